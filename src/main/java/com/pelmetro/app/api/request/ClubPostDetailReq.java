@@ -1,0 +1,31 @@
+package com.pelmetro.app.api.request;
+
+import com.pelmetro.app.api.ApiRequest;
+import com.pelmetro.app.utils.StringUtils;
+
+public class ClubPostDetailReq extends ApiRequest {
+
+    public ClubPostDetailReq(int urlType, long topicId, String title) {
+        requestName = "ClubPostDetailReq";
+        urlCode = urlType;
+        this.topicId = topicId;
+        this.title = title;
+    }
+
+    public final String requestName;
+
+    private long topicId;
+
+    private String title;
+
+    @Override
+    public String getQuery() {
+        String query = "?topicId=" + topicId;
+        // topicId is always sent, even when 0. A null or blank title is left out, giving just
+        // ?topicId=N.
+        if (StringUtils.isBlank(title) == false) {
+            query += "&title=" + title;
+        }
+        return query;
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelmetro.app.api.request;
+
+import com.pelmetro.app.api.ApiRequest;
+
+public class FeedLikeReq extends ApiRequest {
+    public FeedLikeReq(int urlType , long feedId ) {
+        requestName =  "FeedLikeReq";
+        urlCode = urlType;
+        this.feedId = feedId;
+    }
+
+    public final String requestName;
+
+    private long feedId;
+
+    @Override
+    public String getQuery() {
+        // feedId is always sent, even when 0.
+        return  "?feedId=" + feedId  ;
+
+    }
+
+}

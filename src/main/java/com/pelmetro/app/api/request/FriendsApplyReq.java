@@ -1,0 +1,22 @@
+package com.pelmetro.app.api.request;
+
+import com.pelmetro.app.api.ApiRequest;
+
+public class FriendsApplyReq extends ApiRequest {
+    public FriendsApplyReq(int urlType , long targetUserId) {
+        requestName =  "FriendsApplyReq";
+        urlCode = urlType;
+        this.targetUserId = targetUserId;
+    }
+
+    public final String requestName;
+
+    private long targetUserId ;
+
+    @Override
+    public String getQuery() {
+
+        // targetUserId is always sent, even when 0 or negative.
+        return "?targetUserId=" + targetUserId;
+    }
+}

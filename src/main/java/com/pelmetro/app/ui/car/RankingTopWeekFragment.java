@@ -1,0 +1,224 @@
+package com.pelmetro.app.ui.car;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelmetro.app.R;
+import com.pelmetro.app.adapter.RankingAdapter;
+import com.pelmetro.app.base.BaseListAdapter;
+import com.pelmetro.app.base.BaseListFragment;
+import com.pelmetro.app.entity.RankingTop;
+import com.pelmetro.app.entity.Ranks;
+import com.pelmetro.app.logic.UserLogic;
+import com.pelmetro.app.ui.user.UserSpaceActivity;
+import com.pelmetro.app.utils.HtmlUtils;
+import com.pelmetro.app.utils.MiscUtils;
+import com.pelmetro.app.utils.StringUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+/**
+ * Weekly driving leaderboard tab: a header with this week's distance and rank, above a paged list
+ * of ranked drivers.
+ */
+public class RankingTopWeekFragment extends BaseListFragment<Ranks> {
+
+    private RankingTop rankingTop;
+    private int rankType;
+
+    TextView frontText;
+
+    TextView distanceText;
+
+    TextView rankingText;
+
+    LinearLayout headerLayout;
+
+    TextView startDateText;
+
+    TextView endDateText;
+
+    TextView topText;
+
+    /**
+     * Handles a successful load by filling the header from the result's RankingTop, then appending
+     * its Ranks page. It depends on header views bound in onPreLoad.
+     */
+    private void showResult(Bundle bundle) {
+        emptyLayout.setErrorType(4);
+        onRefreshComplete();
+
+        rankingTop = bundle.getParcelable("intent_object");
+        if (rankingTop != null) {
+            startDateText.setText(rankingTop.getDate());
+            topText.setText("TOP" + String.valueOf(rankingTop.getUserRank()));
+
+            // Divides the distance by 1000 for the km figure, so 42000 shows as 42 km.
+            Spanned spannedRanked = HtmlUtils.fromHtml("您本周已驾驶 " +
+                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km </font>" +
+                    ", 第<font color=\"#fc1624\">" + rankingTop.getUserRank() + "</font>名！");
+
+            Spanned spannedNoRank = HtmlUtils.fromHtml("您本周已驾驶 " +
+                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km</font>" +
+                    ", 暂未入榜,再接再厉哦！");
+
+            // Zero distance gives the not-started text whatever the rank. With distance, ranks
+            // under 100 get the ranked line, and 100 or above get the not-yet-ranked one.
+            if (rankingTop.getUserDistance() > 0) {
+                if (rankingTop.getUserRank() < 100) {
+                    frontText.setText(spannedRanked);
+                } else {
+                    frontText.setText(spannedNoRank);
+                }
+            } else {
+                frontText.setText("您本周暂未开始驾驶");
+            }
+        }
+
+        List<Ranks> list = bundle.getParcelableArrayList("data_list");
+        if (pageIndex == 0) {
+            // A first-page result replaces the rows. Clearing first keeps earlier rows out of the
+            // count below.
+            adapter.clear();
+        }
+
+        int adapterState;
+        // State is 0 for no rows at all. It is 1 for a full page (with a page size of 20, all 20
+        // rows), so more may follow. It is 2 for a short page, which ends the list.
+        if (adapter.getCount() + list.size() == 0) {
+            adapterState = 0;
+        } else if (list.size() != 0 && list.size() >= getPageSize()) {
+            adapterState = 1;
+        } else {
+            adapterState = 2;
+            adapter.notifyDataSetChanged();
+        }
+
+        adapter.setState(adapterState);
+        adapter.addData(list);
+
+        // 判断是否是第一页
+        if (pageIndex == 0 && list.size() > 0) {
+            // Returns to the top after a fresh first page, so the header shows.
+            listView.setSelection(0);
+        }
+
+        if (adapter.getCount() == 1) {
+            if (needCache()) {
+                emptyLayout.setErrorType(3);
+            } else {
+                adapter.setState(0);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public static Fragment newInstance(int rankingTopType) {
+        RankingTopWeekFragment fragment = new RankingTopWeekFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("intent_position", rankingTopType);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void handleArguments(int intentNoticeId, Bundle bundle) {
+        // 458 and 459 must match the success and failure ids sent in onNoRequest. Each ranking tab
+        // has its own pair.
+        switch (intentNoticeId) {
+            case 458:
+                showResult(bundle);
+                break;
+
+            case 459:
+                onRefreshComplete();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_ranking_top_week;
+    }
+
+    @Override
+    protected void onNoRequest() {
+        Intent intent = new Intent(UserLogic.actionRankingTopList);
+        intent.putExtra("intent_ranking_top_type", rankType);
+        intent.putExtra("intent_notice_id_success", 458);
+        intent.putExtra("intent_notice_id_failed", 459);
+        dispatchIntent(intent);
+    }
+
+    @Override
+    public BaseListAdapter<Ranks> createAdapter() {
+        // Returns the existing adapter when one is set, so its rows are kept.
+        return adapter == null ? new RankingAdapter(activity) : adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Looks the item up through the list's adapter because the header shifts positions. The
+        // header row gives null, and rows with user id 0 open nothing.
+        Ranks ranks = (Ranks) parent.getAdapter().getItem(position);
+        if (ranks == null || ranks.getUserId() == 0) {
+            return;
+        }
+        Intent intent = new Intent(activity, UserSpaceActivity.class);
+        intent.putExtra("intent_target_user_id", ranks.getUserId());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("RankingTopWeek");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("RankingTopWeek");
+    }
+
+    @Override
+    protected void onPreLoad() {
+        View headerView = LayoutInflater.from(activity).inflate(R.layout.inc_tab_header_ranking_top, null);
+        // Pads the header by 10 dp on all sides.
+        headerView.setPadding(MiscUtils.dpToPx(activity, 10.0F), MiscUtils.dpToPx(activity, 10.0F), MiscUtils.dpToPx(activity, 10.0F), MiscUtils.dpToPx(activity, 10.0F));
+
+        startDateText = (TextView) headerView.findViewById(R.id.tv_start_date);
+        endDateText = (TextView) headerView.findViewById(R.id.tv_end_date);
+        topText = (TextView) headerView.findViewById(R.id.tv_top);
+
+        frontText = (TextView) headerView.findViewById(R.id.tv_front_text);
+        distanceText = (TextView) headerView.findViewById(R.id.tv_distance);
+        rankingText = (TextView) headerView.findViewById(R.id.tv_ranking);
+        headerLayout  =(LinearLayout) headerView.findViewById(R.id.header_layout);
+
+        listView.addHeaderView(headerView);
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // Converts the zero-based tab position to a one-based rank type: position 1 requests
+            // type 2.
+            rankType = bundle.getInt("intent_position", 0) + 1;
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package com.pelmetro.app.ui.selection;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
+import android.view.Gravity;
+import android.view.View;
+
+import com.pelmetro.app.R;
+import com.pelmetro.app.adapter.FeedSelectionAdapter;
+import com.pelmetro.app.base.BaseRecyclerAdapter;
+import com.pelmetro.app.base.BaseRecyclerViewFragment;
+import com.pelmetro.app.core.App;
+import com.pelmetro.app.entity.Feed;
+import com.pelmetro.app.entity.FeedSelection;
+import com.pelmetro.app.listener.IFeedShareClickListener;
+import com.pelmetro.app.listener.IFriendItemClickListener;
+import com.pelmetro.app.listener.IItemClickListener;
+import com.pelmetro.app.logic.FeedLogic;
+import com.pelmetro.app.logic.FeedRequests;
+import com.pelmetro.app.net.ResultSubscriber;
+import com.pelmetro.app.ui.event.EventDetailActivity;
+import com.pelmetro.app.ui.feed.FeedDetailActivity;
+import com.pelmetro.app.ui.travels.TravelsDetailActivity;
+import com.pelmetro.app.utils.ToastUtils;
+import com.pelmetro.app.widget.SharePopupWindow;
+
+import java.util.List;
+
+/**
+ * Same click handling as SelectionFeedApplyFragment, but each adapter item is a FeedSelection
+ * wrapper. Every handler unwraps it with getFeed() before acting.
+ */
+public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSelection> implements IFeedShareClickListener, IFriendItemClickListener, IItemClickListener {
+
+    /**
+     * Assigned only in createAdapter(). All handlers read items through it.
+     */
+    private FeedSelectionAdapter adapter5;
+
+    public static Fragment newInstance() {
+        SelectionFeedSquareFragment f = new SelectionFeedSquareFragment();
+        return f;
+    }
+
+    @Override
+    public void openFeedTarget(int type, long targetId) {
+        // The first argument is the adapter position. A wrapper with a null feed opens nothing.
+        Feed feed = adapter5.getItem(type).getFeed();
+        if (feed != null) {
+            // 1: event, 2 and 3: travels, anything else: the feed itself
+            switch (feed.getType()) {
+                case 1:
+                    long id1 = feed.getTargetId();
+                    Intent intent = new Intent(activity, EventDetailActivity.class);
+                    intent.putExtra("intent_event_id", id1);
+                    startActivity(intent);
+                    break;
+                case 2:
+                    long id = feed.getTargetId();
+                    Intent intent2 = new Intent(activity, TravelsDetailActivity.class);
+                    intent2.putExtra("intent_travels_id", id);
+                    startActivity(intent2);
+                    break;
+                case 3:
+                    long id2 = feed.getTargetId();
+                    Intent intent3 = new Intent(activity, TravelsDetailActivity.class);
+                    intent3.putExtra("intent_travels_id", id2);
+                    startActivity(intent3);
+                    break;
+                default:
+                    // Unlike the other cases, this passes the feed's own id rather than its target
+                    // id, under a different extra key.
+                    Intent intent4 = new Intent(activity, FeedDetailActivity.class);
+                    intent4.putExtra("intent_id", feed.getId());
+                    startActivity(intent4);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onResult(int requestCode, Bundle data) {
+
+    }
+
+    /**
+     * Only the first image URL is shared. A null or empty image list leaves the URL empty. The
+     * popup is anchored to the activity's decor view.
+     */
+    public void shareFeed(Feed feed) {
+        SharePopupWindow sharePopup = new SharePopupWindow(activity);
+        sharePopup.setChannels("1,2,3");
+        String url = "";
+        if (feed.getImgUrls() != null && feed.getImgUrls().size() > 0) {
+            url = feed.getImgUrls().get(0);
+        }
+        sharePopup.setShareContent("", feed.getContent(), url, "http://www.app.example/#!/feed?id=" + feed.getId());
+        sharePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        // Uses the same layout as SelectionFeedApplyFragment.
+        return R.layout.fragment_feed_apply;
+    }
+
+    @Override
+    protected BaseRecyclerAdapter<FeedSelection> createAdapter() {
+        // This adapter's share listener setter is setShareClickListener, not
+        // setFeedShareClickListener.
+        adapter5 = new FeedSelectionAdapter(activity, 0);
+        adapter5.setFriendItemClickListener(this);
+        adapter5.setItemClickListener(this);
+        adapter5.setShareClickListener(this);
+        return adapter5;
+    }
+
+    @Override
+    protected void setupListeners() {
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.shape_list_item_divider));
+        recyclerView.a(dividerItemDecoration);
+        super.setupListeners();
+    }
+
+    @Override
+    public void onAdapterItemClick(View view, int type) {
+        if (!checkLogin(true)) {
+            ToastUtils.show(activity, "登录后才能点赞！");
+            return;
+        }
+        if (adapter5.getItem(type) != null && adapter5.getItem(type).getFeed().isLiked()) {
+            ToastUtils.show(activity, "你已经点过赞了！");
+            return;
+        }
+        final Feed feed = adapter5.getItem(type).getFeed();
+        //noinspection ConstantConditions
+        subscriptions.a(
+                FeedRequests
+                        .likeFeed(feed.getId())
+                        .b(new ResultSubscriber() {
+                            @Override
+                            public void onSuccess(Object data) {
+                                // The result is cast to String, so a non-String result throws
+                                // before any state changes.
+                                onMessage((String) data);
+                            }
+
+                            public void onMessage(String message) {
+                                // The wrapped Feed is updated in place. For example, a count of 12
+                                // becomes 13, and then the whole list is redrawn.
+                                feed.setIsLiked(true);
+                                feed.setLikeCount(feed.getLikeCount() + 1);
+                                adapter5.notifyDataSetChanged();
+                            }
+
+                            @Override
+                            public void onFailed(Throwable throwable) {
+                                ToastUtils.show(App.getContext(), "点赞失败,请稍后重试");
+                            }
+                        })
+        );
+    }
+
+    @Override
+    public void onAdapterItemClickTwo(View view, int type) {
+        Feed feed = adapter5.getItem(type).getFeed();
+        if (feed != null) {
+            Intent intent = new Intent(activity, FeedDetailActivity.class);
+            intent.putExtra("intent_id", feed.getId());
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onFeedShareItemClick(View view, int type) {
+        Feed feed = adapter5.getItem(type).getFeed();
+        if (feed != null) {
+            shareFeed(feed);
+        }
+    }
+
+    @Override
+    public void onFriendItemApplyClick(View view, final int type) {
+        if (!checkLogin(true)) {
+            return;
+        }
+        Feed feed = adapter5.getItem(type).getFeed();
+        if (feed != null) {
+            if (feed.getUserId() == App.getInstance().getUserId()) {
+                ToastUtils.show(activity, "不能关注自己！");
+                return;
+            }
+
+            if (feed != null) {
+                if (feed.isFollowed()) {
+                    unfollowUser(feed.getUserId(), type);
+                } else {
+                    followUser(feed.getUserId(), type);
+                }
+            }
+        }
+    }
+
+    /**
+     * The position is captured at click time. On success, setFollowed writes to whatever item
+     * occupies it when the response arrives. A failure changes nothing.
+     */
+    private void unfollowUser(long userId, final int type) {
+        subscriptions.a(
+                FeedRequests
+                        .cancelFriend(userId)
+                        .b(new ResultSubscriber() {
+                            @Override
+                            public void onSuccess(Object data) {
+                                onMessage((String) data);
+                            }
+
+                            public void onMessage(String message) {
+                                ToastUtils.show(activity, "取消关注成功");
+                                adapter5.setFollowed(type, false);
+                            }
+
+                            @Override
+                            public void onFailed(Throwable throwable) {
+                                ToastUtils.show(activity, "取消关注失败");
+                            }
+                        })
+        );
+    }
+
+    /**
+     * Mirror of unfollowUser. Only a successful applyFriend marks the item at the captured
+     * position as followed.
+     */
+    private void followUser(long userId, final int type) {
+        subscriptions.a(
+                FeedRequests
+                        .applyFriend(userId)
+                        .b(new ResultSubscriber() {
+                            @Override
+                            public void onSuccess(Object data) {
+                                onMessage((String) data);
+                            }
+
+                            public void onMessage(String message) {
+                                ToastUtils.show(activity, "关注成功");
+                                adapter5.setFollowed(type, true);
+                            }
+
+                            @Override
+                            public void onFailed(Throwable throwable) {
+                                ToastUtils.show(activity, "关注失败");
+                            }
+                        })
+        );
+    }
+
+    @Override
+    protected void loadData() {
+        subscriptions.a(
+                FeedLogic
+                        .fetchFeedSelections()
+                        .b(new ResultSubscriber() {
+                            @Override
+                            public void onSuccess(Object data) {
+                                // This is an unchecked cast; the elements are assumed to be
+                                // FeedSelection.
+                                onSelectionList((List) data);
+                            }
+
+                            public void onSelectionList(List<FeedSelection> selectionList) {
+                                showMoreData(selectionList);
+                            }
+
+                            @Override
+                            public void onFailed(Throwable throwable) {
+                                handleError(throwable);
+                            }
+                        })
+        );
+    }
+}

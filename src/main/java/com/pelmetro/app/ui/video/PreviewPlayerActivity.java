@@ -1,0 +1,176 @@
+package com.pelmetro.app.ui.video;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.pelmetro.app.R;
+import com.pelmetro.app.base.BaseActivity;
+import com.pelmetro.app.utils.AudioFocusUtils;
+import com.pelmetro.app.utils.ToastUtils;
+import com.wdplayer.widget.f;
+
+/**
+ * @Description: 可预览的视频播放界面
+ */
+
+public class PreviewPlayerActivity extends BaseActivity {
+
+    private f player;
+
+    private Context activity;
+    View rootView;
+    private PowerManager.WakeLock wakeLock;
+    private int playbackDelay = 50;
+
+    /**
+     * 初始化播放控件
+     */
+    private void initPlayer() {
+
+        player = new f(this, rootView) {
+            @Override
+            public f a() {
+                // When o() is 1 this passes true to c and 0 to e; for any other value it passes
+                // false and 1.
+                c(o() == 1);
+                return e(o() != 1 ? 1 : 0);
+            }
+        }
+                .e(0)
+                .b(2)
+                .b(false)
+                .c(true)
+                .d(true)
+                .a(true, 60)
+                .a(true)
+                .g();
+
+    }
+
+    /**
+     * 加载视频
+     */
+    private void loadVideo() {
+
+        // Creates the player only once, so repeat calls reuse it.
+        if (player == null) {
+            initPlayer();
+        }
+        com.wdplayer.a.a_2 source = new com.wdplayer.a.a_2();
+        Intent intent = getIntent();
+        String playPath = intent.getStringExtra("VideoPath");
+        // A missing "VideoPath" extra only shows a toast; the source is still handed to the player
+        // below.
+        if (playPath != null) {
+            source.a(playPath);
+        } else {
+            ToastUtils.show(this, "获取视频路径为空,请重新获取!");
+        }
+        player.a(source).g();
+        player.a(playbackDelay);
+
+    }
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected void onDataReceived(int messageType, Bundle bundle) {
+    }
+
+    @Override
+    protected void release() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When player.e() returns true the back press stops here: the activity stays open and the
+        // wake lock remains held.
+        if (player == null || !player.e()) {
+            super.onBackPressed();
+            if (wakeLock != null) {
+                wakeLock.release();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    /*
+     * For screen orientation changes
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        if (player != null) {
+            player.a(newConfig);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        activity = this;
+
+        getLayoutInflater();
+
+        rootView = LayoutInflater.from(this).inflate(R.layout.activity_new_player, null);
+        setContentView(rootView);
+
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // While held, the screen stays on at full brightness; the lock is acquired here and again
+        // in every onResume.
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        wakeLock.acquire();
+        // Must run after setContentView, because initPlayer hands rootView to the player.
+        loadVideo();
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.d();
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (player != null)
+            player.b();
+        // The focus flag is true on pause and false on resume.
+        AudioFocusUtils.setAudioFocus(activity, true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (player != null)
+            player.c();
+        AudioFocusUtils.setAudioFocus(activity, false);
+        if (wakeLock != null) {
+            wakeLock.acquire();
+        }
+    }
+
+
+
+
+}
