@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.andexert.calendarlistview.library.DatePickerController;
 import com.andexert.calendarlistview.library.DayPickerView;
 import com.andexert.calendarlistview.library.SimpleMonthAdapter;
-import com.andexert.calendarlistview.library.b_2;
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.utils.ToastUtils;
@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * Picks a date range and returns "startDate" and "endDate" as yyyy-MM-dd strings.
  */
-public class SelectorDateActivity extends BaseActivity implements b_2 {
+public class SelectorDateActivity extends BaseActivity implements DatePickerController {
 
     private DayPickerView dayPickerView;
     private Date startDate;
@@ -37,14 +37,14 @@ public class SelectorDateActivity extends BaseActivity implements b_2 {
     }
 
     @Override
-    public int a() {
+    public int getMaxYear() {
         Calendar calendar = Calendar.getInstance();
         // Returns the current year plus one.
         return calendar.get(Calendar.YEAR)+1;
     }
 
     @Override
-    public void a(int year, int month, int day) {
+    public void onDayOfMonthSelected(int year, int month, int day) {
         Log.e("Day Selected", day+" / "+month+" / "+year);
         // A single day marks a start and clears endDate, so confirming waits for the range
         // callback.
@@ -53,7 +53,7 @@ public class SelectorDateActivity extends BaseActivity implements b_2 {
     }
 
     @Override
-	public void a(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays)
+	public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays)
 	{
         Log.e("Date range selected", selectedDays.getFirst().toString()+" --> "+selectedDays.getLast().toString());
 

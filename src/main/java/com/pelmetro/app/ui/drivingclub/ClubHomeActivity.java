@@ -494,27 +494,23 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
             if (this.banners.size() == 0) {
                 bannerLayout.setVisibility(View.GONE);
             } else {
-                banner.a(
-                        new com.bigkoo.convenientbanner.b.a_2() {
+                banner.setPages(
+                        new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
+                            // Every page is built with a new BannerHolder.
                             @Override
-                            public Object a() {
-                                // Every page is built with a new BannerHolder.
-                                return createHolder();
-                            }
-
                             public BannerHolder createHolder() {
                                 return new BannerHolder();
                             }
                         }, this.banners)
-                        .a(new int[]{R.mipmap.ic_slide_page_point,
+                        .setPageIndicator(new int[]{R.mipmap.ic_slide_page_point,
                                 R.mipmap.ic_slide_page_point_focus})
-                        .a(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
+                        .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
 
                 bannerLayout.setVisibility(View.VISIBLE);
 
-                banner.a(new com.bigkoo.convenientbanner.c.b_2() {
+                banner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         // Checked against the current list, which a reload may have shortened
                         // since the page was built.
                         if (ClubHomeActivity.this.banners != null && ClubHomeActivity.this.banners.size() > position) {
@@ -561,17 +557,17 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
                 bannerInitialized = true;
             }
         } else {
-            if (banner.b()) {
-                banner.c();
+            if (banner.isTurning()) {
+                banner.stopTurning();
             }
-            banner.a();
+            banner.notifyDataSetChanged();
             // On reload the banner area follows the refilled list, and bannerInterval is passed
             // only when the list has banners.
             if (this.banners.size() == 0) {
                 bannerLayout.setVisibility(View.GONE);
             } else {
                 bannerLayout.setVisibility(View.VISIBLE);
-                banner.a(bannerInterval);
+                banner.startTurning(bannerInterval);
             }
         }
     }
@@ -581,8 +577,8 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (banner != null && banner.b()) {
-            banner.c();
+        if (banner != null && banner.isTurning()) {
+            banner.stopTurning();
         }
         // Umeng analytics expects MobclickAgent.onPause and onResume to be paired in every
         // activity.
@@ -593,7 +589,7 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
     public void onResume() {
         super.onResume();
         if (banner != null) {
-            banner.a(bannerInterval);
+            banner.startTurning(bannerInterval);
         }
         MobclickAgent.onResume(this);
     }

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.b.a_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.pelmetro.app.R;
 import com.pelmetro.app.adapter.ClubRecommendAdapter;
 import com.pelmetro.app.adapter.HotClubAdapter;
@@ -88,32 +88,32 @@ public class TabDrivingclubFragment extends BaseFragment implements IItemClickLi
             if (bannerList.size() == 0) {
                 bannerLayout.setVisibility(View.GONE);
             } else {
-                banner.a(new a_2() {
+                banner.setPages(new CBViewHolderCreator() {
                     @Override
-                    public Object a() {
+                    public Object createHolder() {
                         return createBannerHolder();
                     }
 
                     public BannerHolder createBannerHolder() {
                         return new BannerHolder();
                     }
-                }, bannerList).a(
+                }, bannerList).setPageIndicator(
                         new int[]{R.mipmap.ic_slide_page_point,
-                                R.mipmap.ic_slide_page_point_focus}).a(
+                                R.mipmap.ic_slide_page_point_focus}).setPageIndicatorAlign(
                         ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
                 bannerLayout.setVisibility(View.VISIBLE);
                 initialized = true;
             }
         } else {
-            if (banner.b()) {
-                banner.c();
+            if (banner.isTurning()) {
+                banner.stopTurning();
             }
-            banner.a();
+            banner.notifyDataSetChanged();
             if (bannerList.size() == 0) {
                 bannerLayout.setVisibility(View.GONE);
             } else {
                 bannerLayout.setVisibility(View.VISIBLE);
-                banner.a(autoScrollInterval);
+                banner.startTurning(autoScrollInterval);
             }
         }
     }
@@ -380,8 +380,8 @@ public class TabDrivingclubFragment extends BaseFragment implements IItemClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (banner != null && banner.b()) {
-            banner.c();
+        if (banner != null && banner.isTurning()) {
+            banner.stopTurning();
         }
         MobclickAgent.onPageEnd("TabDrivingclub");
     }
@@ -390,7 +390,7 @@ public class TabDrivingclubFragment extends BaseFragment implements IItemClickLi
     public void onResume() {
         super.onResume();
         if (banner != null) {
-            banner.a(autoScrollInterval);
+            banner.startTurning(autoScrollInterval);
         }
         MobclickAgent.onPageStart("TabDrivingclub");
     }

@@ -507,13 +507,13 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         banner.setPages(new BannerHolderCreator(this), bannerItems)
                 .setPageIndicator(new int[]{R.mipmap.ic_slide_page_point, R.mipmap.ic_slide_page_point_focus})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
-        banner.a(new BannerPageChangeListener(this));
+        banner.setOnPageChangeListener(new BannerPageChangeListener(this));
     }
 
     private void refreshBanner() {
-        banner.a();
-        if (banner.b())
-            banner.c(); // 停止自动翻页
+        banner.notifyDataSetChanged();
+        if (banner.isTurning())
+            banner.stopTurning(); // 停止自动翻页
         // Page turning restarts only when there are banners; with none, the whole banner area is
         // hidden.
         if (bannerItems.size() > 0) {
@@ -548,7 +548,7 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     public void onPause() {
         super.onPause();
         if (banner != null) {
-            banner.c();
+            banner.stopTurning();
         }
         // Must use the same page name as onPageStart in onResume for the analytics page pairing.
         MobclickAgent.onPageEnd("TabRecommend");

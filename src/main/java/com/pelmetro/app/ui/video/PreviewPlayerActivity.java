@@ -12,7 +12,8 @@ import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.utils.AudioFocusUtils;
 import com.pelmetro.app.utils.ToastUtils;
-import com.wdplayer.widget.f;
+import com.wdplayer.VideoSource;
+import com.wdplayer.widget.VideoPlayer;
 
 /**
  * @Description: 可预览的视频播放界面
@@ -20,7 +21,7 @@ import com.wdplayer.widget.f;
 
 public class PreviewPlayerActivity extends BaseActivity {
 
-    private f player;
+    private VideoPlayer player;
 
     private Context activity;
     View rootView;
@@ -32,23 +33,23 @@ public class PreviewPlayerActivity extends BaseActivity {
      */
     private void initPlayer() {
 
-        player = new f(this, rootView) {
+        player = new VideoPlayer(this, rootView) {
             @Override
-            public f a() {
-                // When o() is 1 this passes true to c and 0 to e; for any other value it passes
-                // false and 1.
-                c(o() == 1);
-                return e(o() != 1 ? 1 : 0);
+            public VideoPlayer applyOrientation() {
+                // When getScreenOrientation() is 1 this passes true to hideTitle and 0 to
+                // setBarLayout; for any other value it passes false and 1.
+                hideTitle(getScreenOrientation() == 1);
+                return setBarLayout(getScreenOrientation() != 1 ? 1 : 0);
             }
         }
-                .e(0)
-                .b(2)
-                .b(false)
-                .c(true)
-                .d(true)
-                .a(true, 60)
-                .a(true)
-                .g();
+                .setBarLayout(0)
+                .setScaleType(2)
+                .setTouchLocked(false)
+                .hideTitle(true)
+                .hideCenterPlay(true)
+                .setPlayLimit(true, 60)
+                .setLooping(true)
+                .start();
 
     }
 
@@ -61,18 +62,18 @@ public class PreviewPlayerActivity extends BaseActivity {
         if (player == null) {
             initPlayer();
         }
-        com.wdplayer.a.a_2 source = new com.wdplayer.a.a_2();
+        VideoSource source = new VideoSource();
         Intent intent = getIntent();
         String playPath = intent.getStringExtra("VideoPath");
         // A missing "VideoPath" extra only shows a toast; the source is still handed to the player
         // below.
         if (playPath != null) {
-            source.a(playPath);
+            source.setUrl(playPath);
         } else {
             ToastUtils.show(this, "获取视频路径为空,请重新获取!");
         }
-        player.a(source).g();
-        player.a(playbackDelay);
+        player.setSource(source).start();
+        player.seekTo(playbackDelay);
 
     }
 
@@ -92,9 +93,9 @@ public class PreviewPlayerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When player.e() returns true the back press stops here: the activity stays open and the
+        // When player.onBackPressed() returns true the back press stops here: the activity stays open and the
         // wake lock remains held.
-        if (player == null || !player.e()) {
+        if (player == null || !player.onBackPressed()) {
             super.onBackPressed();
             if (wakeLock != null) {
                 wakeLock.release();
@@ -115,7 +116,7 @@ public class PreviewPlayerActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
 
         if (player != null) {
-            player.a(newConfig);
+            player.onConfigurationChanged(newConfig);
         }
     }
 
@@ -145,7 +146,7 @@ public class PreviewPlayerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.d();
+            player.release();
         }
 
     }
@@ -154,7 +155,7 @@ public class PreviewPlayerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (player != null)
-            player.b();
+            player.pause();
         // The focus flag is true on pause and false on resume.
         AudioFocusUtils.setAudioFocus(activity, true);
     }
@@ -163,7 +164,7 @@ public class PreviewPlayerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (player != null)
-            player.c();
+            player.resume();
         AudioFocusUtils.setAudioFocus(activity, false);
         if (wakeLock != null) {
             wakeLock.acquire();

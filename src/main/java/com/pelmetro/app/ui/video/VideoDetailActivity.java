@@ -56,8 +56,9 @@ import com.pelmetro.app.widget.emoji.ChatBoxFragment;
 import com.pelmetro.app.widget.emoji.EmojiUtils;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.orhanobut.logger.d;
-import com.wdplayer.b.c;
-import com.wdplayer.widget.f;
+import com.wdplayer.ThumbnailLoader;
+import com.wdplayer.VideoSource;
+import com.wdplayer.widget.VideoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	private long feedId;
 	private PowerManager.WakeLock wakeLock;
 	private View rootView;
-	private f player;
+	private VideoPlayer player;
 	private Feed feed;
 	private FeedAvatarView avatarView;
 	private TextView desTextView;
@@ -229,18 +230,18 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		if (player == null) {
 			initPlayer();
 		}
-		com.wdplayer.a.a_2 video = new com.wdplayer.a.a_2();
-		video.a(feed.getVideoUrl());
+		VideoSource video = new VideoSource();
+		video.setUrl(feed.getVideoUrl());
 		player
-			.a("视频标题")
-			.a(video)
-			.a(new c() {
+			.setTitle("视频标题")
+			.setSource(video)
+			.setThumbnailLoader(new ThumbnailLoader() {
 				@Override
-				public void a(ImageView imageView) {
+				public void loadThumbnail(ImageView imageView) {
 					App.getInstance().getImageLoader().displayImage(feed.getVideoUrl(), imageView, App.getInstance().getDisplayOptions());
 				}
 			})
-			.g();
+			.start();
 	}
 
 	private void onCommentPosted(FeedComment comment) {
@@ -476,20 +477,20 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void initPlayer() {
-		player = new f(this, rootView) {
+		player = new VideoPlayer(this, rootView) {
 			@Override
-			public f a() {
-				c(o() == 1);
-				return e(o() != 1 ? 1 : 0);
+			public VideoPlayer applyOrientation() {
+				hideTitle(getScreenOrientation() == 1);
+				return setBarLayout(getScreenOrientation() != 1 ? 1 : 0);
 			}
 		}
-			.e(0)
-			.b(2)
-			.b(false)
-			.c(true)
-			.d(true)
-			.a(true, 60)
-			.g();
+			.setBarLayout(0)
+			.setScaleType(2)
+			.setTouchLocked(false)
+			.hideTitle(true)
+			.hideCenterPlay(true)
+			.setPlayLimit(true, 60)
+			.start();
 	}
 
 	private void initListAdapter() {
@@ -622,9 +623,9 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onBackPressed() {
-		// Back leaves the page only when there is no player or player.e() returns false. Only then
+		// Back leaves the page only when there is no player or player.onBackPressed() returns false. Only then
 		// is the wake lock released.
-		if (player == null || !player.e()) {
+		if (player == null || !player.onBackPressed()) {
 			super.onBackPressed();
 			if (wakeLock != null)
 				wakeLock.release();
@@ -687,7 +688,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			listView.setAdapter(commentAdapter);
 		}
 		if (player != null)
-			player.a(newConfig);
+			player.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -723,7 +724,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	protected void onDestroy() {
 		super.onDestroy();
 		if (player != null)
-			player.d();
+			player.release();
 	}
 
 	@Override
@@ -760,7 +761,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	protected void onPause() {
 		super.onPause();
 		if (player != null)
-			player.b();
+			player.pause();
 		AudioFocusUtils.setAudioFocus(context, true);
 	}
 
@@ -768,7 +769,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	protected void onResume() {
 		super.onResume();
 		if (player != null)
-			player.c();
+			player.resume();
 		AudioFocusUtils.setAudioFocus(context, false);
 		if (wakeLock != null && !wakeLock.isHeld())
 			wakeLock.acquire();

@@ -1,0 +1,5 @@
+// Stand-in for the AMap geocoding service: a forward-geocoding result (never produced here).
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}
