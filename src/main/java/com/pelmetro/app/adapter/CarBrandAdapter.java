@@ -24,8 +24,8 @@ public class CarBrandAdapter extends BaseListAdapter2<CarBrand> {
 	}
 
 	public int getLetterPosition(int letter) {
-		for (int i = 0; i < getList().size(); i++) {
-			if (getList().get(i).getLetterIndex().toUpperCase()
+		for (int i = 0; i < getDataList().size(); i++) {
+			if (getDataList().get(i).getLetterIndex().toUpperCase()
 					.charAt(0) == letter) {
 				return i;
 			}

@@ -20,7 +20,7 @@ public class CarModelAdapter extends BaseListAdapter<CarModel> {
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         CarModelViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_car_model, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_car_model, null);
             holder = new CarModelViewHolder();
             holder.modelName = (TextView) findView(convertView, R.id.tv_name);
             convertView.setTag(holder);
@@ -29,7 +29,7 @@ public class CarModelAdapter extends BaseListAdapter<CarModel> {
         }
         // This bind has no try/catch, so a failure here reaches the list instead of leaving a
         // partly filled row.
-        CarModel model = getDataItem(position);
+        CarModel model = getItemAt(position);
         holder.modelName.setText(model.getModel());
         return convertView;
     }

@@ -28,10 +28,10 @@ public class CityAdapter extends BaseListAdapter<City> {
     }
 
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         CityHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            View layout = getInflater(parent.getContext()).inflate(R.layout.item_hot_city, null);
+            View layout = getLayoutInflater(parent.getContext()).inflate(R.layout.item_hot_city, null);
             holder = new CityHolder();
             holder.nameView = (TextView) findView(layout, R.id.city_name);
             convertView = layout;
@@ -41,7 +41,7 @@ public class CityAdapter extends BaseListAdapter<City> {
         }
 
         try {
-            City city = getListItem(position);
+            City city = getItemAt(position);
             holder.nameView.setText(city.getName());
             // Both branches set a colour, so a recycled row never keeps an earlier highlight.
             if (city.getId() == selectedCityId) {
@@ -70,7 +70,7 @@ public class CityAdapter extends BaseListAdapter<City> {
     }
 
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

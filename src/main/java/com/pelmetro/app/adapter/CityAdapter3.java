@@ -27,7 +27,7 @@ public class CityAdapter3 extends BaseListAdapter<City> {
         // The holder is built only on fresh inflation. Tagged views reuse it and skip the findView
         // lookups.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            convertView = getInflater(parent.getContext())
+            convertView = getLayoutInflater(parent.getContext())
                                   .inflate(R.layout.item_destination_cities, null);
             holder = new CityHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.tv_city_cover);
@@ -39,7 +39,7 @@ public class CityAdapter3 extends BaseListAdapter<City> {
         }
         // Binding errors are printed and the view is returned as bound so far.
         try {
-            final City city = getDataItem(position);
+            final City city = getItemAt(position);
             holder.name.setText(city.getName());
             // The tv_enname view is filled from getFullCode().
             holder.enName.setText(city.getFullCode());

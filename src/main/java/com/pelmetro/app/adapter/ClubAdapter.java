@@ -46,7 +46,7 @@ public class ClubAdapter extends BaseListAdapter<Club> {
 
         } else {
 
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_home_club, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_home_club, null);
 
             viewHolder = new ViewHolder();
 
@@ -69,8 +69,8 @@ public class ClubAdapter extends BaseListAdapter<Club> {
 
             loadImage(viewHolder.cover, f.getCover());
 
-            // MiscUtils.getRatingIcon maps the star level to an icon drawable.
-            viewHolder.starIcon.setImageResource(MiscUtils.getRatingIcon(f.getStarLevel()));
+            // MiscUtils.getStarIcon maps the star level to an icon drawable.
+            viewHolder.starIcon.setImageResource(MiscUtils.getStarIcon(f.getStarLevel()));
 
         } catch (Exception e) {
             // errors while filling a single item are ignored

@@ -28,7 +28,7 @@ public class ClubAdapter2 extends BaseListAdapter<Club> {
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         ClubHolder holder;
         if ((convertView == null) || (convertView.getTag() == null)) {
-            convertView = getInflater(parent.getContext())
+            convertView = getLayoutInflater(parent.getContext())
                                   .inflate(R.layout.item_destination_city_club, null);
             holder = new ClubHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
@@ -44,7 +44,7 @@ public class ClubAdapter2 extends BaseListAdapter<Club> {
         // If a getter throws, fields bound before it show this club. Fields after it keep whatever
         // a recycled view last held.
         try {
-            final Club club = getDataItem(position);
+            final Club club = getItemAt(position);
             // MiscUtils.getStarIcon maps the star level to the drawable resource shown in iv_star.
             holder.star.setImageResource(MiscUtils.getStarIcon(club.getStarLevel()));
             loadImage(holder.cover, club.getLogo());

@@ -34,7 +34,7 @@ public class ClubApplicationAdapter extends BaseListAdapter<ClubApplications> {
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
-			convertView = getInflater(parent.getContext()).inflate(
+			convertView = getLayoutInflater(parent.getContext()).inflate(
 					R.layout.item_club_member_audit, null);
 			holder = new ViewHolder();
 

@@ -25,12 +25,12 @@ public class ClubMemberAdapter extends BaseListAdapter<Talent> {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         ClubMemberHolder holder;
         // A recycled row without a holder tag is treated like no row at all, so a fresh layout is
         // inflated.
         if (convertView == null || convertView.getTag() == null) {
-            View layout = getInflater(parent.getContext()).
+            View layout = getLayoutInflater(parent.getContext()).
                     inflate(R.layout.item_club_member, null);
             holder = new ClubMemberHolder();
             holder.avatarView = (WDImageView) findView(layout, R.id.civ_avatar);
@@ -45,7 +45,7 @@ public class ClubMemberAdapter extends BaseListAdapter<Talent> {
         // Any exception here is swallowed without logging, and later steps are skipped. The row
         // then keeps whatever its previous item left in it.
         try {
-            Talent talent = getListItem(position);
+            Talent talent = getItemAt(position);
             holder.usernameView.setText(talent.getNickName());
             loadImage(holder.avatarView, talent.getAvatarImg());
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class ClubMemberAdapter extends BaseListAdapter<Talent> {
      * Returns false, so the base adapter is told this list has no further pages.
      */
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

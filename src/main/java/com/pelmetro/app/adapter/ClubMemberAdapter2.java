@@ -32,7 +32,7 @@ public class ClubMemberAdapter2 extends BaseListAdapter<UserSearch> {
 		ClubMemberHolder holder = null;
 
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = getInflater(parent.getContext()).inflate(R.layout.item_club_member, null);
+			convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_club_member, null);
 			holder = new ClubMemberHolder();
 			holder.avatar = (WDImageView) findView(convertView, R.id.civ_avatar);
 			holder.username = (TextView) findView(convertView, R.id.tv_username);
@@ -44,7 +44,7 @@ public class ClubMemberAdapter2 extends BaseListAdapter<UserSearch> {
 
 		// A binding failure is swallowed without logging, and the row is returned as bound so far.
 		try {
-			UserSearch userSearch = getItemData(position);
+			UserSearch userSearch = getItemAt(position);
 			holder.username.setText(userSearch.getNickName());
 			loadImage(holder.avatar, userSearch.getAvatarImg());
 		} catch (Exception e) {

@@ -26,7 +26,7 @@ public class ClubMemberAdapter3 extends BaseListAdapter<ClubMember> {
         // A recycled view without a tag is inflated again, so the else-branch cast only sees a
         // ClubMemberViewHolder.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_club_member, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_club_member, null);
             holder = new ClubMemberViewHolder();
             holder.avatar = (WDImageView) findView(convertView, R.id.civ_avatar);
             holder.username = (TextView) findView(convertView, R.id.tv_username);
@@ -36,7 +36,7 @@ public class ClubMemberAdapter3 extends BaseListAdapter<ClubMember> {
             holder = (ClubMemberViewHolder) convertView.getTag();
         }
         try {
-            ClubMember member = getDataItem(position);
+            ClubMember member = getItemAt(position);
             holder.username.setText(member.getNickName());
             // A title shows only for levels above 0. Otherwise the text is cleared and hidden, so
             // a recycled row never keeps another member's title.
@@ -48,7 +48,7 @@ public class ClubMemberAdapter3 extends BaseListAdapter<ClubMember> {
                 holder.levelName.setText("");
                 holder.levelName.setVisibility(View.GONE);
             }
-            displayImage(holder.avatar, member.getAvatarImg());
+            loadImage(holder.avatar, member.getAvatarImg());
         } catch (Exception e) {
             e.printStackTrace();
         }

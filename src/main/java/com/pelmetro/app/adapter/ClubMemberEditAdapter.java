@@ -29,7 +29,7 @@ public class ClubMemberEditAdapter extends BaseListAdapter<ClubMember> {
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
-			convertView = getInflater(parent.getContext()).inflate(
+			convertView = getLayoutInflater(parent.getContext()).inflate(
 					R.layout.item_club_member_for_edit, null);
 			holder = new ViewHolder();
 

@@ -37,7 +37,7 @@ public class ClubMemberManageAdapter extends BaseListAdapter<ClubMember> {
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
-			convertView = getInflater(parent.getContext()).inflate(
+			convertView = getLayoutInflater(parent.getContext()).inflate(
 					R.layout.item_club_member_manage, null);
 			holder = new ViewHolder();
 
@@ -89,7 +89,7 @@ public class ClubMemberManageAdapter extends BaseListAdapter<ClubMember> {
 				if(item.getLevel() == 2){
 					holder.levelName.setBackgroundResource(R.drawable.shape_circle_member_title_green);
 					holder.operation.setVisibility(View.GONE);
-					if(item.getMemberId() == App.getInstance().getUserId()){
+					if(item.getMemberId() == App.getInstance().getLoginUid()){
 						holder.masterTag.setText("我");
 					}else{
 						holder.masterTag.setText(item.getNickName());
@@ -112,7 +112,7 @@ public class ClubMemberManageAdapter extends BaseListAdapter<ClubMember> {
 			}
 
 			// The signed-in user never gets a delete icon, even in deletable mode.
-			if(deletable && item.getMemberId() != App.getInstance().getUserId()){
+			if(deletable && item.getMemberId() != App.getInstance().getLoginUid()){
 				holder.deleteIcon.setVisibility(View.VISIBLE);
 			}else{
 				holder.deleteIcon.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class ClubMemberManageAdapter extends BaseListAdapter<ClubMember> {
 	 */
 	@Override
 	public void sort() {
-		ListSorter.sortByField(dataList, "level", "desc");
+		ListSorter.sortByField(items, "level", "desc");
 		notifyDataSetChanged();
 	}
 

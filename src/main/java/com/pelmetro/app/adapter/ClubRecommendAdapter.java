@@ -53,7 +53,7 @@ public class ClubRecommendAdapter extends BaseListAdapter<Club> {
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
-			convertView = getInflater(parent.getContext()).inflate(
+			convertView = getLayoutInflater(parent.getContext()).inflate(
 					R.layout.item_club_recommend, null);
 			holder = new ViewHolder();
 

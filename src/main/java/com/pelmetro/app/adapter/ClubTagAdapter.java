@@ -30,7 +30,7 @@ public class ClubTagAdapter extends BaseListAdapter<Club> {
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
-			convertView = getInflater(parent.getContext()).inflate(
+			convertView = getLayoutInflater(parent.getContext()).inflate(
 					R.layout.item_tags_club, null);
 			holder = new ViewHolder();
 

@@ -43,7 +43,7 @@ public class CommentListAdapter extends BaseListAdapter<TravelsComment> {
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	protected View getRealView(final int position, View convertView, ViewGroup parent) {
+	protected View getItemView(final int position, View convertView, ViewGroup parent) {
 		CommentViewHolder holder;
 		// A reused row carries its holder in the tag, so child views are looked up only after a
 		// fresh inflate.
@@ -77,10 +77,10 @@ public class CommentListAdapter extends BaseListAdapter<TravelsComment> {
 			//html解析
 			Spanned span = HtmlUtils.fromHtml(msg);
 			//emoji解析
-			Spannable emojiSpan = EmojiUtils.EmojiSpanner.parseEmoji(holder.msgView.getResources(), span);
+			Spannable emojiSpan = EmojiUtils.EmojiSpanner.toEmojiSpannable(holder.msgView.getResources(), span);
 			holder.msgView.setText(emojiSpan);
 			// Runs on the text already set, after both HTML and emoji parsing.
-			MyURLSpan.parseLinks(holder.msgView, emojiSpan);
+			MyURLSpan.replaceUrlSpans(holder.msgView, emojiSpan);
 			// The relative time goes into the avatar view's title, not into a separate text view.
 			holder.avatarView.setTitle(DateUtils.formatRelativeTime(comment.getCreateTime()));
 

@@ -67,7 +67,7 @@ public class DestinationAdapter extends BaseListAdapter<Destination> {
             if (!hideBottomLine && position == getCount() - 1) { // 最后一个Item隐藏bottom线
                 holder.bottomLine.setVisibility(View.GONE);
             }
-            Destination destination = getListItem(position);
+            Destination destination = getItemAt(position);
             holder.nameView.setText(destination.getName());
             // 人去过
             holder.tourNumView.setText(destination.getTourNum() + "人去过");

@@ -33,7 +33,7 @@ public class DestinationAdapter3 extends BaseListAdapter2<Destination> {
         // The item is fetched outside the try, so only the image and title calls are guarded.
         Destination destination = getItem(position);
         try {
-            displayImage(icon, destination.getCoverImg());
+            loadImage(icon, destination.getCoverImg());
             title.setText(destination.getName());
         } catch (Exception e) {
             e.printStackTrace();

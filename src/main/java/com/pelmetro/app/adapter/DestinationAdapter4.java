@@ -24,7 +24,7 @@ public class DestinationAdapter4 extends BaseListAdapter<Destination> {
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         DestinationHolder holder;
         if ((convertView == null) || (convertView.getTag() == null)) {
-            convertView = getInflater(parent.getContext())
+            convertView = getLayoutInflater(parent.getContext())
                                   .inflate(R.layout.item_destination_city, null);
             holder = new DestinationHolder();
             holder.name = (TextView) findView(convertView, R.id.city_name);
@@ -33,7 +33,7 @@ public class DestinationAdapter4 extends BaseListAdapter<Destination> {
             holder = (DestinationHolder) convertView.getTag();
         }
         try {
-            final Destination destination = getDataItem(position);
+            final Destination destination = getItemAt(position);
             if (destination != null) {
                 holder.name.setText(destination.getName());
             }

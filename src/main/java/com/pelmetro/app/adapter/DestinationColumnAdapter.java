@@ -30,7 +30,7 @@ public class DestinationColumnAdapter extends BaseListAdapter<DestinationColumn>
         DestinationColumnHolder holder;
         // The holder is created only when a view is inflated. Tagged views reuse their holder.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            convertView = getInflater(parent.getContext())
+            convertView = getLayoutInflater(parent.getContext())
                                   .inflate(R.layout.item_destination_column, null);
             holder = new DestinationColumnHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.tv_city_cover);
@@ -40,7 +40,7 @@ public class DestinationColumnAdapter extends BaseListAdapter<DestinationColumn>
             holder = (DestinationColumnHolder) convertView.getTag();
         }
         try {
-            final DestinationColumn column = getDataItem(position);
+            final DestinationColumn column = getItemAt(position);
             // The image is requested before the title is set. If the item or its image getter
             // throws, the title keeps a recycled row's text.
             loadImage(holder.cover, column.getImage());

@@ -40,7 +40,7 @@ public class DestinationStrategyAdapter extends BaseListAdapter<Destination> {
 		}
 
 		try {
-			Destination item = getDataItem(position);
+			Destination item = getItemAt(position);
 			viewHolder.nameText.setText(item.getName());
 			viewHolder.desText.setText(item.getShortDes());
 			viewHolder.numText.setText("游记 "+item.getTravelsNum());

@@ -42,7 +42,7 @@ public class DestinationStyleAdapter extends BaseListAdapter<DestinationStyle> {
         }
         // Binding failures are printed, and the cell keeps any content it had before.
         try {
-            DestinationStyle style = getListItem(position);
+            DestinationStyle style = getItemAt(position);
             holder.titleView.setText(style.getTitle());
             holder.subNameView.setText(style.getSubName());
             loadImage(holder.coverView, style.getCoverImg());

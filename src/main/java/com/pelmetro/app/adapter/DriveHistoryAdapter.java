@@ -38,7 +38,7 @@ public class DriveHistoryAdapter extends BaseListAdapter<RunRecord> {
 		DriveHistoryHolder holder = null;
 
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = getInflater(parent.getContext()).inflate(R.layout.item_dirve_history, null);
+			convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_dirve_history, null);
 			holder = new DriveHistoryHolder();
 			holder.checkBox = (CheckBox) findView(convertView, R.id.cb_select);
 			holder.date = (TextView) findView(convertView, R.id.tv_date);
@@ -55,7 +55,7 @@ public class DriveHistoryAdapter extends BaseListAdapter<RunRecord> {
 		}
 
 		try {
-			RunRecord record = getItemData(position);
+			RunRecord record = getItemAt(position);
 			if (editMode) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
@@ -91,7 +91,7 @@ public class DriveHistoryAdapter extends BaseListAdapter<RunRecord> {
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						getItemData(position).setChecked(isChecked);
+						getItemAt(position).setChecked(isChecked);
 					}
 				});
 			}

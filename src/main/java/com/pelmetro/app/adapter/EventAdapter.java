@@ -44,7 +44,7 @@ public class EventAdapter extends BaseListAdapter<Event> {
 		// Binding failures are printed, and fields after the failing call keep their previous
 		// content.
 		try {
-			Event event = getListItem(position);
+			Event event = getItemAt(position);
             loadImage(holder.coverView, event.getCover());
 			holder.nameView.setText(event.getTitle());
             holder.startDateView.setText(event.getStartDate()+" 出发");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseListAdapter;
-import com.pelmetro.app.constant.Constants;
+import com.pelmetro.app.dict.Dictionaries;
 import com.pelmetro.app.entity.EventApply;
 import com.pelmetro.app.ui.user.PrivateMessageActivity;
 import com.pelmetro.app.widget.WDAvatarView;
@@ -41,7 +41,7 @@ public class EventApplyAdapter extends BaseListAdapter<EventApply> {
         }
         try {
             // 绑定数据
-            final EventApply apply = getDataItem(position);
+            final EventApply apply = getItemAt(position);
             holder.avatarView.setUserName(apply.getNickName(), R.color.text_title);
             holder.avatarView.setAvatarUrl(apply.getAvatarImg());
             holder.avatarView.setGender(apply.getGender());
@@ -70,7 +70,7 @@ public class EventApplyAdapter extends BaseListAdapter<EventApply> {
             }
             if (apply.getStatus() == 1 || apply.getStatus() == 2 || apply.getStatus() == 3) {// 显示状态文字
                 holder.textView.setVisibility(View.VISIBLE);
-                holder.textView.setText(Constants.auditStatuses.get(apply.getStatus()));
+                holder.textView.setText(Dictionaries.auditStatuses.get(apply.getStatus()));
                 holder.contactButton.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class EventCommentAdapter extends BaseListAdapter<EventComment> {
         // A failure here is printed and skips the remaining steps, including the relative time
         // title.
         try {
-            EventComment comment = getListItem(position);
+            EventComment comment = getItemAt(position);
             holder.avatarView.setUserName(comment.getNickName(), R.color.text_title);
             holder.avatarView.setAvatarUrl(comment.getAvatarImg());
             holder.avatarView.setGender(comment.getGender());
@@ -67,9 +67,9 @@ public class EventCommentAdapter extends BaseListAdapter<EventComment> {
             // Order matters. HTML is parsed first, emoji spans are applied to that result, and
             // links are parsed on the same spannable after it is set on the view.
             final Spanned spanned = HtmlUtils.fromHtml(ct);
-            Spannable spanner = EmojiUtils.EmojiSpanner.getEmojiSpannable(holder.msgView.getResources(), spanned);
+            Spannable spanner = EmojiUtils.EmojiSpanner.toEmojiSpannable(holder.msgView.getResources(), spanned);
             holder.msgView.setText(spanner);
-            MyURLSpan.parseLinks(holder.msgView, spanner);
+            MyURLSpan.replaceUrlSpans(holder.msgView, spanner);
 
             holder.avatarView.setTitle(DateUtils.formatRelativeTime(comment.getCreateTime()));
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelmetro.app.R;
-import com.pelmetro.app.constant.Constants;
+import com.pelmetro.app.dict.Dictionaries;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.Event;
 import com.pelmetro.app.entity.EventApply;
@@ -74,7 +74,7 @@ public class EventExpandableAdapter extends BaseExpandableListAdapter {
         textView.setVisibility(View.VISIBLE);
 
         // A null or empty message falls back to the loading text.
-        if (StringUtils.isEmpty(message)) {
+        if (StringUtils.isBlank(message)) {
             textView.setText(loadingTextRes);
         } else {
             textView.setText(message);
@@ -203,7 +203,7 @@ public class EventExpandableAdapter extends BaseExpandableListAdapter {
                 }
                 if (apply.getStatus() == 1 || apply.getStatus() == 2 || apply.getStatus() == 3) {// 显示状态文字
                     holder.textView.setVisibility(View.VISIBLE);
-                    holder.textView.setText(Constants.auditStatuses.get(apply.getStatus()));
+                    holder.textView.setText(Dictionaries.auditStatuses.get(apply.getStatus()));
                     holder.agreeButton.setVisibility(View.GONE);
                     holder.refuseButton.setVisibility(View.GONE);
                     holder.contactButton.setVisibility(View.VISIBLE);

@@ -14,11 +14,11 @@ import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseListAdapter;
 import com.pelmetro.app.entity.Feed;
 import com.pelmetro.app.utils.DateUtils;
-import com.pelmetro.app.utils.DensityUtils;
+import com.pelmetro.app.utils.MiscUtils;
 import com.pelmetro.app.utils.HtmlUtils;
 import com.pelmetro.app.widget.MyURLSpan;
 import com.pelmetro.app.widget.WDImageView;
-import com.pelmetro.app.widget.emoji.util.EmojiSpanner;
+import com.pelmetro.app.widget.emoji.EmojiUtils.EmojiSpanner;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -141,21 +141,21 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
         }
         try {
             // 绑定数据
-            Feed feed = (Feed) getDataItem(position);
+            Feed feed = (Feed) getItemAt(position);
             Date date = DateUtils.parseDate(feed.getCreateTime());
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             // Items are compared with the one before them, so feeds of one day must be adjacent
             // for the header to show once.
             if (position > 0) {
-                Date prodate = DateUtils.parseDate(((Feed) getDataItem(position - 1)).getCreateTime());
+                Date prodate = DateUtils.parseDate(((Feed) getItemAt(position - 1)).getCreateTime());
                 Calendar procal = Calendar.getInstance();
                 procal.setTime(prodate);
                 if (DateUtils.isSameDay(date, prodate)) {
                     holder.dateView.setVisibility(View.GONE);
                     holder.monthView.setVisibility(View.GONE);
                     // Rows under an existing day header use 5dp top and 10dp right padding.
-                    holder.itemLayout.setPadding(0, DensityUtils.dpToPx(context, 5.0F), DensityUtils.dpToPx(context, 10.0F), 0);
+                    holder.itemLayout.setPadding(0, MiscUtils.dpToPx(context, 5.0F), MiscUtils.dpToPx(context, 10.0F), 0);
                 } else {
                     bindDate(feed.getCreateTime(), holder);
                 }
@@ -171,9 +171,9 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
                 // Content is parsed as HTML first, then emoji spans are added, then URL spans are
                 // applied to the result.
                 Spanned spanned = HtmlUtils.fromHtml(feed.getContent());
-                Spannable spannable = EmojiSpanner.spanEmojis(holder.imageContentView.getResources(), spanned);
+                Spannable spannable = EmojiSpanner.toEmojiSpannable(holder.imageContentView.getResources(), spanned);
                 holder.imageContentView.setText(spannable);
-                MyURLSpan.applyUrlSpans(holder.imageContentView, spannable);
+                MyURLSpan.replaceUrlSpans(holder.imageContentView, spannable);
 
                 bindImages(feed, holder);
             } else {
@@ -181,9 +181,9 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
                 holder.imageContentLayout.setVisibility(View.GONE);
 
                 Spanned spanned = HtmlUtils.fromHtml(feed.getContent());
-                Spannable spannable = EmojiSpanner.spanEmojis(holder.plainContentView.getResources(), spanned);
+                Spannable spannable = EmojiSpanner.toEmojiSpannable(holder.plainContentView.getResources(), spanned);
                 holder.plainContentView.setText(spannable);
-                MyURLSpan.applyUrlSpans(holder.plainContentView, spannable);
+                MyURLSpan.replaceUrlSpans(holder.plainContentView, spannable);
             }
 
             // Type 0 shows the full image count. For example, 6 urls give "共6张", although only

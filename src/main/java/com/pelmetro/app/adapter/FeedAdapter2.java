@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseRecyclerAdapter;
 import com.pelmetro.app.core.App;
@@ -29,7 +29,7 @@ import com.pelmetro.app.utils.RoundedCornersTransformation;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.widget.FeedAvatarView;
 import com.pelmetro.app.widget.MyURLSpan;
-import com.pelmetro.app.widget.NineGridImageView.NineGridAdapter;
+import com.pelmetro.app.widget.NineGridImageView.NineGridImageViewAdapter;
 import com.pelmetro.app.widget.NineGridImageView.NineGridImageView;
 import com.pelmetro.app.widget.emoji.EmojiUtils;
 
@@ -64,7 +64,7 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
     /**
      * Looks up the row's views once per inflated row, so each bind only sets values on them.
      */
-    class FeedViewHolder extends RecyclerView.u_2 {
+    class FeedViewHolder extends RecyclerView.ViewHolder {
         FeedAvatarView avatarView;
         ImageView followButton;
         TextView contentView;
@@ -83,27 +83,27 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
          * This is a field initializer, so it runs before the constructor body. The adapter
          * therefore already exists when the constructor passes it to setAdapter.
          */
-        private NineGridAdapter<String> imageAdapter = new NineGridAdapter<String>() {
+        private NineGridImageViewAdapter<String> imageAdapter = new NineGridImageViewAdapter<String>() {
 
             @Override
-            protected void loadImage(Context context, ImageView view, String obj) {
+            protected void onDisplayImage(Context context, ImageView view, String obj) {
                 // Grid cells use corner radius 2, the same radius bindItem uses for a lone image.
-                e_2.b(context).a(obj)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context),
+                Glide.with(context).load(obj)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                                 new RoundedCornersTransformation(FeedAdapter2.this.context, 2)})
-                        .d()
-                        .a(R.mipmap.bg_no_pic_1_1)
-                        .a(view);
+                        .crossFade()
+                        .placeholder(R.mipmap.bg_no_pic_1_1)
+                        .into(view);
             }
 
             @Override
-            protected ImageView createImageView(Context context) {
-                ImageView imageView = super.createImageView(context);
+            protected ImageView generateImageView(Context context) {
+                ImageView imageView = super.generateImageView(context);
                 return imageView;
             }
 
             @Override
-            protected void onImageClick(Context context, ImageView imageView, int index, List<String> list) {
+            protected void onItemImageClick(Context context, ImageView imageView, int index, List<String> list) {
                 // Opens the viewer at the tapped index over the whole grid list. The cast requires
                 // the list to be an ArrayList; any other List type throws ClassCastException.
                 Intent intent = new Intent(context, PhotoDetailActivity.class);
@@ -173,7 +173,7 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
     public void updateFollowState(int position, boolean isFollowed) {
         // A null item changes nothing. Otherwise every row is rebound, not only the one at this
         // position.
-        Feed item = getItem(position);
+        Feed item = getItemAt(position);
         if (item != null) {
             item.setFollowed(isFollowed);
             notifyDataSetChanged();
@@ -191,17 +191,17 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
     }
 
     @Override
-    protected RecyclerView.u_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.u_2 holder = new FeedViewHolder(inflater.inflate(R.layout.item_feed,parent,false));
+    protected RecyclerView.ViewHolder onCreateDefaultViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = new FeedViewHolder(inflater.inflate(R.layout.item_feed,parent,false));
         return holder;
 
     }
 
     @Override
-    protected void bindItem(RecyclerView.u_2 holder, Feed data, int position) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Feed data, int position) {
         final FeedViewHolder viewHolder = (FeedViewHolder) holder;
         // The row is read through getItem(position); the data argument is not used.
-        final Feed item = getItem(position);
+        final Feed item = getItemAt(position);
 
         // bind UserId
         viewHolder.avatarView.setUserName(item.getNickName());
@@ -214,7 +214,7 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
 
         // bind followButton 如果自己发的贴,不显示follow按钮
         if (App.getInstance().isLoggedIn()) {
-            long userId = App.getInstance().getUserId();
+            long userId = App.getInstance().getLoginUid();
             if (item.getUserId() == userId) {
                 viewHolder.followButton.setVisibility(View.GONE);
             } else {
@@ -243,10 +243,10 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
             viewHolder.contentView.setVisibility(View.VISIBLE);
 
             Spanned spanned = HtmlUtils.fromHtml(item.getContent());
-            Spannable spannable = EmojiUtils.EmojiSpanner.replaceEmoji(viewHolder.contentView.getResources(), spanned);
+            Spannable spannable = EmojiUtils.EmojiSpanner.toEmojiSpannable(viewHolder.contentView.getResources(), spanned);
             viewHolder.contentView.setText(spannable);
             // 链接
-            MyURLSpan.linkify(viewHolder.contentView, spannable);
+            MyURLSpan.replaceUrlSpans(viewHolder.contentView, spannable);
         }
 
         // bind images
@@ -269,11 +269,11 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
                 // 如果有位置尺寸，尝试放缩上传时的图片
                 resizeImage(viewHolder.singleImage, imgUrls.get(0));
 
-                e_2.b(context).a(imgUrls.get(0))
-                        .a()
-                        .d()
-                        .a(R.mipmap.bg_no_pic_1_1)
-                        .a(viewHolder.singleImage);
+                Glide.with(context).load(imgUrls.get(0))
+                        .centerCrop()
+                        .crossFade()
+                        .placeholder(R.mipmap.bg_no_pic_1_1)
+                        .into(viewHolder.singleImage);
             }
         } else {
             if (imgUrls != null) {
@@ -285,12 +285,12 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
                     // 如果有位置尺寸，尝试放缩上传时的图片
                     resizeImage(viewHolder.singleImage, imgUrls.get(0));
 
-                    e_2.b(context).a(imgUrls.get(0))
-                            .a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context),
+                    Glide.with(context).load(imgUrls.get(0))
+                            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                                     new RoundedCornersTransformation(context, 2)})
-                            .d()
-                            .a(R.mipmap.bg_no_pic_1_1)
-                            .a(viewHolder.singleImage);
+                            .crossFade()
+                            .placeholder(R.mipmap.bg_no_pic_1_1)
+                            .into(viewHolder.singleImage);
 
                     // The viewer gets a one-element list and no currentIndex, unlike a grid tap.
                     viewHolder.singleImage.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import com.pelmetro.app.utils.HtmlUtils;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.widget.FeedAvatarView;
 import com.pelmetro.app.widget.MyURLSpan;
-import com.pelmetro.app.widget.NineGridImageView.NineGridAdapter;
+import com.pelmetro.app.widget.NineGridImageView.NineGridImageViewAdapter;
 import com.pelmetro.app.widget.NineGridImageView.NineGridImageView;
 import com.pelmetro.app.widget.emoji.EmojiUtils;
 
@@ -61,7 +61,7 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
         comments.add(0, comment);
         item.setCommentCount(item.getCommentCount() + 1);
         item.setComments(comments);
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
 
             Spanned spanned = HtmlUtils.fromHtml("<font color='#27b7b9'>"+topicName+"</font>"+item.getContent() + "");
 
-            Spannable spannable = EmojiUtils.EmojiSpanner.toSpannable(holder.contentView.getResources(), spanned);
+            Spannable spannable = EmojiUtils.EmojiSpanner.toEmojiSpannable(holder.contentView.getResources(), spanned);
             holder.contentView.setText(spannable);
-            MyURLSpan.parseLinkText(holder.contentView, spannable);
+            MyURLSpan.replaceUrlSpans(holder.contentView, spannable);
         }
 
         // 辅助内容, 图片,视频
@@ -173,8 +173,8 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
             holder.imagesGrid.setVisibility(View.GONE);
             if (imgUrls != null && imgUrls.size() > 0)
             {
-                Glide.with(context).load(imgUrls.get(0)).a().d()
-                        .a(R.mipmap.bg_no_pic_1_1).into(holder.coverView);
+                Glide.with(context).load(imgUrls.get(0)).centerCrop().crossFade()
+                        .placeholder(R.mipmap.bg_no_pic_1_1).into(holder.coverView);
             }
         }
         else
@@ -184,8 +184,8 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
             {
                 holder.onePicView.setVisibility(View.VISIBLE);
                 holder.imagesGrid.setVisibility(View.GONE);
-                Glide.with(context).load(imgUrls.get(0)).a().d()
-                        .a(R.mipmap.bg_no_pic_h).into(holder.onePicView);
+                Glide.with(context).load(imgUrls.get(0)).centerCrop().crossFade()
+                        .placeholder(R.mipmap.bg_no_pic_h).into(holder.onePicView);
                 holder.onePicView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -234,9 +234,9 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
                                 + "</font><font color='#f2f2f2'>：" + htmlText(comment.getContent()) +
                                 "</font>");
             }
-            Spannable spannable = EmojiUtils.EmojiSpanner.toSpannable(context.getResources(), spanned);
+            Spannable spannable = EmojiUtils.EmojiSpanner.toEmojiSpannable(context.getResources(), spanned);
             holder.comment1View.setText(spannable);
-            MyURLSpan.parseLinkText(holder.comment1View, spannable);
+            MyURLSpan.replaceUrlSpans(holder.comment1View, spannable);
             if (comments.size() > 1)
             {
                 holder.comment2View.setVisibility(View.VISIBLE);
@@ -258,9 +258,9 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
                                     + "</font><font color='#f2f2f2'>：" + htmlText(comment2.getContent()) +
                                     "</font>");
                 }
-                Spannable spannable2 = EmojiUtils.EmojiSpanner.toSpannable(context.getResources(), spanned);
+                Spannable spannable2 = EmojiUtils.EmojiSpanner.toEmojiSpannable(context.getResources(), spanned);
                 holder.comment2View.setText(spannable2);
-                MyURLSpan.parseLinkText(holder.comment2View, spannable2);
+                MyURLSpan.replaceUrlSpans(holder.comment2View, spannable2);
             }
             if (comments.size() > 2)
             {
@@ -283,9 +283,9 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
                                     + "</font><font color='#f2f2f2'>：" + htmlText(comment3.getContent()) +
                                     "</font><font color='#999999'>");
                 }
-                Spannable spannable3 = EmojiUtils.EmojiSpanner.toSpannable(context.getResources(), spanned);
+                Spannable spannable3 = EmojiUtils.EmojiSpanner.toEmojiSpannable(context.getResources(), spanned);
                 holder.comment3View.setText(spannable3);
-                MyURLSpan.parseLinkText(holder.comment3View, spannable3);
+                MyURLSpan.replaceUrlSpans(holder.comment3View, spannable3);
             }
             if (item.getCommentCount() > 3)
             {
@@ -370,18 +370,18 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
             lp2.height = App.getInstance().getShortSide()*2/3;
             onePicView.setLayoutParams(lp2);
         }
-        private NineGridAdapter<String> imageAdapter=  new NineGridAdapter<String>()
+        private NineGridImageViewAdapter<String> imageAdapter=  new NineGridImageViewAdapter<String>()
         {
             @Override
-            protected ImageView createImageView(Context context)
+            protected ImageView generateImageView(Context context)
             {
-                ImageView imageView=super.createImageView(context);
+                ImageView imageView=super.generateImageView(context);
                 return imageView;
             }
 
 
             @Override
-            protected void onImageClick(Context context, ImageView imageView, int index, List<String> list)
+            protected void onItemImageClick(Context context, ImageView imageView, int index, List<String> list)
             {
                 Intent intent=new Intent(context,PhotoDetailActivity.class);
                 intent.putStringArrayListExtra("list",(ArrayList<String>)list);
@@ -392,14 +392,14 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
 
 
             @Override
-            protected void displayImage(Context context, ImageView imageView, String s)
+            protected void onDisplayImage(Context context, ImageView imageView, String s)
             {
 
                 Glide
                         .with(context)
                         .load(s)
-                        .a().d()
-                        .a(R.mipmap.bg_no_pic_1_1)
+                        .centerCrop().crossFade()
+                        .placeholder(R.mipmap.bg_no_pic_1_1)
                         .into(imageView);
 
             }

@@ -51,7 +51,7 @@ public class FeedCommentAdapter extends BaseListAdapter<FeedComment> {
         }
         // A failure here is printed and skips the remaining steps, the reply listener included.
         try {
-            FeedComment comment = getListItem(position);
+            FeedComment comment = getItemAt(position);
             holder.avatarView.setUserName(comment.getNickName());
             holder.avatarView.setGender(comment.getGender());
             holder.avatarView.setAvatarUrl(comment.getAvatarImg());
@@ -67,9 +67,9 @@ public class FeedCommentAdapter extends BaseListAdapter<FeedComment> {
             }
             final Spanned spanned = HtmlUtils.fromHtml(ct);
             // Emoji resources come from the context passed to the constructor.
-            Spannable spanner = EmojiUtils.EmojiSpanner.getEmojiSpannable(context.getResources(), spanned);
+            Spannable spanner = EmojiUtils.EmojiSpanner.toEmojiSpannable(context.getResources(), spanned);
             holder.contentView.setText(spanner);
-            MyURLSpan.parseLinks(holder.contentView, spanner);
+            MyURLSpan.replaceUrlSpans(holder.contentView, spanner);
 
             // The listener is attached only if it was set before the row binds. Without it, a
             // recycled row keeps any listener it already had, and that listener reports the row's

@@ -37,7 +37,7 @@ import com.pelmetro.app.widget.InvalidPositionGridview;
 import com.pelmetro.app.widget.MyURLSpan;
 import com.pelmetro.app.widget.WDAvatarView;
 import com.pelmetro.app.widget.WDImageView;
-import com.pelmetro.app.widget.emoji.span.EmojiSpanner;
+import com.pelmetro.app.widget.emoji.EmojiUtils.EmojiSpanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class FeedCommunityAdapter extends BaseListAdapter<Feed> {
 
             // Hidden only on the logged-in user's own feeds; when no one is logged in, every row
             // shows the button.
-            if (App.getInstance().isLoggedIn() && feed.getUserId() == App.getInstance().getUserId()) {
+            if (App.getInstance().isLoggedIn() && feed.getUserId() == App.getInstance().getLoginUid()) {
                 // 自己的feed，不显示关注
                 holder.applyButton.setVisibility(View.GONE);
             } else {
@@ -230,9 +230,9 @@ public class FeedCommunityAdapter extends BaseListAdapter<Feed> {
                 // HTML is parsed first and emoji spans are added on top. Links are then attached
                 // using the same Spannable that was set on the view.
                 Spanned spanned = HtmlUtils.fromHtml(feed.getContent());
-                Spannable span = EmojiSpanner.addEmojis(holder.contentText.getResources(), spanned);
+                Spannable span = EmojiSpanner.toEmojiSpannable(holder.contentText.getResources(), spanned);
                 holder.contentText.setText(span);
-                MyURLSpan.setLinks(holder.contentText, span);
+                MyURLSpan.replaceUrlSpans(holder.contentText, span);
             }
             // 图片列表
             final List<String> imgs = feed.getImgUrls();
@@ -248,8 +248,8 @@ public class FeedCommunityAdapter extends BaseListAdapter<Feed> {
                 holder.photoAdapter.setSpanCount(3);
                 // The grid adapter is reused by recycled rows, so old photos are cleared before
                 // this feed's photos are added.
-                holder.photoAdapter.clearItems();
-                holder.photoAdapter.addItems(photos);
+                holder.photoAdapter.clearData();
+                holder.photoAdapter.addData(photos);
             } else if (len == 1) {
                 holder.imageGrid.setVisibility(View.GONE);
                 holder.image.setVisibility(View.VISIBLE);

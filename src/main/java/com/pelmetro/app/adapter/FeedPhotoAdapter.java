@@ -53,7 +53,7 @@ public class FeedPhotoAdapter extends BaseListAdapter<FeedPhoto> {
         // A view without a tag was not built by this adapter, so a fresh one is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
 
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_post_photo, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_post_photo, null);
             viewHolder = new ViewHolder();
             viewHolder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
-import com.pelmetro.app.base.BaseListAdapter2;
+import com.pelmetro.app.base.BaseListAdapter;
 import com.pelmetro.app.entity.FeedPhoto;
 import com.pelmetro.app.utils.LayoutUtils;
 import com.pelmetro.app.utils.StringUtils;
@@ -18,7 +18,7 @@ import java.util.Map;
  * Cell size depends on spanCount. With one column a photo is fitted to its parsed size rate;
  * otherwise it fills a square cell.
  */
-public class FeedPhotoAdapter2 extends BaseListAdapter2<FeedPhoto> {
+public class FeedPhotoAdapter2 extends BaseListAdapter<FeedPhoto> {
 
     private int spanCount = 1;
     private int itemSize;
@@ -37,11 +37,11 @@ public class FeedPhotoAdapter2 extends BaseListAdapter2<FeedPhoto> {
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    protected View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         PhotoViewHolder holder;
         // A view without a holder tag is inflated anew rather than reused.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_post_photo, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_post_photo, null);
             holder = new PhotoViewHolder();
             holder.coverView = (WDImageView) findView(convertView, R.id.iv_cover);
             convertView.setTag(holder);
@@ -79,7 +79,7 @@ public class FeedPhotoAdapter2 extends BaseListAdapter2<FeedPhoto> {
                 LayoutUtils.setLayoutSize(holder.coverView, itemSize, itemSize);
             }
 
-            setPhotoUrl(holder.coverView, item.getUrl());
+            loadImage(holder.coverView, item.getUrl());
         } catch (Exception e) {
             // 尺寸信息缺失或解析失败时保持默认显示
         }
@@ -116,7 +116,7 @@ public class FeedPhotoAdapter2 extends BaseListAdapter2<FeedPhoto> {
     }
 
     @Override
-    protected boolean isFixedSize() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

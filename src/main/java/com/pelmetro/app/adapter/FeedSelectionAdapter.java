@@ -44,7 +44,7 @@ import com.pelmetro.app.utils.RoundedCornersTransformation;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.widget.FeedAvatarView;
 import com.pelmetro.app.widget.MyURLSpan;
-import com.pelmetro.app.widget.NineGridImageView.NineGridAdapter;
+import com.pelmetro.app.widget.NineGridImageView.NineGridImageViewAdapter;
 import com.pelmetro.app.widget.NineGridImageView.NineGridImageView;
 import com.pelmetro.app.widget.WDImageView;
 import com.pelmetro.app.widget.emoji.EmojiUtils.EmojiSpanner;
@@ -198,7 +198,7 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
     }
 	
 	@Override
-	protected ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+	protected ViewHolder onCreateDefaultViewHolder(ViewGroup parent, int viewType) {
 
 		// 1: feed, 3: banner, any other type: recommended users
 		if (viewType == 1) {
@@ -214,7 +214,7 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 	}
 	
 	public void setFollowed(int index, boolean isFollowed) {
-		FeedSelection selection = getItem(index);
+		FeedSelection selection = getItemAt(index);
 		Feed feed = selection.getFeed();
 		if (feed != null) {
 			feed.setFollowed(isFollowed);
@@ -228,17 +228,17 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 		if (holder instanceof FeedViewHolder) {
 			FeedViewHolder feedHolder = (FeedViewHolder) holder;
 			
-			final Feed feed = getItem(position).getFeed();
+			final Feed feed = getItemAt(position).getFeed();
 
 			feedHolder.avatarView.setUserName(feed.getNickName());
 			feedHolder.avatarView.setGender(feed.getGender());
 			feedHolder.avatarView.setAvatarUrl(feed.getAvatarImg());
-			feedHolder.avatarView.setUserId(feed.getUserId());
+			feedHolder.avatarView.setTargetUserId(feed.getUserId());
 
 			String time = DateUtils.formatRelativeTime(feed.getCreateTime());
 			feedHolder.avatarView.setTime(time);
 
-			if (App.getInstance().isLoggedIn() && feed.getUserId()==App.getInstance().getUserId()) {
+			if (App.getInstance().isLoggedIn() && feed.getUserId()==App.getInstance().getLoginUid()) {
                 feedHolder.followButton.setVisibility(View.GONE);
             } else {
                 feedHolder.followButton.setVisibility(View.VISIBLE);
@@ -261,10 +261,10 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 			} else {
 				feedHolder.contentText.setVisibility(View.VISIBLE);
 				Spanned span = HtmlUtils.fromHtml(feed.getContent());
-				Spannable spannable = EmojiSpanner.parseEmoji(
+				Spannable spannable = EmojiSpanner.toEmojiSpannable(
 						feedHolder.contentText.getResources(), span);
 				feedHolder.contentText.setText(spannable);
-				MyURLSpan.setLinks(feedHolder.contentText, spannable);
+				MyURLSpan.replaceUrlSpans(feedHolder.contentText, spannable);
 			}
 
 			// 图片
@@ -281,8 +281,8 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 
 					resizeImage(feedHolder.imageView, imgUrls.get(0));
 
-					Glide.with(context).load(imgUrls.get(0)).a()
-							.d().a(R.mipmap.bg_no_pic_1_1)
+					Glide.with(context).load(imgUrls.get(0)).centerCrop()
+							.crossFade().placeholder(R.mipmap.bg_no_pic_1_1)
 							.into(feedHolder.imageView);
 				}
 			} else {
@@ -302,11 +302,11 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 						Glide.with(context)
 								.load(imgUrls.get(0))
 								.transform(
-										new com.bumptech.glide.load.resource.bitmap.e(context),
+										new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
 										new RoundedCornersTransformation(
 												context, 2))
-								.d()
-								.a(R.mipmap.bg_no_pic_1_1)
+								.crossFade()
+								.placeholder(R.mipmap.bg_no_pic_1_1)
 								.into(feedHolder.imageView);
 
 						feedHolder.imageView
@@ -370,10 +370,10 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 							+ "<font color='#333333'>：" + firstComment.getContent()
 							+ "</font>");
 				}
-				Spannable spannable = EmojiSpanner.parseEmoji(context.getResources(),
+				Spannable spannable = EmojiSpanner.toEmojiSpannable(context.getResources(),
 						span);
 				feedHolder.firstCommentText.setText(spannable);
-				MyURLSpan.setLinks(feedHolder.firstCommentText, spannable);
+				MyURLSpan.replaceUrlSpans(feedHolder.firstCommentText, spannable);
 
 				if (comments.size() > 1) {
 
@@ -393,10 +393,10 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 								+ secondComment.getContent() + "</font>");
 					}
 					
-					spannable = EmojiSpanner.parseEmoji(
+					spannable = EmojiSpanner.toEmojiSpannable(
 							context.getResources(), span);
 					feedHolder.secondCommentText.setText(spannable);
-					MyURLSpan.setLinks(feedHolder.secondCommentText, spannable);
+					MyURLSpan.replaceUrlSpans(feedHolder.secondCommentText, spannable);
 				}
 
 				if (comments.size() > 2) {
@@ -421,10 +421,10 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 								+ thirdComment.getContent()
 								+ "</font><font color='#666666'>");
 					}
-					spannable = EmojiSpanner.parseEmoji(
+					spannable = EmojiSpanner.toEmojiSpannable(
 							context.getResources(), span);
 					feedHolder.thirdCommentText.setText(spannable);
-					MyURLSpan.setLinks(feedHolder.thirdCommentText, spannable);
+					MyURLSpan.replaceUrlSpans(feedHolder.thirdCommentText, spannable);
 				}
 
 				if (feed.getCommentCount() > 3) {
@@ -533,7 +533,7 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 	@Override
 	protected int getViewType(int position) {
 
-		FeedSelection item = getItem(position);
+		FeedSelection item = getItemAt(position);
 		return item.getType();
 	}
 
@@ -559,7 +559,7 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 	}
 
 	public static class FeedViewHolder extends ViewHolder {
-		private NineGridAdapter<String> imageAdapter = new NineGridAdapter<String>() {
+		private NineGridImageViewAdapter<String> imageAdapter = new NineGridImageViewAdapter<String>() {
 			@Override
 			protected ImageView generateImageView(Context context) {
 				return super.generateImageView(context);
@@ -577,8 +577,8 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 			}
 			@Override
 			protected void onDisplayImage(Context context, ImageView imageView, String item) {
-				Glide.with(context).load(item).transform(new com.bumptech.glide.load.resource.bitmap.e(context),
-						new RoundedCornersTransformation(context, 2)).d().a(R.mipmap.bg_no_pic_1_1).into(imageView);
+				Glide.with(context).load(item).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
+						new RoundedCornersTransformation(context, 2)).crossFade().placeholder(R.mipmap.bg_no_pic_1_1).into(imageView);
 			}
 		};
 		

@@ -77,7 +77,7 @@ public class FriendFansAdapter extends BaseListAdapter<Friend> {
         ViewHolder viewHolder = null;
 
         if ((convertView == null) || (convertView.getTag() == null)) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_friend_fans, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_friend_fans, null);
             viewHolder = new ViewHolder();
             viewHolder.avatarView = (WDAvatarView) findView(convertView, R.id.avatar_view);
             viewHolder.applyButton = (TextView) findView(convertView, R.id.tv_btn_apply);

@@ -54,7 +54,7 @@ public class HomeEventAdapter extends BaseListAdapter<HomeDataEvent> {
 
         } else {
 
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_event, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_event, null);
 
             viewHolder = new ViewHolder();
 

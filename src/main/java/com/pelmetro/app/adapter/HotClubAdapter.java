@@ -29,7 +29,7 @@ public class HotClubAdapter extends BaseListAdapter<Club> {
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         HotClubViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_club_hot, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_club_hot, null);
             holder = new HotClubViewHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
             // The size is applied only at inflation, and recycled rows keep it. A failure here is
@@ -47,9 +47,9 @@ public class HotClubAdapter extends BaseListAdapter<Club> {
         }
         // Binding errors are swallowed without logging, and the row is returned as far as it got.
         try {
-            Club club = getDataItem(position);
+            Club club = getItemAt(position);
             holder.name.setText(club.getClubName());
-            displayImage(holder.cover, club.getLogo());
+            loadImage(holder.cover, club.getLogo());
         } catch (Exception e) {
         }
 

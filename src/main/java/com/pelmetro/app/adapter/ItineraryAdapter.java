@@ -31,7 +31,7 @@ public class ItineraryAdapter extends BaseListAdapter<TravelsItineray> {
 	}
 
 	@Override
-	protected View getRealView(final int position, View convertView, ViewGroup parent) {
+	protected View getItemView(final int position, View convertView, ViewGroup parent) {
 		ItineraryViewHolder holder;
 		// A reused row carries its holder in the tag, so child views are looked up only after a
 		// fresh inflate.

@@ -22,7 +22,7 @@ public class LevelRuleAdapter extends BaseListAdapter<TaskInfo> {
     }
 
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         LevelRuleHolder holder;
         // Only a null convertView inflates a row. A reused view must already carry a
         // LevelRuleHolder tag.
@@ -34,7 +34,7 @@ public class LevelRuleAdapter extends BaseListAdapter<TaskInfo> {
             holder = (LevelRuleHolder) convertView.getTag();
         }
         // There is no try block, so a null item throws out of getView.
-        TaskInfo info = getListItem(position);
+        TaskInfo info = getItemAt(position);
         holder.nameView.setText(info.getShortDesc());
         holder.scoreView.setText(info.getDesc());
         return convertView;
@@ -44,7 +44,7 @@ public class LevelRuleAdapter extends BaseListAdapter<TaskInfo> {
      * Returns false, so the base adapter is told this list has no further pages.
      */
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

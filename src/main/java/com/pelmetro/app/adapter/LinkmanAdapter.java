@@ -28,11 +28,11 @@ public class LinkmanAdapter extends BaseListAdapter<Linkman> {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         LinkmanHolder holder;
         // A recycled row without a holder tag gets a fresh layout instead of a cast.
         if (convertView == null || convertView.getTag() == null) {
-            View layout = getInflater(parent.getContext()).inflate(R.layout.item_linkman, null);
+            View layout = getLayoutInflater(parent.getContext()).inflate(R.layout.item_linkman, null);
             holder = new LinkmanHolder();
             holder.avatarView = (WDImageView) findView(layout, R.id.civ_avatar);
             holder.nameView = (TextView) findView(layout, R.id.tv_name);
@@ -47,7 +47,7 @@ public class LinkmanAdapter extends BaseListAdapter<Linkman> {
 
         // If any step throws, the trace is printed and the rest of the binding is skipped.
         try {
-            final Linkman linkman = getListItem(position);
+            final Linkman linkman = getItemAt(position);
             holder.nameView.setText(linkman.getNickName());
             holder.contentView.setText(linkman.getContent());
             if (linkman.getCreateTime() != null) {
@@ -86,7 +86,7 @@ public class LinkmanAdapter extends BaseListAdapter<Linkman> {
      * Returns false, so the base adapter is told this list has no further pages.
      */
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -40,7 +40,7 @@ public class MyClubAdapter extends BaseListAdapter<Club> {
     protected View getItemView(final int position, View convertView, ViewGroup parent) {
         MyClubViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_club_rank, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_club_rank, null);
             holder = new MyClubViewHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
             holder.star = (ImageView) findView(convertView, R.id.iv_star);
@@ -104,7 +104,7 @@ public class MyClubAdapter extends BaseListAdapter<Club> {
             holder = (MyClubViewHolder) convertView.getTag();
         }
         try {
-            Club club = getDataItem(position);
+            Club club = getItemAt(position);
             holder.name.setText(club.getClubName());
             // Must branch on the same flag used at inflation, so the filled views are the visible
             // ones.
@@ -117,7 +117,7 @@ public class MyClubAdapter extends BaseListAdapter<Club> {
                 holder.membersCount.setText(club.getMemberCount() + "人");
             }
             holder.star.setImageResource(MiscUtils.getStarIcon(club.getStarLevel()));
-            displayImage(holder.cover, club.getLogo());
+            loadImage(holder.cover, club.getLogo());
 
             if (rankMode) {
                 // The first three positions get numbered rank images. Other rows get a transparent

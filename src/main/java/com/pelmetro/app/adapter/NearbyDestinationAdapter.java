@@ -50,7 +50,7 @@ public class NearbyDestinationAdapter extends BaseListAdapter<Destination> {
         }
         // An exception while binding is swallowed and the row keeps its earlier content.
         try {
-            Destination destination = getListItem(position);
+            Destination destination = getItemAt(position);
             holder.titleView.setText(destination.getName());
             holder.desView.setText(destination.getShortDes());
             // Without a location, the distance text and its compound drawables are cleared so a

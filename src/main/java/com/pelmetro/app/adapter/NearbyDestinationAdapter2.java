@@ -50,7 +50,7 @@ public class NearbyDestinationAdapter2 extends BaseListAdapter<PoiItem> {
         }
 
         try {
-            PoiItem bean = getItemData(position);
+            PoiItem bean = getItemAt(position);
             viewHolder.title.setText(bean.getTitle());
             // City name and snippet are joined with no separator.
             viewHolder.desc.setText(bean.getCityName() + bean.getSnippet());

@@ -54,7 +54,7 @@ public class NotifyContentAdapter extends BaseListAdapter<NotifyContent> {
 		// Any exception while binding is swallowed; fields set before the failure stay, and the
 		// view is still returned.
 		try {
-			NotifyContent Bean = getItemData(position);
+			NotifyContent Bean = getItemAt(position);
 			viewHolder.name.setText(Bean.getFromName());
 			viewHolder.eventTitle.setText(NotifyContent.getNotifyTitle(Bean.getType()));
 			viewHolder.time.setText(DateUtils.formatRelativeTime(Bean.getCreateTime()));
@@ -71,11 +71,11 @@ public class NotifyContentAdapter extends BaseListAdapter<NotifyContent> {
 			}
 			viewHolder.content.setText(builder);
 
-			displayImage(viewHolder.avatar, Bean.getFromAvatar());
+			loadImage(viewHolder.avatar, Bean.getFromAvatar());
 
 			if (!StringUtils.isBlank(Bean.getTargetImg())) {
 				viewHolder.cover.setVisibility(View.VISIBLE);
-				displayImage(viewHolder.cover, Bean.getTargetImg());
+				loadImage(viewHolder.cover, Bean.getTargetImg());
 			} else {
 				viewHolder.cover.setVisibility(View.GONE);
 			}

@@ -64,7 +64,7 @@ public class OrderAdapter extends BaseListAdapter<Order> {
 
 		try {
 			// 当前位置的订单
-			Order bean = getItemData(position);
+			Order bean = getItemAt(position);
 			viewHolder.status.setText(Order.getStatusDesc(bean.getStatus()));
 			// Statuses 9000 and 4000 get the text_title color and every other status gets green.
 			// These are also the two statuses that show the delete button.
@@ -91,7 +91,7 @@ public class OrderAdapter extends BaseListAdapter<Order> {
 			String total = "合计：<font color=\"#1f998e\">￥" + bean.getAmount() + "</font>  含运费（￥" + bean.getFreight() + "）";
 			viewHolder.total.setText(HtmlUtils.fromHtml(total));
 			
-			displayImage(viewHolder.cover, detail.getProductIcon());
+			loadImage(viewHolder.cover, detail.getProductIcon());
 			
 			// All buttons are hidden before the status is checked. A recycled row from another
 			// status would otherwise keep its old buttons visible.
@@ -204,7 +204,7 @@ public class OrderAdapter extends BaseListAdapter<Order> {
 	 */
 	public void setOrderStatus(int position, int status)
 	{
-		Order order = getItemData(position);
+		Order order = getItemAt(position);
 		if(order != null)
 		{
 			order.setStatus(status);

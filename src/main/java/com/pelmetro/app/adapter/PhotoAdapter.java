@@ -22,7 +22,7 @@ public class PhotoAdapter extends BaseListAdapter<CommonPhoto> {
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         PhotoHolder holder;
         if ((convertView == null) || (convertView.getTag() == null)) {
-            convertView = getInflater(parent.getContext())
+            convertView = getLayoutInflater(parent.getContext())
                                   .inflate(R.layout.item_event_photo, null);
             holder = new PhotoHolder();
             holder.photo = (WDImageView) findView(convertView, R.id.iv_photo);
@@ -32,7 +32,7 @@ public class PhotoAdapter extends BaseListAdapter<CommonPhoto> {
         }
         // Any other failure, such as reading the item, leaves the view unbound and is not logged.
         try {
-            final CommonPhoto photo = getDataItem(position);
+            final CommonPhoto photo = getItemAt(position);
             // Sizing is guarded separately, so a failure there still lets loadImage below run.
             try {
                 LayoutUtils.setSizeFromRatio(holder.photo, photo.getUrl(), 20);

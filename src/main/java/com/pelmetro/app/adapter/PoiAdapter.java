@@ -27,7 +27,7 @@ public class PoiAdapter extends BaseListAdapter<PoiItem> {
     }
 
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         PoiHolder holder;
         // Only a null convertView inflates a row. A reused view must already carry a PoiHolder
         // tag.
@@ -42,7 +42,7 @@ public class PoiAdapter extends BaseListAdapter<PoiItem> {
         }
 
         try {
-            PoiItem poiItem = getListItem(position);
+            PoiItem poiItem = getItemAt(position);
             // A null item leaves the recycled row's text unchanged.
             if (poiItem != null) {
                 String title = poiItem.getTitle();

@@ -140,7 +140,7 @@ public class PostAdapter extends BaseListAdapter<Post> {
 	public void sort() {
 		// Stuck posts come first, and each group is ordered newest first. This makes stuck rows
 		// the leading run that the padding logic expects.
-		ListSorter.sortByFields(dataList, new String[]{"isStick", "createTime"}, new String[]{"desc", "desc"});
+		ListSorter.sortByFields(items, new String[]{"isStick", "createTime"}, new String[]{"desc", "desc"});
 		notifyDataSetChanged();
 	}
 }

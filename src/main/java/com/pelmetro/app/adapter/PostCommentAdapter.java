@@ -25,7 +25,7 @@ import com.pelmetro.app.utils.HtmlUtils;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.widget.MyURLSpan;
 import com.pelmetro.app.widget.WDImageView;
-import com.pelmetro.app.widget.emoji.span.EmojiSpanner;
+import com.pelmetro.app.widget.emoji.EmojiUtils.EmojiSpanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
         if (commentId != 0) {
             for (int i = 0; i < before; i++) {
                 try {
-                    PostComment comment = getItemData(i);
+                    PostComment comment = getItemAt(i);
                     if (comment.getId() == commentId) {
                         return i;
                     }
@@ -94,7 +94,7 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
         }
 
         try {
-            final PostComment comment = getItemData(position);
+            final PostComment comment = getItemAt(position);
             viewHolder.username.setText(comment.getNickName());
             viewHolder.time.setText(DateUtils.formatRelativeTime(comment.getCreateTime()));
             // Position 0 is shown as "1楼".
@@ -111,11 +111,11 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
             // "3楼".
             int replyPosition = findPositionById(comment.getParentId(), position);
             if (replyPosition != -1) {
-                PostComment replyComment = getItemData(replyPosition);
+                PostComment replyComment = getItemAt(replyPosition);
                 viewHolder.replyUser.setText("@" + replyComment.getNickName());
 
                 Spanned mSpanned = HtmlUtils.fromHtml(replyComment.getContent());
-                Spannable spannedEmoji = EmojiSpanner.spanEmoji(viewHolder.replyContent.getResources(), mSpanned);
+                Spannable spannedEmoji = EmojiSpanner.toEmojiSpannable(viewHolder.replyContent.getResources(), mSpanned);
                 viewHolder.replyContent.setText(spannedEmoji);
                 viewHolder.replyFloor.setText(replyPosition + 1 + "楼");
                 viewHolder.replyContainer.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
             viewHolder.content.setFocusable(false);
 
             Spanned mSpanned = HtmlUtils.fromHtml(comment.getContent());
-            Spannable spannedEmoji = EmojiSpanner.spanEmoji(context.getResources(), mSpanned);
+            Spannable spannedEmoji = EmojiSpanner.toEmojiSpannable(context.getResources(), mSpanned);
             viewHolder.content.setText(spannedEmoji);
             MyURLSpan.replaceUrlSpans((TextView) viewHolder.content, spannedEmoji);
 
@@ -181,7 +181,7 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
             }
 
             // 点击进入评论发布者个人中心
-            displayImage(viewHolder.avatar, comment.getAvatarImg());
+            loadImage(viewHolder.avatar, comment.getAvatarImg());
 
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,8 +41,8 @@ public class PostLikeUserAdapter extends BaseListAdapter<PostLikeUser> {
 		}
 
 		try {
-			PostLikeUser bean = getItemData(position);
-			displayImage(viewHolder.avatar, bean.getAvatarImg());
+			PostLikeUser bean = getItemAt(position);
+			loadImage(viewHolder.avatar, bean.getAvatarImg());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -54,7 +54,7 @@ public class PostLikeUserAdapter extends BaseListAdapter<PostLikeUser> {
 	 * This list has only avatar rows; the base adapter's footer is switched off here.
 	 */
 	@Override
-	protected boolean hasFooter() {
+	protected boolean isLoadMoreEnabled() {
 		return false;
 	}
 

@@ -61,7 +61,7 @@ public class PostLikeUserAdapter2 extends BaseListAdapter<PostLikeUser> {
 
 		// A recycled view without a holder tag is treated as new and inflated again.
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = getInflater(parent.getContext()).inflate(R.layout.item_post_like_users, null);
+			convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_post_like_users, null);
 			holder = new PostLikeUserHolder();
 			holder.avatar = (WDImageView) findView(convertView, R.id.civ_avatar);
 			holder.name = (TextView) findView(convertView, R.id.tv_name);
@@ -75,7 +75,7 @@ public class PostLikeUserAdapter2 extends BaseListAdapter<PostLikeUser> {
 		}
 
 		try {
-			PostLikeUser user = getItemData(position);
+			PostLikeUser user = getItemAt(position);
 			loadImage(holder.avatar, user.getAvatarImg());
 			holder.name.setText(user.getNickName());
 			holder.location.setText(user.getUserCity());
@@ -130,7 +130,7 @@ public class PostLikeUserAdapter2 extends BaseListAdapter<PostLikeUser> {
 	public void setFansState(int position, boolean isFans) {
 		// An index with no item does nothing. Otherwise the flag changes in place and the whole
 		// list redraws.
-		PostLikeUser user = getItemData(position);
+		PostLikeUser user = getItemAt(position);
 		if (user != null) {
 			user.setIsFans(isFans);
 			notifyDataSetChanged();

@@ -32,7 +32,7 @@ public class PostPhotoAdapter extends BaseListAdapter<PostDetailPhoto> {
         if (convertView != null && convertView.getTag() != null) {
             holder = (ViewHolder) convertView.getTag();
         } else {
-            convertView = getInflater(parent.getContext()).inflate(
+            convertView = getLayoutInflater(parent.getContext()).inflate(
                     R.layout.item_post_photo, null);
             holder = new ViewHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);

@@ -57,7 +57,7 @@ public class PostTopicAdapter extends BaseListAdapter<Post> {
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
-			convertView = getInflater(parent.getContext()).inflate(
+			convertView = getLayoutInflater(parent.getContext()).inflate(
 					R.layout.item_post_topic, null);
 			holder = new ViewHolder();
 
@@ -94,14 +94,14 @@ public class PostTopicAdapter extends BaseListAdapter<Post> {
 			Spanned tmpSpanned = Html.fromHtml(post.getContent());
 			Spannable content = EmojiUtils.EmojiSpanner.toEmojiSpannable(holder.content.getResources(), tmpSpanned);
 			holder.content.setText(content);
-			MyURLSpan.handleLinks(holder.content, content);
+			MyURLSpan.replaceUrlSpans(holder.content, content);
 
 			List<PostDetailPhoto> pList = post.getPostPhotos();
 			// Cleared before refilling so a recycled row never shows the previous post's photos.
-			holder.photoAdapter.clearItems();
+			holder.photoAdapter.clearData();
 			if (pList != null && pList.size() > 0) {
 				holder.imagesGrid.setVisibility(View.VISIBLE);
-				holder.photoAdapter.addItems(pList);
+				holder.photoAdapter.addData(pList);
 			} else {
 				holder.imagesGrid.setVisibility(View.GONE);
 			}

@@ -41,7 +41,7 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 
 	@Override
 	protected View getItemView(final int position, View convertView, ViewGroup parent) {
-		final PrivateMessage message = getItemData(position);
+		final PrivateMessage message = getItemAt(position);
 		LogUtils.logInfo("PrivateMessage", message.toString());
 
 		PrivateMessageHolder holder = null;
@@ -79,7 +79,7 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 			if (position == 0) {
 				holder.date.setVisibility(View.VISIBLE);
 			} else {
-				String s1 = getItemData(position - 1).getCreateTime();
+				String s1 = getItemAt(position - 1).getCreateTime();
 				String s2 = message.getCreateTime();
 				long diff = 0;
 				try {
@@ -108,11 +108,11 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 				if (message.getContent().contains("href")) {
 					// 处理超链接
 					spanned = HtmlUtils.fromHtml(message.getContent());
-					spannable = EmojiSpanner.spanEmoji(holder.contentText.getResources(), spanned);
+					spannable = EmojiSpanner.toEmojiSpannable(holder.contentText.getResources(), spanned);
 					holder.contentText = LinkUtils.setHtmlLinks(holder.contentText, spannable);
 				} else {
 					spanned = HtmlUtils.fromHtml(message.getContent());
-					spannable = EmojiSpanner.spanEmoji(holder.contentText.getResources(), spanned);
+					spannable = EmojiSpanner.toEmojiSpannable(holder.contentText.getResources(), spanned);
 					holder.contentText.setText(spannable);
 				}
 
@@ -191,7 +191,7 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 	public int getItemViewType(int position) {
 		// Type 1 is a sent message and 0 a received one. This must match the layout choice in
 		// getItemView and stay below getViewTypeCount.
-		return getItemData(position).getIsSend() > 0 ? 1 : 0;
+		return getItemAt(position).getIsSend() > 0 ? 1 : 0;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class ProductAdapter extends BaseListAdapter<Product> {
 		ProductHolder holder = null;
 
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = getInflater(parent.getContext()).inflate(R.layout.item_equipment_list, null);
+			convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_equipment_list, null);
 			holder = new ProductHolder();
 			holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
 			holder.marketPrice = (TextView) findView(convertView, R.id.tv_marketPrice);
@@ -46,7 +46,7 @@ public class ProductAdapter extends BaseListAdapter<Product> {
 			// 设置划线
 			holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-			Product product = getItemData(position);
+			Product product = getItemAt(position);
 
 			// Prices above 1 are formatted as integers. Prices of 1 or less go through the
 			// two-decimal format, so small amounts do not show as zero.

@@ -32,7 +32,7 @@ public class RankingAdapter extends BaseListAdapter<Ranks> {
 		RankingHolder holder = null;
 
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = getInflater(parent.getContext()).inflate(R.layout.item_ranking_top_list, null);
+			convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_ranking_top_list, null);
 			holder = new RankingHolder();
 			holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
 			holder.position = (TextView) findView(convertView, R.id.tv_position);
@@ -48,7 +48,7 @@ public class RankingAdapter extends BaseListAdapter<Ranks> {
 		}
 
 		try {
-			Ranks ranks = getItemData(position);
+			Ranks ranks = getItemAt(position);
 			loadImage(holder.cover, ranks.getAvatarImg());
 			// Positions start at 0, so the displayed rank is position + 1, e.g. position 0 shows
 			// "1".

@@ -25,7 +25,7 @@ public class SpecialSaleAdapter extends BaseListAdapter<SpecialSale> {
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         SpecialSaleViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_equipment_list, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_equipment_list, null);
             holder = new SpecialSaleViewHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
             holder.degree = (TextView) findView(convertView, R.id.tv_degree);
@@ -40,14 +40,14 @@ public class SpecialSaleAdapter extends BaseListAdapter<SpecialSale> {
             // Set on every bind because views are recycled. setFlags replaces the paint's whole
             // flag set with strike-through alone.
             holder.preprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            SpecialSale sale = getDataItem(position);
+            SpecialSale sale = getItemAt(position);
             // Appending to "" turns the number into a String, so setText does not take it as a
             // resource id.
             holder.degree.setText(sale.getDegree() + "");
             // The unit price gets a full-width yen sign in front, so 99 shows as "￥99".
             holder.price.setText("￥" + sale.getUnitPrice());
             holder.name.setText(sale.getName());
-            displayImage(holder.cover, sale.getCoverImg());
+            loadImage(holder.cover, sale.getCoverImg());
         } catch (Exception e) {
             e.printStackTrace();
         }

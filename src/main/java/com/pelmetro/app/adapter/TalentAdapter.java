@@ -159,13 +159,13 @@ public class TalentAdapter extends RecyclerView.Adapter {
     public void bindTalent(final UserPhotosHolder holder, final int position) {
 
         // The click listener is replaced on every bind and captures the position of that bind.
-        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 if (listener != null) {
-                    listener.onItemClick(holder.itemLayout, position);
+                    listener.onItemClick(holder.itemView, position);
                 }
 
             }

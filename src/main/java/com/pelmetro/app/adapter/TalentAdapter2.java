@@ -110,7 +110,7 @@ public class TalentAdapter2 extends BaseListAdapter<Talent> {
             holder.imagesGrid = (GridView) findView(convertView, R.id.gv_images);
             holder.applyButton = (TextView) findView(convertView, R.id.tv_btn_apply);
             holder.photoAdapter = new FeedPhotoAdapter(parent.getContext());
-            holder.photoAdapter.setMaxCount(5);
+            holder.photoAdapter.setLayoutMode(5);
 
             holder.imagesGrid.setAdapter(holder.photoAdapter);
             holder.imagesGrid.setClickable(false);
@@ -146,7 +146,7 @@ public class TalentAdapter2 extends BaseListAdapter<Talent> {
 
             List<FeedPhoto> feedPhotos = extractPhotos(item.getFeed());
             LogUtils.logInfo("app","feedPhotos="+feedPhotos.toString());
-            holder.photoAdapter.clear();
+            holder.photoAdapter.clearData();
 
             if (feedPhotos != null && feedPhotos.size() > 0)
             {

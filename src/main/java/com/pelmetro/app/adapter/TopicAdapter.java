@@ -24,22 +24,22 @@ public class TopicAdapter extends BaseListAdapter<FeedTopic> {
 
     /**
      * items must be an ArrayList or the cast throws ClassCastException. The same list goes to the
-     * base adapter and is read directly in getRealView, so both see the same contents.
+     * base adapter and is read directly in getItemView, so both see the same contents.
      */
     public TopicAdapter(List<FeedTopic> items, Context c) {
         this.topics = (ArrayList<FeedTopic>) items;
         context = c;
-        setItems(topics);
+        setData(topics);
     }
 
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         TopicHolder holder;
         // Only a null convertView inflates a row. A reused view must already carry a TopicHolder
         // tag.
         if (convertView == null) {
             holder = new TopicHolder();
-            convertView = getInflater(parent.getContext()).
+            convertView = getLayoutInflater(parent.getContext()).
                     inflate(R.layout.item_alltopic, null);
             holder.coverView = (WDImageView) convertView.findViewById(R.id.wi_bg);
             // 调整图片高度

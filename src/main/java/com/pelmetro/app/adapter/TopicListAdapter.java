@@ -40,7 +40,7 @@ public class TopicListAdapter extends BaseListAdapter<Topic> {
 
 	@Override
 	@TargetApi(16)
-	protected View getRealView(int position, View convertView, ViewGroup parent) {
+	protected View getItemView(int position, View convertView, ViewGroup parent) {
 		TopicViewHolder holder;
 		// A reused row carries its holder in the tag, so child views are looked up only after a
 		// fresh inflate.
@@ -62,7 +62,7 @@ public class TopicListAdapter extends BaseListAdapter<Topic> {
 			//html解析
 			Spanned span = HtmlUtils.fromHtml(topic.getContent());
 			//emoji解析
-			Spannable emojiSpan = EmojiUtils.EmojiSpanner.parseEmoji(parent.getContext().getResources(), span);
+			Spannable emojiSpan = EmojiUtils.EmojiSpanner.toEmojiSpannable(parent.getContext().getResources(), span);
 
 			holder.descView.setText(emojiSpan);
 
@@ -87,7 +87,7 @@ public class TopicListAdapter extends BaseListAdapter<Topic> {
 				holder.rankView.setVisibility(View.GONE);
 			}
 
-			displayImage(holder.coverView, topic.getLogo());
+			loadImage(holder.coverView, topic.getLogo());
 		} catch (Exception e) {
 		}
 		return convertView;

@@ -25,7 +25,7 @@ public class TravelListAdapter extends BaseListAdapter<Travels> {
         // A recycled view without a tag is inflated again, so the cast in the else branch only
         // ever sees a TravelViewHolder.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_travels, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_travels, null);
             holder = new TravelViewHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
             holder.title = (TextView) findView(convertView, R.id.tv_title);
@@ -39,14 +39,14 @@ public class TravelListAdapter extends BaseListAdapter<Travels> {
         // Any failure while binding is printed and the row is returned partly filled rather than
         // thrown.
         try {
-            Travels travels = getDataItem(position);
+            Travels travels = getItemAt(position);
             holder.title.setText(travels.getTitle());
             holder.likes.setText("浏览 " + travels.getViewCount());
             holder.avatar.setUserName(travels.getNickName());
             holder.avatar.setGender(travels.getGender());
             holder.avatar.setAvatarUrl(travels.getAvatarImg());
             holder.avatar.bindUserSpaceClick(travels.getCreatorId());
-            displayImage(holder.cover, travels.getLogo());
+            loadImage(holder.cover, travels.getLogo());
             // Visibility is set in both branches because rows are recycled. A row that showed the
             // end location must hide it for a travel whose flag is not 1.
             if (travels.getOnTheWayFlag() == 1) {

@@ -22,13 +22,13 @@ public class TravelSubjectAdapter extends BaseListAdapter<Subject> {
     }
 
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         TravelSubjectHolder holder;
         // A recycled row without a holder tag gets a fresh layout instead of a cast.
         if (convertView == null || convertView.getTag() == null) {
             // With a null root, layout params declared on the item layout's root element are not
             // applied.
-            View layout = getInflater(parent.getContext())
+            View layout = getLayoutInflater(parent.getContext())
                     .inflate(R.layout.item_home_travels_subjects, null);
             holder = new TravelSubjectHolder();
             holder.coverView = (WDImageView) findView(layout, R.id.iv_cover);
@@ -44,7 +44,7 @@ public class TravelSubjectAdapter extends BaseListAdapter<Subject> {
         // If a getter throws, the trace is only printed and the remaining fields keep the recycled
         // row's old values.
         try {
-            Subject subject = getListItem(position);
+            Subject subject = getItemAt(position);
             holder.titleView.setText(subject.getTitle());
             // An item count of 8 shows "游记 8".
             holder.numView.setText("游记 " + subject.getItemCount());
@@ -59,7 +59,7 @@ public class TravelSubjectAdapter extends BaseListAdapter<Subject> {
      * Returns false, so the base adapter is told this list has no further pages.
      */
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

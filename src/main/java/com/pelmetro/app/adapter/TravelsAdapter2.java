@@ -43,7 +43,7 @@ public class TravelsAdapter2 extends BaseListAdapter<Travels> {
 
         } else {
 
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_guide_travels_list, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_guide_travels_list, null);
 
             viewHolder = new ViewHolder();
 

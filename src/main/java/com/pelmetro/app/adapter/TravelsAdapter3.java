@@ -25,13 +25,13 @@ public class TravelsAdapter3 extends BaseListAdapter<HomeDataTravels> {
     }
 
     @Override
-    protected View getRealView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         TravelsHolder holder;
         // A recycled row without a holder tag gets a fresh layout instead of a cast.
         if (convertView == null || convertView.getTag() == null) {
             // With a null root, layout params declared on the item layout's root element are not
             // applied.
-            View layout = getInflater(parent.getContext()).inflate(R.layout.item_travels, null);
+            View layout = getLayoutInflater(parent.getContext()).inflate(R.layout.item_travels, null);
             holder = new TravelsHolder();
             holder.coverView = (WDImageView) findView(layout, R.id.iv_cover);
             holder.titleView = (TextView) findView(layout, R.id.tv_title);
@@ -47,7 +47,7 @@ public class TravelsAdapter3 extends BaseListAdapter<HomeDataTravels> {
         // Steps run in order. If one throws, the trace is only printed and the later fields keep
         // the recycled row's old values.
         try {
-            HomeDataTravels travels = getListItem(position);
+            HomeDataTravels travels = getItemAt(position);
             holder.titleView.setText(travels.getTitle());
             // The view count follows the "浏览" label, e.g. 1200 views shows "浏览 1200".
             holder.likesView.setText("浏览 " + travels.getViewCount());
@@ -73,7 +73,7 @@ public class TravelsAdapter3 extends BaseListAdapter<HomeDataTravels> {
      * Returns false, so the base adapter is told this list has no further pages.
      */
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -44,7 +44,7 @@ public class TravelsAdapter4 extends BaseListAdapter<Travels> {
         }
         try {
             // 绑定数据
-            Travels travel = getDataItem(position);
+            Travels travel = getItemAt(position);
             loadImage(holder.coverImage, travel.getLogo());
             holder.titleView.setText(travel.getTitle());
         } catch (Exception e) {

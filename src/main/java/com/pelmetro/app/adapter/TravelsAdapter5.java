@@ -36,7 +36,7 @@ public class TravelsAdapter5 extends BaseListAdapter<Travels> {
         // A reused view without a tag carries no TravelsHolder, so it is inflated fresh rather
         // than cast.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            convertView = getInflater(parent.getContext())
+            convertView = getLayoutInflater(parent.getContext())
                                   .inflate(R.layout.item_club_travels, null);
             holder = new TravelsHolder();
             holder.cover = (WDImageView) findView(convertView, R.id.iv_cover);
@@ -51,7 +51,7 @@ public class TravelsAdapter5 extends BaseListAdapter<Travels> {
         // A failure while binding is printed and the row is returned partly bound; fields set
         // before the throw keep their new values.
         try {
-            final Travels travels = getDataItem(position);
+            final Travels travels = getItemAt(position);
             holder.name.setText(travels.getTitle());
             holder.avatar.setUserName(travels.getNickName(), R.color.text_title);
             holder.avatar.setAvatarUrl(travels.getAvatarImg());

@@ -69,7 +69,7 @@ public class TravelsContentAdapter extends BaseListAdapter<TravelsContent> {
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	protected View getRealView(final int position, View convertView, ViewGroup parent) {
+	protected View getItemView(final int position, View convertView, ViewGroup parent) {
 		TravelsContentViewHolder holder;
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (TravelsContentViewHolder) convertView.getTag();
@@ -104,8 +104,8 @@ public class TravelsContentAdapter extends BaseListAdapter<TravelsContent> {
 				holder.timeView.setText("Day1 " + item.getLocationTime());
 			}
 
-			displayImage(holder.coverView, item.getUrl());
-			displayImage(holder.avatarView, item.getAvatarImg());
+			loadImage(holder.coverView, item.getUrl());
+			loadImage(holder.avatarView, item.getAvatarImg());
 			if (item.getLocation() != null && !StringUtils.isBlank(item.getLocation())) {
 				holder.locationView.setVisibility(View.VISIBLE);
 				holder.locationView.setText(item.getLocation());

@@ -47,7 +47,7 @@ public class TravelsPreviewAdapter extends BaseListAdapter<TravelsContent> {
 	}
 
 	@Override
-	protected View getRealView(final int position, View convertView, ViewGroup parent) {
+	protected View getItemView(final int position, View convertView, ViewGroup parent) {
 		TravelsPreviewViewHolder holder;
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (TravelsPreviewViewHolder) convertView.getTag();
@@ -93,8 +93,8 @@ public class TravelsPreviewAdapter extends BaseListAdapter<TravelsContent> {
 				holder.timeView.setText("Day1 " + item.getLocationTime());
 			}
 
-			displayImage(holder.coverView, item.getUrl());
-			displayImage(holder.avatarView, item.getAvatarImg());
+			loadImage(holder.coverView, item.getUrl());
+			loadImage(holder.avatarView, item.getAvatarImg());
 			String location = item.getLocation();
 			if (!StringUtils.isBlank(location)) {
 				holder.locationView.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class UserSearchAdapter extends BaseListAdapter<UserSearch> {
     protected View getItemView(final int position, View convertView, ViewGroup parent) {
         UserSearchViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            convertView = getInflater(parent.getContext()).inflate(R.layout.item_friend_fans, null);
+            convertView = getLayoutInflater(parent.getContext()).inflate(R.layout.item_friend_fans, null);
             holder = new UserSearchViewHolder();
             holder.avatar = (WDAvatarView) findView(convertView, R.id.avatar_view);
             holder.applyButton = (TextView) findView(convertView, R.id.tv_btn_apply);
@@ -69,7 +69,7 @@ public class UserSearchAdapter extends BaseListAdapter<UserSearch> {
             holder = (UserSearchViewHolder) convertView.getTag();
         }
         try {
-            UserSearch search = getDataItem(position);
+            UserSearch search = getItemAt(position);
             holder.avatar.setUserName(search.getNickName(), R.color.text_title);
             holder.avatar.setGender(search.getGender());
             holder.avatar.setAvatarUrl(search.getAvatarImg());
@@ -108,7 +108,7 @@ public class UserSearchAdapter extends BaseListAdapter<UserSearch> {
      * Flips the follow flag on the stored item and redraws. A null item is ignored.
      */
     public void updateFollowState(int position, boolean isFollowed) {
-        UserSearch userSearch = getDataItem(position);
+        UserSearch userSearch = getItemAt(position);
         if (userSearch != null) {
             userSearch.setFollowed(isFollowed);
             notifyDataSetChanged();

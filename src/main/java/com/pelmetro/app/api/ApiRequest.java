@@ -111,7 +111,7 @@ public abstract class ApiRequest {
                 parseResponse(json, intentActionBundle);
                 if (!StringUtils.isBlank(getCacheKey()) && this.cacheEnabled) {
                     // 缓存响应结果
-                    ResponseCache.save(AppManager.getInstance().getExecutor(), json, getCacheKey());
+                    ResponseCache.saveCache(AppManager.getInstance().getExecutor(), json, getCacheKey());
                 }
             }
         } catch (Exception e) {

@@ -3,6 +3,13 @@ package com.pelmetro.app.api;
 public class ApiUrls {
 
     /**
+     * 服务器地址；系统属性 api.host 可以把它指向别的服务器（如本机）
+     */
+    public static String getHost() {
+        return System.getProperty("api.host", "http://203.0.113.10:6080");
+    }
+
+    /**
      * 根据请求ID获取URL
      * @param urlCode 请求ID
      * @return 对应请求的URL
@@ -507,7 +514,7 @@ public class ApiUrls {
 
         }
 
-        return url;
+        return url.replace("http://203.0.113.10:6080", getHost());
     }
 
 }

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends FragmentActivity
 	protected EmptyLayout emptyLayout;
 
 	/** 事件注册和反注册的Subscription */
-	public rx.g.b_2 subscriptions;
+	public rx.subscriptions.CompositeSubscription subscriptions;
 
 	/**
 	 * Built when the activity is constructed on the main thread, so posted runnables run on the UI
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity
 		// initView runs before subscriptions is created and before EventBus registration.
 		// Subclasses must not use subscriptions inside initView, because it is still null there.
 		initView();
-		subscriptions = new rx.g.b_2();
+		subscriptions = new rx.subscriptions.CompositeSubscription();
 		EventBus.getDefault().register(this);
 		Log.e("wedrive", "onCreate: " + this.getClass().getSimpleName());
 	}

@@ -22,7 +22,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelmetro.app.R;
 import com.pelmetro.app.api.ApiRequest;
-import com.pelmetro.app.component.data.DataRequest;
+import com.pelmetro.app.component.cache.ResponseCache;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.listener.IFragmentArguments;
 import com.pelmetro.app.net.ApiException;
@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 	protected EmptyLayout emptyLayout;
 
 	/** 事件注册和反注册的Subscription */
-	public rx.g.b_2 subscriptions;
+	public rx.subscriptions.CompositeSubscription subscriptions;
 
 	/** 数据加载的异步线程 */
 	private AsyncTask<String, Void, Bundle> loadTask;
@@ -293,10 +293,11 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 	 * @return View未创建时返回null
 	 * @see
 	 **/
-	public View findView(int id) {
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findView(int id) {
 		// Returns null until onViewCreated runs. initRefreshLayout and initEmptyLayout must be
 		// called from initData or later.
-		return !viewCreated ? null : rootView.findViewById(id);
+		return !viewCreated ? null : (T) rootView.findViewById(id);
 	}
 
 	/**
@@ -324,9 +325,9 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 		if (api != null) {
 			if (!NetworkUtils.isNetworkAvailable()) {// 判断网络状态
 				isLoadFromNetwork = true;
-			} else if (DataRequest.isCached(getActivity(), key) && !isRefresh && pageIndex == 0) {
+			} else if (ResponseCache.hasCache(getActivity(), key) && !isRefresh && pageIndex == 0) {
 				isLoadFromNetwork = true;
-			} else if (DataRequest.isCached(getActivity(), key) && !DataRequest.isExpired(getActivity(), key) && pageIndex != 0) {
+			} else if (ResponseCache.hasCache(getActivity(), key) && !ResponseCache.isCacheExpired(getActivity(), key) && pageIndex != 0) {
 				isLoadFromNetwork = true;
 			}
 		}
@@ -451,7 +452,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 		}
 
 		protected Bundle doLoad(String... params) {
-			JSONObject response = DataRequest.read(contextRef.get(),
+			JSONObject response = ResponseCache.readCache(contextRef.get(),
 					params[0]);
 			Bundle bundle = new Bundle();
 			// api is non-null here, because the task only starts when shouldLoadFromNetwork saw
@@ -527,7 +528,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 		// Set before initData so that findView works inside initData.
 		viewCreated = true;
 		rootView = view;
-		subscriptions = new rx.g.b_2();
+		subscriptions = new rx.subscriptions.CompositeSubscription();
 		initData(savedInstanceState);
 	}
 

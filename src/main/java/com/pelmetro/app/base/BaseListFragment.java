@@ -26,7 +26,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelmetro.app.R;
 import com.pelmetro.app.api.ApiRequest;
-import com.pelmetro.app.component.data.DataRequest;
+import com.pelmetro.app.component.cache.ResponseCache;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.listener.IFragmentArguments;
 import com.pelmetro.app.statusbar.StatusBarHelper;
@@ -76,7 +76,7 @@ public abstract class BaseListFragment<T extends Parcelable> extends ListFragmen
             StatusBarHelper.StatusBarInsets statusBarInsets = statusBarHelper.getInsets();
             // Applied only from KitKat on. Top, right and bottom padding come from the status bar
             // insets, and left padding is forced to 0.
-            view.setPadding(0, statusBarInsets.getInsetTop(false), statusBarInsets.getInsetRight(), statusBarInsets.getInsetBottom());
+            view.setPadding(0, statusBarInsets.getTopInset(false), statusBarInsets.getRightInset(), statusBarInsets.getBottomInset());
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseListFragment<T extends Parcelable> extends ListFragmen
         /* 在后台获取数据 */
         private Bundle loadInBackground(String[] params) {
             // 获取json
-            JSONObject jsonObject = DataRequest.readCache(contextRef.get(), params[0]);
+            JSONObject jsonObject = ResponseCache.readCache(contextRef.get(), params[0]);
             Bundle bundle = new Bundle();
             dataParser.parseResponse(jsonObject, bundle);
             return bundle;
@@ -326,12 +326,12 @@ public abstract class BaseListFragment<T extends Parcelable> extends ListFragmen
             // The cache is read in three cases: no network; page 0 with a cache entry and no
             // forced refresh; a later page whose cache has not expired. A forced refresh of page 0
             // while online never reads the cache here.
-            if (!NetworkUtils.isNetworkConnected())    //网络无网络时不去请求，直接获取缓存
+            if (!NetworkUtils.isNetworkAvailable())    //网络无网络时不去请求，直接获取缓存
                 request = true;
-            else if (DataRequest.hasCache(getActivity(), key) && !forceRefresh && pageIndex == 0)
+            else if (ResponseCache.hasCache(getActivity(), key) && !forceRefresh && pageIndex == 0)
                 request = true;
-            else if (DataRequest.hasCache(getActivity(), key)
-                    && !DataRequest.isCacheExpired(getActivity(), key) && pageIndex != 0)
+            else if (ResponseCache.hasCache(getActivity(), key)
+                    && !ResponseCache.isCacheExpired(getActivity(), key) && pageIndex != 0)
                 request = true;
         }
         return request;

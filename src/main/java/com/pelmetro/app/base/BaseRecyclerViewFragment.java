@@ -66,7 +66,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
         ToastUtils.show(activity, e.getMessage());
         // The network check comes before the exception type, so while offline a code 1000 does not
         // open the login screen.
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(App.getContext(), "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e\uff01");
             if (emptyLayout2 != null && (emptyLayout2.isLoading() || emptyLayout2.getErrorState() != 4)) {
                 emptyLayout2.setErrorType(1);

@@ -165,12 +165,12 @@ public class ApiActions extends BaseLogic {
                     // response. If the failure happens before the code is read, code is still 0
                     // and the error notice carries 0.
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -183,8 +183,8 @@ public class ApiActions extends BaseLogic {
                 // and the network message lookup is used instead of the result-code one.
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -232,12 +232,12 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -248,8 +248,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -291,12 +291,12 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -307,8 +307,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -356,12 +356,12 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -372,8 +372,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -426,11 +426,11 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -441,8 +441,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
 
@@ -493,12 +493,12 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -509,8 +509,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -552,11 +552,11 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(98, resultBundle);
+                        sendBroadcast(98, resultBundle);
                     } else {
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(99, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(99, resultBundle);
                     }
                 }
             }
@@ -566,8 +566,8 @@ public class ApiActions extends BaseLogic {
                     Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(99, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(99, resultBundle);
             }
         });
         sendRequest(req);
@@ -620,12 +620,12 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -636,8 +636,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -701,12 +701,12 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
 
                 }
@@ -718,8 +718,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -771,11 +771,11 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -786,8 +786,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
 
@@ -831,12 +831,12 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
 
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -847,8 +847,8 @@ public class ApiActions extends BaseLogic {
 
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
             }
         });
         sendRequest(req);
@@ -906,11 +906,11 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -920,8 +920,8 @@ public class ApiActions extends BaseLogic {
                     Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
 
             }
         });
@@ -969,11 +969,11 @@ public class ApiActions extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (isSuccess) {
-                        sendNotice(successNoticeId, resultBundle);
+                        sendBroadcast(successNoticeId, resultBundle);
                     } else {
                         String errMessage = ApiErrors.getResultMessage(code);
-                        setError(resultBundle, code, errMessage);
-                        sendNotice(errorNoticeId, resultBundle);
+                        setErrorInfo(resultBundle, code, errMessage);
+                        sendBroadcast(errorNoticeId, resultBundle);
                     }
                 }
             }
@@ -983,8 +983,8 @@ public class ApiActions extends BaseLogic {
                     Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String errMessage = ApiErrors.getNetworkErrorMessage(code);
-                setError(resultBundle, code, errMessage);
-                sendNotice(errorNoticeId, resultBundle);
+                setErrorInfo(resultBundle, code, errMessage);
+                sendBroadcast(errorNoticeId, resultBundle);
 
             }
         });

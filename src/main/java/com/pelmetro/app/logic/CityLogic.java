@@ -93,11 +93,11 @@ public class CityLogic extends BaseLogic {
 				} finally{
 					if(success){
 						bundle.putParcelableArrayList("data_list", (ArrayList<Province>) resultList);
-						postEvent(2,bundle);
+						sendBroadcast(2,bundle);
 					} else {
 						String msg = ApiErrors.getResultMessage(code);
-						putError(bundle, code, msg);
-						postEvent(3,bundle);
+						setErrorInfo(bundle, code, msg);
+						sendBroadcast(3,bundle);
 					}
 				}
 			}
@@ -108,8 +108,8 @@ public class CityLogic extends BaseLogic {
                 // Transport failures here take their message from the result-message lookup, not
                 // the network-error one.
                 String msg = ApiErrors.getResultMessage(code);
-                putError(bundle, code, msg);
-                postEvent(3, bundle);
+                setErrorInfo(bundle, code, msg);
+                sendBroadcast(3, bundle);
 			}
 		});
 		sendRequest(request);
@@ -155,11 +155,11 @@ public class CityLogic extends BaseLogic {
 				} finally{
 					if(success){
 						bundle.putParcelableArrayList("data_list", (ArrayList<City>) resultList);
-						postEvent(idSuccess,bundle);
+						sendBroadcast(idSuccess,bundle);
 					}else{
 						String msg = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, msg);
-                        postEvent(idFailed, bundle);
+                        setErrorInfo(bundle, code, msg);
+                        sendBroadcast(idFailed, bundle);
 					}
 				}
 			}
@@ -168,8 +168,8 @@ public class CityLogic extends BaseLogic {
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
 				int code = ApiErrors.toErrorCode(throwable);
                 String msg = ApiErrors.getResultMessage(code);
-                putError(bundle, code, msg);
-                postEvent(idFailed, bundle);
+                setErrorInfo(bundle, code, msg);
+                sendBroadcast(idFailed, bundle);
 			}
 		});
 		sendRequest(request);

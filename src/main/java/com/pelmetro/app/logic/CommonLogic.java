@@ -21,7 +21,6 @@ import com.pelmetro.app.api.request.OrderCommitRequest;
 import com.pelmetro.app.api.request.OrderDeleteRequest;
 import com.pelmetro.app.api.request.OrderDetailRequest;
 import com.pelmetro.app.api.request.OrderListRequest;
-import com.pelmetro.app.api.request.OrderRefundRequest;
 import com.pelmetro.app.api.request.OrderSignRequest;
 import com.pelmetro.app.api.request.ProductDetailRequest;
 import com.pelmetro.app.api.request.ProductListRequest;
@@ -36,11 +35,11 @@ import com.pelmetro.app.entity.Event;
 import com.pelmetro.app.entity.Order;
 import com.pelmetro.app.entity.Product;
 import com.pelmetro.app.entity.Setting;
-import com.pelmetro.app.entity.Slide;
+import com.pelmetro.app.entity.Banner;
 import com.pelmetro.app.entity.Travels;
 import com.pelmetro.app.entity.UserSearch;
 import com.pelmetro.app.utils.LogUtils;
-import com.pelmetro.app.utils.PreferenceUtils;
+import com.pelmetro.app.utils.PreferencesUtils;
 import com.pelmetro.app.utils.StringUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -140,14 +139,14 @@ public class CommonLogic extends BaseLogic {
                     // checkResponse runs before code is read, so if it throws, code is still 0
                     // when the finally block reports the failure.
                     BaseLogic.checkResponse(response);
-                    LogUtils.i("HttpClient", "response:" + response.toJSONString());
+                    LogUtils.logInfo("HttpClient", "response:" + response.toJSONString());
                     code = response.getIntValue("code");
-                    LogUtils.i("code", "" + code);
+                    LogUtils.logInfo("code", "" + code);
                     // Code 0 alone marks success, and result is not checked for presence first. A
                     // missing or malformed result throws after success is already true.
                     if (code == 0) {
                         success = true;
-                        List slides = JSON.parseArray(response.getString("result"), Slide.class);
+                        List slides = JSON.parseArray(response.getString("result"), Banner.class);
                         bundle.putParcelableArrayList(CommonLogic.ITEMS_KEY, (ArrayList) slides);
                     }
                 } catch (Exception e) {
@@ -155,11 +154,11 @@ public class CommonLogic extends BaseLogic {
                 } finally {
                     // The outcome is reported even when parsing failed
                     if (success) {
-                        CommonLogic.this.sendNotice(50, bundle);
+                        CommonLogic.this.sendBroadcast(50, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(51, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(51, bundle);
                     }
                 }
             }
@@ -171,8 +170,8 @@ public class CommonLogic extends BaseLogic {
                 // carries no server result code.
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(51, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(51, bundle);
             }
         });
         sendRequest(slideListRequest);
@@ -194,18 +193,18 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     // Here code 0 is not enough on its own: without a result field, success stays
                     // false and failure notice 53 carries the message for code 0.
-                    if (code == 0 && CommonLogic.this.hasField(response, "result")) {
+                    if (code == 0 && CommonLogic.this.hasKey(response, "result")) {
                         JSONObject result = response.getJSONObject("result");
                         // success turns true before any setting is parsed. An exception further
                         // down still ends in success notice 52, while the preference writes below
                         // may be only partly done and setPrefs may never run.
                         success = true;
                         Properties properties = new Properties();
-                        if (CommonLogic.this.hasField(result, "settings")) {
+                        if (CommonLogic.this.hasKey(result, "settings")) {
                             new ArrayList<>();
                             List settings = JSON.parseArray(result.getString("settings"), Setting.class);
                             int cityVersion = 0;
@@ -222,16 +221,16 @@ public class CommonLogic extends BaseLogic {
                             // server value of 5 sets the flag and stores 5, and a second load with
                             // 5 changes nothing. This method sets the flag only to true and never
                             // clears it.
-                            if (cityVersion > PreferenceUtils.getInt(CommonLogic.this.context, "cache_key_preference", "pre_last_city_version", 0)) {
-                                PreferenceUtils.putBoolean(CommonLogic.this.context, "cache_key_preference", "pre_is_new_city_version", true);
-                                PreferenceUtils.putInt(CommonLogic.this.context, "cache_key_preference", "pre_last_city_version", cityVersion);
+                            if (cityVersion > PreferencesUtils.getIntPref(CommonLogic.this.context, "cache_key_preference", "pre_last_city_version", 0)) {
+                                PreferencesUtils.putBooleanPref(CommonLogic.this.context, "cache_key_preference", "pre_is_new_city_version", true);
+                                PreferencesUtils.putIntPref(CommonLogic.this.context, "cache_key_preference", "pre_last_city_version", cityVersion);
                             }
                         }
                         String tagsTravels = "";
                         String tagsClub = "";
                         String tagsFeed = "";
                         String tagsTrip = "";
-                        if (CommonLogic.this.hasField(result, "tags")) {
+                        if (CommonLogic.this.hasKey(result, "tags")) {
                             JSONObject tags = result.getJSONObject("tags");
                             if (tags != null) {
                                 if (tags.containsKey("tags_travels")) {
@@ -255,12 +254,12 @@ public class CommonLogic extends BaseLogic {
                         properties.setProperty("tags_club", tagsClub);
                         properties.setProperty("tags_feed", tagsFeed);
                         properties.setProperty("tags_trip", tagsTrip);
-                        if (CommonLogic.this.hasField(result, "loadingPic")) {
+                        if (CommonLogic.this.hasKey(result, "loadingPic")) {
                             JSONObject loadingPic = result.getJSONObject("loadingPic");
                             // setting_load_pic is added only for a non-empty imgUrl. Unlike the
                             // tag and version keys, it is absent from properties when the server
                             // omits it.
-                            if (loadingPic.containsKey("imgUrl") && !StringUtils.isEmpty(loadingPic.getString("imgUrl"))) {
+                            if (loadingPic.containsKey("imgUrl") && !StringUtils.isBlank(loadingPic.getString("imgUrl"))) {
                                 properties.setProperty("setting_load_pic", loadingPic.getString("imgUrl"));
                             }
                         }
@@ -268,7 +267,7 @@ public class CommonLogic extends BaseLogic {
                         String versionName = "";
                         String versionDesc = "";
                         String versionUrl = "";
-                        if (CommonLogic.this.hasField(result, "latestVersion")) {
+                        if (CommonLogic.this.hasKey(result, "latestVersion")) {
                             JSONObject latestVersion = result.getJSONObject("latestVersion");
                             if (latestVersion.containsKey("versionNum")) {
                                 versionNum = latestVersion.getString("versionNum");
@@ -299,11 +298,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(52, bundle);
+                        CommonLogic.this.sendBroadcast(52, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(53, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(53, bundle);
                     }
                 }
             }
@@ -312,8 +311,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(53, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(53, bundle);
             }
         });
         sendRequest(appGlobalSettingReq);
@@ -344,9 +343,9 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
-                    if (code == 0 && CommonLogic.this.hasField(response, "result")) {
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
+                    if (code == 0 && CommonLogic.this.hasKey(response, "result")) {
                         // The version is parsed only when code is 0 and result is present. It
                         // travels under "data_object", the same key loadProductDetail uses for its
                         // Product.
@@ -358,11 +357,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(8, bundle);
+                        CommonLogic.this.sendBroadcast(8, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(9, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(9, bundle);
                     }
                 }
             }
@@ -371,8 +370,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(9, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(9, bundle);
             }
         });
         sendRequest(appUpdateReq);
@@ -393,7 +392,7 @@ public class CommonLogic extends BaseLogic {
                 try {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
-                    LogUtils.i("HttpClient", "response:" + response.toJSONString());
+                    LogUtils.logInfo("HttpClient", "response:" + response.toJSONString());
                     code = response.getIntValue("code");
                     if (code == 0) {
                         // success is set before result is read. If result is missing or travels or
@@ -404,11 +403,11 @@ public class CommonLogic extends BaseLogic {
                         // travels and trip are each optional. The bundle holds "intent_travels" or
                         // "intent_event" only when the result carries that object, so receivers
                         // must handle either one being absent.
-                        if (BaseLogic.hasObject(result, "travels")) {
+                        if (BaseLogic.hasKey(result, "travels")) {
                             Travels travels = JSON.parseObject(result.getString("travels"), Travels.class);
                             bundle.putParcelable("intent_travels", travels);
                         }
-                        if (BaseLogic.hasObject(result, "trip")) {
+                        if (BaseLogic.hasKey(result, "trip")) {
                             Event event = JSON.parseObject(result.getString("trip"), Event.class);
                             bundle.putParcelable("intent_event", event);
                         }
@@ -417,11 +416,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -430,8 +429,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(discoveryDataReq);
@@ -451,12 +450,12 @@ public class CommonLogic extends BaseLogic {
                 try {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
-                    LogUtils.d("HttpClient", "response:" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "response:" + response.toJSONString());
                     code = response.getIntValue("code");
                     if (code == 0) {
                         // Code 0 is not enough on its own here. Without a result object, success
                         // stays false and failure notice 7 is sent with the message for code 0.
-                        if (CommonLogic.this.hasField(response, "result")) {
+                        if (CommonLogic.this.hasKey(response, "result")) {
                             JSONObject result = response.getJSONObject("result");
                             List emptyDestinations = new ArrayList<>();
                             ArrayList emptyTravels = new ArrayList<>();
@@ -465,10 +464,10 @@ public class CommonLogic extends BaseLogic {
                             if (result != null) {
                                 // Each category the server leaves out becomes an empty list. On
                                 // success all four bundle keys are written.
-                                List destinations = CommonLogic.this.hasField(result, "destinations") ? JSON.parseArray(result.getString("destinations"), Destination.class) : emptyDestinations;
-                                List travels = CommonLogic.this.hasField(result, "travels") ? JSON.parseArray(result.getString("travels"), Travels.class) : emptyTravels;
-                                List clubs = CommonLogic.this.hasField(result, "clubs") ? JSON.parseArray(result.getString("clubs"), Club.class) : emptyClubs;
-                                List users = CommonLogic.this.hasField(result, "users") ? JSON.parseArray(result.getString("users"), UserSearch.class) : emptyUsers;
+                                List destinations = CommonLogic.this.hasKey(result, "destinations") ? JSON.parseArray(result.getString("destinations"), Destination.class) : emptyDestinations;
+                                List travels = CommonLogic.this.hasKey(result, "travels") ? JSON.parseArray(result.getString("travels"), Travels.class) : emptyTravels;
+                                List clubs = CommonLogic.this.hasKey(result, "clubs") ? JSON.parseArray(result.getString("clubs"), Club.class) : emptyClubs;
+                                List users = CommonLogic.this.hasKey(result, "users") ? JSON.parseArray(result.getString("users"), UserSearch.class) : emptyUsers;
                                 bundle.putParcelableArrayList(CommonLogic.DESTINATION_LIST_KEY, (ArrayList) destinations);
                                 bundle.putParcelableArrayList(CommonLogic.TRAVELS_LIST_KEY, (ArrayList) travels);
                                 bundle.putParcelableArrayList(CommonLogic.CLUB_LIST_KEY, (ArrayList) clubs);
@@ -484,11 +483,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(6, bundle);
+                        CommonLogic.this.sendBroadcast(6, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(7, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(7, bundle);
                     }
                 }
             }
@@ -497,8 +496,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(7, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(7, bundle);
             }
         });
         sendRequest(clubGetRequest);
@@ -520,13 +519,13 @@ public class CommonLogic extends BaseLogic {
                 try {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
-                    LogUtils.d("HttpClient", "response:" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "response:" + response.toJSONString());
                     code = response.getIntValue("code");
                     if (code == 0) {
                         // A code-0 response without result still counts as success, delivered as
                         // an empty "data_list". Receivers cannot tell an empty page from a missing
                         // result field.
-                        List products = CommonLogic.this.hasField(response, "result") ? JSON.parseArray(response.getString("result"), Product.class) : emptyList;
+                        List products = CommonLogic.this.hasKey(response, "result") ? JSON.parseArray(response.getString("result"), Product.class) : emptyList;
                         success = true;
                         bundle.putParcelableArrayList("data_list", (ArrayList) products);
                     }
@@ -534,11 +533,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -547,8 +546,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(productListRequest);
@@ -568,12 +567,12 @@ public class CommonLogic extends BaseLogic {
                 try {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
-                    LogUtils.d("HttpClient", "response:" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "response:" + response.toJSONString());
                     code = response.getIntValue("code");
                     if (code == 0) {
                         // As with products, a missing result is delivered as an empty "data_list"
                         // under the success notice.
-                        List orders = CommonLogic.this.hasField(response, "result") ? JSON.parseArray(response.getString("result"), Order.class) : emptyList;
+                        List orders = CommonLogic.this.hasKey(response, "result") ? JSON.parseArray(response.getString("result"), Order.class) : emptyList;
                         success = true;
                         bundle.putParcelableArrayList("data_list", (ArrayList) orders);
                     }
@@ -581,11 +580,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -594,8 +593,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(orderListRequest);
@@ -616,9 +615,9 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
-                    if (code == 0 && CommonLogic.this.hasField(response, "result")) {
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
+                    if (code == 0 && CommonLogic.this.hasKey(response, "result")) {
                         Product product = JSON.parseObject(response.getString("result"), Product.class);
                         success = true;
                         bundle.putParcelable("data_object", product);
@@ -627,11 +626,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -640,8 +639,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(productDetailRequest);
@@ -662,9 +661,9 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
-                    if (code == 0 && CommonLogic.this.hasField(response, "result")) {
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
+                    if (code == 0 && CommonLogic.this.hasKey(response, "result")) {
                         Order order = JSON.parseObject(response.getString("result"), Order.class);
                         success = true;
                         // Both loadOrderDetail and commitOrder deliver their Order under
@@ -675,11 +674,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -688,8 +687,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(orderDetailRequest);
@@ -708,9 +707,9 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
-                    if (code == 0 && CommonLogic.this.hasField(response, "result")) {
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
+                    if (code == 0 && CommonLogic.this.hasKey(response, "result")) {
                         Order order = JSON.parseObject(response.getString("result"), Order.class);
                         success = true;
                         bundle.putParcelable("intent_object", order);
@@ -719,11 +718,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -732,8 +731,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(orderCommitRequest);
@@ -746,8 +745,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
 
             @Override
@@ -758,8 +757,8 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     // This action returns no data. Success depends only on code 0, and the success
                     // notice carries an empty bundle.
                     success = code == 0;
@@ -767,11 +766,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -786,8 +785,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
 
             @Override
@@ -798,19 +797,19 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     // As in confirmOrder, only code 0 matters, and the success bundle is empty.
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -825,8 +824,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
 
             @Override
@@ -837,19 +836,19 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     // Only code 0 decides the outcome; no result is read.
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -864,8 +863,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
 
             @Override
@@ -876,19 +875,19 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     // Only code 0 decides the outcome; no result is read.
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -896,15 +895,15 @@ public class CommonLogic extends BaseLogic {
         sendRequest(idSelectRequest);
     }
 
-    private void refundOrder(OrderRefundRequest orderRefundRequest, final int successNoticeId, final int failedNoticeId) {
+    private void refundOrder(IdSelectRequest orderRefundRequest, final int successNoticeId, final int failedNoticeId) {
         final Bundle bundle = new Bundle();
         orderRefundRequest.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
 
             @Override
@@ -918,18 +917,18 @@ public class CommonLogic extends BaseLogic {
                     // and its message rather than the default 0.
                     code = response.getIntValue("code");
                     BaseLogic.checkResponse(response);
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -954,8 +953,8 @@ public class CommonLogic extends BaseLogic {
                     // from checkResponse still reports the server's code in the failure notice.
                     code = response.getIntValue("code");
                     BaseLogic.checkResponse(response);
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     if (code == 0) {
                         // success is set before result is read. If result is absent, the
                         // NullPointerException is caught, and the finally block still sends the
@@ -976,11 +975,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -989,8 +988,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(emptyRequest);
@@ -1010,9 +1009,9 @@ public class CommonLogic extends BaseLogic {
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     BaseLogic.checkResponse(response);
                     code = response.getIntValue("code");
-                    LogUtils.d("HttpClient", "code=" + code);
-                    LogUtils.d("HttpClient", "obj=" + response.toJSONString());
-                    if (code == 0 && CommonLogic.this.hasField(response, "result")) {
+                    LogUtils.logDebug("HttpClient", "code=" + code);
+                    LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
+                    if (code == 0 && CommonLogic.this.hasKey(response, "result")) {
                         // The result is read as a plain string and passed on under
                         // "intent_keyword", the same key name that ACTION_SEARCH reads its keyword
                         // from.
@@ -1024,11 +1023,11 @@ public class CommonLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        CommonLogic.this.sendNotice(successNoticeId, bundle);
+                        CommonLogic.this.sendBroadcast(successNoticeId, bundle);
                     } else {
                         String resultMessage = ApiErrors.getResultMessage(code);
-                        CommonLogic.this.putError(bundle, code, resultMessage);
-                        CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                        CommonLogic.this.setErrorInfo(bundle, code, resultMessage);
+                        CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
                     }
                 }
             }
@@ -1037,8 +1036,8 @@ public class CommonLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int errorCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                CommonLogic.this.putError(bundle, errorCode, message);
-                CommonLogic.this.sendNotice(failedNoticeId, bundle);
+                CommonLogic.this.setErrorInfo(bundle, errorCode, message);
+                CommonLogic.this.sendBroadcast(failedNoticeId, bundle);
             }
         });
         sendRequest(orderSignRequest);
@@ -1052,7 +1051,7 @@ public class CommonLogic extends BaseLogic {
         new Bundle();
         UserNotifyReq userNotifyReq = new UserNotifyReq(110017, id);
         userNotifyReq.setHandler(asyncHttpResponseHandler);
-        sendStaticRequest(userNotifyReq);
+        sendRequest(userNotifyReq);
     }
 
     @Override
@@ -1068,7 +1067,7 @@ public class CommonLogic extends BaseLogic {
             String stringExtra = intent.getStringExtra("intent_keyword");
             // An empty or missing keyword sends no request and no notice, so a caller waiting on
             // notice 6 or 7 gets neither.
-            if (!StringUtils.isEmpty(stringExtra)) {
+            if (!StringUtils.isBlank(stringExtra)) {
                 search(stringExtra);
             }
         } else if (ACTION_GET_VERSION.equals(action)) {
@@ -1138,7 +1137,7 @@ public class CommonLogic extends BaseLogic {
         } else if (ACTION_ORDER_REFUND.equals(action)) {
             int intExtra22 = intent.getIntExtra("intent_notice_id_success", 0);
             int intExtra23 = intent.getIntExtra("intent_notice_id_failed", 0);
-            refundOrder(new OrderRefundRequest(1200011, intent.getLongExtra("intent_id", 0L)), intExtra22, intExtra23);
+            refundOrder(new IdSelectRequest(1200011, intent.getLongExtra("intent_id", 0L)), intExtra22, intExtra23);
         } else if (ACTION_ORDER_COUNT.equals(action)) {
             int intExtra24 = intent.getIntExtra("intent_notice_id_success", 0);
             int intExtra25 = intent.getIntExtra("intent_notice_id_failed", 0);

@@ -33,6 +33,7 @@ import com.pelmetro.app.api.request.ClubPostQuery;
 import com.pelmetro.app.api.request.ClubPostStick;
 import com.pelmetro.app.api.request.ClubPostUpdate;
 import com.pelmetro.app.api.request.ClubQuit;
+import com.pelmetro.app.api.request.ClubUpdateReq;
 import com.pelmetro.app.api.request.ClubTagsListReq;
 import com.pelmetro.app.api.request.ClubPostDetailReq;
 import com.pelmetro.app.api.request.ClubPostListReq;
@@ -404,11 +405,11 @@ public class DrivingClubLogic extends BaseLogic {
                         // putParcelableArrayList takes an ArrayList, so the List returned by the
                         // parser is cast before it is stored under "data_list".
                         bundle.putParcelableArrayList("data_list", (ArrayList<? extends Parcelable>) dataList);
-                        notifyResult(194, bundle);
+                        sendBroadcast(194, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(195, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(195, bundle);
                     }
                 }
             }
@@ -420,11 +421,11 @@ public class DrivingClubLogic extends BaseLogic {
                 // instead.
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(195, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(195, bundle);
             }
         });
-        submit(carBrandRequest);
+        sendRequest(carBrandRequest);
     }
 
     /**
@@ -469,11 +470,11 @@ public class DrivingClubLogic extends BaseLogic {
                         // and keyModelList, and never under "data_list".
                         bundle.putParcelableArrayList(keyBrandList, (ArrayList<? extends Parcelable>) brandList);
                         bundle.putParcelableArrayList(keyModelList, (ArrayList<? extends Parcelable>) modelList);
-                        notifyResult(196, bundle);
+                        sendBroadcast(196, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(197, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(197, bundle);
                     }
                 }
             }
@@ -482,11 +483,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(197, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(197, bundle);
             }
         });
-        submit(carModelReq);
+        sendRequest(carModelReq);
     }
 
     /**
@@ -502,7 +503,7 @@ public class DrivingClubLogic extends BaseLogic {
         // The handler gets both the request and the bundle, so the success and fail codes set
         // above must be set before this line.
         clubIndex.setHandler(new ApiResponseHandler(clubIndex, bundle));
-        submit(clubIndex);
+        sendRequest(clubIndex);
     }
 
     /**
@@ -547,11 +548,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -560,12 +561,12 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
 
             }
         });
-        submit(clubGet);
+        sendRequest(clubGet);
     }
 
     /**
@@ -604,11 +605,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -617,11 +618,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
             }
         });
-        submit(clubApplyReq);
+        sendRequest(clubApplyReq);
     }
 
     /**
@@ -650,11 +651,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -663,11 +664,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
             }
         });
-        submit(clubQuit);
+        sendRequest(clubQuit);
     }
 
     /**
@@ -704,11 +705,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -717,11 +718,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
             }
         });
-        submit(clubMemberList);
+        sendRequest(clubMemberList);
     }
 
     /**
@@ -749,11 +750,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(successNoticeId, bundle);
+                        sendBroadcast(successNoticeId, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(failNoticeId, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(failNoticeId, bundle);
                     }
                 }
             }
@@ -762,11 +763,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(failNoticeId, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(failNoticeId, bundle);
             }
         });
-        submit(clubMemberAuditing);
+        sendRequest(clubMemberAuditing);
     }
 
     /**
@@ -811,11 +812,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(finalSuccess, bundle);
+                        sendBroadcast(finalSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(finalFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(finalFailed, bundle);
                     }
                 }
             }
@@ -824,11 +825,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(finalFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(finalFailed, bundle);
             }
         });
-        submit(clubApplicationsReq);
+        sendRequest(clubApplicationsReq);
     }
 
     /**
@@ -858,11 +859,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResultStatic(268, bundle);
+                        sendBroadcast(268, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putErrorStatic(bundle, code, errorMessage);
-                        notifyResultStatic(269, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(269, bundle);
                     }
                 }
             }
@@ -871,11 +872,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putErrorStatic(bundle, errorCode, errorMessage);
-                notifyResultStatic(269, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(269, bundle);
             }
         });
-        submitStatic(clubMemberRemove);
+        sendRequest(clubMemberRemove);
     }
 
     /**
@@ -907,11 +908,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResultStatic(successNoticeId, bundle);
+                        sendBroadcast(successNoticeId, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putErrorStatic(bundle, code, errorMessage);
-                        notifyResultStatic(failNoticeId, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(failNoticeId, bundle);
                     }
                 }
             }
@@ -920,11 +921,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putErrorStatic(bundle, errorCode, errorMessage);
-                notifyResultStatic(failNoticeId, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(failNoticeId, bundle);
             }
         });
-        submitStatic(clubMemberUpdate);
+        sendRequest(clubMemberUpdate);
     }
 
     /**
@@ -957,11 +958,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -970,11 +971,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
             }
         });
-        submit(clubList);
+        sendRequest(clubList);
     }
 
     /**
@@ -1009,11 +1010,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(290, bundle);
+                        sendBroadcast(290, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(291, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(291, bundle);
                     }
                 }
             }
@@ -1022,11 +1023,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(291, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(291, bundle);
             }
         });
-        submit(clubCreate);
+        sendRequest(clubCreate);
     }
 
 
@@ -1053,7 +1054,7 @@ public class DrivingClubLogic extends BaseLogic {
                     if (code == 0) {
                         // The static key check is used here because this handler is built in a
                         // static method with no instance to call hasKey on.
-                        if (hasKeyStatic(jsonObject, "result")) {
+                        if (hasKey(jsonObject, "result")) {
                             post = JSON.parseObject(jsonObject.getString("result"), Post.class);
                             // On success with a result, the created post comes back as
                             // "data_object". Without a result, the success notice has no payload.
@@ -1065,11 +1066,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResultStatic(294, bundle);
+                        sendBroadcast(294, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putErrorStatic(bundle, code, errorMessage);
-                        notifyResultStatic(295, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(295, bundle);
                     }
                 }
             }
@@ -1078,11 +1079,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putErrorStatic(bundle, errorCode, errorMessage);
-                notifyResultStatic(295, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(295, bundle);
             }
         });
-        submitStatic(clubPostCreate);
+        sendRequest(clubPostCreate);
     }
 
     /**
@@ -1110,11 +1111,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResultStatic(292, bundle);
+                        sendBroadcast(292, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putErrorStatic(bundle, code, errorMessage);
-                        notifyResultStatic(293, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(293, bundle);
                     }
                 }
             }
@@ -1123,11 +1124,45 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putErrorStatic(bundle, errorCode, errorMessage);
-                notifyResultStatic(293, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(293, bundle);
             }
         });
-        submitStatic(clubPostUpdate);
+        sendRequest(clubPostUpdate);
+    }
+
+    /** Club edit (700009, multipart logo/cover): reports on 292/293 as DrivingClubEditActivity expects. */
+    public static void loadClubIndex(ClubUpdateReq clubUpdateReq) {
+        final Bundle bundle = new Bundle();
+        clubUpdateReq.localOnly = true;
+        clubUpdateReq.setHandler(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                int code = 0;
+                try {
+                    JSONObject jsonObject = JSONObject.parseObject(new String(response, "utf-8"));
+                    checkResponse(jsonObject);
+                    code = jsonObject.getIntValue("code");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    code = -1;
+                }
+                if (code == 0) {
+                    sendBroadcast(292, bundle);
+                } else {
+                    setErrorInfo(bundle, code, ApiErrors.getResultMessage(code));
+                    sendBroadcast(293, bundle);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                int errorCode = ApiErrors.toErrorCode(e);
+                setErrorInfo(bundle, errorCode, ApiErrors.getNetworkErrorMessage(errorCode));
+                sendBroadcast(293, bundle);
+            }
+        });
+        sendRequest(clubUpdateReq);
     }
 
     /**
@@ -1157,11 +1192,11 @@ public class DrivingClubLogic extends BaseLogic {
                     if (ifSuccess) {
                         // The bundle carries no post id on either path, so the receiver has to
                         // remember which post it asked to delete.
-                        notifyResultStatic(298, bundle);
+                        sendBroadcast(298, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putErrorStatic(bundle, code, errorMessage);
-                        notifyResultStatic(299, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(299, bundle);
                     }
                 }
             }
@@ -1170,11 +1205,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putErrorStatic(bundle, errorCode, errorMessage);
-                notifyResultStatic(299, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(299, bundle);
             }
         });
-        submitStatic(postDel);
+        sendRequest(postDel);
     }
 
     /**
@@ -1206,11 +1241,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -1219,11 +1254,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
             }
         });
-        submit(clubPostQuery);
+        sendRequest(clubPostQuery);
     }
 
     /**
@@ -1275,11 +1310,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -1288,11 +1323,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
             }
         });
-        submit(clubPostDetail);
+        sendRequest(clubPostDetail);
     }
 
     /**
@@ -1315,7 +1350,7 @@ public class DrivingClubLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "response:" + jsonObject.toJSONString());
                     code = jsonObject.getIntValue("code");
                     if (code == 0) {
-                        if (hasKeyStatic(jsonObject, "result")) {
+                        if (hasKey(jsonObject, "result")) {
                             postComment = JSON.parseObject(jsonObject.getString("result"), PostComment.class);
                             bundle.putParcelable("data_object", postComment);
                         }
@@ -1325,11 +1360,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResultStatic(308, bundle);
+                        sendBroadcast(308, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putErrorStatic(bundle, code, errorMessage);
-                        notifyResultStatic(309, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(309, bundle);
                     }
                 }
             }
@@ -1338,11 +1373,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putErrorStatic(bundle, errorCode, errorMessage);
-                notifyResultStatic(309, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(309, bundle);
             }
         });
-        submitStatic(postCommentCreate);
+        sendRequest(postCommentCreate);
     }
 
     /**
@@ -1379,11 +1414,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -1392,11 +1427,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(noticeIdFailed, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(noticeIdFailed, bundle);
             }
         });
-        submit(clubPostList);
+        sendRequest(clubPostList);
     }
 
     /**
@@ -1431,11 +1466,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(318, bundle);
+                        sendBroadcast(318, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(319, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(319, bundle);
                     }
                 }
             }
@@ -1444,11 +1479,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(319, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(319, bundle);
             }
         });
-        submit(postListReq);
+        sendRequest(postListReq);
     }
 
     /**
@@ -1478,11 +1513,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(320, bundle);
+                        sendBroadcast(320, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(321, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(321, bundle);
                     }
                 }
             }
@@ -1491,11 +1526,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(321, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(321, bundle);
             }
         });
-        submit(postDetailReq);
+        sendRequest(postDetailReq);
     }
 
     /**
@@ -1524,11 +1559,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResultStatic(successNoticeId, bundle);
+                        sendBroadcast(successNoticeId, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putErrorStatic(bundle, code, errorMessage);
-                        notifyResultStatic(failNoticeId, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(failNoticeId, bundle);
                     }
                 }
             }
@@ -1537,11 +1572,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putErrorStatic(bundle, errorCode, errorMessage);
-                notifyResultStatic(failNoticeId, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(failNoticeId, bundle);
             }
         });
-        submitStatic(postLikes);
+        sendRequest(postLikes);
     }
 
     /**
@@ -1574,11 +1609,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(330, bundle);
+                        sendBroadcast(330, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(331, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(331, bundle);
                     }
                 }
             }
@@ -1587,11 +1622,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(331, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(331, bundle);
             }
         });
-        submit(postLikes);
+        sendRequest(postLikes);
     }
 
     /**
@@ -1620,11 +1655,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(successNoticeId, bundle);
+                        sendBroadcast(successNoticeId, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(failNoticeId, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(failNoticeId, bundle);
                     }
                 }
             }
@@ -1633,11 +1668,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(failNoticeId, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(failNoticeId, bundle);
             }
         });
-        submit(postEssence);
+        sendRequest(postEssence);
     }
 
     /**
@@ -1665,11 +1700,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(successNoticeId, bundle);
+                        sendBroadcast(successNoticeId, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(failNoticeId, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(failNoticeId, bundle);
                     }
                 }
             }
@@ -1678,11 +1713,11 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(failNoticeId, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(failNoticeId, bundle);
             }
         });
-        submit(postStick);
+        sendRequest(postStick);
     }
 
     /**
@@ -1715,11 +1750,11 @@ public class DrivingClubLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (ifSuccess) {
-                        notifyResult(282, bundle);
+                        sendBroadcast(282, bundle);
                     } else {
                         String errorMessage = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, errorMessage);
-                        notifyResult(283, bundle);
+                        setErrorInfo(bundle, code, errorMessage);
+                        sendBroadcast(283, bundle);
                     }
                 }
             }
@@ -1728,10 +1763,10 @@ public class DrivingClubLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                 int errorCode = ApiErrors.toErrorCode(e);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(bundle, errorCode, errorMessage);
-                notifyResult(283, bundle);
+                setErrorInfo(bundle, errorCode, errorMessage);
+                sendBroadcast(283, bundle);
             }
         });
-        submit(tagsListReq);
+        sendRequest(tagsListReq);
     }
 }

@@ -113,7 +113,7 @@ public class EventLogic extends BaseLogic {
                     if (errorId == 0) { //成功
                         // Unlike the other loaders, code 0 counts as success even when "result" is
                         // absent. The success bundle then has no "data_object".
-                        if (hasValue(js, "result")) { //解析result
+                        if (hasKey(js, "result")) { //解析result
                             mEvent = JSON.parseObject(js.getString("result"), Event.class);
                             // This is stored under "data_object", not keyEvent, so receivers of
                             // the publish notice must read that key.
@@ -129,11 +129,11 @@ public class EventLogic extends BaseLogic {
                     // the exception came before "code" was read, errorId is still 0, so
                     // getResultMessage(0) supplies the message.
                     if (success)
-                        sendNoticeStatic(158, bundle);
+                        sendBroadcast(158, bundle);
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putErrorStatic(bundle, errorId, errorMessage);
-                        sendNoticeStatic(159, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(159, bundle);
                     }
                 }
             }
@@ -145,12 +145,12 @@ public class EventLogic extends BaseLogic {
                 // instead.
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putErrorStatic(bundle, errorId, errorMessage);
-                sendNoticeStatic(159, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(159, bundle);
             }
 
         });
-        executeStatic(request);
+        sendRequest(request);
     }
 
     /**
@@ -195,7 +195,7 @@ public class EventLogic extends BaseLogic {
                                 photoList = JSON.parseArray(jsEvent.getString("photos"),
                                         String.class);
                             }
-                            if (hasValue(jsEvent, "travels")) {
+                            if (hasKey(jsEvent, "travels")) {
                                 Travels mTravels = JSON.parseObject((jsEvent
                                         .getString("travels")), Travels.class);
                                 // This holds one Travels parcelable, not a list, despite the key
@@ -215,11 +215,11 @@ public class EventLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success)
-                        sendNotice(152, bundle);
+                        sendBroadcast(152, bundle);
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(153, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(153, bundle);
                     }
                 }
             }
@@ -228,12 +228,12 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(153, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(153, bundle);
             }
 
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -280,12 +280,12 @@ public class EventLogic extends BaseLogic {
                         // can match the page to the request that asked for it.
                         bundle.putInt("intent_page_index", pageIndex);
                         bundle.putInt("intent_page_size", pageSize);
-                        sendNotice(154, bundle);
+                        sendBroadcast(154, bundle);
                     }
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(155, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(155, bundle);
                     }
                 }
             }
@@ -294,12 +294,12 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(155, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(155, bundle);
             }
 
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -338,12 +338,12 @@ public class EventLogic extends BaseLogic {
                         // id.
                         bundle.putLong("intent_event_id", eventId);
                         bundle.putLong("intent_apply_id", applyId);
-                        sendNotice(228, bundle);
+                        sendBroadcast(228, bundle);
                     }
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(229, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(229, bundle);
                     }
                 }
             }
@@ -353,11 +353,11 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(229, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(229, bundle);
             }
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -397,11 +397,11 @@ public class EventLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success)
-                        sendNotice(156, bundle);
+                        sendBroadcast(156, bundle);
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(157, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(157, bundle);
                     }
                 }
             }
@@ -410,12 +410,12 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(157, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(157, bundle);
             }
 
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -449,11 +449,11 @@ public class EventLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success)
-                        sendNotice(164, bundle);
+                        sendBroadcast(164, bundle);
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(165, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(165, bundle);
                     }
                 }
             }
@@ -462,12 +462,12 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(165, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(165, bundle);
             }
 
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -501,11 +501,11 @@ public class EventLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success)
-                        sendNotice(166, bundle);
+                        sendBroadcast(166, bundle);
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(167, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(167, bundle);
                     }
                 }
             }
@@ -515,11 +515,11 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(167, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(167, bundle);
             }
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -557,12 +557,12 @@ public class EventLogic extends BaseLogic {
                         // update its list for either outcome.
                         bundle.putLong("intent_event_id", eventId);
                         bundle.putLong("intent_apply_id", applyId);
-                        sendNotice(230, bundle);
+                        sendBroadcast(230, bundle);
                     }
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(231, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(231, bundle);
                     }
                 }
             }
@@ -572,11 +572,11 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(231, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(231, bundle);
             }
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -617,12 +617,12 @@ public class EventLogic extends BaseLogic {
                         // The user's apply list has no event id. Only the page is echoed back.
                         bundle.putInt("intent_page_index", pageIndex);
                         bundle.putInt("intent_page_size", pageSize);
-                        sendNotice(146, bundle);
+                        sendBroadcast(146, bundle);
                     }
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(147, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(147, bundle);
                     }
                 }
             }
@@ -631,12 +631,12 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(147, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(147, bundle);
             }
 
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -675,12 +675,12 @@ public class EventLogic extends BaseLogic {
                         // The event id is echoed so the receiver can tell which event's
                         // applications arrived.
                         bundle.putLong("intent_event_id", eventId);
-                        sendNotice(148, bundle);
+                        sendBroadcast(148, bundle);
                     }
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(149, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(149, bundle);
                     }
                 }
             }
@@ -689,12 +689,12 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(149, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(149, bundle);
             }
 
         });
-        execute(request);
+        sendRequest(request);
     }
 
     /**
@@ -737,11 +737,11 @@ public class EventLogic extends BaseLogic {
                     // The notice ids come from the caller, so one request shape can serve several
                     // screens, each listening for its own pair.
                     if (success)
-                        sendNotice(noticeId_ok, bundle);
+                        sendBroadcast(noticeId_ok, bundle);
                     else {
                         String errorMessage = ApiErrors.getResultMessage(errorId);
-                        putError(bundle, errorId, errorMessage);
-                        sendNotice(noticeId_err, bundle);
+                        setErrorInfo(bundle, errorId, errorMessage);
+                        sendBroadcast(noticeId_err, bundle);
                     }
                 }
             }
@@ -750,12 +750,12 @@ public class EventLogic extends BaseLogic {
                                   byte[] responseBody, Throwable error) {
                 int errorId = ApiErrors.toErrorCode(error);
                 String errorMessage = ApiErrors.getNetworkErrorMessage(errorId);
-                putError(bundle, errorId, errorMessage);
-                sendNotice(noticeId_err, bundle);
+                setErrorInfo(bundle, errorId, errorMessage);
+                sendBroadcast(noticeId_err, bundle);
             }
 
         });
-        execute(req);
+        sendRequest(req);
     }
 
     /**
@@ -776,7 +776,7 @@ public class EventLogic extends BaseLogic {
         request.setSuccessCode(noticeId_ok);
         request.setFailCode(noticeId_err);
         request.setHandler(new ApiResponseHandler(request, bundle));
-        execute(request);
+        sendRequest(request);
     }
 
     /**

@@ -93,7 +93,7 @@ public class FeedLogic extends BaseLogic {
         return ApiClient
                 .getInstance()
                 .getApiService()
-                .getFeedSelections()
+                .getFeedList()
                 .map(new Func1<HttpResult, List<FeedSelection>>() {
                     @Override
                     public List<FeedSelection> call(HttpResult httpResult) {
@@ -109,7 +109,7 @@ public class FeedLogic extends BaseLogic {
         return ApiClient
                 .getInstance()
                 .getApiService()
-                .getFeedTopics(pageIndex)
+                .getTopicList(pageIndex)
                 .map(new ArrayResultMapper(FeedTopic.class))
                 .compose(SchedulerTransformers.<List<FeedTopic>>applySchedulers());
     }
@@ -118,7 +118,7 @@ public class FeedLogic extends BaseLogic {
         return ApiClient
                 .getInstance()
                 .getApiService()
-                .getFeeds(pageIndex, pageSize)
+                .getCommunity(pageIndex, pageSize)
                 .map(new ArrayResultMapper(Feed.class))
                 .compose(SchedulerTransformers.<List<Feed>>applySchedulers());
     }
@@ -135,12 +135,12 @@ public class FeedLogic extends BaseLogic {
 
         req.setPageIndex(pageIndex);
         req.setPageSize(pageSize);
-        req.setType(type);
+        req.setIsRecommend(type);
 
         // err starts true and is cleared only on the success path. Any exception (a null body, bad
         // JSON, a failed cast, or anything checkResponse throws) skips the clear and lands in the
         // finally block as a failure. The same pattern is used by every handler below.
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 JSONObject response = null;
@@ -155,7 +155,7 @@ public class FeedLogic extends BaseLogic {
 
                     errorCode = response.getIntValue("code");// 状态码
                     if(errorCode == 0) {
-                        if (hasValue(response, "result")){
+                        if (hasKey(response, "result")){
                             beans = JSON.parseArray(response.getString("result"), Feed.class);
                             // The cast requires the parsed list to be an ArrayList. Any other list
                             // type throws inside the try and the call ends as a failure notice.
@@ -172,10 +172,10 @@ public class FeedLogic extends BaseLogic {
                     // is still 0 and the failure carries the result message for code 0.
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     }else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -186,8 +186,8 @@ public class FeedLogic extends BaseLogic {
                 // result-message lookup used when the server answers with a non-zero code.
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
 
@@ -204,7 +204,7 @@ public class FeedLogic extends BaseLogic {
 
         FeedDeleteReq req = new FeedDeleteReq(600008, feedId);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -229,10 +229,10 @@ public class FeedLogic extends BaseLogic {
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     }else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -241,8 +241,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
 
@@ -258,7 +258,7 @@ public class FeedLogic extends BaseLogic {
 
         FeedLikeReq req = new FeedLikeReq(600004, feedId);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -283,10 +283,10 @@ public class FeedLogic extends BaseLogic {
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     }else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -295,8 +295,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
 
@@ -312,7 +312,7 @@ public class FeedLogic extends BaseLogic {
         final Bundle data = new Bundle();
         FeedListReq req = new FeedListReq(600001, userId, pageIndex, pageSize);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -345,10 +345,10 @@ public class FeedLogic extends BaseLogic {
 
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     }else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -357,8 +357,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
 
@@ -376,7 +376,7 @@ public class FeedLogic extends BaseLogic {
 
         FeedCommentCreateReq req = new FeedCommentCreateReq(600003, id, replyToUserId, firstCommentId, content);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String json;
@@ -393,7 +393,7 @@ public class FeedLogic extends BaseLogic {
 
                     errorCode = response.getIntValue("code"); // 状态码
                     if (errorCode == 0) {
-                        if (hasValue(response, "result")) {
+                        if (hasKey(response, "result")) {
                             bean = JSON.parseObject(response.getString("result"), FeedComment.class);
                             data.putParcelable("data_object", bean);
                             // Success is set only after the comment is parsed and stored, so a
@@ -406,10 +406,10 @@ public class FeedLogic extends BaseLogic {
                 } finally {
                     if (err) {
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(187, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(187, data);
                     } else {
-                        postNotice(186, data);
+                        sendBroadcast(186, data);
                     }
                 }
             }
@@ -418,8 +418,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(187, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(187, data);
             }
         });
         sendRequest(req);
@@ -434,7 +434,7 @@ public class FeedLogic extends BaseLogic {
     public static void getFeed(FeedCreateReq req) {
         final Bundle data = new Bundle();
         req.localOnly = true;
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String json;
@@ -453,7 +453,7 @@ public class FeedLogic extends BaseLogic {
 
                     errorCode = response.getIntValue("code"); // 状态码
                     if(errorCode == 0) {
-                        if (staticHasValue(response, "result")){
+                        if (hasKey(response, "result")){
                             bean = JSON.parseObject(response.getString("result"), Feed.class);
                             data.putParcelable("data_object", bean);
                         }
@@ -465,10 +465,10 @@ public class FeedLogic extends BaseLogic {
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        staticPutError(data, errorCode, message);
-                        staticPostNotice(177, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(177, data);
                     }else {
-                        staticPostNotice(176, data);
+                        sendBroadcast(176, data);
                     }
                 }
             }
@@ -477,12 +477,12 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                staticPutError(data, errorCode, message);
-                staticPostNotice(177, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(177, data);
             }
         });
 
-        staticSendRequest(req);
+        sendRequest(req);
     }
 
     /**
@@ -495,7 +495,7 @@ public class FeedLogic extends BaseLogic {
 
         FeedSelectionReq req = new FeedSelectionReq(600009);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -512,7 +512,7 @@ public class FeedLogic extends BaseLogic {
 
                     errorCode = response.getIntValue("code"); // 状态码
                     if(errorCode == 0) {
-                        if (hasValue(response, "result")){
+                        if (hasKey(response, "result")){
                             int type;
                             JSONObject jsonObject;
                             JSONArray  array = JSONArray.parseArray(response.getString("result"));
@@ -546,10 +546,10 @@ public class FeedLogic extends BaseLogic {
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     }else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -558,8 +558,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
 
@@ -576,11 +576,11 @@ public class FeedLogic extends BaseLogic {
 
         FeedGetReq req =new FeedGetReq(600007);
 
-        req.setId(id);
+        req.setFeedId(id);
         req.setPageIndex(pageIndex);
         req.setPageSize(pageSize);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 JSONObject response = null;
@@ -595,7 +595,7 @@ public class FeedLogic extends BaseLogic {
 
                     errorCode = response.getIntValue("code"); // 状态码
                     if(errorCode == 0) {
-                        if (hasValue(response, "result")){
+                        if (hasKey(response, "result")){
                             // The result string is parsed twice: once mapped onto Feed, and once
                             // as a raw object to read "comments".
                             Feed feed = JSON.parseObject(response.getString("result"), Feed.class);
@@ -604,7 +604,7 @@ public class FeedLogic extends BaseLogic {
                             List<FeedComment> beans = new ArrayList<FeedComment>();
                             JSONObject jsonObject = JSON.parseObject(response.getString("result"));
 
-                            if (hasValue(jsonObject, "comments")){
+                            if (hasKey(jsonObject, "comments")){
                                 beans = JSON.parseArray(jsonObject.getString("comments"), FeedComment.class);
                             }
 
@@ -618,10 +618,10 @@ public class FeedLogic extends BaseLogic {
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     }else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -630,8 +630,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
 
@@ -649,11 +649,11 @@ public class FeedLogic extends BaseLogic {
 
         FeedCommentListReq req =new FeedCommentListReq(600002);
 
-        req.setId(id);
+        req.setFeedId(id);
         req.setPageIndex(pageIndex);
         req.setPageSize(pageSize);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -671,7 +671,7 @@ public class FeedLogic extends BaseLogic {
 
                     errorCode = response.getIntValue("code"); // 状态码
                     if(errorCode == 0) {
-                        if (hasValue(response, "result")){
+                        if (hasKey(response, "result")){
                             beans = JSON.parseArray(response.getString("result"), FeedComment.class);
                             data.putParcelableArrayList("data_list", (ArrayList<? extends android.os.Parcelable>) beans);
                             err = false;
@@ -683,10 +683,10 @@ public class FeedLogic extends BaseLogic {
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     }else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -695,8 +695,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
 
@@ -714,7 +714,7 @@ public class FeedLogic extends BaseLogic {
         FeedLikeListReq req = new FeedLikeListReq(
                 600010, id, pageIndex, pageSize);
 
-        req.setResponseHandler(new AsyncHttpResponseHandler() {
+        req.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 JSONObject response = null;
@@ -730,7 +730,7 @@ public class FeedLogic extends BaseLogic {
                     errorCode = response.getIntValue("code"); // 状态码
                     if (errorCode == 0) {
 
-                        if (hasValue(response, "result")) {
+                        if (hasKey(response, "result")) {
                             beans = JSONObject.parseArray(
                                     response.getString("result"), User.class);
                         }
@@ -743,10 +743,10 @@ public class FeedLogic extends BaseLogic {
                 } finally {
                     if (err) {
                         String message = ApiErrors.getResultMessage(errorCode);
-                        putError(data, errorCode, message);
-                        postNotice(failId, data);
+                        setErrorInfo(data, errorCode, message);
+                        sendBroadcast(failId, data);
                     } else {
-                        postNotice(successId, data);
+                        sendBroadcast(successId, data);
                     }
                 }
             }
@@ -755,8 +755,8 @@ public class FeedLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
-                putError(data, errorCode, message);
-                postNotice(failId, data);
+                setErrorInfo(data, errorCode, message);
+                sendBroadcast(failId, data);
             }
         });
         sendRequest(req);

@@ -14,30 +14,30 @@ import java.util.List;
  * class, then SchedulerTransformers.applySchedulers().
  */
 public class FeedLogic2 {
-  public static rx.b_2<List<FeedTopic>> getFeedTopics(int type) {
+  public static rx.Observable<List<FeedTopic>> getFeedTopics(int type) {
     return ApiClient.getInstance()
         .getApiService()
-        .getFeedTopics(type)
-        .c(new ArrayResultMapper(FeedTopic.class))
-        .a(SchedulerTransformers.applySchedulers());
+        .getTopicList(type)
+        .map(new ArrayResultMapper(FeedTopic.class))
+        .compose(SchedulerTransformers.applySchedulers());
   }
 
-  public static rx.b_2<FeedTopic> getFeedTopic(long topicId) {
+  public static rx.Observable<FeedTopic> getFeedTopic(long topicId) {
     return ApiClient.getInstance()
         .getApiService()
-        .getFeedTopic(topicId)
-        .c(new ObjectResultMapper(FeedTopic.class))
-        .a(SchedulerTransformers.applySchedulers());
+        .getTopicDetail(topicId)
+        .map(new ObjectResultMapper(FeedTopic.class))
+        .compose(SchedulerTransformers.applySchedulers());
   }
 
   /**
    * pageIndex, pageSize and cursorId go to the service call unchanged.
    */
-  public static rx.b_2<List<Feed>> getFeeds(long topicId, int pageIndex, int pageSize, int cursorId) {
+  public static rx.Observable<List<Feed>> getFeeds(long topicId, int pageIndex, int pageSize, int cursorId) {
     return ApiClient.getInstance()
         .getApiService()
-        .getFeeds(topicId, pageIndex, pageSize, cursorId)
-        .c(new ArrayResultMapper(Feed.class))
-        .a(SchedulerTransformers.applySchedulers());
+        .getTopicFeeds(topicId, pageIndex, pageSize, cursorId)
+        .map(new ArrayResultMapper(Feed.class))
+        .compose(SchedulerTransformers.applySchedulers());
   }
 }

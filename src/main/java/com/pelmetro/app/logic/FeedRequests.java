@@ -17,63 +17,63 @@ public class FeedRequests {
     public static Observable<String> getToken() {
         return ApiClient.getInstance().getApiService()
                 .getToken()
-                .c(new ObjectResultMapper<>(String.class))
+                .map(new ObjectResultMapper<>(String.class))
                 .compose(SchedulerTransformers.<String>applySchedulers());
     }
 
     public static Observable<String> createReport(int type, long objectId, String content) {
         return ApiClient.getInstance().getApiService()
                 .createReport(type, objectId, content)
-                .c(new ObjectResultMapper<>(String.class))
+                .map(new ObjectResultMapper<>(String.class))
                 .compose(SchedulerTransformers.<String>applySchedulers());
     }
 
     public static Observable<String> likeFeed(long feedId) {
         return ApiClient.getInstance().getApiService()
                 .likeFeed(feedId)
-                .c(new ObjectResultMapper<>(String.class))
+                .map(new ObjectResultMapper<>(String.class))
                 .compose(SchedulerTransformers.<String>applySchedulers());
     }
 
     public static Observable<Feed> getFeed(long feedId, int pageIndex, int pageSize) {
         return ApiClient.getInstance().getApiService()
                 .getFeed(feedId, pageIndex, pageSize)
-                .c(new ObjectResultMapper<>(Feed.class))
+                .map(new ObjectResultMapper<>(Feed.class))
                 .compose(SchedulerTransformers.<Feed>applySchedulers());
     }
 
     public static Observable<FeedComment> createComment(long feedId, long replyToUserId, long parentId, String content) {
         return ApiClient.getInstance().getApiService()
                 .createComment(feedId, replyToUserId, parentId, content)
-                .c(new ObjectResultMapper<>(FeedComment.class))
+                .map(new ObjectResultMapper<>(FeedComment.class))
                 .compose(SchedulerTransformers.<FeedComment>applySchedulers());
     }
 
     public static Observable<Feed> createFeed(Map<String, RequestBody> parts) {
         return ApiClient.getInstance().getApiService()
                 .createFeed(parts)
-                .c(new ObjectResultMapper<>(Feed.class))
+                .map(new ObjectResultMapper<>(Feed.class))
                 .compose(SchedulerTransformers.<Feed>applySchedulers());
     }
 
     public static Observable<String> cancelFriend(long targetUserId) {
         return ApiClient.getInstance().getApiService()
                 .cancelFriend(targetUserId)
-                .c(new ObjectResultMapper<>(String.class))
+                .map(new ObjectResultMapper<>(String.class))
                 .compose(SchedulerTransformers.<String>applySchedulers());
     }
 
     public static Observable<String> applyFriend(long targetUserId) {
         return ApiClient.getInstance().getApiService()
                 .applyFriend(targetUserId)
-                .c(new ObjectResultMapper<>(String.class))
+                .map(new ObjectResultMapper<>(String.class))
                 .compose(SchedulerTransformers.<String>applySchedulers());
     }
 
     public static Observable<String> deleteFeed(long feedId) {
         return ApiClient.getInstance().getApiService()
                 .deleteFeed(feedId)
-                .c(new ObjectResultMapper<>(String.class))
+                .map(new ObjectResultMapper<>(String.class))
                 .compose(SchedulerTransformers.<String>applySchedulers());
     }
 }

@@ -81,9 +81,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(115, bundle);
+                sendBroadcast(115, bundle);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class FriendLogic extends BaseLogic {
                         List<Friend> dataList = new ArrayList<Friend>();
                         // With code 0 and no "result", the empty list is still sent as a success,
                         // so callers see an empty page rather than an error.
-                        if (hasValue(jsonObject, "result")) {
+                        if (hasKey(jsonObject, "result")) {
                             String resultJson = jsonObject.getString("result");
                             dataList = JSON.parseArray(resultJson, Friend.class);
                         }
@@ -133,12 +133,12 @@ public class FriendLogic extends BaseLogic {
                     if (!error) {
                         // This loader always answers with the fixed notice ids 114 and 115, not
                         // ids taken from the intent. Listeners must match those values.
-                        sendNotice(114, bundle);
+                        sendBroadcast(114, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
+                        setErrorInfo(bundle, code, message);
 
-                        sendNotice(115, bundle);
+                        sendBroadcast(115, bundle);
                     }
                 }
             }
@@ -161,9 +161,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(noticeIdFailed, bundle);
+                sendBroadcast(noticeIdFailed, bundle);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class FriendLogic extends BaseLogic {
                     if (code == 0) {
                         // Unlike the list loaders, code 0 without a "result" counts as a failure.
                         // The failed notice is sent with getResultMessage(0).
-                        if (hasValue(jsonObject, "result")) {
+                        if (hasKey(jsonObject, "result")) {
                             Friend friend = JSON.parseObject(jsonObject.getString("result"), Friend.class);
                             bundle.putParcelable("FriendLogic.KEY_FRIEND", friend);
                             error = false;
@@ -194,11 +194,11 @@ public class FriendLogic extends BaseLogic {
                     ex.printStackTrace();
                 } finally {
                     if (!error) {
-                        sendNotice(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
-                        sendNotice(noticeIdFailed, bundle);
+                        setErrorInfo(bundle, code, message);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -221,9 +221,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(noticeIdFailed, bundle);
+                sendBroadcast(noticeIdFailed, bundle);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class FriendLogic extends BaseLogic {
 
                     if (code == 0) {
                         List<Friend> dataList = new ArrayList<Friend>();
-                        if (hasValue(jsonObject, "result")) {
+                        if (hasKey(jsonObject, "result")) {
                             String resultJson = jsonObject.getString("result");
                             dataList = JSON.parseArray(resultJson, Friend.class);
                         }
@@ -258,12 +258,12 @@ public class FriendLogic extends BaseLogic {
                     ex.printStackTrace();
                 } finally {
                     if (!error) {
-                        sendNotice(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
+                        setErrorInfo(bundle, code, message);
 
-                        sendNotice(noticeIdFailed, bundle);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -292,9 +292,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(noticeIdFailed, bundle);
+                sendBroadcast(noticeIdFailed, bundle);
             }
 
             @Override
@@ -316,7 +316,7 @@ public class FriendLogic extends BaseLogic {
 
                     if (code == 0) {
                         List<Friend> dataList = new ArrayList<Friend>();
-                        if (hasValue(jsonObject, "result")) {
+                        if (hasKey(jsonObject, "result")) {
                             String resultJson = jsonObject.getString("result");
                             dataList = JSON.parseArray(resultJson, Friend.class);
                         }
@@ -332,12 +332,12 @@ public class FriendLogic extends BaseLogic {
                     ex.printStackTrace();
                 } finally {
                     if (!error) {
-                        sendNotice(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
+                        setErrorInfo(bundle, code, message);
 
-                        sendNotice(noticeIdFailed, bundle);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -360,9 +360,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(noticeIdFailed, bundle);
+                sendBroadcast(noticeIdFailed, bundle);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class FriendLogic extends BaseLogic {
 
                     if (code == 0) {
                         List<Friend> dataList = new ArrayList<Friend>();
-                        if (hasValue(jsonObject, "result")) {
+                        if (hasKey(jsonObject, "result")) {
                             String resultJson = jsonObject.getString("result");
                             dataList = JSON.parseArray(resultJson, Friend.class);
                         }
@@ -397,12 +397,12 @@ public class FriendLogic extends BaseLogic {
                     ex.printStackTrace();
                 } finally {
                     if (!error) {
-                        sendNotice(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
+                        setErrorInfo(bundle, code, message);
 
-                        sendNotice(noticeIdFailed, bundle);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -426,9 +426,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(noticeIdFailed, bundle);
+                sendBroadcast(noticeIdFailed, bundle);
             }
 
             @Override
@@ -455,12 +455,12 @@ public class FriendLogic extends BaseLogic {
                     ex.printStackTrace();
                 } finally {
                     if (!error) {
-                        sendNotice(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
+                        setErrorInfo(bundle, code, message);
 
-                        sendNotice(noticeIdFailed, bundle);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -484,9 +484,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(noticeIdFailed, bundle);
+                sendBroadcast(noticeIdFailed, bundle);
             }
 
             @Override
@@ -511,12 +511,12 @@ public class FriendLogic extends BaseLogic {
                     ex.printStackTrace();
                 } finally {
                     if (!error) {
-                        sendNotice(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
+                        setErrorInfo(bundle, code, message);
 
-                        sendNotice(noticeIdFailed, bundle);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }
@@ -540,9 +540,9 @@ public class FriendLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int code = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(code);
-                putError(bundle, code, message);
+                setErrorInfo(bundle, code, message);
 
-                sendNotice(noticeIdFailed, bundle);
+                sendBroadcast(noticeIdFailed, bundle);
             }
 
             @Override
@@ -567,12 +567,12 @@ public class FriendLogic extends BaseLogic {
                     ex.printStackTrace();
                 } finally {
                     if (!error) {
-                        sendNotice(noticeIdSuccess, bundle);
+                        sendBroadcast(noticeIdSuccess, bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(code);
-                        putError(bundle, code, message);
+                        setErrorInfo(bundle, code, message);
 
-                        sendNotice(noticeIdFailed, bundle);
+                        sendBroadcast(noticeIdFailed, bundle);
                     }
                 }
             }

@@ -89,11 +89,11 @@ public class RunRecordLogic extends BaseLogic {
 					e.printStackTrace();
 				} finally {
 					if (success) {
-						postEvent(462, bundle);
+						sendBroadcast(462, bundle);
 					} else {
 						String msg = ApiErrors.getResultMessage(code);
-						putError(bundle, code, msg);
-						postEvent(463, bundle);
+						setErrorInfo(bundle, code, msg);
+						sendBroadcast(463, bundle);
 					}
 				}
 			}
@@ -104,8 +104,8 @@ public class RunRecordLogic extends BaseLogic {
 				// message taken from the network-error lookup.
 				int code = ApiErrors.toErrorCode(throwable);
 				String msg = ApiErrors.getNetworkErrorMessage(code);
-				putError(bundle, code, msg);
-				postEvent(463, bundle);
+				setErrorInfo(bundle, code, msg);
+				sendBroadcast(463, bundle);
 			}
 		});
 		sendRequest(request);
@@ -151,11 +151,11 @@ public class RunRecordLogic extends BaseLogic {
 					e.printStackTrace();
 				} finally {
 					if (success) {
-						postEvent(464, bundle);
+						sendBroadcast(464, bundle);
 					} else {
 						String msg = ApiErrors.getResultMessage(code);
-						putError(bundle, code, msg);
-						postEvent(465, bundle);
+						setErrorInfo(bundle, code, msg);
+						sendBroadcast(465, bundle);
 					}
 				}
 			}
@@ -164,8 +164,8 @@ public class RunRecordLogic extends BaseLogic {
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				int code = ApiErrors.toErrorCode(throwable);
 				String msg = ApiErrors.getNetworkErrorMessage(code);
-				putError(bundle, code, msg);
-				postEvent(465, bundle);
+				setErrorInfo(bundle, code, msg);
+				sendBroadcast(465, bundle);
 			}
 		});
 		sendRequest(request);

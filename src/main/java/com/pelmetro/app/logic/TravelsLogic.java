@@ -176,13 +176,13 @@ public class TravelsLogic extends BaseLogic {
                     // Sending from finally means each response yields one event, whether parsing
                     // succeeded, the server returned a nonzero code, or an exception was thrown.
                     if (success) {
-                        sendEvent(pNoticeIdSuccess, _bundle);
+                        sendBroadcast(pNoticeIdSuccess, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
                         // sendFailure writes into the same bundle that sendEvent then delivers, so
                         // the failure details must be added before the event is sent.
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(pNoticeIdFailed, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(pNoticeIdFailed, _bundle);
                     }
                 }
             }
@@ -193,8 +193,8 @@ public class TravelsLogic extends BaseLogic {
                 // table. Server codes seen in onSuccess use the result message table.
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(pNoticeIdFailed, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(pNoticeIdFailed, _bundle);
             }
         });
 
@@ -249,11 +249,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(pNoticeIdSuccess, _bundle);
+                        sendBroadcast(pNoticeIdSuccess, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(pNoticeIdFailed, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(pNoticeIdFailed, _bundle);
                     }
                 }
             }
@@ -262,8 +262,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(pNoticeIdFailed, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(pNoticeIdFailed, _bundle);
             }
         });
         sendRequest(_membersRequest);
@@ -299,11 +299,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(pNoticeIdSuccess, _bundle);
+                        sendBroadcast(pNoticeIdSuccess, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(pNoticeIdFailed, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(pNoticeIdFailed, _bundle);
                     }
                 }
             }
@@ -312,8 +312,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(pNoticeIdFailed, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(pNoticeIdFailed, _bundle);
             }
         });
         sendRequest(_pageRequest);
@@ -347,17 +347,17 @@ public class TravelsLogic extends BaseLogic {
                 } finally {
                     if (success) {
                         if (TAG.equals("TravelsPrefaceActivity")) {
-                            sendEvent(218, _bundle);
+                            sendBroadcast(218, _bundle);
                         } else if (TAG.equals("TravelsEditActivity")) {
-                            sendEvent(220, _bundle);
+                            sendBroadcast(220, _bundle);
                         }
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
+                        setErrorInfo(_bundle, retCode, message);
                         if (TAG.equals("TravelsPrefaceActivity")) {
-                            sendEvent(219, _bundle);
+                            sendBroadcast(219, _bundle);
                         } else if (TAG.equals("TravelsEditActivity")) {
-                            sendEvent(221, _bundle);
+                            sendBroadcast(221, _bundle);
                         }
                     }
                 }
@@ -367,11 +367,11 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
+                setErrorInfo(_bundle, retCode, message);
                 if (TAG.equals("TravelsPrefaceActivity")) {
-                    sendEvent(219, _bundle);
+                    sendBroadcast(219, _bundle);
                 } else if (TAG.equals("TravelsEditActivity")) {
-                    sendEvent(221, _bundle);
+                    sendBroadcast(221, _bundle);
                 }
             }
         });
@@ -414,11 +414,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(pNoticeIdSuccess, _bundle);
+                        sendBroadcast(pNoticeIdSuccess, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(pNoticeIdFailed, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(pNoticeIdFailed, _bundle);
                     }
                 }
             }
@@ -427,8 +427,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(pNoticeIdFailed, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(pNoticeIdFailed, _bundle);
             }
         });
         sendRequest(_likeRequest);
@@ -467,11 +467,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(238, _bundle);
+                        sendBroadcast(238, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(239, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(239, _bundle);
                     }
                 }
             }
@@ -480,8 +480,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(239, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(239, _bundle);
             }
         });
         sendRequest(_commentCreateRequest);
@@ -515,11 +515,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(42, _bundle);
+                        sendBroadcast(42, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(43, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(43, _bundle);
                     }
                 }
             }
@@ -528,8 +528,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(43, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(43, _bundle);
             }
         });
         sendRequest(request);
@@ -565,11 +565,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        postEvent(216, _bundle);
+                        sendBroadcast(216, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        postFailure(_bundle, retCode, message);
-                        postEvent(217, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(217, _bundle);
                     }
                 }
             }
@@ -578,11 +578,11 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                postFailure(_bundle, retCode, message);
-                postEvent(217, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(217, _bundle);
             }
         });
-        postRequest(pRequest);
+        sendRequest(pRequest);
     }
 
     /**
@@ -627,18 +627,18 @@ public class TravelsLogic extends BaseLogic {
                 } finally {
                     if (success) {
                         if (TAG.equals("TravelsCommentActivity")) {
-                            sendEvent(232, _bundle);
+                            sendBroadcast(232, _bundle);
                         } else if (TAG.equals("TravelsEditActivity")) {
-                            sendEvent(234, _bundle);
+                            sendBroadcast(234, _bundle);
                         }
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
+                        setErrorInfo(_bundle, retCode, message);
 
                         if (TAG.equals("TravelsCommentActivity")) {
-                            sendEvent(233, _bundle);
+                            sendBroadcast(233, _bundle);
                         } else if (TAG.equals("TravelsEditActivity")) {
-                            sendEvent(235, _bundle);
+                            sendBroadcast(235, _bundle);
                         }
                     }
                 }
@@ -648,12 +648,12 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
+                setErrorInfo(_bundle, retCode, message);
 
                 if (TAG.equals("TravelsCommentActivity")) {
-                    sendEvent(233, _bundle);
+                    sendBroadcast(233, _bundle);
                 } else if (TAG.equals("TravelsEditActivity")) {
-                    sendEvent(235, _bundle);
+                    sendBroadcast(235, _bundle);
                 }
             }
         });
@@ -688,11 +688,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(30, _bundle);
+                        sendBroadcast(30, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(31, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(31, _bundle);
                     }
                 }
             }
@@ -701,8 +701,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(31, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(31, _bundle);
             }
         });
         sendRequest(req);
@@ -742,11 +742,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(noticeIdSuccess, _bundle);
+                        sendBroadcast(noticeIdSuccess, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(noticeIdFailed, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(noticeIdFailed, _bundle);
                     }
                 }
             }
@@ -755,8 +755,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(noticeIdFailed, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(noticeIdFailed, _bundle);
             }
         });
         sendRequest(pListRequest);
@@ -791,11 +791,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(366, _bundle);
+                        sendBroadcast(366, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(367, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(367, _bundle);
                     }
                 }
             }
@@ -804,8 +804,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(367, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(367, _bundle);
             }
         });
         sendRequest(_listReq);
@@ -838,11 +838,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(pNoticeIdSuccess, _bundle);
+                        sendBroadcast(pNoticeIdSuccess, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(pNoticeIdFailed, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(pNoticeIdFailed, _bundle);
                     }
                 }
             }
@@ -851,8 +851,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(pNoticeIdFailed, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(pNoticeIdFailed, _bundle);
             }
         });
         sendRequest(_updateReq);
@@ -886,11 +886,11 @@ public class TravelsLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(236, _bundle);
+                        sendBroadcast(236, _bundle);
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
-                        sendEvent(237, _bundle);
+                        setErrorInfo(_bundle, retCode, message);
+                        sendBroadcast(237, _bundle);
                     }
                 }
             }
@@ -899,8 +899,8 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
-                sendEvent(237, _bundle);
+                setErrorInfo(_bundle, retCode, message);
+                sendBroadcast(237, _bundle);
             }
         });
         sendRequest(_listRequest);
@@ -940,21 +940,21 @@ public class TravelsLogic extends BaseLogic {
                 } finally {
                     if (success) {
                         if (TAG.equals("PublishActivity")) {
-                            sendEvent(32, _bundle);
+                            sendBroadcast(32, _bundle);
                         } else if (TAG.equals("SelectorTravels")) {
-                            sendEvent(34, _bundle);
+                            sendBroadcast(34, _bundle);
                         } else if (TAG.equals("MyTravelsActivity")) {
-                            sendEvent(40, _bundle);
+                            sendBroadcast(40, _bundle);
                         }
                     } else {
                         String message = ApiErrors.getResultMessage(retCode);
-                        sendFailure(_bundle, retCode, message);
+                        setErrorInfo(_bundle, retCode, message);
                         if (TAG.equals("PublishActivity")) {
-                            sendEvent(33, _bundle);
+                            sendBroadcast(33, _bundle);
                         } else if (TAG.equals("SelectorTravels")) {
-                            sendEvent(35, _bundle);
+                            sendBroadcast(35, _bundle);
                         } else if (TAG.equals("MyTravelsActivity")) {
-                            sendEvent(41, _bundle);
+                            sendBroadcast(41, _bundle);
                         }
                     }
                 }
@@ -964,13 +964,13 @@ public class TravelsLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 int retCode = ApiErrors.toErrorCode(error);
                 String message = ApiErrors.getNetworkErrorMessage(retCode);
-                sendFailure(_bundle, retCode, message);
+                setErrorInfo(_bundle, retCode, message);
                 if (TAG.equals("PublishActivity")) {
-                    sendEvent(33, _bundle);
+                    sendBroadcast(33, _bundle);
                 } else if (TAG.equals("SelectorTravels")) {
-                    sendEvent(35, _bundle);
+                    sendBroadcast(35, _bundle);
                 } else if (TAG.equals("MyTravelsActivity")) {
-                    sendEvent(41, _bundle);
+                    sendBroadcast(41, _bundle);
                 }
             }
         });
@@ -1014,7 +1014,7 @@ public class TravelsLogic extends BaseLogic {
             // other paged branches use the same defaults.
             int pageSize = pIntent.getIntExtra("intent_page_size", 10);
             // The user id comes from the app session, not from the intent.
-            long userId = App.getInstance().getUserId();
+            long userId = App.getInstance().getLoginUid();
             loadTravelsForTarget(TAG, pageIndex, pageSize, userId);
         } else if (ACTION_GET_TRAVELS_DETAIL.equals(_action)) {
             long travelsId = pIntent.getLongExtra("intent_travels_id", 0);

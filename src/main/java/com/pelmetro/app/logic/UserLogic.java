@@ -106,27 +106,27 @@ public class UserLogic extends BaseLogic {
     public static String actionGetRunRecordInfo        = "UserLogic.ACTION_GET_RUNRECORD_INFO";
     public static String actionRankingTopList          = "UserLogic.ACTION_RANKING_TOP_LIST";
 
-    public static rx.b_2<MyLevel> fetchMyLevel() {
-        return ApiClient.getInstance().getApiService().getMyLevel()
-                .c(new ObjectResultMapper(MyLevel.class))
-                .a(SchedulerTransformers.<MyLevel>applySchedulers());
+    public static rx.Observable<MyLevel> fetchMyLevel() {
+        return ApiClient.getInstance().getApiService().getUserLevel()
+                .map(new ObjectResultMapper(MyLevel.class))
+                .compose(SchedulerTransformers.<MyLevel>applySchedulers());
     }
 
-    public static rx.b_2<String> fetchStringById(long id) {
-        return ApiClient.getInstance().getApiService().getStringById(id)
-                .c(new ObjectResultMapper(String.class))
-                .a(SchedulerTransformers.<String>applySchedulers());
+    public static rx.Observable<String> fetchStringById(long id) {
+        return ApiClient.getInstance().getApiService().recordDuration(id)
+                .map(new ObjectResultMapper(String.class))
+                .compose(SchedulerTransformers.<String>applySchedulers());
     }
 
-    public static rx.b_2<ScoreRule> fetchScoreRule(int id) {
+    public static rx.Observable<ScoreRule> fetchScoreRule(int id) {
         return ApiClient.getInstance().getApiService().getScoreRule(id)
-                .c(new ObjectResultMapper(ScoreRule.class)).a(SchedulerTransformers.<ScoreRule>applySchedulers());
+                .map(new ObjectResultMapper(ScoreRule.class)).compose(SchedulerTransformers.<ScoreRule>applySchedulers());
     }
 
-    public static rx.b_2<Entity_Record> fetchEntityRecord() {
-        return ApiClient.getInstance().getApiService().getRecord()
-                .c(new ObjectResultMapper(Entity_Record.class))
-                .a(SchedulerTransformers.<Entity_Record>applySchedulers());
+    public static rx.Observable<Entity_Record> fetchEntityRecord() {
+        return ApiClient.getInstance().getApiService().getRewardList()
+                .map(new ObjectResultMapper(Entity_Record.class))
+                .compose(SchedulerTransformers.<Entity_Record>applySchedulers());
     }
 
     public static String keyUser = "UserLogic.KEY_USER";
@@ -186,7 +186,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -208,11 +208,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 }finally{
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -221,8 +221,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -242,7 +242,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -253,11 +253,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(20, resultData);
+                        sendBroadcast(20, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(21, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(21, resultData);
                     }
                 }
             }
@@ -266,8 +266,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(21, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(21, resultData);
             }
         });
         sendRequest(request);
@@ -284,7 +284,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     List<Destination> list = new ArrayList<Destination>();
@@ -299,11 +299,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -312,8 +312,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -331,7 +331,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -346,11 +346,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -359,8 +359,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -377,7 +377,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -387,11 +387,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -400,8 +400,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -418,7 +418,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -428,11 +428,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -441,8 +441,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -460,7 +460,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -470,11 +470,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -483,8 +483,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -501,7 +501,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -511,11 +511,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -524,8 +524,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -544,7 +544,7 @@ public class UserLogic extends BaseLogic {
                 User targetUser = null;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -563,11 +563,11 @@ public class UserLogic extends BaseLogic {
                         resultData.putInt("intent_since_type", since_type);
                         resultData.putParcelableArrayList(keyUserMessages, (ArrayList<PrivateMessage>)list);
                         resultData.putParcelable(keyTargetUser, targetUser);
-                        sendEvent(168, resultData);
+                        sendBroadcast(168, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(169, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(169, resultData);
                     }
                 }
             }
@@ -576,8 +576,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(169, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(169, resultData);
             }
         });
         sendRequest(request);
@@ -595,7 +595,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -605,11 +605,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -618,8 +618,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -636,7 +636,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -650,11 +650,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(170, resultData);
+                        sendBroadcast(170, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(171, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(171, resultData);
                     }
                 }
             }
@@ -663,8 +663,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(171, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(171, resultData);
             }
         });
         sendRequest(request);
@@ -682,7 +682,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -695,11 +695,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(28, resultData);
+                        sendBroadcast(28, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(29, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(29, resultData);
                     }
                 }
             }
@@ -708,8 +708,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(29, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(29, resultData);
             }
         });
         sendRequest(request);
@@ -725,7 +725,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     resultCode = jsonobj.getIntValue("code");
                     LogUtils.logInfo("HttpClient", "code="+resultCode);
                     LogUtils.logInfo("HttpClient", "obj="+jsonobj.toJSONString());
@@ -738,11 +738,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -751,8 +751,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -768,7 +768,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     resultCode = jsonobj.getIntValue("code");
                     LogUtils.logInfo("HttpClient", "code="+resultCode);
                     LogUtils.logInfo("HttpClient", "obj="+jsonobj.toJSONString());
@@ -779,11 +779,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -792,8 +792,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -809,7 +809,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:"+jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     List<UserAddress> list = new ArrayList<UserAddress>();
@@ -824,11 +824,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -837,8 +837,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -855,7 +855,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response code:" + jsonobj.getIntValue("code"));
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -887,11 +887,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(14, resultData);
+                        sendBroadcast(14, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(15, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(15, resultData);
                     }
                 }
             }
@@ -900,8 +900,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(15, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(15, resultData);
             }
         });
         sendRequest(request);
@@ -917,7 +917,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     resultCode = jsonobj.getIntValue("code");
                     LogUtils.logInfo("HttpClient", "code="+resultCode);
                     LogUtils.logInfo("HttpClient", "obj="+jsonobj.toJSONString());
@@ -930,11 +930,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -943,8 +943,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -961,7 +961,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response code:" + jsonobj.getIntValue("code"));
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -982,11 +982,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(12, resultData);
+                        sendBroadcast(12, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(13, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(13, resultData);
                     }
                 }
             }
@@ -995,8 +995,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(13, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(13, resultData);
             }
         });
         sendRequest(request);
@@ -1014,7 +1014,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response code:" + jsonobj.getIntValue("code"));
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -1037,11 +1037,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(27, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(27, resultData);
                     }
                 }
             }
@@ -1050,8 +1050,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(27, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(27, resultData);
             }
         });
         sendRequest(request);
@@ -1069,7 +1069,7 @@ public class UserLogic extends BaseLogic {
                 int s = 60;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(responseBody, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -1090,11 +1090,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -1104,12 +1104,12 @@ public class UserLogic extends BaseLogic {
                                   Throwable e) {
                 int error_type = ApiErrors.toErrorCode(e);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
+                setErrorInfo(resultData, error_type, error_msg);
                 // only type 1 sends a failure event
                 if (type == 2) {
 
                 } else if (type == 1) {
-                    sendEvent(11, resultData);
+                    sendBroadcast(11, resultData);
                 }
             }
         });
@@ -1124,8 +1124,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
 
             @Override
@@ -1135,7 +1135,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     List<UserSearch> list = new ArrayList<UserSearch>();
                     resultCode = jsonobj.getIntValue("code");
@@ -1152,11 +1152,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -1175,7 +1175,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -1186,11 +1186,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(16, resultData);
+                        sendBroadcast(16, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(17, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(17, resultData);
                     }
                 }
             }
@@ -1199,8 +1199,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(17, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(17, resultData);
             }
         });
         sendRequest(request);
@@ -1224,7 +1224,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -1234,11 +1234,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(18, resultData);
+                        sendBroadcast(18, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(19, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(19, resultData);
                     }
                 }
             }
@@ -1247,8 +1247,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(19, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(19, resultData);
             }
         });
         sendRequest(request);
@@ -1266,7 +1266,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(content, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
@@ -1306,11 +1306,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(22, resultData);
+                        sendBroadcast(22, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(23, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(23, resultData);
                     }
                 }
             }
@@ -1320,8 +1320,8 @@ public class UserLogic extends BaseLogic {
 
                 int error_type = ApiErrors.toErrorCode(error);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(23, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(23, resultData);
             }
         });
         sendRequest(request);
@@ -1338,7 +1338,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     List<Event> list = new ArrayList<Event>();
@@ -1353,11 +1353,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -1366,8 +1366,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);
@@ -1384,7 +1384,7 @@ public class UserLogic extends BaseLogic {
                 int resultCode = 0;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(bytes, "utf-8"));
-                    checkSession(jsonobj);
+                    checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     List<Travels> list = new ArrayList<Travels>();
@@ -1399,11 +1399,11 @@ public class UserLogic extends BaseLogic {
                     e.printStackTrace();
                 } finally {
                     if (success) {
-                        sendEvent(successCode, resultData);
+                        sendBroadcast(successCode, resultData);
                     } else {
                         msg = ApiErrors.getResultMessage(resultCode);
-                        sendError(resultData, resultCode, msg);
-                        sendEvent(failCode, resultData);
+                        setErrorInfo(resultData, resultCode, msg);
+                        sendBroadcast(failCode, resultData);
                     }
                 }
             }
@@ -1412,8 +1412,8 @@ public class UserLogic extends BaseLogic {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 int error_type = ApiErrors.toErrorCode(throwable);
                 String error_msg = ApiErrors.getNetworkErrorMessage(error_type);
-                sendError(resultData, error_type, error_msg);
-                sendEvent(failCode, resultData);
+                setErrorInfo(resultData, error_type, error_msg);
+                sendBroadcast(failCode, resultData);
             }
         });
         sendRequest(request);

@@ -20,26 +20,26 @@ public class ApiClient {
 
     private ApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(5, TimeUnit.SECONDS);
-        builder.c(30 * 1000, TimeUnit.MILLISECONDS);
-        builder.b(20 * 1000, TimeUnit.MILLISECONDS);
-        builder.a(true);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
+        builder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
         // cache
         File cacheDir = new File(App.getInstance().getCacheDir(), "HttpCache");
         Cache cache = new Cache(cacheDir, 1024 * 1024 * 10);
         builder.cache(cache);
         // interceptor
-        builder.a(new RequestInterceptor());
+        builder.addInterceptor(new RequestInterceptor());
         CacheInterceptor Interceptor = new CacheInterceptor();
-        builder.b(Interceptor);
-        builder.a(Interceptor);
+        builder.addNetworkInterceptor(Interceptor);
+        builder.addInterceptor(Interceptor);
 
         retrofit = new Retrofit.Builder()
-                .a(builder.b())
-                .a(retrofit2.a.a.a_2.a())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
-                .baseUrl("http://203.0.113.10:6080/api/")
-                .a();
+                .client(builder.build())
+                .addConverterFactory(com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(com.pelmetro.app.api.ApiUrls.getHost() + "/api/")
+                .build();
         apiService = retrofit.create(ApiService2.class);
     }
 

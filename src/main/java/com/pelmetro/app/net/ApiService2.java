@@ -4,71 +4,71 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import retrofit2.b.f;
-import retrofit2.b.l;
-import retrofit2.b.o;
-import retrofit2.b.r;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
 public interface ApiService2 {
 
-    @f(a = "feed/getToken")
+    @GET(value = "feed/getToken")
     Observable<HttpResult> getToken();
 
-    @f(a = "feed/topic")
-    Observable<HttpResult> getTopic(@t(a = "type") int type);
+    @GET(value = "feed/topic")
+    Observable<HttpResult> getTopic(@Query(value = "type") int type);
 
-    @f(a = "feed/community")
-    Observable<HttpResult> getCommunity(@t(a = "pageIndex") int pageIndex, @t(a = "pageSize") int pageSize);
+    @GET(value = "feed/community")
+    Observable<HttpResult> getCommunity(@Query(value = "pageIndex") int pageIndex, @Query(value = "pageSize") int pageSize);
 
-    @f(a = "user/report/createReport")
-    Observable<HttpResult> createReport(@t(a = "type") int type, @t(a = "objectId") long objectId, @t(a = "content") String content);
+    @GET(value = "user/report/createReport")
+    Observable<HttpResult> createReport(@Query(value = "type") int type, @Query(value = "objectId") long objectId, @Query(value = "content") String content);
 
-    @f(a = "feed/like")
-    Observable<HttpResult> likeFeed(@t(a = "feedId") long feedId);
+    @GET(value = "feed/like")
+    Observable<HttpResult> likeFeed(@Query(value = "feedId") long feedId);
 
-    @f(a = "feed/get")
-    Observable<HttpResult> getFeed(@t(a = "feedId") long feedId, @t(a = "pageIndex") int pageIndex, @t(a = "pageSize") int pageSize);
+    @GET(value = "feed/get")
+    Observable<HttpResult> getFeed(@Query(value = "feedId") long feedId, @Query(value = "pageIndex") int pageIndex, @Query(value = "pageSize") int pageSize);
 
-    @f(a = "feed/topicFeed")
-    Observable<HttpResult> getTopicFeeds(@t(a = "id") long id, @t(a = "type") int type, @t(a = "pageIndex") int pageIndex, @t(a = "pageSize") int pageSize);
+    @GET(value = "feed/topicFeed")
+    Observable<HttpResult> getTopicFeeds(@Query(value = "id") long id, @Query(value = "type") int type, @Query(value = "pageIndex") int pageIndex, @Query(value = "pageSize") int pageSize);
 
-    @f(a = "feed/comment/create")
-    Observable<HttpResult> createComment(@t(a = "feedId") long feedId, @t(a = "replyToUserId") long replyToUserId, @t(a = "parentId") long parentId, @t(a = "content") String content);
+    @GET(value = "feed/comment/create")
+    Observable<HttpResult> createComment(@Query(value = "feedId") long feedId, @Query(value = "replyToUserId") long replyToUserId, @Query(value = "parentId") long parentId, @Query(value = "content") String content);
 
-    @l
-    @o(a = "feed/create")
-    Observable<HttpResult> createFeed(@r Map<String, RequestBody> parts);
+    @Multipart
+    @POST(value = "feed/create")
+    Observable<HttpResult> createFeed(@PartMap Map<String, RequestBody> parts);
 
-    @f(a = "user/myLevel")
+    @GET(value = "user/myLevel")
     Observable<HttpResult> getUserLevel();
 
-    @f(a = "feed/topic")
-    Observable<HttpResult> getTopicList(@t(a = "type") int type);
+    @GET(value = "feed/topic")
+    Observable<HttpResult> getTopicList(@Query(value = "type") int type);
 
-    @f(a = "friends/cancel")
-    Observable<HttpResult> cancelFriend(@t(a = "targetUserId") long targetUserId);
+    @GET(value = "friends/cancel")
+    Observable<HttpResult> cancelFriend(@Query(value = "targetUserId") long targetUserId);
 
-    @f(a = "user/rewardList")
+    @GET(value = "user/rewardList")
     Observable<HttpResult> getRewardList();
 
-    @f(a = "user/scoreRule")
-    Observable<HttpResult> getScoreRule(@t(a = "actionType") int actionType);
+    @GET(value = "user/scoreRule")
+    Observable<HttpResult> getScoreRule(@Query(value = "actionType") int actionType);
 
-    @f(a = "friends/apply")
-    Observable<HttpResult> applyFriend(@t(a = "targetUserId") long targetUserId);
+    @GET(value = "friends/apply")
+    Observable<HttpResult> applyFriend(@Query(value = "targetUserId") long targetUserId);
 
-    @f(a = "feed")
+    @GET(value = "feed")
     Observable<HttpResult> getFeedList();
 
-    @f(a = "feed/delete")
-    Observable<HttpResult> deleteFeed(@t(a = "feedId") long feedId);
+    @GET(value = "feed/delete")
+    Observable<HttpResult> deleteFeed(@Query(value = "feedId") long feedId);
 
-    @f(a = "feed/topicDetail")
-    Observable<HttpResult> getTopicDetail(@t(a = "id") long id);
+    @GET(value = "feed/topicDetail")
+    Observable<HttpResult> getTopicDetail(@Query(value = "id") long id);
 
-    @f(a = "user/duration")
-    Observable<HttpResult> recordDuration(@t(a = "second") long second);
+    @GET(value = "user/duration")
+    Observable<HttpResult> recordDuration(@Query(value = "second") long second);
 }

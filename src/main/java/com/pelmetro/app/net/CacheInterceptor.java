@@ -15,16 +15,16 @@ public class CacheInterceptor implements Interceptor {
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
         int maxStale = 60 * 60 * 24 * 7;
         int maxAge = 0;
-        Request request = chain.a();
+        Request request = chain.request();
         // offline: answer the request from the cache
         if (!isNetworkAvailable) {
-            request = request.f().a(okhttp3.d.b).b();
+            request = request.newBuilder().cacheControl(okhttp3.CacheControl.FORCE_CACHE).build();
         }
         Response response = chain.proceed(request);
         if (isNetworkAvailable) {
-            response = response.i().b("Pragma").a("Cache-Control", "public, max-age=" + maxAge).a();
+            response = response.newBuilder().removeHeader("Pragma").header("Cache-Control", "public, max-age=" + maxAge).build();
         } else {
-            response = response.i().b("Pragma").a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).a();
+            response = response.newBuilder().removeHeader("Pragma").header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
         }
         return response;
     }

@@ -8,9 +8,9 @@ public class SchedulerTransformers {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> tObservable) {
-                return tObservable.b(rx.f.a_2.a())
-                        .c(rx.f.a_2.a())
-                        .a(rx.a.b.a_2.a());
+                return tObservable.subscribeOn(rx.schedulers.Schedulers.io())
+                        .unsubscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }

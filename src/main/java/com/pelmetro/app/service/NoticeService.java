@@ -125,7 +125,7 @@ public class NoticeService extends Service {
                         	int newMsgCount = 0;
                         	if(getNotifyKey() != null){
                                 DbUtils db = App.getInstance().getDbUtils();
-                                String maxNotifyId = App.getInstance().getProperty(getNotifyKey());
+                                String maxNotifyId = App.getInstance().getPref(getNotifyKey());
                                 long mnf = 0;
                                 if(maxNotifyId != null){
                                     mnf = StringUtils.parseLong(maxNotifyId);
@@ -192,13 +192,13 @@ public class NoticeService extends Service {
                     if (code == 1000) {
                         App loginUser = App.getInstance();
                         if (loginUser != null) {
-                            loginUser.logout();
+                            loginUser.clearSession();
                         }
                     }
                     return;
                 }
-                App.getInstance().setProperty(getNotifyKey(),""+notice.getNotifyId());
-                String is_notice = App.getInstance().getProperty("cache.is_notice");
+                App.getInstance().setPref(getNotifyKey(),""+notice.getNotifyId());
+                String is_notice = App.getInstance().getPref("cache.is_notice");
                 int isNotice = StringUtils.parseIntOr(is_notice, -1);
                 if (isNotice != 0) {
                     sendBroadCast(NoticeService.this, notice);
@@ -209,7 +209,7 @@ public class NoticeService extends Service {
                 if (code == 1000) {
                     App loginUser = App.getInstance();
                     if (loginUser != null) {
-                        loginUser.logout();
+                        loginUser.clearSession();
                     }
                 }
                 return;
@@ -225,7 +225,7 @@ public class NoticeService extends Service {
     }
 
     private String getNotifyKey(){
-        if(App.getInstance().isLogin()){
+        if(App.getInstance().isLoggedIn()){
             return "MaxNotifyId_" + App.getInstance().getLoginUid();
         }
         return null;
@@ -367,11 +367,11 @@ public class NoticeService extends Service {
                     .putExtra("NOTICE_TYPE", 1);
             PendingIntent contentIntent = getPendingIntent();
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).c(title).a(title)
-                    .b(content).b(1).a(contentIntent);
-            builder.a(R.mipmap.ic_notifition);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setTicker(title).setContentTitle(title)
+                    .setContentText(content).setDefaults(1).setContentIntent(contentIntent);
+            builder.setSmallIcon(R.mipmap.ic_notifition);
             
-            Notification n = builder.a();
+            Notification n = builder.build();
 
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             NotificationManagerCompat.from(this).notify(R.string.have_new_message, n);
@@ -381,8 +381,8 @@ public class NoticeService extends Service {
     }
 
     private void requestNotice() {
-        if(App.getInstance().isLogin() && getNotifyKey() != null){
-        	String maxNotifyId = App.getInstance().getProperty(getNotifyKey());
+        if(App.getInstance().isLoggedIn() && getNotifyKey() != null){
+        	String maxNotifyId = App.getInstance().getPref(getNotifyKey());
         	
         	if(maxNotifyId != null){
         		this.maxNotifyId = Long.parseLong(maxNotifyId);
@@ -394,7 +394,7 @@ public class NoticeService extends Service {
     }
 
     private void sendBroadCast(Context context, Notice notice) {
-        if (((App) context.getApplicationContext()).isLogin() && notice != null) {
+        if (((App) context.getApplicationContext()).isLoggedIn() && notice != null) {
             Intent intent = new Intent("intent_action_notice");
             intent.setPackage(context.getPackageName());
             Bundle bundle = new Bundle();

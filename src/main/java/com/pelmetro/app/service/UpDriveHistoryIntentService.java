@@ -33,7 +33,7 @@ public class UpDriveHistoryIntentService extends IntentService
 	private static final String ACTION_CLEAR  = "com.pelmetro.app.service.action.CLEAR";
 
 	private DbUtils             dbUtils       = App.getInstance().getDbUtils();
-	private long                userId        = App.getInstance().getUserId();
+	private long                userId        = App.getInstance().getLoginUid();
 
 	public UpDriveHistoryIntentService()
 	{
@@ -225,7 +225,7 @@ public class UpDriveHistoryIntentService extends IntentService
 		if ( !StringUtils.isBlank(gpsRecordListStr) )
 		{
 			GpsRecordCreateRequest request = new GpsRecordCreateRequest(1200018);
-			request.background = true;
+			request.localOnly = true;
 			request.setRunRecordId(remoteId);
 			request.setGpsRecordList(gpsRecordListStr);
 
@@ -304,7 +304,7 @@ public class UpDriveHistoryIntentService extends IntentService
 
 				}
 			});
-			App.getInstance().getApiClient().createClient().sendPost(request);
+			App.getInstance().getApiClient().sendPost(request);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class UpDriveHistoryIntentService extends IntentService
 		final long recordId = record.get_id();
 		RunRecordCreateRequest request = new RunRecordCreateRequest(
 				1200017);
-		request.background = true;
+		request.localOnly = true;
 		request.setDistance(record.getDistance());
 		request.setDuration(record.getDuration());
 		request.setStartTime(record.getStartTime());
@@ -379,7 +379,7 @@ public class UpDriveHistoryIntentService extends IntentService
 
 			}
 		});
-		App.getInstance().getApiClient().createClient().sendPost(request);
+		App.getInstance().getApiClient().sendPost(request);
 	}
 
 	private void clearGpsRecords ( long recordId ) throws DbException

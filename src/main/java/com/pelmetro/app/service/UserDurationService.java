@@ -72,7 +72,7 @@ public class UserDurationService extends Service {
                 @Override
                 public void run() {
                     try {
-                        UserDuration userDuration = dbUtils.findById(UserDuration.class, App.getInstance().getUserId());
+                        UserDuration userDuration = dbUtils.findById(UserDuration.class, App.getInstance().getLoginUid());
                         if (userDuration != null) {
                             // 时长以秒计, 不足1800秒时累加, 否则上报
                             if (userDuration.getDuration() <= 1800L && userDuration.getDuration() != 1800L) {
@@ -88,7 +88,7 @@ public class UserDurationService extends Service {
                             // The first tick for a user only creates a zero record and counts
                             // nothing.
                             userDuration = new UserDuration();
-                            userDuration.setId(App.getInstance().getUserId());
+                            userDuration.setId(App.getInstance().getLoginUid());
                             userDuration.setDuration(0L);
                             dbUtils.save(userDuration);
                         }

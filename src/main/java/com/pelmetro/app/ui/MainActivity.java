@@ -239,6 +239,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
         findViewById(R.id.tab_id_publish_float).setOnClickListener(this);
         findViewById(R.id.tab_id_personal).setOnClickListener(this);
         findViewById(R.id.tab_id_discover).setOnClickListener(this);
+        // 全局配置返回后(事件52)检查升级、初始化城市数据
+        dispatchIntent(new Intent(CommonLogic.ACTION_GLOBAL_SETTING));
         // The home data request is sent 2000 ms after creation.
         new android.os.Handler() {
             public void handleMessage(Message msg) {

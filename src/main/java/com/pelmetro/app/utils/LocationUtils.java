@@ -13,7 +13,7 @@ import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.pelmetro.app.component.cache.DataRequest;
+import com.pelmetro.app.component.cache.ResponseCache;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.City;
 import com.pelmetro.app.logic.UserLogic;
@@ -33,8 +33,8 @@ public class LocationUtils {
         Context context = App.getContext();
         AMapLocation aMapLocation = null;
         JSONObject obj = null;
-        if (DataRequest.isCacheExist(context, "cache_last_location") && !DataRequest.isCacheExpired(context, "cache_last_location")) {
-            obj = DataRequest.readCache(context, "cache_last_location");
+        if (ResponseCache.hasCache(context, "cache_last_location") && !ResponseCache.isCacheExpired(context, "cache_last_location")) {
+            obj = ResponseCache.readCache(context, "cache_last_location");
         }
         if(obj != null){
             try{
@@ -198,7 +198,7 @@ public class LocationUtils {
             try {
                 JSONObject obj = JSONObject.parseObject(location.toStr());
                 if (obj != null) {
-                    DataRequest.saveCache(context, obj, "cache_last_location");
+                    ResponseCache.saveCache(context, obj, "cache_last_location");
                     App.getInstance().setPref("cache_last_location_time",
                             "" + DateUtils.currentTimeMillis());
                 }

@@ -41,9 +41,9 @@ public class VideoPublisher {
     private String videoPath;
     private PopupWindow loadingPopup;
     boolean cancelled;
-    private com.qiniu.android.c.l uploadOptions;
-    private com.qiniu.android.c.a_2 uploadConfig;
-    private com.qiniu.android.c.k uploadManager;
+    private com.qiniu.android.storage.UploadOptions uploadOptions;
+    private com.qiniu.android.storage.Configuration uploadConfig;
+    private com.qiniu.android.storage.UploadManager uploadManager;
     private boolean uploadSuccess;
 
     public VideoPublisher(BaseActivity activity, String filePath, String fileName, long duration, long fileSize, int type,String videoPath,PopupWindow loadingPopup) {
@@ -65,17 +65,17 @@ public class VideoPublisher {
             // Built only once per instance. If construction throws, uploadConfig stays null and
             // the next call tries again.
             try {
-                uploadConfig = new com.qiniu.android.c.a_2.a_3().a(new com.qiniu.android.c.a.a_2(activity.getFilesDir() + "/QiniuAndroid"), new com.qiniu.android.c.c() {
+                uploadConfig = new com.qiniu.android.storage.Configuration.Builder().recorder(new com.qiniu.android.storage.persistent.FileRecorder(activity.getFilesDir() + "/QiniuAndroid"), new com.qiniu.android.storage.KeyGenerator() {
 
                     @Override
-                    public String a(String key, File file) {
+                    public String gen(String key, File file) {
                         // Timestamp fallback, used only if hashing fails below. It differs on
                         // every call, so that upload cannot share a record with an earlier one.
                         String recorderKey = System.currentTimeMillis() + ".progress";
                         try {
                             // The hash input is the absolute path plus the modification time. An
                             // unchanged file at the same path always gives the same input.
-                            recorderKey = com.qiniu.android.d.g.a(sha1(file.getAbsolutePath()
+                            recorderKey = com.qiniu.android.utils.UrlSafeBase64.encodeToString(sha1(file.getAbsolutePath()
                                     + ":" + file.lastModified()))
                                     + ".progress";
                         } catch (NoSuchAlgorithmException e) {
@@ -85,7 +85,7 @@ public class VideoPublisher {
                         }
                         return recorderKey;
                     }
-                }).a();
+                }).build();
             } catch (IOException e) {
                 LogUtils.logObject("IO的异常");
                 e.printStackTrace();
@@ -97,15 +97,15 @@ public class VideoPublisher {
         if (uploadManager == null) {
             // Created once and reused on later calls. It keeps whatever uploadConfig held at that
             // moment, even null.
-            uploadManager = new com.qiniu.android.c.k(uploadConfig);
+            uploadManager = new com.qiniu.android.storage.UploadManager(uploadConfig);
         }
 
         //设置上传的一些参数
         if (uploadOptions == null) {
-            uploadOptions = new com.qiniu.android.c.l(null, null, false,
-                    new com.qiniu.android.c.i() {
+            uploadOptions = new com.qiniu.android.storage.UploadOptions(null, null, false,
+                    new com.qiniu.android.storage.UpProgressHandler() {
                         @Override
-                        public void a(String key, double percent) {
+                        public void progress(String key, double percent) {
                             // Keeps only the integer part of the percentage. For example, 0.456
                             // becomes 45.6 and prints "45".
                             double d = percent * 100;
@@ -115,9 +115,9 @@ public class VideoPublisher {
 
                             System.out.println(numStrs[0]);
                         }
-                    }, new com.qiniu.android.c.g() {
+                    }, new com.qiniu.android.storage.UpCancellationSignal() {
                         @Override
-                        public boolean a() {
+                        public boolean isCancelled() {
                             // Reads the flag on each call, so setting cancelled to true after the
                             // upload has started still reaches this callback.
                             return cancelled;
@@ -145,12 +145,12 @@ public class VideoPublisher {
             return;
         }
 
-        uploadManager.a(filePath, fileName, token, new com.qiniu.android.c.h() {
+        uploadManager.put(filePath, fileName, token, new com.qiniu.android.storage.UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.h response, JSONObject jsonObject) {
+            public void complete(String key, com.qiniu.android.http.ResponseInfo response, JSONObject jsonObject) {
                 LogUtils.logObject(response.toString());
                 // Stored in a field because submitVideo only proceeds when this is true.
-                uploadSuccess = response.b();
+                uploadSuccess = response.isOK();
                 LogUtils.logObject("上传的结果为:"+uploadSuccess);
                 if (uploadSuccess) {
                     submitVideo();
@@ -200,8 +200,8 @@ public class VideoPublisher {
     }
 
     public void fetchToken(){
-        activity.subscriptions.a(FeedRequests.getToken()
-                .b(new ResultSubscriber() {
+        activity.subscriptions.add(FeedRequests.getToken()
+                .subscribe(new ResultSubscriber() {
                     public void onTokenReceived(String token) {
                         if(token!=null) {
                             uploadFile(token);
@@ -283,8 +283,8 @@ public class VideoPublisher {
                 }
             }
 
-            activity.subscriptions.a(FeedRequests.createFeed(map)
-                    .b(new ResultSubscriber() {
+            activity.subscriptions.add(FeedRequests.createFeed(map)
+                    .subscribe(new ResultSubscriber() {
                         public void onFeedSubmitted(final Feed feed) {
 
                                 ToastUtils.show(activity, "视频信息提交成功了!");
@@ -295,7 +295,7 @@ public class VideoPublisher {
 
                         @Override
                         public void onFailed(Throwable e) {
-                            rx.internal.util.e.a(e);
+                            rx.plugins.RxJavaPlugins.getInstance().getErrorHandler().handleError(e);
                             LogUtils.logObject("返回的错误信息为:" + e.getMessage());
                             e.printStackTrace();
                             if(loadingPopup!=null){loadingPopup.dismiss();}

@@ -17,6 +17,6 @@ public class ClubGet extends ApiRequest {
         // The user id is read from App each time the query is built, not when the request is
         // constructed.
         return "?id=" + clubId
-                + "&userId=" + App.getInstance().getUserId();
+                + "&userId=" + App.getInstance().getLoginUid();
     }
 }

@@ -23,7 +23,7 @@ public class TravelsContentListRequest extends ApiRequest {
     @Override
     public String getQuery() {
         // userId is read from App each time the query is built, not at construction.
-        return "?userId=" + App.getInstance().getUserId() + "&contentId=" + contentId + "&pageIndex=" + pageIndex
+        return "?userId=" + App.getInstance().getLoginUid() + "&contentId=" + contentId + "&pageIndex=" + pageIndex
                 + "&pageSize="
                 + pageSize;
     }

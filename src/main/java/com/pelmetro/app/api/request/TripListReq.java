@@ -52,7 +52,7 @@ public class TripListReq extends ApiRequest {
         try {
             if (response == null)
                 return;
-            if (BaseLogic.hasValue(response, "result")) {
+            if (BaseLogic.hasKey(response, "result")) {
                 List<Event> dataList = JSON.parseArray(response.getString("result"), Event.class);
                 bundle.putParcelableArrayList("data_list", (ArrayList<? extends android.os.Parcelable>) dataList);
                 cacheEnabled = true;

@@ -30,7 +30,7 @@ public class UserRecommendReq extends ApiRequest {
         try{
             if(response != null){
                 List<Talent> dataList = new ArrayList<>();
-                if(BaseLogic.hasValue(response, "result")){
+                if(BaseLogic.hasKey(response, "result")){
                     dataList = JSON.parseArray(response.getString("result"), Talent.class);
                 }
                 bundle.putParcelableArrayList("data_list", (ArrayList<? extends android.os.Parcelable>) dataList);

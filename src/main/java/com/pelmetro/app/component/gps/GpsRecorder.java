@@ -104,7 +104,7 @@ public class GpsRecorder {
 			this.currentRecord = new RunRecord();
 			this.currentRecord.setStartTime(DateUtils.currentTimeMillis());
 			this.currentRecord.setGpsRecordList(new LinkedList<GpsRecord>());
-			this.currentRecord.setUserId(App.getInstance().getUserId());
+			this.currentRecord.setUserId(App.getInstance().getLoginUid());
 			
 			// 因某些原因异常终止轨迹，重设为上传
 			WDAsyncTask.execute(new Runnable() {

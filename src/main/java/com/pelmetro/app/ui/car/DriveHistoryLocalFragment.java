@@ -78,7 +78,7 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 			for (int i = 0; i < allitems.size(); i++) {
 				RunRecord tmp = allitems.get(i);
 				if (tmp.isChecked() && tmp.getUpStatus() == 0) {
-					tmp.setUserId(App.getInstance().getUserId());
+					tmp.setUserId(App.getInstance().getLoginUid());
 					if (tmp.getDistance() > 1000) {
 						tmp.setUpStatus(1);
 					} else {
@@ -167,7 +167,7 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				RunRecord item = adapter.getItemAt(i);
 				if (item.get_id() == id2) {
-					adapter.remove(item);
+					adapter.removeItem(item);
 					ToastUtils.show(activity, "一条记录上传成功！");
 					return;
 				}
@@ -343,7 +343,7 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 				// Filters by current user and upStatus not 3, newest id first. On a DbException
 				// the list stays empty.
 				runRecords = dbUtils.findAll(Selector.from(RunRecord.class)
-						.where("userID", "=", App.getInstance().getUserId()).and("upStatus", "<>", 3)
+						.where("userID", "=", App.getInstance().getLoginUid()).and("upStatus", "<>", 3)
 						.orderBy("id", true));
 
 			} catch (DbException e) {
@@ -355,9 +355,9 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 		@Override
 		protected void onPostExecute(List<RunRecord> runRecords) {
 			// Clears before adding, so an empty or failed load leaves an empty list.
-			adapter.clear();
+			adapter.clearData();
 			if(runRecords != null && runRecords.size() > 0){
-				adapter.addAll(runRecords);
+				adapter.addData(runRecords);
 			}
 			onRefreshComplete();
 			emptyLayout.setErrorType(4);

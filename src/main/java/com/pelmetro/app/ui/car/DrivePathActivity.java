@@ -409,10 +409,10 @@ public class DrivePathActivity extends BaseActivity {
             popup.setChannels("1,2,3");
 
             long long_time = (long) Math.floor(record.getDuration() / 1000);
-            popup.setShareContent("", "我今天自驾了" + StringUtils.formatOneDecimal(record.getDistance() / 1000.0) + "公里，用时" + DateUtils.formatDuration(long_time) +
+            popup.setShareContent("", "我今天自驾了" + StringUtils.formatOneDecimal(record.getDistance() / 1000.0) + "公里，用时" + DateUtils.formatHms(long_time) +
                             "，平均速度" + StringUtils.formatOneDecimal(record.getSpeedAvg()) + "km/h，最高" + StringUtils.formatOneDecimal(record.getSpeedHigher())
                             + "km/h",
-                    null, "");
+                    (File) null, "");
             popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
             popup.setOnShareClickListener(new SharePopupWindow.OnShareClickListener() {

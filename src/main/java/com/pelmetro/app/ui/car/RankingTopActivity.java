@@ -2,8 +2,8 @@ package com.pelmetro.app.ui.car;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import com.pelmetro.app.core.App;
 import com.pelmetro.app.listener.IFragmentArguments;
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.TabPageIndicator;
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.PageIndicator;
 
 /**
  * @description 车圈排行
@@ -27,7 +27,7 @@ public class RankingTopActivity extends BaseActivity {
     private RankingTopPagerAdapter pagerAdapter;
     private IFragmentArguments currentFragment;
 
-    private c tabIndicator;
+    private PageIndicator tabIndicator;
 
 
     private void initViews() {
@@ -37,7 +37,7 @@ public class RankingTopActivity extends BaseActivity {
 
         findViewById(R.id.btn_back).setOnClickListener(this);
 
-        pagerAdapter = new RankingTopPagerAdapter(e());
+        pagerAdapter = new RankingTopPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // A limit of 3 covers both neighbours of any page, so all three fragments stay alive once
         // built.
@@ -46,43 +46,43 @@ public class RankingTopActivity extends BaseActivity {
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.pagerindicator);
         tabIndicator.setViewPager(viewPager);
-        tabIndicator.setOnPageChangeListener(new ViewPager.e() {
+        tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
 
-    public class RankingTopPagerAdapter extends m {
+    public class RankingTopPagerAdapter extends FragmentPagerAdapter {
         /**
          * The title array fixes the page count, and its order is the page order.
          */
         protected final String[] tabTitles = new String[] { "今天 ", "本周", "本月" };
 
-        public RankingTopPagerAdapter(j fm) {
+        public RankingTopPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Each page is kept in a field as it is built. Position 2, or any other position,
             // gives the month page.

@@ -63,11 +63,11 @@ public class RankingTopMonthFragment extends BaseListFragment<Ranks> {
 
             // The distance is divided by 1000 for the km figure, so 25000 is shown as 25 km.
             Spanned spannedRanked = HtmlUtils.fromHtml("您本月已驾驶 " +
-                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km </font>" +
+                    "<font color=\"#1f998e\">" + StringUtils.formatOneDecimal(rankingTop.getUserDistance() / 1000L) + "km </font>" +
                     ", 第<font color=\"#fc1624\">" + rankingTop.getUserRank() + "</font>名！");
 
             Spanned spannedNoRank = HtmlUtils.fromHtml("您本月已驾驶 " +
-                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km</font>" +
+                    "<font color=\"#1f998e\">" + StringUtils.formatOneDecimal(rankingTop.getUserDistance() / 1000L) + "km</font>" +
                     ", 暂未入榜,再接再厉哦！");
 
             // Zero distance shows the not-started text whatever the rank. With distance, ranks
@@ -87,7 +87,7 @@ public class RankingTopMonthFragment extends BaseListFragment<Ranks> {
         if (pageIndex == 0) {
             // A first-page load replaces the rows. Clearing here, before the count check, keeps
             // earlier rows out of the count.
-            adapter.clear();
+            adapter.clearData();
         }
 
         int adapterState;

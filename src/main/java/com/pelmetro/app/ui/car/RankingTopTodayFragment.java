@@ -63,11 +63,11 @@ public class RankingTopTodayFragment extends BaseListFragment<Ranks> {
 
             // Divides the distance by 1000 for the km figure, so 8000 reads as 8 km.
             Spanned spannedRanked = HtmlUtils.fromHtml("您今天已驾驶 " +
-                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km </font>" +
+                    "<font color=\"#1f998e\">" + StringUtils.formatOneDecimal(rankingTop.getUserDistance() / 1000L) + "km </font>" +
                     ", 第<font color=\"#fc1624\">" + rankingTop.getUserRank() + "</font>名！");
 
             Spanned spannedNoRank = HtmlUtils.fromHtml("您今天已驾驶 " +
-                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km</font>" +
+                    "<font color=\"#1f998e\">" + StringUtils.formatOneDecimal(rankingTop.getUserDistance() / 1000L) + "km</font>" +
                     ", 暂未入榜,再接再厉哦！");
 
             // Zero distance shows the not-started text regardless of rank. Otherwise, ranks below
@@ -87,7 +87,7 @@ public class RankingTopTodayFragment extends BaseListFragment<Ranks> {
         if (pageIndex == 0) {
             // Page 0 replaces the rows. Clearing before the count check keeps earlier rows from
             // being counted.
-            adapter.clear();
+            adapter.clearData();
         }
 
         int adapterState;

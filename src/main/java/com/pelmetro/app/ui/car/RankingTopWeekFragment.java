@@ -63,11 +63,11 @@ public class RankingTopWeekFragment extends BaseListFragment<Ranks> {
 
             // Divides the distance by 1000 for the km figure, so 42000 shows as 42 km.
             Spanned spannedRanked = HtmlUtils.fromHtml("您本周已驾驶 " +
-                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km </font>" +
+                    "<font color=\"#1f998e\">" + StringUtils.formatOneDecimal(rankingTop.getUserDistance() / 1000L) + "km </font>" +
                     ", 第<font color=\"#fc1624\">" + rankingTop.getUserRank() + "</font>名！");
 
             Spanned spannedNoRank = HtmlUtils.fromHtml("您本周已驾驶 " +
-                    "<font color=\"#1f998e\">" + StringUtils.formatKilometers(rankingTop.getUserDistance() / 1000L) + "km</font>" +
+                    "<font color=\"#1f998e\">" + StringUtils.formatOneDecimal(rankingTop.getUserDistance() / 1000L) + "km</font>" +
                     ", 暂未入榜,再接再厉哦！");
 
             // Zero distance gives the not-started text whatever the rank. With distance, ranks
@@ -87,7 +87,7 @@ public class RankingTopWeekFragment extends BaseListFragment<Ranks> {
         if (pageIndex == 0) {
             // A first-page result replaces the rows. Clearing first keeps earlier rows out of the
             // count below.
-            adapter.clear();
+            adapter.clearData();
         }
 
         int adapterState;

@@ -53,15 +53,15 @@ public class SpeedActivity extends BaseActivity {
                 double distance = recorder.getRecord().getDistance();
                 // Duration is in milliseconds from the record's start and is divided by 1000 for
                 // display, so 90500 becomes 90 before formatting.
-                long duration = DateUtils.getCurrentTime() - recorder.getRecord().getStartTime();
-                double speedAvg = recorder.calculateSpeedAvg(distance, duration);
+                long duration = DateUtils.currentTimeMillis() - recorder.getRecord().getStartTime();
+                double speedAvg = recorder.calcSpeed(distance, duration);
 
                 // These are stored back so the record holds the latest average and duration when
                 // it is saved.
                 recorder.getRecord().setSpeedAvg(speedAvg);
                 recorder.getRecord().setDuration(duration);
 
-                durationText.setText("行驶耗时\n" + StringUtils.formatDuration(duration / 1000));
+                durationText.setText("行驶耗时\n" + DateUtils.formatHms(duration / 1000));
                 speedAvgText.setText("平均速度\n" + StringUtils.formatTwoDecimal(speedAvg));
 
                 Message newMsg = updateHandler.obtainMessage(1);
@@ -172,7 +172,7 @@ public class SpeedActivity extends BaseActivity {
 
             case R.id.start_btn: {
                 // The button toggles on the recorder's running state, and its label follows.
-                if (recorder != null && recorder.isRunning()) {
+                if (recorder != null && recorder.isRecording()) {
                     stopRecording();
                     startButton.setText("开始");
                 } else {

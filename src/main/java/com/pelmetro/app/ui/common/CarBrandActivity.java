@@ -185,7 +185,7 @@ public class CarBrandActivity extends BaseActivity {
 		setContentView(R.layout.activity_car_brand);
 		initViews();
 		requestBrands();
-		e().a().b(R.id.tl_car_model_fragment, modelFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.tl_car_model_fragment, modelFragment).commit();
 	}
 
 	@Override

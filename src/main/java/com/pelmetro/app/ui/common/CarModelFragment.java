@@ -67,7 +67,7 @@ public class CarModelFragment extends BaseListFragment<CarModel> {
 	 */
 	public void selectBrand(long brandId) {
 		selectedBrandId = brandId;
-		adapter.clear();
+		adapter.clearData();
 		Intent intent = new Intent(DrivingClubLogic.actionGetCarModel);
 		intent.putExtra("intent_car_brand_id", brandId);
 		dispatchIntent(intent);

@@ -17,14 +17,14 @@ import com.pelmetro.app.logic.FeedRequests;
 import com.pelmetro.app.net.ResultSubscriber;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.utils.ToastUtils;
-import com.pelmetro.app.widget.emoji.ChatBoxCallbacks;
+import com.pelmetro.app.widget.emoji.listener.ChatBoxListener;
 import com.pelmetro.app.widget.emoji.ChatBoxFragment;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 /**
  * Overlay for writing a feed comment. Any touch on the content area closes it.
  */
-public class ChatBoxActivity extends BaseActivity implements View.OnTouchListener, ChatBoxCallbacks.ChatBoxListener {
+public class ChatBoxActivity extends BaseActivity implements View.OnTouchListener, ChatBoxListener {
 
 	private ChatBoxFragment chatBoxFragment = new ChatBoxFragment();
 	private long feedId;
@@ -40,7 +40,7 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			chatBoxFragment.showSoftInput();
+			chatBoxFragment.showInput();
 		}
 	};
 
@@ -71,7 +71,7 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 			ToastUtils.showWithDuration(context, "请输入评论内容", Toast.LENGTH_SHORT);
 			return;
 		}
-		subscriptions.a(FeedRequests.createComment(feedId, replyUserId, replyCommentId, editable.toString().trim()).b(new ResultSubscriber() {
+		subscriptions.add(FeedRequests.createComment(feedId, replyUserId, replyCommentId, editable.toString().trim()).subscribe(new ResultSubscriber() {
 			@Override
 			public void onSuccess(Object o) {
 				onCommentPosted((FeedComment) o);
@@ -79,7 +79,7 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 
 			@Override
 			public void onFailed(Throwable e) {
-				d.a(e.getMessage());
+				Logger.d(e.getMessage());
 				ToastUtils.show(App.getContext(), "评论发表失败");
 				// A failed post also closes the box, and any typed text is lost.
 				ChatBoxActivity.this.finish();
@@ -97,7 +97,7 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 	}
 
 	@Override
-	public void onSend(Editable content) {
+	public void onSendClick(Editable content) {
 		submitComment(content);
 	}
 
@@ -129,7 +129,7 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 		setContentView(R.layout.activity_chat_box);
 		feedId = getIntent().getLongExtra("intent_id", 0);
 		position = getIntent().getIntExtra("intent_position", -1);
-		e().a().b(R.id.chat_box_container, chatBoxFragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.chat_box_container, chatBoxFragment).commit();
 		findViewById(R.id.fl_content).setOnTouchListener(this);
 		focusHandler.sendEmptyMessageDelayed(0, 150);
 	}
@@ -137,7 +137,7 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		chatBoxFragment.hideSoftInput();
+		chatBoxFragment.hideInput();
 		finish();
 		// Returns false, so the touch is not consumed. The box closes on the first touch event.
 		return false;

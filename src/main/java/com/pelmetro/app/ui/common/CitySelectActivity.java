@@ -117,7 +117,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onLetterSelected(String letter, int position) {
+            public void onLetterChanged(String letter, int position) {
                 // Only the first character is looked up. -1 means no city starts with it, and the
                 // list stays where it is.
                 int pos = cityListAdapter.findPositionByLetter(letter.charAt(0));
@@ -201,7 +201,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
 				hotCities.add(city);
 		}
 		if(hotCities != null && hotCities.size() >0)
-			hotCityAdapter.setHotCities(hotCities);
+			hotCityAdapter.setData(hotCities);
 	}
 	
 	private void startLocation()

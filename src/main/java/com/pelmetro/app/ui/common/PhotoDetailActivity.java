@@ -82,20 +82,20 @@ public class PhotoDetailActivity extends BaseActivity implements PhotoViewAttach
 		// The counter is 1-based: index 2 of 5 shows "3/5".
 		countText.setText((currentIndex+1)+"/"+totalCount);
 
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i2) {
+			public void onPageScrolled(int i, float v, int i2) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				// Updates the counter for page i.
 				countText.setText((i+1)+"/"+totalCount);
 			}
 
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 		});

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SelectorTagsActivity extends BaseActivity implements
-		TagGroup.OnTagChangeListener, TagGroup.OnTagChangeListener2 {
+		TagGroup.OnTagChangeListener, TagGroup.OnTagClickListener {
 
 	private TagGroup hotTagGroup;
 	private TagGroup addedTagGroup;
@@ -107,7 +107,7 @@ public class SelectorTagsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTagToggled(String tags) {
+	public void onTagClick(String tags) {
 		if (selectedTags.contains(tags)) {
 			selectedTags.remove(tags);
 		} else {

@@ -125,7 +125,7 @@ public class TravelsPhotoDetailActivity extends BaseActivity implements PhotoTap
 	}
 
 	@Override
-	public void onViewTap(View view, float x, float y) {
+	public void onPhotoTap(View view, float x, float y) {
 		finish();
 	}
 

@@ -142,7 +142,7 @@ public class CityDrivingClubsActivity extends BaseActivity {
 		clubListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Club club = (Club) clubAdapter.getDataItem(position);
+				Club club = (Club) clubAdapter.getItemAt(position);
 				if (club != null) {
 					Intent intent = new Intent(context, DrivingClubDetailActivity.class);
 					intent.putExtra("intent_id", club.getId());

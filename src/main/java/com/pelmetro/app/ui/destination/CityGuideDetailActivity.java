@@ -74,7 +74,7 @@ public class CityGuideDetailActivity extends BaseActivity implements ObservableS
         // Cleared first so that a null or empty list leaves the grid empty instead of showing rows
         // from an earlier load.
         if (travelsAdapter != null) {
-            travelsAdapter.clear();
+            travelsAdapter.clearData();
         }
         if (travelsList != null && travelsList.size() > 0) {
             // The click listener is attached only once, together with the adapter. Later loads
@@ -86,7 +86,7 @@ public class CityGuideDetailActivity extends BaseActivity implements ObservableS
                 travelsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Travels travels = travelsAdapter.getItemData(position);
+                        Travels travels = travelsAdapter.getItemAt(position);
                         if (travels != null) {
                             Intent intent = new Intent(context, TravelsDetailActivity.class);
                             intent.putExtra("intent_travels_id", travels.getId());
@@ -95,7 +95,7 @@ public class CityGuideDetailActivity extends BaseActivity implements ObservableS
                     }
                 });
             } else {
-                travelsAdapter.clear();
+                travelsAdapter.clearData();
                 travelsAdapter.addData(travelsList);
             }
         }
@@ -265,7 +265,7 @@ public class CityGuideDetailActivity extends BaseActivity implements ObservableS
 
     @Override
     protected void onRefreshStart() {
-        Intent intent = new Intent(ApiActions.ACTION_DESTINATION_GUIDE_LIST);
+        Intent intent = new Intent(ApiActions.ACTION_GUIDE_DETAIL);
         // Extras are matched by exact key string, so this spelling has to stay as it is.
         intent.putExtra("intent_desination_id",destinationId);
         // 370 and 371 must match the ids registered in initView and the case handled in

@@ -37,7 +37,7 @@ public class CitySpecialsActivity extends BaseActivity {
         finishRefresh();
         specialList = data.getParcelableArrayList("data_list");
         if(pageIndex == 0){
-            adapter.clear();
+            adapter.clearData();
         }
         int state;
         if (adapter.getCount() + specialList.size() == 0) {
@@ -51,7 +51,7 @@ public class CitySpecialsActivity extends BaseActivity {
         adapter.setState(state);
         adapter.addData(specialList);
         if (adapter.getCount() == 1) {
-            if (needCache()) {
+            if (isAutoLoad()) {
                 emptyLayout.setErrorType(3);
             } else {
                 adapter.setState(0);
@@ -131,7 +131,7 @@ public class CitySpecialsActivity extends BaseActivity {
             pageIndex++;
             refreshState = 2;
             reload(false);
-            adapter.showFooterLoading();
+            adapter.setFooterViewLoading();
         }
     }
 

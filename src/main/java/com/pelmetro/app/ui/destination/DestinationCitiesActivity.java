@@ -40,7 +40,7 @@ public class DestinationCitiesActivity extends BaseActivity {
         cityList = data.getParcelableArrayList("data_list");
         LogUtils.logInfo("list:", cityList.toString());
         if(pageIndex == 0){
-            adapter.clear();
+            adapter.clearData();
         }
         int state;
         // The footer shows "暂无内容" when empty, "已加载全部" on the last page, and "加载中..." when more
@@ -62,7 +62,7 @@ public class DestinationCitiesActivity extends BaseActivity {
         adapter.addData(cityList);
         // The forced state 0 also resets the footer to the empty text and hides the spinner.
         if (adapter.getCount() == 1) {
-            if (needCache()) {
+            if (isAutoLoad()) {
                 emptyLayout.setErrorType(3);
             } else {
                 adapter.setState(0);
@@ -89,7 +89,7 @@ public class DestinationCitiesActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                City city = adapter.getItemData(position);
+                City city = adapter.getItemAt(position);
                 if(city != null){
                     Intent intent = new Intent(context,CityDetailActivity.class);
                     intent.putExtra("intent_city_id",city.getId());
@@ -155,7 +155,7 @@ public class DestinationCitiesActivity extends BaseActivity {
             pageIndex++;
             refreshState = 2;
             reload(false);
-            adapter.showFooterLoading();
+            adapter.setFooterViewLoading();
             footerText.setText("加载中");
             footerProgress.setVisibility(View.VISIBLE);
         }

@@ -31,7 +31,7 @@ public class DestinationColumnFragment extends BaseListFragment<DestinationColum
         onRefreshComplete();
         List<DestinationColumn> list = data.getParcelableArrayList("data_list");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int state;
         if (adapter.getCount() + list.size() == 0) {

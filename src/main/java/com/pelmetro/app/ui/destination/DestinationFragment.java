@@ -171,7 +171,7 @@ public class DestinationFragment extends BaseFragment implements
         emptyLayout.setErrorType(4);
         resetRefresh();
 
-        cityAdapter.clear();
+        cityAdapter.clearData();
 
         // +hot city
         if (output.containsKey(ApiActions.HOT_LIST_KEY)) {
@@ -197,7 +197,7 @@ public class DestinationFragment extends BaseFragment implements
                     intent.putExtra("intent_keyword", "");
                     startActivity(intent);
                 } else {
-                    Destination destination = (Destination) cityAdapter.getDataItem(position);
+                    Destination destination = (Destination) cityAdapter.getItemAt(position);
                     if (destination != null) {
                         Long destinationId = destination.getId();
                         Intent intent = new Intent(activity, DestinationDetailActivity.class);
@@ -256,13 +256,13 @@ public class DestinationFragment extends BaseFragment implements
             styleAdapter.addData(styles);
         } else {
             // Cleared before addData so rows from the previous load do not remain.
-            styleAdapter.clear();
+            styleAdapter.clearData();
             styleAdapter.addData(styles);
         }
         styleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DestinationStyle style = (DestinationStyle) styleAdapter.getDataItem(position);
+                DestinationStyle style = (DestinationStyle) styleAdapter.getItemAt(position);
                 if (style == null) {
                     return;
                 }
@@ -288,13 +288,13 @@ public class DestinationFragment extends BaseFragment implements
             guideGrid.setAdapter(guideAdapter);
             guideAdapter.addData(guides);
         } else {
-            guideAdapter.clear();
+            guideAdapter.clearData();
             guideAdapter.addData(guides);
         }
         guideGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Destination guide = (Destination) guideAdapter.getDataItem(position);
+                Destination guide = (Destination) guideAdapter.getItemAt(position);
                 if (guide == null) {
                     return;
                 }

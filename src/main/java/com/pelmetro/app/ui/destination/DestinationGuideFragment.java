@@ -44,7 +44,7 @@ public class DestinationGuideFragment extends BaseFragment implements AbsListVie
         // pageIndex 0 is a fresh load and replaces the rows; later pages append.
         List<Destination> tmpList = output.getParcelableArrayList("data_list");
         if (pageIndex == 0) {
-            guideAdapter.clear();
+            guideAdapter.clearData();
         }
 
         // Footer state follows the page size 20 requested in onLoadEmpty. 20 rows gives status 1,
@@ -137,7 +137,7 @@ public class DestinationGuideFragment extends BaseFragment implements AbsListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Destination guide = (Destination) guideAdapter.getDataItem(position);
+                Destination guide = (Destination) guideAdapter.getItemAt(position);
                 if (guide == null) {
                     return;
                 }
@@ -244,7 +244,7 @@ public class DestinationGuideFragment extends BaseFragment implements AbsListVie
                     pageIndex++;
                     refreshState = 2;
                     requestData(false);
-                    guideAdapter.setFooterLoading();
+                    guideAdapter.setFooterViewLoading();
                     footerText.setText("加载中");
                     footerProgress.setVisibility(View.VISIBLE);
                 }

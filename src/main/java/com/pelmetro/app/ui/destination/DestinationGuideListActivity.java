@@ -48,7 +48,7 @@ public class DestinationGuideListActivity extends BaseActivity implements Adapte
         finishRefresh();
         List<Destination> result = bundle.getParcelableArrayList("data_list");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int state = 0;
         if (adapter.getCount() + result.size() == 0) {
@@ -262,7 +262,7 @@ public class DestinationGuideListActivity extends BaseActivity implements Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long position2) {
         // Tapping a position with no item behind it opens nothing.
-        Destination guide = adapter.getData(position);
+        Destination guide = adapter.getItemAt(position);
         if (guide != null) {
             Intent intent = new Intent(context, CityGuideDetailActivity.class);
             intent.putExtra("intent_destination", guide);

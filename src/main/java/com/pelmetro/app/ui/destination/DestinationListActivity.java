@@ -41,7 +41,7 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
         List<Destination> result = bundle.getParcelableArrayList("data_list");
         LogUtils.logInfo("list:", result.toString());
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int state;
         if (adapter.getCount() + result.size() == 0) {
@@ -83,7 +83,7 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long position2) {
-                Destination destination = adapter.getData(position);
+                Destination destination = adapter.getItemAt(position);
                 if (destination != null) {
                     Intent intent = new Intent(context, DestinationDetailActivity.class);
                     // The extra key is spelled exactly as DestinationNearbyFragment spells it for
@@ -236,7 +236,7 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
 
     @Override
     public void onDestinationStrategyClick(View view, int destinationId) {
-        Destination guide = adapter.getData(destinationId);
+        Destination guide = adapter.getItemAt(destinationId);
         if (guide != null) {
             Intent intent = new Intent(context, CityGuideDetailActivity.class);
             intent.putExtra("intent_destination", guide);

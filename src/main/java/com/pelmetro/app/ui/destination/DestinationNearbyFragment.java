@@ -53,7 +53,7 @@ public class DestinationNearbyFragment extends BaseListFragment<Destination>
 		onRefreshComplete();
 		List<Destination> result = bundle.getParcelableArrayList("data_list");
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 		int state;
 		if (adapter.getCount() + result.size() == 0) {
@@ -213,7 +213,7 @@ public class DestinationNearbyFragment extends BaseListFragment<Destination>
 		// For example, tapping position 3 opens item 2.
 		if (position != 0) {
 			position = position -1;
-			Destination destination = adapter.getData(position);
+			Destination destination = adapter.getItemAt(position);
 			if (destination != null) {
 				Long destinationId = destination.getId();
 				Intent intent = new Intent(activity,

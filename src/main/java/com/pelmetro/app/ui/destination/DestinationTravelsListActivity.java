@@ -126,7 +126,7 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
             long collectionId = bundle.getLong("intent_collection_id", 0);
             if (position != -1)
             {
-                Travels travels = adapter.getItemData(position);
+                Travels travels = adapter.getItemAt(position);
                 travels.setLikeCount(travels.getLikeCount() + 1);
                 travels.setUserCollected(collectionId);
                 adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
         if (what == 360)
         {
             int position = bundle.getInt("intent_position", -1);
-            Travels travels = adapter.getItemData(position);
+            Travels travels = adapter.getItemAt(position);
             int likeCount = travels.getLikeCount();
             // The count never drops below 0: 5 becomes 4, while 1 and 0 both become 0.
             likeCount = likeCount > 1 ? likeCount - 1 : 0;
@@ -180,7 +180,7 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Travels travel = (Travels) adapter.getItemData(position);
+                Travels travel = (Travels) adapter.getItemAt(position);
                 if (travel != null)
                 {
                     Intent intent = new Intent(context, TravelsDetailActivity.class);
@@ -218,9 +218,9 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
             }
         }
 
-        if (last_error_state != -1)
+        if (lastErrorState != -1)
         {
-            emptyLayout.setErrorType(last_error_state);
+            emptyLayout.setErrorType(lastErrorState);
         }
     }
 
@@ -336,7 +336,7 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
     @Override
     public void onCollectionClick(View view, int position)
     {
-        Travels travels = adapter.getItemData(position);
+        Travels travels = adapter.getItemAt(position);
         if (travels != null && checkLogin(true))
         {
             if (travels.getUserCollected() > 0)

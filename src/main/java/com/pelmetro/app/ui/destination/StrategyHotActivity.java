@@ -117,7 +117,7 @@ public class StrategyHotActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Grid position maps straight to the data index, since no header view is added.
-                Destination city = (Destination) adapter.getItemData(position);
+                Destination city = (Destination) adapter.getItemAt(position);
                 if (city != null)
                 {
                     Intent intent = new Intent(context, CityGuideDetailActivity.class);
@@ -161,9 +161,9 @@ public class StrategyHotActivity extends BaseActivity
             }
         }
 
-        if (last_error_state != -1)
+        if (lastErrorState != -1)
         {
-            emptyLayout.setErrorType(last_error_state);
+            emptyLayout.setErrorType(lastErrorState);
         }
     }
 

@@ -101,7 +101,7 @@ public class SubjectDetailActivity extends BaseActivity
                 if (position > 0)
                 {
                     // The first item row is position 1 and data index 0.
-                    SubjectItems des = (SubjectItems) adapter.getItemData(position - 1);
+                    SubjectItems des = (SubjectItems) adapter.getItemAt(position - 1);
                     if (des != null)
                     {
                         Intent intent = new Intent(context, DestinationDetailActivity.class);
@@ -173,7 +173,7 @@ public class SubjectDetailActivity extends BaseActivity
                 reload(false);
             }
         }
-        if (last_error_state != -1)
+        if (lastErrorState != -1)
         {
         }
     }

@@ -101,7 +101,7 @@ public class SubjectRecommendActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Position maps straight to the data index, since this list has no header.
-                Subject subject = (Subject) adapter.getItemData(position);
+                Subject subject = (Subject) adapter.getItemAt(position);
                 if (subject != null)
                 {
                     long subjectId = subject.getId();
@@ -141,9 +141,9 @@ public class SubjectRecommendActivity extends BaseActivity
             }
         }
 
-        if (last_error_state != -1)
+        if (lastErrorState != -1)
         {
-            emptyLayout.setErrorType(last_error_state);
+            emptyLayout.setErrorType(lastErrorState);
         }
     }
 

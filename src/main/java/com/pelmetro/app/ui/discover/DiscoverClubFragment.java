@@ -89,7 +89,7 @@ public class DiscoverClubFragment extends BaseListFragment<Club> implements IFra
         // Page 0 is a fresh load, so old rows are cleared before the new page is appended; later
         // pages append to what is there.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         // 0: 空列表 1: 可加载更多 2: 没有更多
@@ -105,8 +105,8 @@ public class DiscoverClubFragment extends BaseListFragment<Club> implements IFra
         } else {
             loadState = 1;
         }
-        adapter.setLoadState(loadState);
-        adapter.appendData(list);
+        adapter.setState(loadState);
+        adapter.addData(list);
 
         // A count of exactly 1 after appending is handled on its own: with cache the empty layout
         // shows type 3, otherwise the load state is forced back to 0.
@@ -114,7 +114,7 @@ public class DiscoverClubFragment extends BaseListFragment<Club> implements IFra
             if (needCache()) {
                 emptyLayout.setErrorType(3);
             } else {
-                adapter.setLoadState(0);
+                adapter.setState(0);
                 adapter.notifyDataSetChanged();
             }
         }

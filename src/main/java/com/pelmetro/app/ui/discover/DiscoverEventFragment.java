@@ -84,7 +84,7 @@ public class DiscoverEventFragment extends BaseListFragment<Event> implements IA
 
         List<Event> list = bundle.getParcelableArrayList("data_list");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         // 0: 空列表 1: 可加载更多 2: 没有更多
@@ -99,8 +99,8 @@ public class DiscoverEventFragment extends BaseListFragment<Event> implements IA
         } else {
             loadState = 1;
         }
-        adapter.setLoadState(loadState);
-        adapter.appendData(list);
+        adapter.setState(loadState);
+        adapter.addData(list);
         // After a fresh first page, jump back to the top so a re-sorted list starts from its first
         // item.
         if (pageIndex == 0 && list.size() > 0) {
@@ -110,7 +110,7 @@ public class DiscoverEventFragment extends BaseListFragment<Event> implements IA
             if (needCache()) {
                 emptyLayout.setErrorType(3);
             } else {
-                adapter.setLoadState(0);
+                adapter.setState(0);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -258,7 +258,7 @@ public class DiscoverEventFragment extends BaseListFragment<Event> implements IA
 
     @Override
     public void onAvatarImgClick(View view, int position) {
-        Event entity = adapter.getDataItem(position);
+        Event entity = adapter.getItemAt(position);
         if (entity != null) {
             // Only a creator id above 0 opens that user's space; otherwise the tap does nothing.
             if (entity.getCreatorId() > 0) {
@@ -338,12 +338,12 @@ public class DiscoverEventFragment extends BaseListFragment<Event> implements IA
             // Only load states 1 and 5 allow another page. pageIndex goes up before requestData so
             // onNoRequest asks for the next page, and refreshMode 2 blocks repeat requests until
             // it ends.
-            if (refreshMode == 0 && scrollEnd && (adapter.getLoadState() == 1
-                    || adapter.getLoadState() == 5)) {
+            if (refreshMode == 0 && scrollEnd && (adapter.getState() == 1
+                    || adapter.getState() == 5)) {
                 pageIndex++;
                 refreshMode = 2;
                 requestData(false);
-                adapter.loadMore();
+                adapter.setFooterViewLoading();
             }
         }
     }

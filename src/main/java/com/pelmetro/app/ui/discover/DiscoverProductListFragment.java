@@ -50,7 +50,7 @@ public class DiscoverProductListFragment extends BaseListFragment<Product> {
 		// replaces the list rather than appending to it. dataList is used without a null check.
 		List<Product> dataList = bundle.getParcelableArrayList("data_list");
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 
 		// Footer state 0 means both the list and this page are empty. State 2 means the page came
@@ -123,7 +123,7 @@ public class DiscoverProductListFragment extends BaseListFragment<Product> {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Product product = adapter.getItemData(position);
+		Product product = adapter.getItemAt(position);
 		if(product != null) {
 			Intent intent = new Intent(activity, ProductDetailActivity.class);
 			intent.putExtra("intent_product_id", product.getId());

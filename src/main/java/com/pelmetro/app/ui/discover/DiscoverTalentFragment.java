@@ -88,7 +88,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
         // state 0 marks an empty list, state 2 a short page and state 1 a full page.
         List<Feed> dataList = arguments.getParcelableArrayList("data_list");
         if (pageIndex == 0) {
-            feedAdapter.clear();
+            feedAdapter.clearData();
         }
 
         int footerStatus;
@@ -184,7 +184,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
 
         // The already-liked check runs before the local update, so a second tap neither sends a
         // request nor adds to the count.
-        if (feedAdapter.getItemData(position) != null && feedAdapter.getItemData(position).isLiked()) {
+        if (feedAdapter.getItemAt(position) != null && feedAdapter.getItemAt(position).isLiked()) {
             ToastUtils.show(activity, "你已经点过赞了！");
             return;
         }
@@ -192,7 +192,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
         // 点赞逻辑
         boolean result = markFeedLiked(position, true);
         if (result) {
-            Feed feed = feedAdapter.getItemData(position);
+            Feed feed = feedAdapter.getItemAt(position);
             Intent intent = new Intent(FeedLogic.actionFeedLike);
             intent.putExtra("intent_id", feed.getId());
             intent.putExtra("intent_notice_id_success", 190);
@@ -205,7 +205,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
     @Override
     public void onAdapterItemClickTwo(View v, int position) {
         // 跳转动态详情
-        Feed feed = feedAdapter.getItemData(position);
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed != null) {
             Intent intent = new Intent(activity, FeedDetailActivity.class);
             intent.putExtra("intent_id", feed.getId());
@@ -220,10 +220,10 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
             return;
         }
 
-        Feed feed = feedAdapter.getItemData(position);
+        Feed feed = feedAdapter.getItemAt(position);
         // Compares the author of the feed with the signed-in user id, so users cannot follow
         // themselves.
-        if (feed != null && feed.getUserId() == App.getInstance().getUserId()) {
+        if (feed != null && feed.getUserId() == App.getInstance().getLoginUid()) {
             ToastUtils.show(activity, "不能关注自己！");
             return;
         }
@@ -242,7 +242,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 跳转到详情界面
-        Feed feed = feedAdapter.getItemData(position);
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed != null) {
             // Types 1, 2 and 3 open their target by getTargetId: type 1 opens an event, and types
             // 2 and 3 both open travels. Every other type opens the feed detail by the feed's own
@@ -317,7 +317,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
     /** 赞帖子 */
     private boolean markFeedLiked(int position, boolean liked) {
         try {
-            Feed feed = feedAdapter.getItemData(position);
+            Feed feed = feedAdapter.getItemAt(position);
             if (feed != null && feed.isLiked() == false) {
                 feed.setIsLiked(liked);
                 feed.setLikeCount(feed.getLikeCount() + 1);

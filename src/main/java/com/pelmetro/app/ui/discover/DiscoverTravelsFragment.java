@@ -69,7 +69,7 @@ public class DiscoverTravelsFragment extends BaseListFragment<Travels> implement
         // text.
         List<Travels> dataList = bundle.getParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         int footerStatus;
@@ -101,7 +101,7 @@ public class DiscoverTravelsFragment extends BaseListFragment<Travels> implement
             // marks an item as not collected, which is the value set on uncollect.
             long collectionId = arguments.getLong("intent_collection_id", 0L);
             if (position != -1) {
-                Travels travels = adapter.getItemData(position);
+                Travels travels = adapter.getItemAt(position);
                 travels.setLikeCount(travels.getLikeCount() + 1);
                 travels.setUserCollected(collectionId);// 设置用户已收藏该游记，并存储用户收藏标识id
                 adapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public class DiscoverTravelsFragment extends BaseListFragment<Travels> implement
     private void onUncollectResult(int requestId, Bundle arguments) {
         if (requestId == 210) {
             int position = arguments.getInt("intent_position", -1);
-            Travels travels = adapter.getItemData(position);
+            Travels travels = adapter.getItemAt(position);
             int likeCount = travels.getLikeCount();
             // The count drops by one but never below zero: 1 becomes 0, and 0 stays 0.
             travels.setLikeCount(likeCount > 1 ? likeCount - 1 : 0);

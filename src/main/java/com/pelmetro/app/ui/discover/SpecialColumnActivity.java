@@ -35,7 +35,7 @@ import com.pelmetro.app.utils.ToastUtils;
 import com.pelmetro.app.widget.EmptyLayout;
 import com.pelmetro.app.widget.SharePopupWindow;
 import com.pelmetro.app.widget.emoji.ChatBoxFragment;
-import com.pelmetro.app.widget.emoji.EmojiInput;
+import com.pelmetro.app.widget.emoji.listener.ChatBoxListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -45,7 +45,7 @@ import java.util.Map;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class SpecialColumnActivity extends BaseActivity implements
-        EmojiInput.ChatBoxListener {
+        ChatBoxListener {
 
     private WebView webView;
     private long specialId;
@@ -98,7 +98,7 @@ public class SpecialColumnActivity extends BaseActivity implements
     private void sendCommentToPage(Bundle args) {
 
         StringBuilder javaScript = new StringBuilder();
-        long uId = App.getInstance().getUserId();
+        long uId = App.getInstance().getLoginUid();
         String uName = App.getInstance().loadUser().getNickName();
         String uImage = App.getInstance().loadUser().getAvatarImg();
         // 使用提交时保存的评论内容
@@ -178,7 +178,7 @@ public class SpecialColumnActivity extends BaseActivity implements
         headerLayout = (LinearLayout) findViewById(R.id.header_layout);
         headerLayout.getBackground().setAlpha(0xff);
         // 添加评论输入框
-        e().a().b(R.id.chat_box_container, chatBoxFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.chat_box_container, chatBoxFragment).commit();
 
         setTitleText(R.id.tv_title, "专栏界面", R.color.text_header);
         initClickView(R.id.btn_back);
@@ -226,7 +226,7 @@ public class SpecialColumnActivity extends BaseActivity implements
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 //点击输入框外隐藏
-                chatBoxFragment.hideChatBox();
+                chatBoxFragment.hideInput();
                 replyToUserId = 0;
                 replyContent = "";
                 return false;
@@ -247,7 +247,7 @@ public class SpecialColumnActivity extends BaseActivity implements
      * 发送评论
      */
     @Override
-    public void onCommentSend(final Editable text) {
+    public void onSendClick(final Editable text) {
         commentText = text;
         submitComment(text);
     }
@@ -349,7 +349,7 @@ public class SpecialColumnActivity extends BaseActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    chatBoxFragment.showChatBox();
+                    chatBoxFragment.showInput();
                     chatBoxFragment.getInputEditText().setHint("回复："
                             + replyContent);
                     SpecialColumnActivity.this.replyToUserId = replyToUserId;
@@ -425,7 +425,7 @@ public class SpecialColumnActivity extends BaseActivity implements
 
         // 隐藏输入框
         if (chatBoxFragment != null) {
-            chatBoxFragment.hideChatBox();
+            chatBoxFragment.hideInput();
         }
 
         // 显示分享窗口
@@ -440,8 +440,8 @@ public class SpecialColumnActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isExecutedSuper = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (chatBoxFragment.isChatBoxShown()) {
-                chatBoxFragment.hideChatBox();
+            if (chatBoxFragment.isPanelShown()) {
+                chatBoxFragment.hideInput();
                 isExecutedSuper = false;
             }
         }

@@ -244,7 +244,7 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
         // Kept in a field so the 258 and 259 handlers can dismiss it.
         this.loadingPopup = MiscUtils.showLoadingPopup(context, "正在提交...", pageContent);
 
-        Intent intent = new Intent(DrivingClubLogic.actionDrivingClubApplyJoin);
+        Intent intent = new Intent(DrivingClubLogic.actionDrivingClubApply);
         intent.putExtra("intent_id", clubId);
         intent.putExtra("intent_notice_id_success", 258);
         intent.putExtra("intent_notice_id_failed", 259);
@@ -255,7 +255,7 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
     }
 
     private void cancelCollection(long collectionId, int position) {
-        Intent intent = new Intent(UserLogic.actionUserCancelCollection);
+        Intent intent = new Intent(UserLogic.actionCancelCollection);
         intent.putExtra("intent_collection_id", collectionId);
         intent.putExtra("intent_position", position);
         intent.putExtra("intent_notice_id_success", 348);
@@ -264,7 +264,7 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
     }
 
     private void collectTravels(long id, int position) {
-        Intent intent = new Intent(UserLogic.actionUserCollection);
+        Intent intent = new Intent(UserLogic.actionAddCollection);
         intent.putExtra("intent_type", 1);
         intent.putExtra("intent_item_id", id);
         intent.putExtra("intent_position", position);
@@ -318,7 +318,7 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
             loadingPopup.dismiss();
         // With no status in the bundle, 0 is stored. 0 makes the next tap on this club show the
         // "awaiting review" message instead of sending another request.
-        int status = data.getInt(DrivingClubLogic.intent_status, 0);
+        int status = data.getInt(DrivingClubLogic.keyApplyStatus, 0);
         int position = data.getInt("intent_position", -1);
         // A missing or negative position updates nothing and shows no toast, though the popup is
         // still dismissed.
@@ -331,10 +331,10 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
     private void onDataLoaded(Bundle data) {
         emptyLayout.setErrorType(4);
         finishRefresh();
-        ArrayList<Banner> mBanners = data.getParcelableArrayList(DrivingClubLogic.intent_banners);
-        ArrayList<Club> hClubs = data.getParcelableArrayList(DrivingClubLogic.intent_hot_clubs);
-        ArrayList<Club> rClubs = data.getParcelableArrayList(DrivingClubLogic.intent_recommend_clubs);
-        ArrayList<Travels> travels = data.getParcelableArrayList(DrivingClubLogic.intent_recommend_travels);
+        ArrayList<Banner> mBanners = data.getParcelableArrayList(DrivingClubLogic.keyIndexBannerList);
+        ArrayList<Club> hClubs = data.getParcelableArrayList(DrivingClubLogic.keyIndexPopularityClubList);
+        ArrayList<Club> rClubs = data.getParcelableArrayList(DrivingClubLogic.keyIndexRecommendClubList);
+        ArrayList<Travels> travels = data.getParcelableArrayList(DrivingClubLogic.keyIndexTravelsList);
 
         // Lists that are null or empty clear their section instead of keeping stale items. The
         // scroll back to the top runs after all sections are refilled.

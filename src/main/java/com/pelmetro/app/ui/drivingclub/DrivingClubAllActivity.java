@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -144,9 +144,9 @@ public class DrivingClubAllActivity extends BaseActivity {
         MobclickAgent.onResume(this);
     }
 
-    public class DrivingClubPagerAdapter extends m {
+    public class DrivingClubPagerAdapter extends FragmentPagerAdapter {
         /**
-         * The order must match the positions handled in a(): 0 is city, 1 is hobby, 2 is car
+         * The order must match the positions handled in getItem(): 0 is city, 1 is hobby, 2 is car
          * model.
          */
         protected final String[] titles = new String[]{"同城车友会 ", "兴趣车友会",
@@ -157,7 +157,7 @@ public class DrivingClubAllActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position 0 gives city and 1 gives hobby. Any other position gives car model. Each
             // new fragment is also stored in its field.
             BaseListFragment f = null;
@@ -175,13 +175,13 @@ public class DrivingClubAllActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Page count follows the titles array, which holds 3 entries.
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 

@@ -131,7 +131,7 @@ public class DrivingClubAllHobbyFragment extends BaseListFragment<Club> implemen
     {
         // index is a data index from the adapter's tag callback, not a list position, so
         // getDataItem is used.
-        Club club = adapter.getDataItem(index);
+        Club club = adapter.getItemAt(index);
         if (club != null)
         {
             Intent intent = new Intent(activity, DrivingClubListActivity.class);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +93,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 		super.onNewIntent(intent);
 		// Only a positive intent_value triggers a reload of the post list.
 		if (intent != null && intent.hasExtra("intent_value") && intent.getIntExtra("intent_value", 0) > 0) // 刷新帖子列表
-			postFragment.refresh();
+			postFragment.onRefresh();
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 
 		// The creator gets the manage bar instead of the apply button. onClick repeats this check
 		// before acting.
-		if (club.getCreatorId() != App.getInstance().getUserId())
+		if (club.getCreatorId() != App.getInstance().getLoginUid())
 		{
 			applyButton.setVisibility(View.VISIBLE);
 			manageLayout.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 					return;
 
 				// 创建者不能处理
-				if (club != null && club.getCreatorId() == App.getInstance().getUserId())
+				if (club != null && club.getCreatorId() == App.getInstance().getLoginUid())
 					return;
 
 				// Pending shows a hint, member status leads to quitting, and any other status
@@ -381,7 +381,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 					return;
 
 				// 非创建者不能处理
-				if (club.getCreatorId() != App.getInstance().getUserId())
+				if (club.getCreatorId() != App.getInstance().getLoginUid())
 				{
 					ToastUtils.showWithDuration(context, "无权处理！", Toast.LENGTH_SHORT);
 					return;
@@ -397,7 +397,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 				if (!checkLogin(true))
 					return;
 
-				if (club == null || club.getCreatorId() != App.getInstance().getUserId())
+				if (club == null || club.getCreatorId() != App.getInstance().getLoginUid())
 				{
 					ToastUtils.showWithDuration(context, "你无权管理车友会成员！", Toast.LENGTH_SHORT);
 					return;
@@ -451,7 +451,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 	/**
 	 * Pages are in the same order as tabTitles: posts, events, members.
 	 */
-	public class TabPagerAdapter extends m
+	public class TabPagerAdapter extends FragmentPagerAdapter
 	{
 		protected final String[] tabTitles = new String[]{"帖子 ", "活动", "成员"};
 
@@ -465,7 +465,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 		 * in the matching field so onDataReceived can reach it.
 		 */
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			Fragment fragment;
 			if (position == 0)
@@ -499,13 +499,13 @@ public class DrivingClubDetailActivity extends BaseActivity
 		 * The page count follows tabTitles, so adding a tab needs both a title and a branch in a.
 		 */
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return tabTitles.length;
 		}
 
 		@Override
-		public CharSequence c(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return tabTitles[position];
 		}

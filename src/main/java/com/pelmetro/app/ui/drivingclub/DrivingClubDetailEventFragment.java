@@ -89,7 +89,7 @@ public class DrivingClubDetailEventFragment extends BaseListFragment<Event> {
         // Page 0 is a fresh load or refresh, so earlier rows are dropped before the new page is
         // added.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         // 0 means nothing at all, 1 means a full page came back so more may follow, and 2 means a
@@ -103,13 +103,13 @@ public class DrivingClubDetailEventFragment extends BaseListFragment<Event> {
             state = 2;
             adapter.notifyDataSetChanged();
         }
-        adapter.setLoadState(state);
-        adapter.addAll(events);
+        adapter.setState(state);
+        adapter.addData(events);
         if (adapter.getCount() == 1) {
             if (needCache()) {
                 emptyLayout.setErrorType(3);
             } else {
-                adapter.setLoadState(0);
+                adapter.setState(0);
                 adapter.notifyDataSetChanged();
             }
         }

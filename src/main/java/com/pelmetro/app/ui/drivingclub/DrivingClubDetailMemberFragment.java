@@ -48,7 +48,7 @@ public class DrivingClubDetailMemberFragment extends BaseFragment implements Abs
     }
 
     @Override
-    protected void handleArguments(int noticeId, Bundle bundle) {
+    protected void onResult(int noticeId, Bundle bundle) {
         switch (noticeId) {
             case 260:
                 onMembersLoaded(bundle);
@@ -69,7 +69,7 @@ public class DrivingClubDetailMemberFragment extends BaseFragment implements Abs
         List<ClubMember> members = bundle.getParcelableArrayList("data_list");
 
         if (pageIndex == 0) {
-            memberAdapter.clear();
+            memberAdapter.clearData();
         }
 
         // The footer text follows the load state: no content, loading more, or all loaded. 50 rows
@@ -87,8 +87,8 @@ public class DrivingClubDetailMemberFragment extends BaseFragment implements Abs
             loadMoreProgress.setVisibility(View.GONE);
             memberAdapter.notifyDataSetChanged();
         }
-        memberAdapter.setLoadState(state);
-        memberAdapter.addAll(members);
+        memberAdapter.setState(state);
+        memberAdapter.addData(members);
         // The empty layout shows only when nothing has been loaded across all pages.
         if (memberAdapter.getCount() == 0) {
             emptyLayout.setErrorType(3);
@@ -141,8 +141,8 @@ public class DrivingClubDetailMemberFragment extends BaseFragment implements Abs
                 // (state 1 or 5). Setting refreshState to 2 blocks repeat triggers until the reply
                 // resets it.
                 if (refreshState == 0
-                        && (memberAdapter.getLoadState() == 1
-                        || memberAdapter.getLoadState() == 5)) {
+                        && (memberAdapter.getState() == 1
+                        || memberAdapter.getState() == 5)) {
                     pageIndex++;
                     refreshState = 2;
                     requestData(false);
@@ -203,12 +203,12 @@ public class DrivingClubDetailMemberFragment extends BaseFragment implements Abs
             }
             LogUtils.logInfo("scrollEnd", scrollEnd + "");
             if (refreshState == 0 && scrollEnd
-                    && (memberAdapter.getLoadState() == 1
-                    || memberAdapter.getLoadState() == 5)) {
+                    && (memberAdapter.getState() == 1
+                    || memberAdapter.getState() == 5)) {
                 pageIndex++;
                 refreshState = 2;
                 requestData(false);
-                memberAdapter.showLoadingFooter();
+                memberAdapter.setFooterViewLoading();
                 loadMoreText.setText("加载中");
                 loadMoreProgress.setVisibility(View.VISIBLE);
             }

@@ -36,7 +36,7 @@ public class DrivingClubDetailPostFragment extends BaseListFragment<Post> {
         List<Post> posts = bundle.getParcelableArrayList("data_list");
 
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         // 0 means no posts, 1 means a full page so more may follow, and 2 means a short page ended
@@ -50,14 +50,14 @@ public class DrivingClubDetailPostFragment extends BaseListFragment<Post> {
             state = 2;
             adapter.notifyDataSetChanged();
         }
-        adapter.setLoadState(state);
-        adapter.addAll(posts, false);
-        adapter.sortPosts();
+        adapter.setState(state);
+        adapter.addData(posts, false);
+        adapter.sort();
         if (adapter.getCount() == 1) {
             if (needCache()) {
                 emptyLayout.setErrorType(3);
             } else {
-                adapter.setLoadState(0);
+                adapter.setState(0);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -101,9 +101,9 @@ public class DrivingClubEditActivity extends BaseActivity implements AdapterView
 
             List<ClubMember> members = bundle.getParcelableArrayList("data_list");
             // 加载数据
-            memberAdapter.clear();
+            memberAdapter.clearData();
             if (members != null && members.size() > 0) {
-                memberAdapter.addAll(members);
+                memberAdapter.addData(members);
             }
         }
     }
@@ -173,7 +173,7 @@ public class DrivingClubEditActivity extends BaseActivity implements AdapterView
         if (!checkLogin(true)||club== null)
             return;
 
-        if (club.getCreatorId() != App.getInstance().getUserId()) {
+        if (club.getCreatorId() != App.getInstance().getLoginUid()) {
             ToastUtils.show(context, "你无权编辑该车友会信息！");
             return;
         }
@@ -296,7 +296,7 @@ public class DrivingClubEditActivity extends BaseActivity implements AdapterView
             }
             case R.id.tv_member_manage: {
                 // Non-creators, or a club not yet loaded, make this return without any message.
-                if (!checkLogin(true)||club== null || club.getCreatorId() != App.getInstance().getUserId())
+                if (!checkLogin(true)||club== null || club.getCreatorId() != App.getInstance().getLoginUid())
                     return ;
 
                 Intent intent = new Intent(context, DrivingClubMembersActivity.class);

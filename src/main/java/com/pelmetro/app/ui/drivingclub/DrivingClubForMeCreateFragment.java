@@ -50,7 +50,7 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 		List<Club> list = data.getParcelableArrayList("data_list");
 		// Page 0 replaces the list rather than appending to it.
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 		// Example with a page size of 20: 0 rows here and 0 returned gives 0; 7 returned gives 2
 		// (last page); 20 returned gives 1, which lets a further page load.
@@ -122,7 +122,7 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 	@Override
 	protected void initView(Bundle bundle) {
 		// Unlike the join page, initView makes no request here; loading waits for tryLazyLoad.
-		lazyLoad = true;
+		isLazy = true;
 		super.initView(bundle);
 		// Relies on createAdapter returning a MyClubAdapter.
 		MyClubAdapter myclubAdapter = (MyClubAdapter) adapter;
@@ -138,11 +138,11 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 
 	@Override
 	protected void onNoRequest() {
-		Intent extra = new Intent(DrivingClubLogic.actionGetClubList);
+		Intent extra = new Intent(DrivingClubLogic.actionGetDrivingClubList);
 		extra.putExtra("intent_page_index", pageIndex);
 		extra.putExtra("intent_page_size", getPageSize());
 		// Filters by creator, so only clubs created by the current user are listed.
-		extra.putExtra("intent_creator_id", App.getInstance().getUserId());
+		extra.putExtra("intent_creator_id", App.getInstance().getLoginUid());
 		extra.putExtra("intent_notice_id_success", 274);
 		extra.putExtra("intent_notice_id_failed", 275);
 		dispatchIntent(extra);
@@ -166,12 +166,12 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 	// 查看申请列表的监听器
 	@Override
 	public void onApplyBtnBtnClick(View view, int position) {
-		Club club = adapter.getDataAt(position);
+		Club club = adapter.getItemAt(position);
 		if (!checkLogin(true) || club == null) {
 			return;
 		}
 		// Only the creator may open the member audit page.
-		if (club.getCreatorId() != App.getInstance().getUserId()) {
+		if (club.getCreatorId() != App.getInstance().getLoginUid()) {
 			ToastUtils.showWithDuration(activity, "无权处理！", Toast.LENGTH_SHORT);
 			return;
 		}
@@ -189,7 +189,7 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 	// 列表item点击监听器
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-		Club club = adapter.getDataAt(position);
+		Club club = adapter.getItemAt(position);
 		if (club != null) {
 			Intent intent = new Intent(activity, DrivingClubDetailActivity.class);
 			intent.putExtra("intent_id", club.getId());
@@ -203,7 +203,7 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 		// The dialog is shown before selectedClub is set; its buttons can only be tapped
 		// afterwards, so they act on this row's club.
 		cancelLoading();
-		selectedClub = adapter.getDataAt(position);
+		selectedClub = adapter.getItemAt(position);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 				return;
 			}
 			// Editing and member management need the creator; managing posts and inviting do not.
-			if (selectedClub.getCreatorId() != App.getInstance().getUserId()) {
+			if (selectedClub.getCreatorId() != App.getInstance().getLoginUid()) {
 				// The dialog stays open after a refusal.
 				ToastUtils.showWithDuration(activity, "你无权编辑该车友会！", Toast.LENGTH_SHORT);
 			} else {
@@ -243,7 +243,7 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 			if (!checkLogin(true) || selectedClub == null) {
 				return;
 			}
-			if (selectedClub.getCreatorId() != App.getInstance().getUserId()) {
+			if (selectedClub.getCreatorId() != App.getInstance().getLoginUid()) {
 				ToastUtils.showWithDuration(activity, "你无权管理车友会成员！", Toast.LENGTH_SHORT);
 			} else {
 				intent = new Intent(activity, DrivingClubMembersActivity.class);

@@ -33,7 +33,7 @@ public class DrivingClubForMeJoinFragment extends BaseListFragment<Club> {
 		// Precondition: "data_list" is present, since size() is called on it directly.
 		List<Club> list = data.getParcelableArrayList("data_list");
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 		int state;
 		if (adapter.getCount() + list.size() == 0) {
@@ -80,7 +80,7 @@ public class DrivingClubForMeJoinFragment extends BaseListFragment<Club> {
 
 	@Override
 	protected void initView(Bundle bundle) {
-		lazyLoad = true;
+		isLazy = true;
 		super.initView(bundle);
 		((MyClubAdapter) adapter).setShowDescription(false);
 		// Requests the first page as soon as the view is built, without waiting for the page to be
@@ -99,11 +99,11 @@ public class DrivingClubForMeJoinFragment extends BaseListFragment<Club> {
 
 	@Override
 	protected void onNoRequest() {
-		Intent extra = new Intent(DrivingClubLogic.actionGetClubList);
+		Intent extra = new Intent(DrivingClubLogic.actionGetDrivingClubList);
 		extra.putExtra("intent_page_index", pageIndex);
 		extra.putExtra("intent_page_size", getPageSize());
 		// Filters by member, listing clubs the current user belongs to.
-		extra.putExtra("intent_member_id", App.getInstance().getUserId());
+		extra.putExtra("intent_member_id", App.getInstance().getLoginUid());
 		extra.putExtra("intent_notice_id_success", 272);
 		extra.putExtra("intent_notice_id_failed", 273);
 		dispatchIntent(extra);
@@ -111,7 +111,7 @@ public class DrivingClubForMeJoinFragment extends BaseListFragment<Club> {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-		Club club = adapter.getDataAt(position);
+		Club club = adapter.getItemAt(position);
 		if (club != null) {
 			Intent intent = new Intent(activity, DrivingClubDetailActivity.class);
 			intent.putExtra("intent_id", club.getId());

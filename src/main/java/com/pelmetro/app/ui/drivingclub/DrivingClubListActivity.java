@@ -43,7 +43,7 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 		// Precondition: "data_list" is present; size() is called on it with no null check.
 		List<Club> list = data.getParcelableArrayList("data_list");
 		if (pageIndex == 0)
-			clubAdapter.clear();
+			clubAdapter.clearData();
 		int state;
 		if (clubAdapter.getCount() + list.size() == 0) {
 			state = 0;
@@ -175,7 +175,7 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 				pageIndex++;
 				refreshState = 2;
 				reload(false);
-				clubAdapter.onLoadMore();
+				clubAdapter.setFooterViewLoading();
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 
 	@Override
 	protected void onRefreshStart() {
-		Intent extra = new Intent(DrivingClubLogic.actionGetClubList);
+		Intent extra = new Intent(DrivingClubLogic.actionGetDrivingClubList);
 		extra.putExtra("intent_page_index", pageIndex);
 		extra.putExtra("intent_page_size", getPageSize());
 		// The tag list uses its own notice ids; nearby and popular share 270/271 and differ only
@@ -255,7 +255,7 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 	// 列表项点击事件监听器
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Club club = clubAdapter.getDataAt(position);
+		Club club = clubAdapter.getItemAt(position);
 		if (club != null) {
 			Intent intent = new Intent(context, DrivingClubDetailActivity.class);
 			intent.putExtra("intent_id", club.getId());

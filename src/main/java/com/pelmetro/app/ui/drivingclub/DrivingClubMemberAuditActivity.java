@@ -42,7 +42,7 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
         }
         // A clubId of 0 means no id was supplied, so nothing is requested.
         if (clubId != 0L) {
-            loadData(false);
+            reload(false);
         }
     }
 
@@ -52,7 +52,7 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
     private void sendAuditRequest(int mark, int position) {
         Intent intent;
         // If no item exists at this position, no request is sent.
-        ClubApplications applications = adapter.getDataItem(position);
+        ClubApplications applications = adapter.getItemAt(position);
         if (applications != null) {
             intent = new Intent(DrivingClubLogic.actionMemberAudit);
             intent.putExtra("intent_type", mark);
@@ -84,7 +84,7 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
 
         // Page 0 is a fresh load, so old rows are cleared before this page is appended.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         int footState;
@@ -122,7 +122,7 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
         int position = bundle.getInt("intent_position", -1);
         if (position != -1) {
             ToastUtils.show(context, "操作成功");
-            ClubApplications applications = adapter.getDataItem(position);
+            ClubApplications applications = adapter.getItemAt(position);
             if (applications != null) {
                 // The row is removed by item rather than by index.
                 adapter.removeItem(applications);
@@ -141,7 +141,7 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
         initAdapter();
-        contentListView.setOnScrollListener(this);
+        listView.setOnScrollListener(this);
     }
 
     /**
@@ -150,11 +150,11 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
     private void initAdapter() {
         // An adapter that already exists is reattached with its rows instead of being rebuilt.
         if (adapter != null) {
-            contentListView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             emptyLayout.setErrorType(4);
         } else {
             adapter = new ClubApplicationAdapter(context, this);
-            contentListView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             if (isRefreshable()) {
                 emptyLayout.setErrorType(2);
                 refreshState = 0;
@@ -163,7 +163,7 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
             }
         }
 
-        contentListView.setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
 
         // A remembered error state overrides whichever state was chosen above.
         if (lastErrorState != -1) {
@@ -204,8 +204,8 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
             // refreshState 2 then blocks repeat triggers until the load finishes.
             pageIndex++;
             refreshState = 2;
-            loadData(false);
-            adapter.setFooterLoading();
+            reload(false);
+            adapter.setFooterViewLoading();
         }
     }
 

@@ -94,7 +94,7 @@ public class DrivingClubMembersActivity extends BaseActivity implements
 
         // Page 0 is a fresh load, so old rows are cleared before this page is appended.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         int footState;
@@ -111,8 +111,8 @@ public class DrivingClubMembersActivity extends BaseActivity implements
         }
         adapter.setState(footState);
         // The rows are appended first, then refreshMembers runs over the whole list.
-        adapter.appendData(dataList, false);
-        adapter.refreshMembers();
+        adapter.addData(dataList, false);
+        adapter.sort();
 
         // 如果没有数据,自动就触发自动加载
         if (adapter.getCount() == 1) {
@@ -135,7 +135,7 @@ public class DrivingClubMembersActivity extends BaseActivity implements
         // -1 means the reply carried no position, and then nothing is removed.
         int position = bundle.getInt("intent_position", -1);
         if (position != -1) {
-            ClubMember member = adapter.getDataItem(position);
+            ClubMember member = adapter.getItemAt(position);
             adapter.removeItem(member);
         }
     }
@@ -152,9 +152,9 @@ public class DrivingClubMembersActivity extends BaseActivity implements
         int position = bundle.getInt("intent_position", -1);
         int level = bundle.getInt("intent_value", -1);
         if (position != -1 && level != -1) {
-            ClubMember member = adapter.getDataItem(position);
+            ClubMember member = adapter.getItemAt(position);
             member.setLevel(level);
-            adapter.refreshMembers();
+            adapter.sort();
         }
     }
 
@@ -170,7 +170,7 @@ public class DrivingClubMembersActivity extends BaseActivity implements
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
         initAdapter();
-        contentListView.setOnScrollListener(this);
+        listView.setOnScrollListener(this);
     }
 
     private void toggleMenu() {
@@ -228,23 +228,23 @@ public class DrivingClubMembersActivity extends BaseActivity implements
     private void initAdapter() {
         // An adapter that already exists is reattached with its rows instead of being rebuilt.
         if (adapter != null) {
-            contentListView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             emptyLayout.setErrorType(4);
         } else {
             adapter = new ClubMemberManageAdapter(context);
-            contentListView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             if (isRefreshable()) {
                 emptyLayout.setErrorType(2);
                 refreshState = 0;
                 // onCreate also calls onRefreshStart directly after initViews.
-                loadData(false);
+                reload(false);
             } else {
                 emptyLayout.setErrorType(4);
             }
         }
 
-        adapter.setItemClickListener(this);
-        contentListView.setOnItemClickListener(this);
+        adapter.setClickListener(this);
+        listView.setOnItemClickListener(this);
 
         // A remembered error state overrides whichever state was chosen above.
         if (lastErrorState != -1) {
@@ -286,8 +286,8 @@ public class DrivingClubMembersActivity extends BaseActivity implements
             // refreshState 2 then blocks repeat triggers until the load finishes.
             pageIndex++;
             refreshState = 2;
-            loadData(false);
-            adapter.setFooterLoading();
+            reload(false);
+            adapter.setFooterViewLoading();
         }
     }
 
@@ -388,7 +388,7 @@ public class DrivingClubMembersActivity extends BaseActivity implements
 
             case R.id.tv_btn_cancel:
                 // Cancel also leaves delete mode, while merely closing the menu keeps it.
-                adapter.setDeleteMode(false);
+                adapter.setDeletable(false);
                 if (menuPopup != null && menuPopup.isShowing()) {
                     menuPopup.dismiss();
                 }
@@ -405,7 +405,7 @@ public class DrivingClubMembersActivity extends BaseActivity implements
                 break;
 
             case R.id.tv_member_delete:// 删除成员
-                adapter.setDeleteMode(true);
+                adapter.setDeletable(true);
                 if (menuPopup != null && menuPopup.isShowing()) {
                     menuPopup.dismiss();
                 }
@@ -419,13 +419,13 @@ public class DrivingClubMembersActivity extends BaseActivity implements
             try {
                 // Only the user in the first row may manage members. An empty list or a null item
                 // throws here and is swallowed by the catch below.
-                if (adapter.getDataItem(0).getMemberId() != App.getInstance().getUserId()) {
+                if (adapter.getItemAt(0).getMemberId() != App.getInstance().getLoginUid()) {
                     ToastUtils.show(context, "无权操作！");
                     return;
                 }
-                ClubMember member = adapter.getDataItem(position);
+                ClubMember member = adapter.getItemAt(position);
                 // Nobody may act on themselves, and rows above level 1 are never changed.
-                if (member.getMemberId() == App.getInstance().getUserId()
+                if (member.getMemberId() == App.getInstance().getLoginUid()
                         || member.getLevel() > 1) {
                     ToastUtils.show(context, "无权操作！");
                     return;
@@ -448,12 +448,12 @@ public class DrivingClubMembersActivity extends BaseActivity implements
             try {
                 // These are the same permission checks as onAdapterItemClick. Removal happens only
                 // after the dialog is confirmed.
-                if (adapter.getDataItem(0).getMemberId() != App.getInstance().getUserId()) {
+                if (adapter.getItemAt(0).getMemberId() != App.getInstance().getLoginUid()) {
                     ToastUtils.show(context, "无权操作！");
                     return;
                 }
-                final ClubMember member = adapter.getDataItem(position);
-                if (member.getMemberId() == App.getInstance().getUserId() || member.getLevel() > 1) {
+                final ClubMember member = adapter.getItemAt(position);
+                if (member.getMemberId() == App.getInstance().getLoginUid() || member.getLevel() > 1) {
                     ToastUtils.show(context, "无权操作！");
                     return;
                 }

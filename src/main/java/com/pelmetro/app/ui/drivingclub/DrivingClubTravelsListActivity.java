@@ -119,7 +119,7 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
             int position = data.getInt("intent_position", -1);
             long collectionId = data.getLong("intent_collection_id", 0);
             if (position != -1) {
-                Travels travels = travelsAdapter.getTravels(position);
+                Travels travels = travelsAdapter.getItemAt(position);
                 travels.setLikeCount(travels.getLikeCount() + 1);
                 travels.setUserCollected(collectionId);
                 travelsAdapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
     private void onCancelCollectResult(int noticeId, Bundle data) {
         if (noticeId == 352) {
             int position = data.getInt("intent_position", -1);
-            Travels travels = travelsAdapter.getTravels(position);
+            Travels travels = travelsAdapter.getItemAt(position);
             int likeCount = travels.getLikeCount();
             if (likeCount > 1) {
                 likeCount--;
@@ -276,7 +276,7 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
                 this.pageIndex++;
                 this.refreshState = 2;
                 reload(false);
-                this.travelsAdapter.setFooterLoading();
+                this.travelsAdapter.setFooterViewLoading();
             }
         }
     }
@@ -351,7 +351,7 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
 
     @Override
     public void onCollectionClick(View v, int index) {
-        Travels travels = this.travelsAdapter.getTravels(index);
+        Travels travels = this.travelsAdapter.getItemAt(index);
         // A row counts as collected when its collection id is above 0. Nothing is sent unless
         // checkLogin(true) passes.
         if (travels != null && checkLogin(true)) {
@@ -377,7 +377,7 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         // Positions without an item are ignored.
-        Travels travels = this.travelsAdapter.getTravels(i);
+        Travels travels = this.travelsAdapter.getItemAt(i);
         if (travels != null) {
             Intent intent = new Intent(this.context, TravelsDetailActivity.class);
             intent.putExtra("intent_travels_id", travels.getId());

@@ -48,7 +48,7 @@ import com.pelmetro.app.widget.HorizontalListView;
 import com.pelmetro.app.widget.MyURLSpan;
 import com.pelmetro.app.widget.SharePopupWindow;
 import com.pelmetro.app.widget.WDImageView;
-import com.pelmetro.app.widget.emoji.span.EmojiSpanner;
+import com.pelmetro.app.widget.emoji.EmojiUtils.EmojiSpanner;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 		post = savedInstanceState.getParcelable("data_object");
 		if(post != null) {
 			/* 设置举报/删除按钮 */
-			if(post != null && checkLogin(false) && App.getInstance().getUserId() == post.getCreatorId()){
+			if(post != null && checkLogin(false) && App.getInstance().getLoginUid() == post.getCreatorId()){
 				menuView.findViewById(R.id.tv_operation_del).setVisibility(View.VISIBLE);
 				menuView.findViewById(R.id.tv_operation_del).setOnClickListener(this);
 				menuView.findViewById(R.id.tv_operation_report).setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 		// batch of 7 gives 2 and loading stops.
 		int state;
 		if (pageIndex == 0)
-			commentAdapter.clear();
+			commentAdapter.clearData();
 		if (commentAdapter.getCount() + replyLis.size() == 0) {
 			state = 0;
 		} else if (replyLis.size() == 0 || replyLis.size() < getPageSize()) {
@@ -386,7 +386,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 		menuView.findViewById(R.id.tv_operation_share).setOnClickListener(this);
 
 		/* 设置举报/删除按钮 */
-		if (post != null && checkLogin(false) && App.getInstance().getUserId() == post.getCreatorId()) {
+		if (post != null && checkLogin(false) && App.getInstance().getLoginUid() == post.getCreatorId()) {
 			menuView.findViewById(R.id.tv_operation_del).setVisibility(View.VISIBLE);
 			menuView.findViewById(R.id.tv_operation_del).setOnClickListener(this);
 			menuView.findViewById(R.id.tv_operation_report).setVisibility(View.GONE);
@@ -575,9 +575,9 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 		// Swapping these two lines would leave the header focusable.
 		contentView.setFocusable(false);
 		Spanned html = HtmlUtils.fromHtml(post.getContent());
-		Spannable span = EmojiSpanner.toSpannable(contentView.getResources(), html);
+		Spannable span = EmojiSpanner.toEmojiSpannable(contentView.getResources(), html);
 		contentView.setText(span);
-		MyURLSpan.parseLinkText(contentView, span);
+		MyURLSpan.replaceUrlSpans(contentView, span);
 
 		likesCountView.setText(post.getLikeCount() + "");
 
@@ -607,7 +607,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
                 }
             }
         }
-		photoAdapter.clear();
+		photoAdapter.clearData();
 		if(photoUrlList != null && photoUrlList.size() > 0){
 			imagesLayout.setVisibility(View.VISIBLE);
 			photoAdapter.addData(photoUrlList);
@@ -615,7 +615,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 			imagesLayout.setVisibility(View.GONE);
 		}
 
-		likeUserAdapter.clear();
+		likeUserAdapter.clearData();
 		if(likeUsers != null && likeUsers.size() > 0) {
 			likeUserAdapter.addData(likeUsers);
 		}
@@ -810,7 +810,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 
 	@Override
 	public void onAdapterItemClick(View view, int position) {
-		PostComment replye = commentAdapter.getDataItem(position);
+		PostComment replye = commentAdapter.getItemAt(position);
 		if (replye != null) {
 			openReply(postId, position, replye.getCreatorId(), replye.getNickName(), replye);
 		}

@@ -54,7 +54,7 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
         List<PostLikeUser> entityList = data.getParcelableArrayList("data_list");
 
         if (pageIndex == 0) {
-            adapter.clearUsers();
+            adapter.clearData();
         }
 
         // footer state: 0 empty, 1 more pages, 2 last page
@@ -71,13 +71,13 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
             state = 1;
         }
 
-        adapter.setFooterState(state);
-        adapter.addUsers(entityList);
+        adapter.setState(state);
+        adapter.addData(entityList);
         if (adapter.getCount() == 1) {
             if (isAutoLoad()) {
                 emptyLayout.setErrorType(3);
             } else {
-                adapter.setFooterState(0);
+                adapter.setState(0);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -100,13 +100,13 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
         // The position comes from the request's extras. It is -1 if the extra is missing, and that
         // value is passed to the adapter unchanged.
         int pos = data.getInt("intent_position",-1);
-        adapter.setFollowState(pos,false);
+        adapter.setFansState(pos,false);
     }
 
     private void handleFollowSuccess(Bundle data) {
         ToastUtils.show(context, "\u5173\u6ce8\u6210\u529f");
         int pos = data.getInt("intent_position",-1);
-        adapter.setFollowState(pos,true);
+        adapter.setFansState(pos,true);
     }
 
     /**
@@ -141,7 +141,7 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
             emptyLayout.setErrorType(4);
         } else {
             adapter = new PostLikeUserAdapter2(context);
-            adapter.setItemClickListener(this);
+            adapter.setOnItemClickListener(this);
             listView.setAdapter(adapter);
             if (isRefreshable()) {
                 emptyLayout.setErrorType(2);
@@ -174,12 +174,12 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
             if (refreshState == 0 && scrollEnd) {
                 // Only footer states 1 and 5 allow another page. refreshState is set to 2 before
                 // reload, so later scroll events are ignored until the load finishes.
-                if (adapter.getFooterState() == 1 ||
-                        adapter.getFooterState() == 5) {
+                if (adapter.getState() == 1 ||
+                        adapter.getState() == 5) {
                     pageIndex++;
                     refreshState = 2;
                     reload(false);
-                    adapter.showFooterLoading();
+                    adapter.setFooterViewLoading();
                 }
             }
         }
@@ -248,7 +248,7 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
     {
         // When checkLogin returns false, no request is sent.
         if(checkLogin(true)){
-            PostLikeUser user = adapter.getUser(pos);
+            PostLikeUser user = adapter.getItemAt(pos);
             if(user!=null) {
                 // isFans decides the direction: if it is set, the request unfollows; otherwise it
                 // follows. The target is the liker's creator id.
@@ -308,7 +308,7 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id)
     {
-        PostLikeUser likeUser = (PostLikeUser)adapter.getUser(position);
+        PostLikeUser likeUser = (PostLikeUser)adapter.getItemAt(position);
         if (likeUser != null) {
         }
     }

@@ -41,7 +41,7 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
         List<Post> postList = data.getParcelableArrayList("data_list");
 
         if (pageIndex == 0) {
-            postAdapter.clearPosts();
+            postAdapter.clearData();
         }
 
         // footer state: 0 empty, 1 more pages, 2 last page
@@ -57,14 +57,14 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
             state = 1;
         }
 
-        postAdapter.setFooterStatus(state);
-        postAdapter.addPosts(postList, false);
-        postAdapter.sortPosts();
+        postAdapter.setState(state);
+        postAdapter.addData(postList, false);
+        postAdapter.sort();
         if (postAdapter.getCount() == 1) {
             if (isAutoLoad()) {
                 emptyLayout.setErrorType(3);
             } else {
-                postAdapter.setFooterStatus(0);
+                postAdapter.setState(0);
                 postAdapter.notifyDataSetChanged();
             }
         }
@@ -125,7 +125,7 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
         if (postAdapter != null && postAdapter.getCount() != 0 && refreshState != 2 && refreshState != 1) {
             boolean scrollEnd = false;
             try {
-                scrollEnd = (view.getPositionForView(postAdapter.getFooterItem()) == view.getLastVisiblePosition());
+                scrollEnd = (view.getPositionForView(postAdapter.getFooterView()) == view.getLastVisiblePosition());
             } catch (Exception e) {
                 scrollEnd = false;
             }
@@ -135,12 +135,12 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
             if (refreshState == 0 && scrollEnd) {
                 // Only footer states 1 and 5 allow another page. refreshState 2 blocks further
                 // paging until a result arrives.
-                if (postAdapter.getFooterStatus() == 1 ||
-                        postAdapter.getFooterStatus() == 5) {
+                if (postAdapter.getState() == 1 ||
+                        postAdapter.getState() == 5) {
                     pageIndex++;
                     refreshState = 2;
                     reload(false);
-                    postAdapter.showFooterProgress();
+                    postAdapter.setFooterViewLoading();
                 }
             }
         }
@@ -247,7 +247,7 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
                             long id)
     {
         // A null post opens nothing.
-        Post post = postAdapter.getPost(position);
+        Post post = postAdapter.getItemAt(position);
         if (post != null) {
             Intent intent = new Intent(context, PostDetailActivity.class);
             intent.putExtra("intent_id", post.getId());

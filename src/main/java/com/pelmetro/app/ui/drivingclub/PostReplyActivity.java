@@ -34,9 +34,10 @@ import com.pelmetro.app.utils.SimpleTextWatcher;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.utils.ToastUtils;
 import com.pelmetro.app.widget.NoScrollGridview;
-import com.pelmetro.app.widget.emoji.span.EmojiSpanner;
+import com.pelmetro.app.widget.emoji.EmojiUtils.EmojiSpanner;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -230,7 +231,7 @@ public class PostReplyActivity extends BaseActivity {
         if (replyComment != null) {
             replyUserView.setText("@"+replyComment.getNickName());
             Spanned html = Html.fromHtml(replyComment.getContent());
-            Spannable emoji = EmojiSpanner.toSpannable(getResources(), html);
+            Spannable emoji = EmojiSpanner.toEmojiSpannable(getResources(), html);
 
             replyContentView.setText(emoji);
             // replyFloor is zero-based and displayed plus one, so position 0 is shown as floor 1.
@@ -273,7 +274,7 @@ public class PostReplyActivity extends BaseActivity {
         Bitmap bitmap = ImageUtils.loadCompressedBitmap(sourcePath);
         String savePath = getApplicationContext().getFilesDir()
                 .getPath() + ImageUtils.getTimeStamp();
-        String resultPath = ImageUtils.saveBitmapToFile(bitmap, savePath);
+        File resultPath = ImageUtils.saveBitmapToFile(bitmap, savePath);
         if (resultPath == null) {
             return null;
         }

@@ -25,7 +25,7 @@ public class SelectorPostCategoryActivity extends BaseActivity implements MyRadi
      * an int, or parseInt throws.
      */
     @Override
-    public void onOptionChecked(MyRadioGroup group, int checkedId) {
+    public void onCheckedChanged(MyRadioGroup group, int checkedId) {
         RadioButton btnOption = (RadioButton)findViewById(checkedId);
 
         Intent intent = new Intent();
@@ -79,7 +79,7 @@ public class SelectorPostCategoryActivity extends BaseActivity implements MyRadi
         categoryGroup = (MyRadioGroup)findViewById(R.id.option_group);
 
         categoryGroup.setOnCheckedChangeListener(this);
-        // The listener is already attached, so preselecting here must not reach onOptionChecked,
+        // The listener is already attached, so preselecting here must not reach onCheckedChanged,
         // which would finish the screen at once.
         categoryGroup.setCheckWithoutNotif(selectedId);
     }

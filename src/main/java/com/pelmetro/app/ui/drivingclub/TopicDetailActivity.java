@@ -261,7 +261,7 @@ public class TopicDetailActivity extends BaseActivity implements AdapterView.OnI
 
         // Page 0 replaces the list; later pages append.
         if (pageIndex == 0)
-            postAdapter.clear();
+            postAdapter.clearData();
 
         int state;
         // With a page size of 20: no rows at all gives state 0, a page of 7 gives 2, a page of 20
@@ -347,7 +347,7 @@ public class TopicDetailActivity extends BaseActivity implements AdapterView.OnI
         descView.setFocusable(false);
         Spanned htmlSpan = HtmlUtils.fromHtml(topic.getContent());
         // Emoji are parsed on top of the HTML spans, so the HTML must be converted first.
-        Spannable emojiSpan = EmojiUtils.EmojiSpanner.parseEmoji(getResources(), htmlSpan);
+        Spannable emojiSpan = EmojiUtils.EmojiSpanner.toEmojiSpannable(getResources(), htmlSpan);
         descView.setText(emojiSpan);
     }
 

@@ -179,7 +179,7 @@ public class TopicListActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Topic topic = topicAdapter.getDataItem(position);
+        Topic topic = topicAdapter.getItemAt(position);
         if (topic != null) {
             Intent intent = new Intent(context, TopicDetailActivity.class);
             intent.putExtra("intent_id", topic.getId());
@@ -194,7 +194,7 @@ public class TopicListActivity extends BaseActivity implements
         List<Topic> topics = data.getParcelableArrayList("data_list");
 
         // Page 0 replaces the list; later pages append.
-        if (pageIndex == 0) topicAdapter.clear();
+        if (pageIndex == 0) topicAdapter.clearData();
 
         int state;
         // With a page size of 20: nothing at all gives state 0, a page of 7 gives 2, a full page

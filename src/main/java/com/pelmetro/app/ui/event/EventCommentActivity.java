@@ -22,7 +22,7 @@ import com.pelmetro.app.logic.EventLogic;
 import com.pelmetro.app.utils.MiscUtils;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.utils.ToastUtils;
-import com.pelmetro.app.widget.emoji.ChatBox;
+import com.pelmetro.app.widget.emoji.listener.ChatBoxListener;
 import com.pelmetro.app.widget.emoji.ChatBoxFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 活动评论列表页面
  */
-public class EventCommentActivity extends BaseActivity implements AdapterView.OnItemClickListener, ChatBox.ChatBoxListener {
+public class EventCommentActivity extends BaseActivity implements AdapterView.OnItemClickListener, ChatBoxListener {
 
     private long eventId;
     private long parentId = 0L;
@@ -67,7 +67,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onSend(Editable text) {
+    public void onSendClick(Editable text) {
         submitComment(text);
     }
 
@@ -107,8 +107,8 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
         parentId = comment.getId();
         replyToUserId = comment.getCreatorId();
         replyToNickName = comment.getNickName();
-        chatBoxFragment.getInputView().setTag(comment);
-        chatBoxFragment.getInputView().setHint("回复：" + replyToNickName);
+        chatBoxFragment.getInputEditText().setTag(comment);
+        chatBoxFragment.getInputEditText().setHint("回复：" + replyToNickName);
 
         chatBoxFragment.showInput();
     }
@@ -186,7 +186,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
         finishRefresh();
 
         // Page 0 replaces the list; later pages append.
-        if (pageIndex == 0) commentAdapter.clear();
+        if (pageIndex == 0) commentAdapter.clearData();
 
         int state;
         // With a page size of 20: nothing at all gives state 0, a page of 7 gives 2, a full page
@@ -224,7 +224,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
             comment.setGender(user.getGender());
             comment.setNickName(user.getNickName());
             // Inserted at the top, ahead of loaded comments.
-            commentAdapter.insertItem(0, comment);
+            commentAdapter.addItem(0, comment);
             chatBoxFragment.clearInput();
             replyToUserId = 0L;
             replyToNickName = "";
@@ -240,7 +240,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
     }
 
     private void initViews() {
-        getSupportFragmentManager().beginTransaction().b(R.id.chat_box_container, chatBoxFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.chat_box_container, chatBoxFragment).commit();
 
         setTitleText(R.id.tv_title, "活动评论", R.color.text_header);
         initClickView(R.id.btn_back);
@@ -318,6 +318,6 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
     private void resetReplyTarget() {
         replyToUserId = 0L;
         replyToNickName = "";
-        chatBoxFragment.getInputView().setHint("");
+        chatBoxFragment.getInputEditText().setHint("");
     }
 }

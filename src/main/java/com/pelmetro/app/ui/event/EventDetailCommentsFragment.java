@@ -32,7 +32,7 @@ public class EventDetailCommentsFragment extends BaseListFragment<EventComment> 
         emptyLayout.setErrorType(4);
         onRefreshComplete();
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 		// 列表状态：0 空，1 可加载更多，2 没有更多
 		if (adapter.getCount() + list.size() == 0) {
@@ -43,7 +43,7 @@ public class EventDetailCommentsFragment extends BaseListFragment<EventComment> 
 		} else {
 			adapter.setState(1);
         }
-		adapter.addItems(list);
+		adapter.addData(list);
         // A total of exactly one item switches the footer state back to 0.
         if (adapter.getCount() == 1) {
             adapter.setState(0);
@@ -140,7 +140,7 @@ public class EventDetailCommentsFragment extends BaseListFragment<EventComment> 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		EventComment entity = adapter.getItemData(position);
+		EventComment entity = adapter.getItemAt(position);
 		if (entity == null) {
 			return;
 		}
@@ -148,7 +148,7 @@ public class EventDetailCommentsFragment extends BaseListFragment<EventComment> 
 
 	@Override
     public void onAvatarImgClick(View view, int position) {
-        EventComment entity = adapter.getItemData(position);
+        EventComment entity = adapter.getItemAt(position);
         if (entity == null)
             return;
         // Comments without a positive creator id do not open a user space.

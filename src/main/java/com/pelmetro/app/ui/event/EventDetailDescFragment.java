@@ -86,7 +86,7 @@ public class EventDetailDescFragment extends BaseListFragment<CommonPhoto> {
 					photoList.add(photo);
 				}
 			}
-			adapter.clear();
+			adapter.clearData();
 			adapter.addData(photoList);
 			// Travels
 			if (travelsList != null) {

@@ -58,7 +58,7 @@ public class EventListActivity extends BaseActivity implements
 				.getParcelableArrayList("data_list");
 		// The first page replaces the list, and later pages append to it.
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 		// 0: empty, 1: more pages to load, 2: no more pages
 		int state;

@@ -79,11 +79,11 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
      * Page 0 clears the adapter, so a refresh replaces the list instead of appending to it.
      */
     private void handleResult(Bundle bundle) {
-        errorLayout.setErrorType(4);
+        emptyLayout.setErrorType(4);
         finishRefresh();
         List<Event> events = bundle.getParcelableArrayList(EventLogic.keyUserEventList);
         if (pageIndex == 0)
-            eventAdapter.clear();
+            eventAdapter.clearData();
         // 0 when there is no data at all, 1 when the page came back full, 2 otherwise. Example
         // with page size 20: 20 events gives 1, 7 events gives 2.
         int showLoadMore;
@@ -99,7 +99,7 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
         eventAdapter.addData(events);
         if (eventAdapter.getCount() == 1) {
             if (isAutoLoad())
-                errorLayout.setErrorType(3);
+                emptyLayout.setErrorType(3);
             else {
                 eventAdapter.setState(0);
                 eventAdapter.notifyDataSetChanged();
@@ -117,7 +117,7 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
             ToastUtils.show(context, "无效的用户ID!");
             finish();
         } else {
-            if (checkLogin(false) && userId == App.getInstance().getUserId()) {
+            if (checkLogin(false) && userId == App.getInstance().getLoginUid()) {
                 Intent intent = new Intent(context, MyEventActivity.class);
                 startActivity(intent);
                 finish();
@@ -146,21 +146,21 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
     private void setupAdapter() {
         if (eventAdapter != null) {
             listView.setAdapter(eventAdapter);
-            errorLayout.setErrorType(4);
+            emptyLayout.setErrorType(4);
         } else {
             eventAdapter = new EventAdapter(context);
             listView.setAdapter(eventAdapter);
             if (isRefreshable()) {
-                errorLayout.setErrorType(2);
+                emptyLayout.setErrorType(2);
                 refreshState = 0;
             } else {
-                errorLayout.setErrorType(4);
+                emptyLayout.setErrorType(4);
             }
         }
         listView.setOnItemClickListener(this);
 
         if (lastErrorState != -1)
-            errorLayout.setErrorType(lastErrorState);
+            emptyLayout.setErrorType(lastErrorState);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Event event = eventAdapter.getItemData(position);
+        Event event = eventAdapter.getItemAt(position);
         if (event != null) {
             Intent intent = new Intent(context, EventDetailActivity.class);
             intent.putExtra("intent_event_id", event.getId());

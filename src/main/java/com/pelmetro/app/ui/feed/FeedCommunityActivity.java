@@ -68,7 +68,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         // Page 0 is a fresh load, so the old rows are dropped and the new page replaces them
         // instead of being appended.
         if (pageIndex == 0) { // 新数据
-            feedAdapter.resetData();
+            feedAdapter.clearData();
         }
 
         // 数据状态管理
@@ -86,7 +86,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         }
         // The state is set before addData, so the adapter already holds the final state when the
         // rows arrive.
-        feedAdapter.setLoadState(loadState);
+        feedAdapter.setState(loadState);
         feedAdapter.addData(result);
 
         // 默认显示正在加载
@@ -94,7 +94,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
             if (isAutoLoad()) {
                 emptyLayout.setErrorType(3);
             } else {
-                feedAdapter.setLoadState(0);
+                feedAdapter.setState(0);
                 feedAdapter.notifyDataSetChanged();
             }
         }
@@ -111,7 +111,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         // and the result is false.
         boolean canModify = false;
         try {
-            Feed feed = feedAdapter.getDataItem(position);
+            Feed feed = feedAdapter.getItemAt(position);
             if (feed != null && !feed.isLiked()) {
                 feed.setIsLiked(notify);
                 feed.setLikeCount(feed.getLikeCount() + 1);
@@ -187,7 +187,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         setupAdapter();
         // Universal Image Loader pauses image loading while the list scrolls and while it flings
         // (the two true flags). Scroll events are still passed on to this activity.
-        refreshListView.setOnScrollListener(new PauseOnScrollListener(App
+        listView.setOnScrollListener(new PauseOnScrollListener(App
             .getInstance().getImageLoader(), true, true, this));
 
         // 设置响应
@@ -202,7 +202,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         // An existing adapter is only reattached, without a new request. Only a newly created
         // adapter starts the first load, and only when isRefreshable() is true.
         if (feedAdapter != null) {
-            refreshListView.setAdapter(feedAdapter);
+            listView.setAdapter(feedAdapter);
             // 设置默认不显示正在加载
             emptyLayout.setErrorType(4);
         } else {
@@ -210,7 +210,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
             feedAdapter.setPhotoClickListener(this);
             feedAdapter.setItemClickListener(this);
             feedAdapter.setFriendItemClickListener(this);
-            refreshListView.setAdapter(feedAdapter);
+            listView.setAdapter(feedAdapter);
             // 设置空置显示正在加载
             if (isRefreshable()) {
                 emptyLayout.setErrorType(2);
@@ -221,7 +221,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
             }
         }
         //listView的Item点击事件
-        refreshListView.setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
         // -1 means no saved state. Any other value overrides the state set above.
         if (lastErrorState != -1) { // 可能被修改过，被回复初始值
             emptyLayout.setErrorType(lastErrorState);
@@ -249,15 +249,15 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         } catch (Exception e) {
         }
         if (refreshState == 0 && isLastItemVisible) { // 滚动到底了
-            if (feedAdapter.getLoadState() == 1
-                || feedAdapter.getLoadState() == 5) {
+            if (feedAdapter.getState() == 1
+                || feedAdapter.getState() == 5) {
                 // pageIndex must be advanced first, because onRefreshStart sends its current
                 // value. From page 0 the request asks for page 1.
                 pageIndex++;
                 refreshState = 2;
                 onRefreshStart();
 
-                feedAdapter.loadMore();
+                feedAdapter.setFooterViewLoading();
             }
         }
     }
@@ -347,11 +347,11 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         if (!super.checkLogin(true)) {
             ToastUtils.show(context, "登录后才能点赞！");
             return;
-        } else if (feedAdapter.getDataItem(position) != null && feedAdapter.getDataItem(position).isLiked()) {
+        } else if (feedAdapter.getItemAt(position) != null && feedAdapter.getItemAt(position).isLiked()) {
             ToastUtils.show(context, "你已经点过赞了！");
         } else if (markFeedLiked(position, true)) {
             // Not null here, since markFeedLiked returned true only for an existing item.
-            Feed feed = feedAdapter.getDataItem(position);
+            Feed feed = feedAdapter.getItemAt(position);
             Intent intent = new Intent(FeedLogic.actionFeedLike);
             intent.putExtra("intent_id", feed.getId());
             intent.putExtra("intent_notice_id_success", 190);
@@ -362,7 +362,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void onAdapterItemClickTwo(View view, int position) {
-        Feed feed = feedAdapter.getDataItem(position);
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed != null) {
             Intent intent = new Intent(context, FeedDetailActivity.class);
             intent.putExtra("intent_id", feed.getId());
@@ -405,8 +405,8 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
     public void onFriendItemApplyClick(View view, int position) {
         if (super.checkLogin(true)) { // 登陆后才能关注
             // 根据位置获取对应的动态
-            Feed feed = feedAdapter.getDataItem(position);
-            if (feed.getUserId() == App.getInstance().getUserId()) {
+            Feed feed = feedAdapter.getItemAt(position);
+            if (feed.getUserId() == App.getInstance().getLoginUid()) {
                 ToastUtils.show(context, "不能关注自己！");
                 return;
             }
@@ -432,7 +432,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Feed feed = feedAdapter.getDataItem(position);
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed == null) return;
         // Type 1 opens an event by target id. Types 2 and 3 both open the travels detail by target
         // id. Any other type opens the feed itself by its own id.

@@ -26,8 +26,8 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.pelmetro.app.R;
 import com.pelmetro.app.adapter.FeedCommentAdapter;
 import com.pelmetro.app.base.BaseActivity;
@@ -59,7 +59,7 @@ import com.pelmetro.app.widget.NineGridImageView.NineGridImageViewAdapter;
 import com.pelmetro.app.widget.SharePopupWindow;
 import com.pelmetro.app.widget.emoji.ChatBoxFragment;
 import com.pelmetro.app.widget.emoji.listener.ChatBoxListener;
-import com.pelmetro.app.widget.emoji.span.EmojiSpanner;
+import com.pelmetro.app.widget.emoji.EmojiUtils.EmojiSpanner;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -177,7 +177,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
      * @param userId 用户id
      */
     private void followUser(long userId) {
-        subscriptions.a(FeedRequests.followUser(userId).b(new ResultSubscriber() {
+        subscriptions.add(FeedRequests.applyFriend(userId).subscribe(new ResultSubscriber() {
 
             @Override
             public void onSuccess(Object result) {
@@ -260,7 +260,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
      * @param userId 用户id
      */
     private void unfollowUser(long userId) {
-        subscriptions.a(FeedRequests.unfollowUser(userId).b(new ResultSubscriber() {
+        subscriptions.add(FeedRequests.cancelFriend(userId).subscribe(new ResultSubscriber() {
 
             @Override
             public void onSuccess(Object result) {
@@ -285,13 +285,13 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
      * hidden in initMenu, so this runs before the menu can show either one.
      */
     private void showFeed(Bundle data) {
-        errorLayout.setErrorType(4);
+        emptyLayout.setErrorType(4);
         feed = (Feed) data.getParcelable("data_object");
 
         if (feed != null) {
             LogUtils.logInfo("app", "getUserId=" + feed.getUserId() + ",loginId" +
-                "=" + App.getInstance().getUserId());
-            if (checkLogin(false) && App.getInstance().getUserId() ==
+                "=" + App.getInstance().getLoginUid());
+            if (checkLogin(false) && App.getInstance().getLoginUid() ==
                 feed.getUserId()) {
                 // 显示删除按钮
                 menuView.findViewById(R.id.tv_operation_delete).setVisibility(View.VISIBLE);
@@ -332,14 +332,14 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void showComments(Bundle data) {
-        reload();
+        finishRefresh();
         List<FeedComment> comments = data.getParcelableArrayList("data_list");
 
         // The first page replaces the list; later pages append to it. This clear runs before the
         // duplicate check, so a reload of page 0 does not drop every incoming comment as already
         // shown.
         if (pageIndex == 0) {
-            commentAdapter.clear();
+            commentAdapter.clearData();
         }
 
         // 去掉已在列表中的评论
@@ -347,7 +347,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
             // Removing at i shifts the next comment into slot i, so i is stepped back to check
             // that slot again instead of skipping it.
             for (int i = 0; i < comments.size(); ++i) {
-                boolean inList = commentAdapter.containsComment(commentAdapter.getData(), comments
+                boolean inList = commentAdapter.containsComment(commentAdapter.getItems(), comments
                     .get(i));
 
                 if (inList) {
@@ -469,8 +469,8 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
 
-        e().a().b(R.id.chat_box_container, chatBoxFragment)
-            .c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.chat_box_container, chatBoxFragment)
+            .commit();
 
         pageContentView.setOnTouchListener(createHideInputListener());
         listView.setOnTouchListener(createHideInputListener());
@@ -533,7 +533,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
                 deleteFeed();
                 dialog.dismiss();
             }
-        }).b()
+        }).create()
             .show();
     }
 
@@ -548,7 +548,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
             public void onClick(DialogInterface dialog, int which) {
                 sendReport(which);
             }
-        }).b()
+        }).create()
             .show();
     }
 
@@ -573,7 +573,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
     private void initCommentAdapter() {
         if (commentAdapter != null) {
             listView.setAdapter(commentAdapter);
-            errorLayout.setErrorType(4);
+            emptyLayout.setErrorType(4);
         } else {
             commentAdapter = new FeedCommentAdapter(context);
             listView.setAdapter(commentAdapter);
@@ -581,17 +581,17 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
             commentAdapter.setNoDataText(R.string.error_view_no_reply_data);
 
             if (isRefreshable()) {
-                errorLayout.setErrorType(2);
+                emptyLayout.setErrorType(2);
                 refreshState = 0;
             } else {
-                errorLayout.setErrorType(4);
+                emptyLayout.setErrorType(4);
             }
         }
 
         this.listView.setOnItemClickListener(this);
 
         if (lastErrorState != -1) {
-            errorLayout.setErrorType(lastErrorState);
+            emptyLayout.setErrorType(lastErrorState);
         }
     }
 
@@ -613,13 +613,13 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
         @Override
         protected void onDisplayImage(Context context, ImageView imageView, String url) {
-            Glide.b(context)
-                .a(url)
-                .a(new d[]{
-                                new e(context),
+            Glide.with(context)
+                .load(url)
+                .transform(new BitmapTransformation[]{
+                                new CenterCrop(context),
                                 new RoundedCornersTransformation(context, 2)
                         }
-                ).d().a(R.mipmap.bg_no_pic_1_1).a(imageView);
+                ).crossFade().placeholder(R.mipmap.bg_no_pic_1_1).into(imageView);
         }
     };
 
@@ -649,10 +649,10 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
             contentText.setVisibility(View.VISIBLE);
 
             Spanned span = HtmlUtils.fromHtml(feed.getContent());
-            Spannable spannable = EmojiSpanner.addEmojiSpans(contentText.getResources(), span);
+            Spannable spannable = EmojiSpanner.toEmojiSpannable(contentText.getResources(), span);
 
             contentText.setText(spannable);
-            MyURLSpan.parseLinks(contentText, spannable);
+            MyURLSpan.replaceUrlSpans(contentText, spannable);
         }
 
         // Every media view is hidden first, so a feed bound again after onNewIntent does not keep
@@ -674,14 +674,14 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
                 playButton.setVisibility(View.VISIBLE);
 
                 setImageSize(singleImage, imageUrls.get(0));
-                Glide.a(context)
-                    .a(imageUrls.get(0))
-                    .a(new d[]{
-                                    new e(context),
+                Glide.with(context)
+                    .load(imageUrls.get(0))
+                    .transform(new BitmapTransformation[]{
+                                    new CenterCrop(context),
                                     new RoundedCornersTransformation(context, 2)
                             }
                     )
-                    .a().d().a(R.mipmap.bg_no_pic_1_1).a(singleImage);
+                    .centerCrop().crossFade().placeholder(R.mipmap.bg_no_pic_1_1).into(singleImage);
             }
         } else {
             if (imageUrls != null) {
@@ -694,13 +694,13 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
                     setImageSize(singleImage, imageUrls.get(0));
 
-                    Glide.a(context)
-                        .a(imageUrls.get(0))
-                        .a(new d[]{
-                                        new e(context),
+                    Glide.with(context)
+                        .load(imageUrls.get(0))
+                        .transform(new BitmapTransformation[]{
+                                        new CenterCrop(context),
                                         new RoundedCornersTransformation(context, 2)
                                 }
-                        ).d().a(R.mipmap.bg_no_pic_1_1).a(singleImage);
+                        ).crossFade().placeholder(R.mipmap.bg_no_pic_1_1).into(singleImage);
 
                     singleImage.setOnClickListener(new View.OnClickListener() {
 
@@ -745,7 +745,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onSendComment(Editable text) {
+    public void onSendClick(Editable text) {
         submitComment(text);
     }
 
@@ -780,7 +780,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
             refreshState = 2;
 
             reload(false);
-            commentAdapter.setLoadingMore();
+            commentAdapter.setFooterViewLoading();
         }
     }
 
@@ -793,9 +793,9 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
         replyToUserId = comment.getCreatorId();
         replyToNickName = comment.getNickName();
 
-        chatBoxFragment.getEditText()
+        chatBoxFragment.getInputEditText()
             .setTag(comment);
-        chatBoxFragment.getEditText()
+        chatBoxFragment.getInputEditText()
             .setHint("回复：" + replyToNickName);
         chatBoxFragment.showInput();
     }
@@ -812,7 +812,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
                 break;
 
             case 183:
-                reload();
+                finishRefresh();
                 break;
 
             case 184:
@@ -820,7 +820,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
                 break;
 
             case 185:
-                reload();
+                finishRefresh();
                 break;
 
             case 186:
@@ -894,7 +894,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
         FeedComment comment = null;
 
         if (commentAdapter.getCount() > position - 1) {
-            comment = commentAdapter.getComment(position);
+            comment = commentAdapter.getItemAt(position);
         }
 
         if (comment != null) {
@@ -1053,7 +1053,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
             } else if (feed.isLiked()) {
                 ToastUtils.show(context, "你已经点过赞了！");
             } else {
-                subscriptions.a(FeedRequests.likeFeed(feed.getId()).b(new ResultSubscriber() {
+                subscriptions.add(FeedRequests.likeFeed(feed.getId()).subscribe(new ResultSubscriber() {
 
                     @Override
                     public void onSuccess(Object result) {

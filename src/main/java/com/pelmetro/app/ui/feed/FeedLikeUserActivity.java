@@ -51,17 +51,17 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
         // 设置适配器
         setupAdapter();
 
-        refreshListView.setOnScrollListener(this);
+        listView.setOnScrollListener(this);
     }
 
     private void setupAdapter() {
         if (userAdapter != null) {
-            refreshListView.setAdapter(userAdapter);
+            listView.setAdapter(userAdapter);
             // 设置默认不显示正在加载
             emptyLayout.setErrorType(4);
         } else {
             userAdapter = new PostLikeUsersAdapter(context);
-            refreshListView.setAdapter(userAdapter);
+            listView.setAdapter(userAdapter);
 
             userAdapter.setItemClickListener(this);
             // 设置空置显示正在加载
@@ -73,7 +73,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
                 emptyLayout.setErrorType(4);
             }
         }
-        refreshListView.setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
         if (lastErrorState != -1) { // 可能被修改过，被回复初始值
             emptyLayout.setErrorType(lastErrorState);
         }
@@ -96,14 +96,14 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
         } catch (Exception e) {
         }
         if (refreshState == 0 && isLastItemVisible) { // 滚动到底了
-            if (userAdapter.getLoadState() == 1
-                || userAdapter.getLoadState() == 5) {
+            if (userAdapter.getState() == 1
+                || userAdapter.getState() == 5) {
                 // pageIndex must be advanced before reload(false), since onRefreshStart sends its
                 // current value. State 2 blocks further paging until it changes.
                 pageIndex++;
                 refreshState = 2;
                 reload(false);
-                userAdapter.loadMore();
+                userAdapter.setFooterViewLoading();
             }
         }
     }
@@ -143,7 +143,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
 
         // Page 0 replaces the rows instead of appending to them.
         if (pageIndex == 0) { // 新数据
-            userAdapter.resetData();
+            userAdapter.clearData();
         }
 
         // 数据状态管理
@@ -160,7 +160,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
             loadState = 1;
         }
         // The state is set before addData so the adapter holds it when the rows are added.
-        userAdapter.setLoadState(loadState);
+        userAdapter.setState(loadState);
         userAdapter.addData(result);
 
         // 默认显示正在加载
@@ -168,7 +168,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
             if (isAutoLoad()) {
                 emptyLayout.setErrorType(3);
             } else {
-                userAdapter.setLoadState(0);
+                userAdapter.setState(0);
                 userAdapter.notifyDataSetChanged();
             }
         }
@@ -261,7 +261,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
         if (!super.checkLogin(true)) {// 未登录
             return;
         } else {
-            User user = userAdapter.getDataItem(position);
+            User user = userAdapter.getItemAt(position);
             if (user != null) {
                 if (user.getFollowed() == 1) {//已关注
                     requestUnfollow(user.getId(), position); //进行取消关注
@@ -313,7 +313,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        User user = userAdapter.getDataItem(position);
+        User user = userAdapter.getItemAt(position);
         if (user != null) {
         }
     }

@@ -9,7 +9,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -110,7 +110,7 @@ public class FeedTopicDetailActivity extends BaseActivity implements AppBarLayou
         userCountText = (TextView) findViewById(R.id.tv_user_count);
 
         appBar = (AppBarLayout) findViewById(R.id.appbar);
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         headerLayout = findViewById(R.id.header_layout);
         // The header starts fully transparent and onOffsetChanged fades it in.
         headerLayout.getBackground().setAlpha(0);
@@ -126,8 +126,8 @@ public class FeedTopicDetailActivity extends BaseActivity implements AppBarLayou
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.addTab(tabLayout.newTab().a(tabTitles[0]));
-        tabLayout.addTab(tabLayout.newTab().a(tabTitles[1]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[0]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[1]));
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -247,7 +247,7 @@ public class FeedTopicDetailActivity extends BaseActivity implements AppBarLayou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         setContentView(R.layout.activity_feed_topic_detail);
         initViews();
 
@@ -290,27 +290,27 @@ public class FeedTopicDetailActivity extends BaseActivity implements AppBarLayou
     /**
      * viewpager adapter for topic detail
      */
-    public class TopicPagerAdapter extends m {
+    public class TopicPagerAdapter extends FragmentPagerAdapter {
 
         public TopicPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets its position, 0 or 1 in tabTitles order, and the topicId from the
             // intent rather than loadedTopicId.
             return TopicFeedFragment.newInstance(position, topicId);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Two pages, one per entry in tabTitles.
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }

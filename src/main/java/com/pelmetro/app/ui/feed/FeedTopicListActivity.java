@@ -35,8 +35,10 @@ public class FeedTopicListActivity extends BaseActivity implements AdapterView.O
     /**
      * Passed to listView25.setAnimExecutor in initViews; it adds no behaviour of its own.
      */
-    class EmptyAnimExecutor implements ExpandableStickyListHeadersListView.a_2 {
-
+    class EmptyAnimExecutor implements ExpandableStickyListHeadersListView.IAnimationExecutor {
+        @Override
+        public void executeAnim(View target, int animType) {
+        }
     }
 
     @Override
@@ -68,9 +70,9 @@ public class FeedTopicListActivity extends BaseActivity implements AdapterView.O
         // Start from an empty list so a click before the response arrives takes the toast branch
         // in onItemClick instead of using stale topics.
         topics = new ArrayList<>();
-        subscriptions.a(
+        subscriptions.add(
                 FeedLogic.fetchFeedTopics(1)
-                        .b(new ResultSubscriber<List<FeedTopic>>() {
+                        .subscribe(new ResultSubscriber<List<FeedTopic>>() {
                             @Override
                             public void onSuccess(List<FeedTopic> topicList) {
                                 // Only a non-empty result replaces topics and fills the list. Null

@@ -37,7 +37,7 @@ public class TopicFeedFragment extends BaseRecyclerViewFragment<Feed> implements
      * toast.
      */
     private void likeFeed(final int position, final Feed feed) {
-        subscriptions.a(FeedRequests.likeFeed(feed.getId()).b(new ResultSubscriber<String>() {
+        subscriptions.add(FeedRequests.likeFeed(feed.getId()).subscribe(new ResultSubscriber<String>() {
             @Override
             public void onSuccess(String result) {
                 markLiked(position, true);
@@ -58,12 +58,12 @@ public class TopicFeedFragment extends BaseRecyclerViewFragment<Feed> implements
      */
     private boolean markLiked(int position, boolean liked) {
         try {
-            Feed feed = adapter.getItem(position);
+            Feed feed = adapter.getItemAt(position);
             if(feed != null && !feed.isLiked()) {
                 feed.setIsLiked(liked);
                 feed.setLikeCount(feed.getLikeCount() + 1);
 
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
 
                 return true;
             }
@@ -88,8 +88,8 @@ public class TopicFeedFragment extends BaseRecyclerViewFragment<Feed> implements
     }
 
     @Override
-    public void onFeedClick(int position, long id) {
-        Feed feed = adapter.getItem(position);
+    public void openFeedTarget(int position, long id) {
+        Feed feed = adapter.getItemAt(position);
         if(feed != null) {
             // Content type 2 opens the video page; every other type opens FeedDetailActivity.
             if(feed.getContentType() == 2) {
@@ -190,17 +190,17 @@ public class TopicFeedFragment extends BaseRecyclerViewFragment<Feed> implements
             ToastUtils.show(activity, "登录后才能点赞！");
         } else {
             // An already-liked feed never sends a second like request.
-            if (adapter.getItem(position) != null && adapter.getItem(position).isLiked()) {
+            if (adapter.getItemAt(position) != null && adapter.getItemAt(position).isLiked()) {
                 ToastUtils.show(activity, "你已经点过赞了！");
             } else {
-                likeFeed(position, adapter.getItem(position));
+                likeFeed(position, adapter.getItemAt(position));
             }
         }
     }
 
     @Override
     public void onAdapterItemClickTwo(View view, int position) {
-        Feed feed = adapter.getItem(position);
+        Feed feed = adapter.getItemAt(position);
         if(feed != null) {
             Intent i = new Intent(activity, ChatBoxActivity.class);
             i.putExtra("intent_id", feed.getId());
@@ -230,7 +230,7 @@ public class TopicFeedFragment extends BaseRecyclerViewFragment<Feed> implements
 
         }
 
-        subscriptions.a(FeedLogic2.getFeeds(topicId, feedType, pageIndex, App.pageSize).b(new ResultSubscriber<List<Feed>>() {
+        subscriptions.add(FeedLogic2.getFeeds(topicId, feedType, pageIndex, App.pageSize).subscribe(new ResultSubscriber<List<Feed>>() {
             @Override
             public void onSuccess(List<Feed> result) {
                 showData(result);

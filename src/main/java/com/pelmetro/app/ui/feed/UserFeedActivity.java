@@ -34,7 +34,7 @@ public class UserFeedActivity extends BaseActivity implements AdapterView.OnItem
         List<Feed> feeds = data.getParcelableArrayList("data_list");
 
         if(pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
 
         // 0 when there is nothing to show at all, 2 when this page is empty or shorter than the
@@ -43,7 +43,7 @@ public class UserFeedActivity extends BaseActivity implements AdapterView.OnItem
         int p = feeds.size() + adapter.getCount() == 0 ? 0 : (feeds.size() == 0 || feeds.size() < getPageSize() ? 2 : 1);
 
         adapter.setState(p);
-        adapter.addItems(feeds);
+        adapter.addData(feeds);
 
         if(adapter.getCount() == 1) { // only extra view
             // With auto load on, an empty result shows error type 3. Otherwise the footer is reset
@@ -69,7 +69,7 @@ public class UserFeedActivity extends BaseActivity implements AdapterView.OnItem
 
         if(checkLogin(false)) {
             // Viewing your own feed redirects to MyFeedActivity.
-            if(targetId == App.getInstance().getUserId()) {
+            if(targetId == App.getInstance().getLoginUid()) {
                 startActivity(new Intent(context, MyFeedActivity.class));
                 finish();
             }
@@ -152,7 +152,7 @@ public class UserFeedActivity extends BaseActivity implements AdapterView.OnItem
                 refreshState = 2;
                 reload(false);
 
-                adapter.setFooterLoading();
+                adapter.setFooterViewLoading();
             }
         }
     }

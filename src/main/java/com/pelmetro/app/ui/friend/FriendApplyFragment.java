@@ -71,7 +71,7 @@ public class FriendApplyFragment extends BaseListFragment<Friend> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setNoticeEnabled(true);
+		setSwipeRefreshEnabled(true);
 	}
 
 
@@ -92,7 +92,7 @@ public class FriendApplyFragment extends BaseListFragment<Friend> {
 		List<Friend> list = bundle.getParcelableArrayList("data_list");
 		// The first page replaces the list; later pages append.
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 		// list state: 0 empty, 1 more pages to load, 2 no more pages
 		int status;
@@ -126,7 +126,7 @@ public class FriendApplyFragment extends BaseListFragment<Friend> {
 		if (position == adapter.getCount() - 1) {
 			return;
 		}
-		Friend friend = adapter.getItemData(position);
+		Friend friend = adapter.getItemAt(position);
 		Intent intent = new Intent();
 
 		intent.setClass(activity, UserSpaceActivity.class);

@@ -99,7 +99,7 @@ public class FriendFansFragment extends BaseListFragment<Friend> implements IFri
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setNoticeEnabled(true);
+		setSwipeRefreshEnabled(true);
 	}
 
 
@@ -119,7 +119,7 @@ public class FriendFansFragment extends BaseListFragment<Friend> implements IFri
 		friends = bundle.getParcelableArrayList("data_list");
 		// The first page replaces the list; later pages append.
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 		// list state: 0 empty, 1 more pages to load, 2 no more pages
 		int status;
@@ -152,7 +152,7 @@ public class FriendFansFragment extends BaseListFragment<Friend> implements IFri
 		if (position == adapter.getCount() - 1) {
 			return;
 		}
-		Friend friend = adapter.getItemData(position);
+		Friend friend = adapter.getItemAt(position);
 		Intent intent = new Intent();
 
 		intent.setClass(activity, UserSpaceActivity.class);
@@ -218,7 +218,7 @@ public class FriendFansFragment extends BaseListFragment<Friend> implements IFri
 	@Override
 	public void onFriendItemApplyClick(View view, int position) {
 		if (checkLogin(true)) {
-			Friend friend = adapter.getItemData(position);
+			Friend friend = adapter.getItemAt(position);
 			if (friend != null) {
 				if (friend.getStatus() == 1) {
 					cancelFollow(friend.getId(), position);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -46,7 +46,7 @@ public class FriendForMeActivity extends BaseActivity {
 		setTitleText(R.id.tv_title, "我的好友", R.color.text_header);
 		setActionText(R.id.tv_tool, "找朋友", R.color.text_header);
 
-		pagerAdapter = new FriendPagerAdapter(e());
+		pagerAdapter = new FriendPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// With only two pages, a limit of 2 keeps both fragments retained while either tab is
 		// shown.
@@ -121,7 +121,7 @@ public class FriendForMeActivity extends BaseActivity {
 		App.getInstance().registerActivity(FriendForMeActivity.this);
 	}
 
-	public class FriendPagerAdapter extends m {
+	public class FriendPagerAdapter extends FragmentPagerAdapter {
 		protected final String[] titles = {"关注 ", "粉丝"};
 
 		public FriendPagerAdapter(FragmentManager fm) {
@@ -129,7 +129,7 @@ public class FriendForMeActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Position 0 builds the apply tab and every other position the fans tab. Each is
 			// stored in its field so onDataReceived can reach it.
 			if (position == 0) {
@@ -142,14 +142,14 @@ public class FriendForMeActivity extends BaseActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The page count is the number of titles. A third title would create another fans
 			// fragment, because every position above 0 maps to one.
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 	}

@@ -97,7 +97,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
 		}
 		// The first page replaces the list; later pages append.
 		if (pageIndex == 0) {
-			adapter.clear();
+			adapter.clearData();
 		}
 
 		// list state: 0 empty, 1 more pages to load, 2 no more pages
@@ -285,7 +285,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long i) {
-		Friend friend = adapter.getItemData(position);
+		Friend friend = adapter.getItemAt(position);
 		if (friend != null) {
 			Intent intent = new Intent();
 			intent.setClass(context, UserSpaceActivity.class);
@@ -313,7 +313,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onFriendItemApplyClick(View view, int position) {
 		if (checkLogin(true)) {
-			Friend friend = adapter.getItemData(position);
+			Friend friend = adapter.getItemAt(position);
 			if (friend != null) {
 				if (addMode == 0) {
 					if (!friend.isInvited()) {

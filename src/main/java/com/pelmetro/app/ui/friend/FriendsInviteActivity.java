@@ -252,7 +252,7 @@ public class FriendsInviteActivity extends BaseActivity implements AdapterView.O
                 // same page twice.
                 refreshState = 2;
                 reload(false);
-                friendAdapter.setFooterLoading();
+                friendAdapter.setFooterViewLoading();
             }
         }
     }
@@ -367,7 +367,7 @@ public class FriendsInviteActivity extends BaseActivity implements AdapterView.O
 			return;
 		}
 
-		Friend friend = friendAdapter.getFriend(position);
+		Friend friend = friendAdapter.getItemAt(position);
 		if (null != friend) {
 			// Each friend is invited or added only once. A repeat only shows a toast.
 			if (addMode == 0) {
@@ -397,7 +397,7 @@ public class FriendsInviteActivity extends BaseActivity implements AdapterView.O
 			return;
 		}
 		// The header shifts ListView positions by one relative to adapter indexes.
-		Friend friend = friendAdapter.getFriend(position - 1);
+		Friend friend = friendAdapter.getItemAt(position - 1);
 		Intent intent = new Intent();
 		intent.setClass(context, UserSpaceActivity.class);
 		intent.putExtra("intent_target_user_id", friend.getId());

@@ -31,7 +31,7 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
         List<Product> list = data.getParcelableArrayList("data_list");
 
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int type;
 
@@ -182,7 +182,7 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Product product = adapter.getItemData(i);
+        Product product = adapter.getItemAt(i);
         if (product != null) {
             Intent intent = new Intent(context, ProductDetailActivity.class);
             intent.putExtra("intent_product_id", product.getId());

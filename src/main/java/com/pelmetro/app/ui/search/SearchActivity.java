@@ -214,7 +214,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 	// The grid has no header, so position indexes hotAdapter directly.
-                	Destination destination = (Destination) hotAdapter.getDataItem(position);
+                	Destination destination = (Destination) hotAdapter.getItemAt(position);
                     Intent intent = new Intent(context, DestinationDetailActivity.class);
                     intent.putExtra("intent_desination_id", destination.getId());
                     startActivity(intent);

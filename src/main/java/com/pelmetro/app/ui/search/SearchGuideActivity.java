@@ -137,7 +137,7 @@ public class SearchGuideActivity extends BaseActivity
         // Page 0 means a fresh search, so earlier results are dropped before the new ones are
         // added.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int state;
         // The state is set before addData(). 0 means nothing at all, 2 means the last page and 1
@@ -363,7 +363,7 @@ public class SearchGuideActivity extends BaseActivity
 
     @Override
     public void onDestinationStrategyClick(View view, int position) {
-        Destination destination = adapter.getDestination(position);
+        Destination destination = adapter.getItemAt(position);
         if (destination != null) {
             Intent intent = new Intent(context, CityGuideDetailActivity.class);
             intent.putExtra("intent_destination", destination);

@@ -413,10 +413,10 @@ public class SearchResultActivity extends BaseActivity implements ICollectionCli
 		// State 4 is set first, then replaced by state 3 at the end if every section came back
 		// null or empty.
 		emptyLayout.setErrorType(4);
-		destinationAdapter.clear();
-		travelsAdapter.clear();
-		clubAdapter.clear();
-		userAdapter.clear();
+		destinationAdapter.clearData();
+		travelsAdapter.clearData();
+		clubAdapter.clearData();
+		userAdapter.clearData();
 		boolean showSearchData = false;
 		//获取目的地列表并判断是否显示
 		destinationList = bundle.getParcelableArrayList(CommonLogic.DESTINATION_LIST_KEY);

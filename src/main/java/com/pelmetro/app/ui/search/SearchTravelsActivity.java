@@ -58,7 +58,7 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
      * which onDataReceived routes to onCancelCollectResult along with the position.
      */
     private void cancelCollection(long id, int position){
-        Intent intent = new Intent(UserLogic.ACTION_CANCEL_COLLECTION);
+        Intent intent = new Intent(UserLogic.actionCancelCollection);
         intent.putExtra("intent_collection_id", id);
         intent.putExtra("intent_position", position);
         intent.putExtra("intent_notice_id_success", 352);
@@ -131,7 +131,7 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
     }
 
     private void collectTravels(long id, int position){
-        Intent intent = new Intent(UserLogic.ACTION_ADD_COLLECTION);
+        Intent intent = new Intent(UserLogic.actionAddCollection);
         intent.putExtra("intent_type", 1);
         intent.putExtra("intent_item_id", id);
         intent.putExtra("intent_position", position);
@@ -149,7 +149,7 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
         List<Travels> list = data.getParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST");
 
         if (pageIndex == 0)
-            adapter.clear();
+            adapter.clearData();
         // State is 0 when there are no items at all, 1 when the page came back full, and 2
         // otherwise. With a page size of 20, 20 rows give 1 and 7 rows give 2. Only states 1 and 5
         // let scrolling fetch the next page.
@@ -163,7 +163,7 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
             adapter.notifyDataSetChanged();
         }
         adapter.setState(state);
-        adapter.addItems(list);
+        adapter.addData(list);
 
         if (adapter.getCount() == 1) {
             if (isAutoLoad()) {
@@ -283,7 +283,7 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
             pageIndex += 1;
             refreshState = 2;
             reload(true);
-            adapter.loadMore();
+            adapter.setFooterViewLoading();
         }
     }
 

@@ -58,7 +58,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
      * position.
      */
     private void unfollowUser(long id, int position) {
-        Intent intent = new Intent(FriendLogic.ACTION_FRIEND_CANCEL);
+        Intent intent = new Intent(FriendLogic.actionFriendCancel);
         intent.putExtra("intent_target_user_id", id);
         intent.putExtra("intent_notice_id_success", 132);
         intent.putExtra("intent_notice_id_failed", 133);
@@ -131,7 +131,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
     }
 
     private void followUser(long id, int position) {
-        Intent intent = new Intent(FriendLogic.ACTION_FRIEND_APPLY);
+        Intent intent = new Intent(FriendLogic.actionFriendApply);
         intent.putExtra("intent_target_user_id", id);
         intent.putExtra("intent_notice_id_success", 130);
         intent.putExtra("intent_notice_id_failed", 131);
@@ -152,7 +152,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
         List<UserSearch> searches = data.getParcelableArrayList("data_list");
         LogUtils.logInfo("list:", searches.toString());
         if (pageIndex == 0)
-            adapter.clear();
+            adapter.clearData();
 
         // State is 0 when nothing is listed, 1 when the page came back full, and 2 otherwise. With
         // a page size of 20, 20 rows give 1 and 7 rows give 2. Scrolling fetches more only in
@@ -167,7 +167,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
             adapter.notifyDataSetChanged();
         }
         adapter.setState(state);
-        adapter.addItems(searches);
+        adapter.addData(searches);
 
         if (adapter.getCount() == 1) {
             if (isAutoLoad()) {
@@ -274,7 +274,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
             pageIndex += 1;
             refreshState = 2;
             reload(false);
-            adapter.loadMore();
+            adapter.setFooterViewLoading();
         }
     }
 
@@ -308,7 +308,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
     @Override
     protected void onRefreshStart() {
         // Success and failure come back as 344 and 345, which onDataReceived handles.
-        Intent intent = new Intent(UserLogic.ACTION_USER_SEARCH);
+        Intent intent = new Intent(UserLogic.actionUserSearch);
         intent.putExtra("intent_keyword", keyword);
         intent.putExtra("intent_page_index", pageIndex);
         intent.putExtra("intent_page_size", getPageSize());

@@ -51,7 +51,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
     public void openFeedTarget(int type, long targetId) {
         // The first argument is used as the adapter position. A null item at that position opens
         // nothing.
-        Feed feed = adapter4.getItem(type);
+        Feed feed = adapter4.getItemAt(type);
         if (feed != null) {
             // 1: event, 2 and 3: travels, anything else: the feed itself
             switch (feed.getType()) {
@@ -124,7 +124,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
     protected void setupListeners() {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.shape_list_item_divider));
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         super.setupListeners();
     }
 
@@ -138,16 +138,16 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
             ToastUtils.show(activity, "登录后才能点赞！");
             return;
         }
-        if (adapter4.getItem(type) != null && adapter4.getItem(type).isLiked()) {
+        if (adapter4.getItemAt(type) != null && adapter4.getItemAt(type).isLiked()) {
             ToastUtils.show(activity, "你已经点过赞了！");
             return;
         }
-        final Feed feed = adapter4.getItem(type);
+        final Feed feed = adapter4.getItemAt(type);
         //noinspection ConstantConditions
-        subscriptions.a(
+        subscriptions.add(
                 FeedRequests
                         .likeFeed(feed.getId())
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 // The result is cast to String, so a non-String result throws
@@ -174,7 +174,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
 
     @Override
     public void onAdapterItemClickTwo(View view, int type) {
-        Feed feed = adapter4.getItem(type);
+        Feed feed = adapter4.getItemAt(type);
         if (feed != null) {
             Intent intent = new Intent(activity, FeedDetailActivity.class);
             intent.putExtra("intent_id", feed.getId());
@@ -189,7 +189,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
 
     @Override
     public void onFeedShareItemClick(View view, int type) {
-        Feed feed = adapter4.getItem(type);
+        Feed feed = adapter4.getItemAt(type);
         if (feed != null) {
             shareFeed(feed);
         }
@@ -204,9 +204,9 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
         if (!checkLogin(true)) {
             return;
         }
-        Feed feed = adapter4.getItem(type);
+        Feed feed = adapter4.getItemAt(type);
         if (feed != null) {
-            if (feed.getUserId() == App.getInstance().getUserId()) {
+            if (feed.getUserId() == App.getInstance().getLoginUid()) {
                 ToastUtils.show(activity, "不能关注自己！");
                 return;
             }
@@ -227,10 +227,10 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
      * unchanged.
      */
     private void unfollowUser(long userId, final int position) {
-        subscriptions.a(
+        subscriptions.add(
                 FeedRequests
                         .cancelFriend(userId)
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 onMessage((String) data);
@@ -254,10 +254,10 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
      * position as followed.
      */
     private void followUser(long userId, final int position) {
-        subscriptions.a(
+        subscriptions.add(
                 FeedRequests
                         .applyFriend(userId)
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 onMessage((String) data);
@@ -278,10 +278,10 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
 
     @Override
     protected void loadData() {
-        subscriptions.a(
+        subscriptions.add(
                 FeedLogic
                         .fetchFeeds(pageIndex, App.pageSize)
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 // This is an unchecked cast; the elements are assumed to be Feed.

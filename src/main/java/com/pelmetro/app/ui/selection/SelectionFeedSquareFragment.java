@@ -48,7 +48,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     @Override
     public void openFeedTarget(int type, long targetId) {
         // The first argument is the adapter position. A wrapper with a null feed opens nothing.
-        Feed feed = adapter5.getItem(type).getFeed();
+        Feed feed = adapter5.getItemAt(type).getFeed();
         if (feed != null) {
             // 1: event, 2 and 3: travels, anything else: the feed itself
             switch (feed.getType()) {
@@ -122,7 +122,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     protected void setupListeners() {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.shape_list_item_divider));
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         super.setupListeners();
     }
 
@@ -132,16 +132,16 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
             ToastUtils.show(activity, "登录后才能点赞！");
             return;
         }
-        if (adapter5.getItem(type) != null && adapter5.getItem(type).getFeed().isLiked()) {
+        if (adapter5.getItemAt(type) != null && adapter5.getItemAt(type).getFeed().isLiked()) {
             ToastUtils.show(activity, "你已经点过赞了！");
             return;
         }
-        final Feed feed = adapter5.getItem(type).getFeed();
+        final Feed feed = adapter5.getItemAt(type).getFeed();
         //noinspection ConstantConditions
-        subscriptions.a(
+        subscriptions.add(
                 FeedRequests
                         .likeFeed(feed.getId())
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 // The result is cast to String, so a non-String result throws
@@ -167,7 +167,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
 
     @Override
     public void onAdapterItemClickTwo(View view, int type) {
-        Feed feed = adapter5.getItem(type).getFeed();
+        Feed feed = adapter5.getItemAt(type).getFeed();
         if (feed != null) {
             Intent intent = new Intent(activity, FeedDetailActivity.class);
             intent.putExtra("intent_id", feed.getId());
@@ -182,7 +182,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
 
     @Override
     public void onFeedShareItemClick(View view, int type) {
-        Feed feed = adapter5.getItem(type).getFeed();
+        Feed feed = adapter5.getItemAt(type).getFeed();
         if (feed != null) {
             shareFeed(feed);
         }
@@ -193,9 +193,9 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
         if (!checkLogin(true)) {
             return;
         }
-        Feed feed = adapter5.getItem(type).getFeed();
+        Feed feed = adapter5.getItemAt(type).getFeed();
         if (feed != null) {
-            if (feed.getUserId() == App.getInstance().getUserId()) {
+            if (feed.getUserId() == App.getInstance().getLoginUid()) {
                 ToastUtils.show(activity, "不能关注自己！");
                 return;
             }
@@ -215,10 +215,10 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
      * occupies it when the response arrives. A failure changes nothing.
      */
     private void unfollowUser(long userId, final int type) {
-        subscriptions.a(
+        subscriptions.add(
                 FeedRequests
                         .cancelFriend(userId)
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 onMessage((String) data);
@@ -242,10 +242,10 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
      * position as followed.
      */
     private void followUser(long userId, final int type) {
-        subscriptions.a(
+        subscriptions.add(
                 FeedRequests
                         .applyFriend(userId)
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 onMessage((String) data);
@@ -266,10 +266,10 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
 
     @Override
     protected void loadData() {
-        subscriptions.a(
+        subscriptions.add(
                 FeedLogic
                         .fetchFeedSelections()
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 // This is an unchecked cast; the elements are assumed to be

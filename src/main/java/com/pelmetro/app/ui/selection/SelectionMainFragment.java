@@ -136,7 +136,7 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 					"intent_collection_id", 0);
 			if (position != -1) {
 				HomeDataTravels travels = (HomeDataTravels) travelsAdapter
-						.getItemData(position);
+						.getItemAt(position);
 				// Updates the item locally. The stored collection id makes the next tap on this
 				// item send a cancel request instead of an add.
 				travels.setLikeCount(travels.getLikeCount() + 1);
@@ -308,7 +308,7 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							Subject subject = travelsSubjectAdapter
-									.getItemData(position);
+									.getItemAt(position);
 							if (subject != null) {
 								Intent intent = new Intent(activity,
 										SubjectDetailActivity.class);
@@ -346,7 +346,7 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							Subject subject = eventSubjectAdapter
-									.getItemData(position);
+									.getItemAt(position);
 							if (subject != null) {
 								Intent intent = new Intent(activity,
 										SubjectDetailActivity.class);
@@ -421,7 +421,7 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Talent talent = talentAdapter.getItemData(position);
+					Talent talent = talentAdapter.getItemAt(position);
 					if (talent != null) {
 						Intent intent = new Intent(activity,
 								UserSpaceActivity.class);
@@ -808,7 +808,7 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 		if (code == FLAG_CANCEL_COLLECT_SUCCESS) {
 			int position = bundle.getInt("intent_position", -1);
 			HomeDataTravels travels = travelsAdapter
-					.getItemData(position);
+					.getItemAt(position);
 			int likeCount = travels.getLikeCount();
 			// The like count never goes below 0. For example, 1 becomes 0 and 0 stays 0.
 			if (likeCount > 1) {
@@ -959,7 +959,7 @@ dispatchIntent(callbackIntent);
 	public void onCollectionClick(View v, int position) {
 		// A login check comes before any request. A positive collection id means the item is
 		// already collected and the tap cancels it; otherwise the tap adds it.
-		HomeDataTravels travels = travelsAdapter.getItemData(position);
+		HomeDataTravels travels = travelsAdapter.getItemAt(position);
 		if (travels != null) {
 			if (checkLogin(true)) {
 				if (travels.getUserCollected() > 0) {

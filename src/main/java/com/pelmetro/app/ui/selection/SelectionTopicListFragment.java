@@ -61,9 +61,9 @@ public class SelectionTopicListFragment extends BaseFragment implements AdapterV
     @Override
     protected void onLoadEmpty() {
         super.onLoadEmpty();
-        subscriptions.a(
+        subscriptions.add(
                 FeedLogic.fetchFeedTopics(0)
-                        .b(new ResultSubscriber() {
+                        .subscribe(new ResultSubscriber() {
                             @Override
                             public void onSuccess(Object data) {
                                 onTopicList((List) data);

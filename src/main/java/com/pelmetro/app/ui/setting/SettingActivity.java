@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity {
 			FileUtils.clearExternalCache();
 			FileUtils.clearWebViewDatabases(App.getContext());
 			Fresco.getImagePipeline().clearCaches();
-			CacheCleaner.clean(App.getContext());
+			CacheCleaner.clearAll(App.getContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity {
 			startActivity(new Intent(context, ShareSettingActivity.class));
 			break;
 		case R.id.tv_setting_clear:
-			CustomDialog.Builder builder = new CustomDialog.Builder(context);
+			CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
 			builder.setMessage("确定要清除缓存吗？");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override

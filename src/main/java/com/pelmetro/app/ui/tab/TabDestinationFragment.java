@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -149,29 +149,29 @@ public class TabDestinationFragment extends BaseFragment {
         TabLayout tabLayout = findView(R.id.tablayout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // These labels repeat the adapter's titles in the same order, so change both together.
-        tabLayout.addTab(tabLayout.newTab().a("目的地"));
-        tabLayout.addTab(tabLayout.newTab().a("游记"));
-        tabLayout.addTab(tabLayout.newTab().a("活动"));
-        tabLayout.addTab(tabLayout.newTab().a("离我最近"));
+        tabLayout.addTab(tabLayout.newTab().setText("目的地"));
+        tabLayout.addTab(tabLayout.newTab().setText("游记"));
+        tabLayout.addTab(tabLayout.newTab().setText("活动"));
+        tabLayout.addTab(tabLayout.newTab().setText("离我最近"));
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The title follows the adapter title for the page, so position 1 shows "游记". Each
                 // branch shows only that page's header control: the city on 0, the travel add
                 // button on 1, the event add button on 2, none on 3. Any other position leaves
                 // visibility as it was.
-                CharSequence charSequence = pagerAdapter.c(position);
+                CharSequence charSequence = pagerAdapter.getPageTitle(position);
                 titleText.setText(charSequence);
                 if (position == 0) {
                     cityText.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class TabDestinationFragment extends BaseFragment {
     /**
      * Desc: 目的地Pager Adapter
      */
-    public class TabDestinationPagerAdapter extends m {
+    public class TabDestinationPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * This order defines the pages: indexes 0 to 3 must match the branches in a and the tab
@@ -280,7 +280,7 @@ public class TabDestinationFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment result;
             // Each created page is also stored in its outer field, so onResult and
             // onActivityResult can reach it. Any position from 3 up yields the nearby page.
@@ -301,12 +301,12 @@ public class TabDestinationFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The array is indexed directly, so a position outside 0 to 3 throws
             // ArrayIndexOutOfBoundsException.
             return titles[position];

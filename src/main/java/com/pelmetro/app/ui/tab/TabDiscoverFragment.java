@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -102,17 +102,17 @@ public class TabDiscoverFragment extends BaseFragment {
         pageIndicator.setViewPager(viewPager);
         // The listener is set on the indicator because setViewPager makes the indicator the
         // pager's own listener, and it forwards page events on. All three callbacks are empty.
-        pageIndicator.setOnPageChangeListener(new ViewPager.e() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -169,7 +169,7 @@ public class TabDiscoverFragment extends BaseFragment {
     /**
      * Desc: 发现Tab PagerAdapter
      */
-    public class TabDiscoverPagerAdapter extends m {
+    public class TabDiscoverPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * This order fixes the pages, with 0 as the main page and 1 as the club page; b returns
@@ -182,7 +182,7 @@ public class TabDiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment result;
             // Every position other than 0 yields the club page, and each created page is stored in
             // its outer field for onResult.
@@ -197,12 +197,12 @@ public class TabDiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

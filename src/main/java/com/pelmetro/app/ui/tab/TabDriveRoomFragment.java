@@ -99,7 +99,7 @@ public class TabDriveRoomFragment extends BaseFragment implements WheelView.OnWh
 		RunRecordInfo info = params.getParcelable("data_object");
 		if (info != null)
 		{
-			totalTimeText.setText(DateUtils.formatClock((long) Math.floor(info.getTime() / 1000)));
+			totalTimeText.setText(DateUtils.formatHms((long) Math.floor(info.getTime() / 1000)));
 			String mileage = "";
 			if (info.getDistance() < 1000 && info.getDistance() > 0)
 			{

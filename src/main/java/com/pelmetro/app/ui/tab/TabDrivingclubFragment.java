@@ -133,9 +133,9 @@ public class TabDrivingclubFragment extends BaseFragment implements IItemClickLi
     }
 
     private void setHotClubs(List<Club> clubs) {
-        hotAdapter.clear();
+        hotAdapter.clearData();
         if (clubs != null && clubs.size() > 0) {
-            hotAdapter.addItems(clubs);
+            hotAdapter.addData(clubs);
         }
     }
 
@@ -151,15 +151,15 @@ public class TabDrivingclubFragment extends BaseFragment implements IItemClickLi
         }
     }
     private void setTravels(List<Travels> list){
-        travelsAdapter.clear();
+        travelsAdapter.clearData();
         if(list!=null&&list.size()>0){
-            travelsAdapter.addItems(list);
+            travelsAdapter.addData(list);
         }
     }
     private void setRecommendClubs(List<Club> clubs) {
-        recommendAdapter.clear();
+        recommendAdapter.clearData();
         if (clubs != null && clubs.size() > 0) {
-            recommendAdapter.addItems(clubs);
+            recommendAdapter.addData(clubs);
         }
     }
 

@@ -73,7 +73,7 @@ public class TabPersonalFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     boolean unread = (Boolean) msg.obj;
-                    long userId = App.getInstance().getUserId();
+                    long userId = App.getInstance().getLoginUid();
                     if (unread) {
                         newMessagePoint.setVisibility(View.VISIBLE);
                     } else {
@@ -279,7 +279,7 @@ public class TabPersonalFragment extends BaseFragment {
                 break;
             case R.id.civ_avatar:
                 if (checkLogin(false)) {
-                    i.putExtra("intent_target_user_id", App.getInstance().getUserId());
+                    i.putExtra("intent_target_user_id", App.getInstance().getLoginUid());
                     i.setClass(activity, UserSpaceActivity.class);
                     startActivity(i);
                 }

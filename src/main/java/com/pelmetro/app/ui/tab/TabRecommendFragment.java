@@ -1,11 +1,14 @@
 package com.pelmetro.app.ui.tab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,15 +17,16 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.pelmetro.app.R;
 import com.pelmetro.app.adapter.ClubAdapter;
-import com.pelmetro.app.adapter.GuideAdapter;
-import com.pelmetro.app.adapter.EventAdapter;
-import com.pelmetro.app.adapter.TalentAdapter;
-import com.pelmetro.app.adapter.TravelsAdapter;
-import com.pelmetro.app.adapter.TravelsSubjectAdapter;
-import com.pelmetro.app.adapter.EventSubjectAdapter;
-import com.pelmetro.app.api.BaseRequest;
+import com.pelmetro.app.adapter.DestinationAdapter2;
+import com.pelmetro.app.adapter.HomeEventAdapter;
+import com.pelmetro.app.adapter.TalentAdapter2;
+import com.pelmetro.app.adapter.TravelsAdapter3;
+import com.pelmetro.app.adapter.TravelSubjectAdapter;
+import com.pelmetro.app.adapter.ActivitySubjectAdapter;
+import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.api.request.HomeDataRequest;
 import com.pelmetro.app.base.BaseFragment;
 import com.pelmetro.app.core.App;
@@ -34,17 +38,26 @@ import com.pelmetro.app.entity.HomeDataTravels;
 import com.pelmetro.app.entity.Subject;
 import com.pelmetro.app.entity.Talent;
 import com.pelmetro.app.listener.ICollectionClickListener;
-import com.pelmetro.app.logic.CollectionActions;
-import com.pelmetro.app.logic.IntentKeys;
+import com.pelmetro.app.logic.CommonLogic;
+import com.pelmetro.app.logic.UserLogic;
+import com.pelmetro.app.ui.common.WebViewActivity;
+import com.pelmetro.app.ui.destination.CityGuideDetailActivity;
+import com.pelmetro.app.ui.destination.DestinationDetailActivity;
+import com.pelmetro.app.ui.destination.SubjectDetailActivity;
 import com.pelmetro.app.ui.drivingclub.DrivingClubAllActivity;
+import com.pelmetro.app.ui.drivingclub.DrivingClubDetailActivity;
 import com.pelmetro.app.ui.drivingclub.DrivingClubListActivity;
+import com.pelmetro.app.ui.event.EventDetailActivity;
 import com.pelmetro.app.ui.event.EventListActivity;
 import com.pelmetro.app.ui.search.SearchActivity;
+import com.pelmetro.app.ui.travels.TravelsDetailActivity;
 import com.pelmetro.app.ui.travels.TravelsListActivity;
 import com.pelmetro.app.ui.user.TalentListActivity;
+import com.pelmetro.app.ui.user.UserSpaceActivity;
+import com.pelmetro.app.widget.ConvenientBannerExt;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.utils.ToastUtils;
-import com.pelmetro.app.utils.DisplayUtils;
+import com.pelmetro.app.utils.LayoutUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -54,7 +67,7 @@ import java.util.List;
  * @描述 首页-推荐
  */
 public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ICollectionClickListener {
-    private static final int ITEM_SIZE = DisplayUtils.calcItemHeight(0, 1, 0.44);
+    private static final int ITEM_SIZE = LayoutUtils.calcItemHeight(0, 1, 0.44);
 
 
     private ScrollView scrollView;
@@ -62,9 +75,9 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     private FrameLayout bannerLayout;
 
     private GridView eventGrid;
-    private EventAdapter eventAdapter;
+    private HomeEventAdapter eventAdapter;
     private GridView travelsGrid;
-    private TravelsAdapter travelsAdapter;
+    private TravelsAdapter3 travelsAdapter;
     private GridView clubGrid;
     private ClubAdapter clubAdapter;
     private GridView talentGrid;
@@ -78,10 +91,10 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     private RelativeLayout bottomAdvLayout;
     private List<RelativeLayout> advLayouts;
 
-    TalentAdapter talentAdapter;
-    GuideAdapter guideAdapter;
-    TravelsSubjectAdapter travelsSubjectAdapter;
-    EventSubjectAdapter eventSubjectAdapter;
+    TalentAdapter2 talentAdapter;
+    DestinationAdapter2 guideAdapter;
+    TravelSubjectAdapter travelsSubjectAdapter;
+    ActivitySubjectAdapter eventSubjectAdapter;
 
     List<Banner> bannerItems = new ArrayList<>();
     private List<Banner> banners = new ArrayList<>();
@@ -97,7 +110,7 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
      * 首页数据及收藏请求的结果通知处理
      */
     @Override
-    protected void onNotice(int requestId, Bundle data) {
+    protected void onResult(int requestId, Bundle data) {
         switch (requestId) {
             case 54: // 获取首页推荐
                 onHomeDataLoaded(data);
@@ -118,10 +131,10 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         applyStatusBarInset();
-        initErrorLayout(R.id.error_layout);
-        initSwipeRefreshLayout(R.id.swiperefreshlayout);   //下拉加载
+        initEmptyLayout(R.id.error_layout);
+        initRefreshLayout(R.id.swiperefreshlayout);   //下拉加载
 
         scrollView = findView(R.id.scrollView);
         eventGrid = findView(R.id.lv_event);
@@ -156,19 +169,19 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         findView(R.id.more_talent_list).setOnClickListener(this);
 
         initBanner();    //初始化banner
-        setRefreshing(false); // 关闭顶部下拉刷新效果
+        hideRefreshing(); // 关闭顶部下拉刷新效果
     }
 
     /**
      * 创建获取首页推荐数据的请求
      */
     @Override
-    protected BaseRequest createRequest() {
+    protected ApiRequest createApi() {
         HomeDataRequest request = new HomeDataRequest(0);
         // 54 and 55 must match the cases in onNotice, which route them to onHomeDataLoaded and
         // onHomeDataFailed.
-        request.setSuccessNoticeId(54);
-        request.setFailedNoticeId(55);
+        request.setSuccessCode(54);
+        request.setFailCode(55);
         return request;
     }
 
@@ -177,12 +190,12 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
      * 加载首页推荐的缓存数据
      */
     @Override
-    protected void startCacheLoad() {
-        Intent intent = new Intent(IntentKeys.ACTION_HOME_DATA_CACHE);
+    protected void onLoadEmpty() {
+        Intent intent = new Intent(CommonLogic.ACTION_HOME_DATA);
         // The full cache key is passed along so the cache load is tied to this fragment's
         // home_data key.
-        intent.putExtra("intent_cache_key", getFullCacheKey());
-        sendIntent(intent);
+        intent.putExtra("intent_cache_key", getCacheKey());
+        dispatchIntent(intent);
     }
 
     @Override
@@ -191,7 +204,7 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getCacheName() {
         return "home_data";
     }
 
@@ -200,37 +213,37 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         Intent intent;
         switch (v.getId()) {
             case R.id.more_travels_list: //更多推荐游记
-                intent = new Intent(context, TravelsListActivity.class);
+                intent = new Intent(activity, TravelsListActivity.class);
                 startActivity(intent);
                 break;
             case R.id.more_talent_list:
-                intent = new Intent(context, TalentListActivity.class);  //更多推荐人才
+                intent = new Intent(activity, TalentListActivity.class);  //更多推荐人才
                 startActivity(intent);
                 break;
             case R.id.more_event_list:   //更多推荐活动
-                intent = new Intent(context, EventListActivity.class);
+                intent = new Intent(activity, EventListActivity.class);
                 startActivity(intent);
                 break;
             // The club type extra separates this entry from the brand club entry below, which
             // passes 2.
             case R.id.tv_city_club:    //城市车会
-                clubIntent = new Intent(context, DrivingClubAllActivity.class);
-                clubIntent.putExtra(DrivingClubAllActivity.EXTRA_CLUB_TYPE, 0);
+                clubIntent = new Intent(activity, DrivingClubAllActivity.class);
+                clubIntent.putExtra(DrivingClubAllActivity.currentPageKey, 0);
                 startActivity(clubIntent);
                 break;
             case R.id.tv_modle_club:     //品牌车会
-                clubIntent = new Intent(context, DrivingClubAllActivity.class);
-                clubIntent.putExtra(DrivingClubAllActivity.EXTRA_CLUB_TYPE, 2);
+                clubIntent = new Intent(activity, DrivingClubAllActivity.class);
+                clubIntent.putExtra(DrivingClubAllActivity.currentPageKey, 2);
                 startActivity(clubIntent);
                 break;
             case R.id.btn_club:
-                intent = new Intent(context, DrivingClubListActivity.class);
+                intent = new Intent(activity, DrivingClubListActivity.class);
                 startActivity(intent);
                 break;
             // Both header entries open the search screen.
             case R.id.header_tv_near:
             case R.id.header_tv_search:
-                intent = new Intent(context, SearchActivity.class); //跳转到搜索界面
+                intent = new Intent(activity, SearchActivity.class); //跳转到搜索界面
                 startActivity(intent);
                 break;
         }
@@ -240,26 +253,26 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
      * 获取推荐首页的网络数据和缓存数据后，更新数据源、更新UI
      */
     private void onHomeDataLoaded(Bundle data) {
-        errorLayout.setErrorType(4);
-        finishRefresh(); // 关闭底部下拉
+        emptyLayout.setErrorType(4);
+        resetRefresh(); // 关闭底部下拉
         // bannerItems is the same list handed to setPages in initBanner, so it is only cleared and
         // refilled here, never reassigned; refreshBanner must run after the refill.
         if (bannerItems != null) bannerItems.clear();
-        if (data.containsKey(IntentKeys.KEY_BANNERS)) {
-            List<Banner> newList = data.getParcelableArrayList(IntentKeys.KEY_BANNERS);
+        if (data.containsKey(CommonLogic.BANNER_LIST_KEY)) {
+            List<Banner> newList = data.getParcelableArrayList(CommonLogic.BANNER_LIST_KEY);
             if (newList != null && newList.size() > 0) bannerItems.addAll(newList);
         }
         refreshBanner(); // 更新Banner
 
         if (eventList != null) eventList.clear();
-        if (data.containsKey(IntentKeys.KEY_EVENTS)) {   //精彩活动推荐
-            List<HomeDataEvent> newList = data.getParcelableArrayList(IntentKeys.KEY_EVENTS);
+        if (data.containsKey(CommonLogic.EVENT_LIST_KEY)) {   //精彩活动推荐
+            List<HomeDataEvent> newList = data.getParcelableArrayList(CommonLogic.EVENT_LIST_KEY);
             if (newList != null && newList.size() > 0) eventList.addAll(newList);
         }
         // The adapter and its click listener are created only on the first load; later loads keep
         // them and just swap the data, so no duplicate listeners are attached.
         if (eventAdapter == null) {
-            eventAdapter = new EventAdapter(getActivity());
+            eventAdapter = new HomeEventAdapter(getActivity());
             eventGrid.setAdapter(eventAdapter);
             eventAdapter.addData(eventList);
             eventGrid.setOnItemClickListener(new EventItemClickListener(this));
@@ -269,8 +282,8 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         }
         /********** 车会 ============*/
         if (clubList != null) clubList.clear();
-        if (data.containsKey(IntentKeys.KEY_CLUBS)) {
-            List<Club> newList = data.getParcelableArrayList(IntentKeys.KEY_CLUBS);
+        if (data.containsKey(CommonLogic.CLUB_LIST_KEY)) {
+            List<Club> newList = data.getParcelableArrayList(CommonLogic.CLUB_LIST_KEY);
             if (newList != null && newList.size() > 0) clubList.addAll(newList);
         }
         if (clubAdapter == null) {
@@ -285,13 +298,13 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
 
         /********* 游记专辑================*/
         if (travelsSubjectList != null) travelsSubjectList.clear();
-        if (data.containsKey(IntentKeys.KEY_TRAVELS_SUBJECTS)) {
-            List<Subject> newList = data.getParcelableArrayList(IntentKeys.KEY_TRAVELS_SUBJECTS);
+        if (data.containsKey(CommonLogic.TRAVELS_SUBJECTS_LIST_KEY)) {
+            List<Subject> newList = data.getParcelableArrayList(CommonLogic.TRAVELS_SUBJECTS_LIST_KEY);
             if (newList != null && newList.size() > 0)
                 travelsSubjectList.addAll(newList);
         }
         if (travelsSubjectAdapter == null) {
-            travelsSubjectAdapter = new TravelsSubjectAdapter(getActivity());
+            travelsSubjectAdapter = new TravelSubjectAdapter(getActivity());
             travelsSubjectGrid.setAdapter(travelsSubjectAdapter);
             travelsSubjectAdapter.addData(travelsSubjectList);
             travelsSubjectGrid.setOnItemClickListener(new TravelsSubjectClickListener(this));
@@ -302,13 +315,13 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
 
         /********* 活动专辑================*/
         if (eventSubjectList != null) eventSubjectList.clear();
-        if (data.containsKey(IntentKeys.KEY_EVENT_SUBJECTS)) {
-            List<Subject> newList = data.getParcelableArrayList(IntentKeys.KEY_EVENT_SUBJECTS);
+        if (data.containsKey(CommonLogic.TRIP_SUBJECTS_LIST_KEY)) {
+            List<Subject> newList = data.getParcelableArrayList(CommonLogic.TRIP_SUBJECTS_LIST_KEY);
             if (newList != null && newList.size() > 0)
                 eventSubjectList.addAll(newList);
         }
         if (eventSubjectAdapter == null) {
-            eventSubjectAdapter = new EventSubjectAdapter(getActivity());
+            eventSubjectAdapter = new ActivitySubjectAdapter(getActivity());
             eventSubjectGrid.setAdapter(eventSubjectAdapter);
             eventSubjectAdapter.addData(eventSubjectList);
             eventSubjectGrid.setOnItemClickListener(new EventSubjectClickListener(this));
@@ -318,17 +331,17 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         }
         /**********游记 ============*/
         if (travelsList != null) travelsList.clear();
-        if (data.containsKey(IntentKeys.KEY_TRAVELS)) {  //精彩游记集合数据
-            List<HomeDataTravels> newList = data.getParcelableArrayList(IntentKeys.KEY_TRAVELS);
+        if (data.containsKey(CommonLogic.TRAVELS_LIST_KEY)) {  //精彩游记集合数据
+            List<HomeDataTravels> newList = data.getParcelableArrayList(CommonLogic.TRAVELS_LIST_KEY);
             if (newList != null && newList.size() > 0) travelsList.addAll(newList);
         }
         if (travelsAdapter == null) {
-            travelsAdapter = new TravelsAdapter(getActivity());
+            travelsAdapter = new TravelsAdapter3(getActivity());
             travelsGrid.setAdapter(travelsAdapter);
             travelsAdapter.addData(travelsList);
             travelsGrid.setOnItemClickListener(new TravelsClickListener(this));
             // The collect callback is registered once with the adapter, on the first load only.
-            travelsAdapter.setOnCollectionClickListener(this); // 设置item中收藏点击的回调监听
+            travelsAdapter.setCollectionClickListener(this); // 设置item中收藏点击的回调监听
         } else {
             travelsAdapter.clearData();
             travelsAdapter.addData(travelsList);
@@ -336,12 +349,12 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
 
         /********** 推荐领队 ============*/
         if (talentList != null) talentList.clear();
-        if (data.containsKey(IntentKeys.KEY_TALENTS)) {
-            List<Talent> newList = data.getParcelableArrayList(IntentKeys.KEY_TALENTS);
+        if (data.containsKey(CommonLogic.TALENT_LIST_KEY)) {
+            List<Talent> newList = data.getParcelableArrayList(CommonLogic.TALENT_LIST_KEY);
             if (newList != null && newList.size() > 0) talentList.addAll(newList);
         }
         if (talentAdapter == null) {
-            talentAdapter = new TalentAdapter(getActivity());
+            talentAdapter = new TalentAdapter2(getActivity());
             talentGrid.setAdapter(talentAdapter);
             talentAdapter.addData(talentList);
             talentGrid.setOnItemClickListener(new TalentClickListener(this));
@@ -351,15 +364,15 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         }
         /**********目的地推荐 ============*/
         if (destinationList != null) destinationList.clear();
-        if (data.containsKey(IntentKeys.KEY_DESTINATIONS)) {
-            List<Destination> newList = data.getParcelableArrayList(IntentKeys.KEY_DESTINATIONS);
+        if (data.containsKey(CommonLogic.DESTINATION_LIST_KEY)) {
+            List<Destination> newList = data.getParcelableArrayList(CommonLogic.DESTINATION_LIST_KEY);
             if (newList != null && newList.size() > 0) destinationList.addAll(newList);
         }
         // Unlike the other sections, no data is re-added to this adapter here: it was built with
         // destinationList itself, so later loads only notify after that list was cleared and
         // refilled above.
         if (guideAdapter == null) {
-            guideAdapter = new GuideAdapter(getActivity(), destinationList);
+            guideAdapter = new DestinationAdapter2(getActivity(), destinationList);
             guideGrid.setAdapter(guideAdapter);
             guideGrid.setOnItemClickListener(new GuideClickListener(this));
         } else {
@@ -368,12 +381,12 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
 
 
         /***********Adv =============================*/
-        if (data.containsKey(IntentKeys.KEY_ADVS)) {
+        if (data.containsKey(CommonLogic.MIDDLEBANNER_LIST_KEY)) {
             // Each advert goes to the slot at the same index in advLayouts, so the add order top,
             // middle, bottom in initView decides which advert lands where. Slots with no matching
             // entry are left as they were, and nothing changes at all when the bundle lacks
-            // KEY_ADVS.
-            banners = data.getParcelableArrayList(IntentKeys.KEY_ADVS);
+            // MIDDLEBANNER_LIST_KEY.
+            banners = data.getParcelableArrayList(CommonLogic.MIDDLEBANNER_LIST_KEY);
             if (banners != null && banners.size() > 0) {
                 for (int i = 0; i < banners.size(); i++) {
                     final Banner banner1 = banners.get(i);
@@ -383,12 +396,12 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
                     layout.removeAllViews();
                     // A null advert or one with an empty image URL hides its slot instead of
                     // showing a blank area.
-                    if (banner1 != null && !StringUtils.isEmpty(banner1.getImgUrl())) {
-                        ImageView imageView = new ImageView(context);
+                    if (banner1 != null && !StringUtils.isBlank(banner1.getImgUrl())) {
+                        ImageView imageView = new ImageView(activity);
                         layout.addView(imageView);
                         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                         int w = App.getInstance().getScreenWidth();
-                        int h = DisplayUtils.calcHeight(w, 0.27);
+                        int h = LayoutUtils.scaleValue(w, 0.27);
                         layoutParams.width = w;
                         layoutParams.height = h;
                         imageView.setLayoutParams(layoutParams);
@@ -406,14 +419,14 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
 
     private void onHomeDataFailed(Bundle data) {
         // Only the refresh indicator is stopped; lists and views keep the last loaded data.
-        finishRefresh();
+        resetRefresh();
     }
 
     /**
      * 发送游记收藏请求
      */
     private void sendCollectRequest(long id, int position) {
-        Intent intent = new Intent(CollectionActions.ACTION_COLLECT);
+        Intent intent = new Intent(UserLogic.actionAddCollection);
         intent.putExtra("intent_type", 1); // 收藏的是游记
         intent.putExtra("intent_item_id", id);  //收藏的游记ID
         //当前收藏的游记在列表中的位置，结果返回后据此更新UI
@@ -422,7 +435,7 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         // delivered to onCollectResult.
         intent.putExtra("intent_notice_id_success", 210); // 收藏成功通知
         intent.putExtra("intent_notice_id_failed", 211); // 收藏失败通知
-        sendIntent(intent);
+        dispatchIntent(intent);
     }
 
     /**
@@ -437,16 +450,16 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
 
             // 游记数据更新，重新刷新界面
             if (index != -1) {
-                HomeDataTravels homeDataTravels = travelsAdapter.getItemData(index);
+                HomeDataTravels homeDataTravels = travelsAdapter.getItemAt(index);
                 homeDataTravels.setLikeCount(homeDataTravels.getLikeCount() + 1);
                 // Stores the returned collection id, later used to cancel; it defaults to 0 when
                 // absent, which leaves the item marked as not collected.
                 homeDataTravels.setUserCollected(collectionId);
                 travelsAdapter.notifyDataSetChanged();
             }
-            ToastUtils.show(context, "\u6536\u85cf\u6210\u529f", 0);
+            ToastUtils.showWithDuration(activity, "\u6536\u85cf\u6210\u529f", 0);
         } else {
-            ToastUtils.show(context, "\u6536\u85cf\u5931\u8d25", 0);
+            ToastUtils.showWithDuration(activity, "\u6536\u85cf\u5931\u8d25", 0);
         }
     }
 
@@ -454,14 +467,14 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
      * 发送取消收藏请求，携带取消收藏的收藏ID
      */
     private void sendCancelCollectRequest(long collectionId, int position) {
-        Intent intent = new Intent(CollectionActions.ACTION_CANCEL_COLLECT);
+        Intent intent = new Intent(UserLogic.actionCancelCollection);
         intent.putExtra("intent_collection_id", collectionId); //收藏ID
         //当前操作的游记在列表中的位置，结果返回后据此更新UI
         intent.putExtra("intent_position", position);
         // These ids must match the 212 and 213 cases in onNotice.
         intent.putExtra("intent_notice_id_success", 212);   //取消收藏成功
         intent.putExtra("intent_notice_id_failed", 213);   //取消收藏失败
-        sendIntent(intent);
+        dispatchIntent(intent);
     }
 
     /**
@@ -470,7 +483,7 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     private void onCancelCollectResult(int requestId, Bundle result) {
         if (requestId == 212) {
             int index = result.getInt("intent_position", -1);
-            HomeDataTravels homeDataTravels = travelsAdapter.getItemData(index);
+            HomeDataTravels homeDataTravels = travelsAdapter.getItemAt(index);
             int likeCount = homeDataTravels.getLikeCount();
             //收藏数减一，最小为0
             likeCount = likeCount > 1 ? likeCount - 1 : 0;
@@ -478,9 +491,9 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
             //修改收藏状态,并重新加载LVItem
             homeDataTravels.setUserCollected(0L);
             travelsAdapter.notifyDataSetChanged();
-            ToastUtils.show(context, "\u53d6\u6d88\u6536\u85cf\u6210\u529f", 0);
+            ToastUtils.showWithDuration(activity, "\u53d6\u6d88\u6536\u85cf\u6210\u529f", 0);
         } else {
-            ToastUtils.show(context, "\u53d6\u6d88\u6536\u85cf\u5931\u8d25", 0);
+            ToastUtils.showWithDuration(activity, "\u53d6\u6d88\u6536\u85cf\u5931\u8d25", 0);
         }
     }
 
@@ -500,7 +513,7 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     private void initBanner() {
         bannerLayout = findView(R.id.viewpager_layout);
         ViewGroup.LayoutParams lp = bannerLayout.getLayoutParams();
-        lp.height = DisplayUtils.calcItemHeight(20, 1, .56);
+        lp.height = LayoutUtils.calcItemHeight(20, 1, .56);
         bannerLayout.setLayoutParams(lp);
 
         banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
@@ -530,7 +543,7 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
      */
     @Override
     public void onCollectionClick(View view, int position) {
-        HomeDataTravels item = travelsAdapter.getItemData(position);
+        HomeDataTravels item = travelsAdapter.getItemAt(position);
         if (item == null) return;
         // A request is sent only when checkLogin returns true.
         if (checkLogin(true)) {
@@ -562,5 +575,228 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
             banner.startTurning(5000L);
         }
         MobclickAgent.onPageStart("TabRecommend");
+    }
+
+    private static class EventItemClickListener implements AdapterView.OnItemClickListener {
+        private final TabRecommendFragment fragment;
+
+        EventItemClickListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position < fragment.eventList.size()) {
+                HomeDataEvent event = fragment.eventList.get(position);
+                Intent intent = new Intent(fragment.activity, EventDetailActivity.class);
+                intent.putExtra("intent_event_id", event.getId());
+                intent.putExtra("intent_event_title", event.getTitle());
+                fragment.startActivity(intent);
+            }
+        }
+    }
+
+    private static class ClubItemClickListener implements AdapterView.OnItemClickListener {
+        private final TabRecommendFragment fragment;
+
+        ClubItemClickListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Club club = fragment.clubAdapter.getItemAt(position);
+            if (club != null) {
+                Intent intent = new Intent(fragment.activity, DrivingClubDetailActivity.class);
+                intent.putExtra("intent_id", club.getId());
+                fragment.startActivity(intent);
+            }
+        }
+    }
+
+    private static class TravelsSubjectClickListener implements AdapterView.OnItemClickListener {
+        private final TabRecommendFragment fragment;
+
+        TravelsSubjectClickListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            openSubject(fragment, fragment.travelsSubjectAdapter.getItemAt(position));
+        }
+    }
+
+    private static class EventSubjectClickListener implements AdapterView.OnItemClickListener {
+        private final TabRecommendFragment fragment;
+
+        EventSubjectClickListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            openSubject(fragment, fragment.eventSubjectAdapter.getItemAt(position));
+        }
+    }
+
+    private static void openSubject(TabRecommendFragment fragment, Subject subject) {
+        if (subject != null) {
+            Intent intent = new Intent(fragment.activity, SubjectDetailActivity.class);
+            intent.putExtra("intent_id", subject.getId());
+            intent.putExtra("intent_title", subject.getTitle());
+            fragment.startActivity(intent);
+        }
+    }
+
+    private static class TravelsClickListener implements AdapterView.OnItemClickListener {
+        private final TabRecommendFragment fragment;
+
+        TravelsClickListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position < fragment.travelsList.size()) {
+                HomeDataTravels travels = fragment.travelsList.get(position);
+                Intent intent = new Intent(fragment.activity, TravelsDetailActivity.class);
+                intent.putExtra("intent_travels_id", travels.getId());
+                intent.putExtra("intent_travels_title", travels.getTitle());
+                fragment.startActivity(intent);
+            }
+        }
+    }
+
+    private static class TalentClickListener implements AdapterView.OnItemClickListener {
+        private final TabRecommendFragment fragment;
+
+        TalentClickListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Talent talent = fragment.talentAdapter.getItemAt(position);
+            if (talent != null) {
+                Intent intent = new Intent(fragment.activity, UserSpaceActivity.class);
+                intent.putExtra("intent_target_user_id", talent.getId());
+                fragment.startActivity(intent);
+            }
+        }
+    }
+
+    private static class GuideClickListener implements AdapterView.OnItemClickListener {
+        private final TabRecommendFragment fragment;
+
+        GuideClickListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Destination destination = fragment.guideAdapter.getItem(position);
+            if (destination != null) {
+                Intent intent = new Intent(fragment.activity, CityGuideDetailActivity.class);
+                intent.putExtra("intent_destination", destination);
+                fragment.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Opens a banner's target by hrefType: 0 event, 1 travels, 2 web page, 3 club, 4 subject,
+     * 5 destination, 6 city guide. A blank target or an id of 0 does nothing.
+     */
+    private static class BannerItemClickListener implements View.OnClickListener {
+        private final TabRecommendFragment fragment;
+        private final Banner banner;
+
+        BannerItemClickListener(TabRecommendFragment fragment, Banner banner) {
+            this.fragment = fragment;
+            this.banner = banner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String target = banner.getHrefTarget();
+            if (StringUtils.isBlank(target)) return;
+            long id = StringUtils.toInt(target);
+            Intent intent = null;
+            switch (banner.getHrefType()) {
+                case 0:
+                    if (id > 0) intent = new Intent(fragment.activity, EventDetailActivity.class).putExtra("intent_event_id", id);
+                    break;
+                case 1:
+                    if (id > 0) intent = new Intent(fragment.activity, TravelsDetailActivity.class).putExtra("intent_travels_id", id);
+                    break;
+                case 2:
+                    intent = new Intent(fragment.activity, WebViewActivity.class).putExtra("intent_url", target)
+                            .putExtra("intent_title", banner.getTitle());
+                    break;
+                case 3:
+                    if (id > 0) intent = new Intent(fragment.activity, DrivingClubDetailActivity.class).putExtra("intent_id", id);
+                    break;
+                case 4:
+                    if (id > 0) intent = new Intent(fragment.activity, SubjectDetailActivity.class).putExtra("intent_id", id)
+                            .putExtra("intent_title", banner.getTitle());
+                    break;
+                case 5:
+                    if (id > 0) intent = new Intent(fragment.activity, DestinationDetailActivity.class).putExtra("intent_desination_id", id);
+                    break;
+                case 6:
+                    if (id > 0) intent = new Intent(fragment.activity, CityGuideDetailActivity.class).putExtra("intent_id", id);
+                    break;
+            }
+            if (intent != null) fragment.startActivity(intent);
+        }
+    }
+
+    /**
+     * Banner pages show the image and open the banner's target when tapped.
+     */
+    private static class BannerHolderCreator implements CBViewHolderCreator<ConvenientBannerExt.BannerHolder> {
+        private final TabRecommendFragment fragment;
+
+        BannerHolderCreator(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public ConvenientBannerExt.BannerHolder createHolder() {
+            return new ConvenientBannerExt.BannerHolder() {
+                @Override
+                public void UpdateUI(Context context, int position, Banner data) {
+                    super.UpdateUI(context, position, data);
+                    imageView.setOnClickListener(new BannerItemClickListener(fragment, data));
+                }
+            };
+        }
+    }
+
+    /**
+     * Pull-to-refresh is off while the banner is dragged sideways, and back on when it settles
+     * unless a refresh is running.
+     */
+    private static class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final TabRecommendFragment fragment;
+
+        BannerPageChangeListener(TabRecommendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            if (fragment.refreshLayout != null && refreshState != 1)
+                fragment.refreshLayout.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
+        }
     }
 }

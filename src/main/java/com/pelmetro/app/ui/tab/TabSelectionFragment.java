@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -76,18 +76,18 @@ public class TabSelectionFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
         indicator = (TabPageIndicator) findView(R.id.indicator_group);
         indicator.setViewPager(viewPager);
-        indicator.setOnPageChangeListener(new ViewPager.e() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Positions 0 and 1 both hide search and show the other two icons. Any other
                 // position leaves the icons as they were.
                 if (i == 0) {
@@ -103,7 +103,7 @@ public class TabSelectionFragment extends BaseFragment {
         });
     }
 
-    public class TabPagerAdapter extends m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -115,17 +115,17 @@ public class TabSelectionFragment extends BaseFragment {
         protected final String[] titles = new String[] { "广场", "关注", "精选"};
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 squareFragment = (SelectionFeedSquareFragment)SelectionFeedSquareFragment.newInstance();
                 return squareFragment;
@@ -190,8 +190,8 @@ public class TabSelectionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ContextThemeWrapper context = new ContextThemeWrapper(getActivity(), R.style.CustomTabPageIndicatorGroup);
-        themedInflater = inflater.cloneInContext(context);
-        View view = themedInflater.inflate(getLayoutId(), container, false);
+        this.inflater = inflater.cloneInContext(context);
+        View view = this.inflater.inflate(getLayoutId(), container, false);
         return view;
     }
 

@@ -132,7 +132,7 @@ public class SelectorTravelTagsActivity extends BaseActivity implements TagGroup
     }
 
     @Override
-    public void onAppend(TagGroup tagGroup, String tag) {
+    public void onTagAdded(TagGroup tagGroup, String tag) {
         // Appended tags are compared and stored trimmed, so "a " and "a" count as the same tag.
         // Either way the group is redrawn from selectedTags through the handler, after this
         // callback returns.
@@ -145,7 +145,7 @@ public class SelectorTravelTagsActivity extends BaseActivity implements TagGroup
     }
 
     @Override
-    public void onDelete(TagGroup tagGroup, String tag) {
+    public void onTagRemoved(TagGroup tagGroup, String tag) {
         // Removes only the first matching entry.
         selectedTags.remove(tag);
     }

@@ -66,7 +66,7 @@ public class SelectorTravels extends BaseActivity {
                 // 0是headerView
                 if (position == 0) return;
                 // Position 3 in the list is adapter item 2.
-                Travels travels = (Travels) travelsAdapter.getItemData(position - 1);
+                Travels travels = (Travels) travelsAdapter.getItemAt(position - 1);
                 if (travels != null) {
                     Intent intent = new Intent();
                     intent.putExtra("TravelsLogic.KEY_TRAVELS", travels);
@@ -153,7 +153,7 @@ public class SelectorTravels extends BaseActivity {
         travelsList = options.getParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST");
         // Page 0 replaces the list. Later pages append.
         if (pageIndex == 0) {
-            travelsAdapter.clear();
+            travelsAdapter.clearData();
         }
 
         int state;

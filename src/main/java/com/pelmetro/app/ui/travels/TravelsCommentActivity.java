@@ -89,7 +89,7 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 		finishRefresh();
 		List<TravelsComment> items = b.getParcelableArrayList("TravelsLogic.KEY_TRAVELS_COMMENT_LIST");
 		if (pageIndex == 0) {
-			commentAdapter.clear();
+			commentAdapter.clearData();
 		}
 		// page status: 0 empty, 1 more pages, 2 no more pages
 		int refresh_status = 2;
@@ -192,8 +192,8 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 	
 	private void initViews() {
 		getSupportFragmentManager().beginTransaction()
-		.b(R.id.chat_box_container, chatBox)
-		.c();
+		.replace(R.id.chat_box_container, chatBox)
+		.commit();
 		setTitleText(R.id.tv_title,"评论详情",R.color.text_header);
 		initClickView(R.id.btn_back);
 		//定义listview
@@ -351,11 +351,11 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 	private void resetReply() {
 		replyToUserId = 0;
 		replyToNickName = "";
-		chatBox.getEditText().setHint("");
+		chatBox.getInputEditText().setHint("");
 	}
 
 	@Override
-	public void onSend(Editable input) {
+	public void onSendClick(Editable input) {
 		submitComment(input);
 	}
 	/**
@@ -397,8 +397,8 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 		parentId = comment.getId();
 		replyToUserId = comment.getCreatorId();
 		replyToNickName = comment.getNickName();
-		chatBox.getEditText().setTag(comment);
-		chatBox.getEditText().setHint("回复："+replyToNickName);
+		chatBox.getInputEditText().setTag(comment);
+		chatBox.getInputEditText().setHint("回复："+replyToNickName);
 		chatBox.showInput();
 	}
 	
@@ -475,7 +475,7 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 	 */
 	@Override
 	public void onAvatarImgClick(View view, int position) {
-		TravelsComment comment = commentAdapter.getItemData(position);
+		TravelsComment comment = commentAdapter.getItemAt(position);
 		if (comment != null && comment.getCreatorId() > 0) {
 			Intent intent = new Intent(context, UserSpaceActivity.class);
 			intent.putExtra("intent_target_user_id", comment.getCreatorId());

@@ -187,7 +187,7 @@ public class TravelsDetailActivity extends BaseActivity implements
             contentAdapter.setAvatarClickListener(this);
             // A new adapter starts page 0 when needLoadOnCreate asks for it. refreshState 0 marks
             // no load in progress.
-            if (needLoadOnCreate()) {
+            if (isRefreshable()) {
                 emptyLayout.setErrorType(2);
                 refreshState = 0;
                 reload(false);
@@ -196,8 +196,8 @@ public class TravelsDetailActivity extends BaseActivity implements
             }
         }
         // 恢复之前保存的空布局状态
-        if (storedErrorType != -1) {
-            emptyLayout.setErrorType(storedErrorType);
+        if (lastErrorState != -1) {
+            emptyLayout.setErrorType(lastErrorState);
         }
     }
 
@@ -290,7 +290,7 @@ public class TravelsDetailActivity extends BaseActivity implements
             pageIndex++;
             refreshState = 2;
             reload(false);
-            contentAdapter.showFooterLoading();
+            contentAdapter.setFooterViewLoading();
         }
     }
 
@@ -362,7 +362,7 @@ public class TravelsDetailActivity extends BaseActivity implements
     private boolean likeContent(int position, boolean isLiked) {
         boolean canLike = false;
         try {
-            TravelsContent tc = contentAdapter.getTravelsContent(position);
+            TravelsContent tc = contentAdapter.getItemAt(position);
             if (tc != null && !tc.isLiked()) {
                 tc.setIsLiked(isLiked);
                 tc.setLikeCount(tc.getLikeCount() + 1);
@@ -424,7 +424,7 @@ public class TravelsDetailActivity extends BaseActivity implements
 
         // Page 0 is a full reload, so earlier items are dropped first.
         if (pageIndex == 0) {
-            contentAdapter.clear();
+            contentAdapter.clearData();
         }
 
         // 0 means nothing at all; 2 means a short page and no more to load; 1 means a full page
@@ -463,7 +463,7 @@ public class TravelsDetailActivity extends BaseActivity implements
         LogUtils.logInfo("likedIds", likedList.toString());
         if (travels != null) {
             // Settings are offered only to the creator; onClick checks this again.
-            if (App.getInstance().getUserId() != travels.getCreatorId()) {
+            if (App.getInstance().getLoginUid() != travels.getCreatorId()) {
                 findViewById(R.id.btn_travels_setting).setVisibility(View.GONE);
             }
             // With edit rights the bottom button bar is shown. The list gets a 48 dp bottom margin
@@ -554,7 +554,7 @@ public class TravelsDetailActivity extends BaseActivity implements
 
     @Override
     public void onAvatarImgClick(View v, int position) {
-        TravelsContent tc = contentAdapter.getTravelsContent(position);
+        TravelsContent tc = contentAdapter.getItemAt(position);
         if (tc != null) {
             Intent intent = new Intent(context, UserSpaceActivity.class);
             intent.putExtra("intent_target_user_id", tc.getCreatorId());
@@ -585,7 +585,7 @@ public class TravelsDetailActivity extends BaseActivity implements
                 startActivity(addIntent);
                 break;
             case R.id.btn_travels_setting:
-                if (App.getInstance().getUserId() == travels.getCreatorId()) {
+                if (App.getInstance().getLoginUid() == travels.getCreatorId()) {
                     Intent setIntent = new Intent(context, TravelsSetting.class);
                     setIntent.putExtra("TravelsLogic.KEY_TRAVELS", travels);
                     // Request code 100 ties to onActivityResult, which re-sends the request for
@@ -660,7 +660,7 @@ public class TravelsDetailActivity extends BaseActivity implements
             return;
         }
         Intent photoDetailIntent = new Intent(context, TravelsPhotoDetailActivity.class);
-        ArrayList<TravelsContent> listData = contentAdapter.getData();
+        ArrayList<TravelsContent> listData = contentAdapter.getItems();
         if (null != listData) {
             photoDetailIntent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) listData);
             // Subtract the header row to get the index into the adapter data.
@@ -708,7 +708,7 @@ public class TravelsDetailActivity extends BaseActivity implements
 
     @Override
     public void onTravelsContentComment(View v, int position) {
-        TravelsContent tc = contentAdapter.getTravelsContent(position);
+        TravelsContent tc = contentAdapter.getItemAt(position);
         if (tc != null) {
             Intent intent = new Intent(context,
                     TravelsCommentActivity.class);
@@ -738,7 +738,7 @@ public class TravelsDetailActivity extends BaseActivity implements
         // likeContent changed something, so a second tap on a liked item sends nothing.
         boolean canLike = likeContent(position, true);
         if (canLike) {
-            TravelsContent tc = contentAdapter.getTravelsContent(position);
+            TravelsContent tc = contentAdapter.getItemAt(position);
             String action = TravelsLogic.ACTION_TRAVELS_CONTENT_LIKE;
             Intent intent = new Intent(action);
             intent.putExtra("intent_travels_content_id", tc.getId());

@@ -226,7 +226,7 @@ public class TravelsEditActivity extends BaseActivity {
     private void deleteTravels() {
         // Delete is requested only when the current user created the entry; anyone else gets a
         // toast.
-        if (travelsContent.getCreatorId() == App.getInstance().getUserId()) {
+        if (travelsContent.getCreatorId() == App.getInstance().getLoginUid()) {
             Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_CONTENT_DEL);
             intent.putExtra("intent_travels_content_id", travelsContent.getId());
 

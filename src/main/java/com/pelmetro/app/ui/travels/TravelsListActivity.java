@@ -220,7 +220,7 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
         List<Travels> list = b.getParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST");
         // Page 0 replaces the list; later pages are appended.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int state;
         // With a page size of 10, getting 10 rows sets state 1 (more available), 7 rows sets 2
@@ -258,9 +258,9 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
                 travels.setUserCollected(collectId);
                 adapter.notifyDataSetChanged();
             }
-            ToastUtils.show(context, "收藏成功", 0);
+            ToastUtils.showWithDuration(context, "收藏成功", 0);
         } else {
-            ToastUtils.show(context, "收藏失败", 0);
+            ToastUtils.showWithDuration(context, "收藏失败", 0);
         }
     }
 
@@ -275,9 +275,9 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
             travels.setUserCollected(0L);
             adapter.notifyDataSetChanged();
 
-            ToastUtils.show(context, "取消收藏成功", 0);
+            ToastUtils.showWithDuration(context, "取消收藏成功", 0);
         } else {
-            ToastUtils.show(context, "取消收藏失败", 0);
+            ToastUtils.showWithDuration(context, "取消收藏失败", 0);
         }
     }
 

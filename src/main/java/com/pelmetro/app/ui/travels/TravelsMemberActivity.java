@@ -107,7 +107,7 @@ public class TravelsMemberActivity extends BaseActivity implements AdapterView.O
 
     private void exitGroup() {
         // The user id is sent as a string; the travel id is sent as a long.
-        String userId = App.getInstance().getUserId() + "";
+        String userId = App.getInstance().getLoginUid() + "";
         long travelsId = travels.getId();
 
         Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_MEMBER_UPDATE);

@@ -162,7 +162,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 		if (travels != null) {
 			// Only the creator keeps the settings button. onClick checks the creator again before
 			// opening settings.
-			if (App.getInstance().getUserId() != travels.getCreatorId()) {
+			if (App.getInstance().getLoginUid() != travels.getCreatorId()) {
 				findViewById(R.id.btn_travels_setting).setVisibility(View.GONE);
 			}
 
@@ -216,7 +216,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 		// Page 0 is a fresh detail load, so its rows replace the old list instead of being
 		// appended.
 		if (pageIndex == 0) {
-			contentAdapter.clear();
+			contentAdapter.clearData();
 		}
 		int state = 0;
 		// State 0 when there are no rows at all. State 2 when this page is empty or shorter than
@@ -241,7 +241,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 	private void handlePictureChoice(int which) {
 		switch (which) {
 			case 0:
-				photoPicker.pickFromAlbum();
+				photoPicker.openAlbum();
 				break;
 			case 1:
 				RxPermissions.getInstance(this).request(Manifest.permission.CAMERA).subscribe(new Action1<Boolean>() {
@@ -338,7 +338,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 	private void onContentDeleted() {
 		// Relies on selectedPosition still holding the row chosen in onTravelsContentDelete when
 		// the 218 notice arrives.
-		contentAdapter.removeItem(contentAdapter.getItemData(selectedPosition));
+		contentAdapter.removeItem(contentAdapter.getItemAt(selectedPosition));
 		ToastUtils.show(context, "删除成功");
 	}
 
@@ -530,8 +530,8 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onTravelsEditIntro(View v, int position) {
-		TravelsContent content = contentAdapter.getItemData(position);
-		if (content != null && App.getInstance().getUserId() == content.getCreatorId()) {
+		TravelsContent content = contentAdapter.getItemAt(position);
+		if (content != null && App.getInstance().getLoginUid() == content.getCreatorId()) {
 			// 进入编辑游记
 			Intent intent = new Intent(context, TravelsEditActivity.class);
 			intent.putExtra("intent_travels_content", content);
@@ -569,8 +569,8 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 	public void onTravelsContentDelete(View v, int position) {
 		// Stored for onContentDeleted, which runs when the delete notice comes back.
 		selectedPosition = position;
-		TravelsContent content = contentAdapter.getItemData(position);
-		if (content.getCreatorId() == App.getInstance().getUserId()) {
+		TravelsContent content = contentAdapter.getItemAt(position);
+		if (content.getCreatorId() == App.getInstance().getLoginUid()) {
 			Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_CONTENT_DEL);
 			intent.putExtra("intent_travels_content_id", content.getId());
 			intent.putExtra("TAG", "TravelsPrefaceActivity");
@@ -592,7 +592,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 				finish();
 				break;
 			case R.id.tv_change_cover: {
-				if (travels != null && App.getInstance().getUserId() == travels.getCreatorId()) {
+				if (travels != null && App.getInstance().getLoginUid() == travels.getCreatorId()) {
 					showPictureDialog();
 					break;
 				} else {
@@ -601,7 +601,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 				break;
 			}
 			case R.id.tv_add_preface: {
-				if (travels != null && App.getInstance().getUserId() == travels.getCreatorId()) {
+				if (travels != null && App.getInstance().getLoginUid() == travels.getCreatorId()) {
 					Intent intent = new Intent(context, EditPrefaceActivity.class);
 					String prefaceString = prefaceText.getText().toString();
 					intent.putExtra("content", "添加游记前言吧...".equals(prefaceString) ? "" : prefaceString);
@@ -626,7 +626,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 			}
 
 			case R.id.btn_travels_setting: {
-				if (travels != null && App.getInstance().getUserId() == travels.getCreatorId()) {
+				if (travels != null && App.getInstance().getLoginUid() == travels.getCreatorId()) {
 					Intent intent = new Intent(context, TravelsSetting.class);
 					intent.putExtra("TravelsLogic.KEY_TRAVELS", travels);
 					startActivityForResult(intent, 400);
@@ -638,7 +638,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 			case R.id.tv_members_count: {
 				// The creator goes to settings, whose result (400) refreshes this screen. Others
 				// go to the member list, whose OK result (500) closes this screen.
-				if (App.getInstance().getUserId() == travels.getCreatorId()) {
+				if (App.getInstance().getLoginUid() == travels.getCreatorId()) {
 					Intent intent = new Intent(context, TravelsSetting.class);
 					intent.putExtra("TravelsLogic.KEY_TRAVELS", travels);
 					startActivityForResult(intent, 400);

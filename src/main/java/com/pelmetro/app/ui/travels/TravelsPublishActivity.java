@@ -41,6 +41,7 @@ import com.pelmetro.app.widget.TagGroup;
 import com.pelmetro.app.widget.DateSelectDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -328,7 +329,7 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
         // Each call writes a new file whose name is built from the app files directory path and a
         // timestamp.
         String destFileName = getApplicationContext().getFilesDir().getPath() + ImageUtils.getTimeStamp();
-        Bitmap saveBitmap = ImageUtils.saveBitmapToFile(bitmap, destFileName);
+        File saveBitmap = ImageUtils.saveBitmapToFile(bitmap, destFileName);
         // Returns null rather than a path when saving fails, so the caller can tell failures
         // apart.
         return (saveBitmap == null ? null : destFileName);
@@ -377,7 +378,7 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
     @Override
     protected void initView() {
         // Subscribes to the publish success and failure events handled in onDataReceived.
-        App.getInstance().registerEvents(this, 216, 217);
+        App.getInstance().registerActivityEvents(this, 216, 217);
     }
 
     @Override

@@ -362,7 +362,7 @@ public class TravelsSetting extends BaseActivity implements
     @Override
     protected void onRefreshStart() {
         if (pageIndex == 0) {
-            Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_DETAIL);
+            Intent intent = new Intent(TravelsLogic.ACTION_GET_TRAVELS_DETAIL);
             intent.putExtra("intent_travels_id", travels.getId());
             intent.putExtra("intent_page_index", pageIndex);
             intent.putExtra("intent_page_size", getPageSize());
@@ -370,7 +370,7 @@ public class TravelsSetting extends BaseActivity implements
             intent.putExtra("intent_notice_id_failed", 203);
             dispatchIntent(intent);
         }
-        Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_MEMBERS);
+        Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_MEMBER_LIST);
         intent.putExtra("intent_travels_id", travels.getId());
         intent.putExtra("intent_notice_id_success", 44);
         intent.putExtra("intent_notice_id_failed", 45);

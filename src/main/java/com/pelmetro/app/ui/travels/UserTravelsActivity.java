@@ -13,9 +13,9 @@ import com.pelmetro.app.adapter.TravelListAdapter;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.Travels;
-import com.pelmetro.app.logic.LogicActions;
-import com.pelmetro.app.utils.LogUtil;
-import com.pelmetro.app.utils.ToastUtil;
+import com.pelmetro.app.logic.TravelsLogic;
+import com.pelmetro.app.utils.LogUtils;
+import com.pelmetro.app.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
             scrollEnd = false;
         }
 
-        LogUtil.debug("scrollEnd", scrollEnd + "");
+        LogUtils.logDebug("scrollEnd", scrollEnd + "");
         if (refreshState == 0 && scrollEnd) {
             if (adapter.getState() == 1
                     || adapter.getState() == 5) {
@@ -136,7 +136,7 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
                 pageIndex++;
                 refreshState = 2;
                 reload(false);
-                adapter.showLoading();
+                adapter.setFooterViewLoading();
             }
         }
 
@@ -167,7 +167,7 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void onRefreshStart() {
-        Intent intent = new Intent(LogicActions.ACTION_USER_TRAVELS);
+        Intent intent = new Intent(TravelsLogic.ACTION_GET_USER_TRAVELS_LIST);
         intent.putExtra("intent_user_id", targetUserId);
         intent.putExtra("intent_page_index", pageIndex);
         intent.putExtra("intent_page_size", getPageSize());
@@ -223,7 +223,7 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
             }
 
         } else {
-            ToastUtil.showWithDuration(context, "收藏失败", Toast.LENGTH_SHORT);
+            ToastUtils.showWithDuration(context, "收藏失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -237,7 +237,7 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
             travels.setUserCollected(0L);
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtil.showWithDuration(context, "取消收藏失败", Toast.LENGTH_SHORT);
+            ToastUtils.showWithDuration(context, "取消收藏失败", Toast.LENGTH_SHORT);
 
         }
     }
@@ -259,7 +259,7 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (adapter != null) {
             Travels travels = adapter.getItemAt(position);
-            LogUtil.debug("app", "travels=" + travels);
+            LogUtils.logDebug("app", "travels=" + travels);
             // Nothing opens for a position with no item.
             if (travels == null)
                 return;

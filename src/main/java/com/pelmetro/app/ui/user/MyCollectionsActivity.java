@@ -2,8 +2,8 @@ package com.pelmetro.app.ui.user;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -14,7 +14,7 @@ import com.pelmetro.app.core.App;
 import com.pelmetro.app.listener.IFragmentArguments;
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.TabPageIndicator;
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.PageIndicator;
 
 /**
  * Collections in three tabs. Events 372 to 377 are sent in pairs to the matching tab's fragment.
@@ -23,7 +23,7 @@ public class MyCollectionsActivity extends BaseActivity {
 
 	private ViewPager pager;
 	private CollectionsPagerAdapter pagerAdapter;
-	private c tabIndicator;
+	private PageIndicator tabIndicator;
 
 	private MyColllectTravelsFragment travelsFragment = null;
 	private MyColllectEventFragment eventFragment = null;
@@ -34,10 +34,10 @@ public class MyCollectionsActivity extends BaseActivity {
 	private void initViews() {
 		initClickView(R.id.btn_back);
 		setTitleText(R.id.tv_title, "收藏", R.color.text_header);
-		pagerAdapter = new CollectionsPagerAdapter(e());
+		pagerAdapter = new CollectionsPagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
 		// A limit of 3 with only three pages keeps every page alive, so the fragment fields set in
-		// a() stay valid while the user switches tabs.
+		// getItem() stay valid while the user switches tabs.
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(pagerAdapter);
 		tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -109,15 +109,15 @@ public class MyCollectionsActivity extends BaseActivity {
 		MobclickAgent.onResume(MyCollectionsActivity.this);
 	}
 
-	public class CollectionsPagerAdapter extends m {
+	public class CollectionsPagerAdapter extends FragmentPagerAdapter {
 		protected final String[] titles = { "游记 ", "活动", "目的地" };
 
-		public CollectionsPagerAdapter(j fm) {
+		public CollectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 
 			BaseListFragment fragment;
 			if (position == 0) {
@@ -137,13 +137,13 @@ public class MyCollectionsActivity extends BaseActivity {
 		}
 
 		@Override
-		public int b() {
-			// The page count follows titles, so a new title also needs its own branch in a().
+		public int getCount() {
+			// The page count follows titles, so a new title also needs its own branch in getItem().
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 	}

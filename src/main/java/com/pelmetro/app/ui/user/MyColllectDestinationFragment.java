@@ -53,7 +53,7 @@ public class MyColllectDestinationFragment extends BaseListFragment<Destination>
 		List<Destination> list = bundle.getParcelableArrayList(UserLogic.keyDestinationList);
 
 		// Clearing first means that on page 0 the count check below sees only the new items.
-		if(pageIndex == 0) adapter.clear();
+		if(pageIndex == 0) adapter.clearData();
 
 		// 设置下拉控件的footer状态
 		int state = 1;
@@ -126,7 +126,7 @@ public class MyColllectDestinationFragment extends BaseListFragment<Destination>
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Destination item = adapter.getDataItem(position);
+		Destination item = adapter.getItemAt(position);
 		if (item != null) {
 			Intent intent = new Intent(activity,
 					DestinationDetailActivity.class);
@@ -139,7 +139,7 @@ public class MyColllectDestinationFragment extends BaseListFragment<Destination>
 	}
 	@Override
 	public void onDestinationStrategyClick(View v, int position) {
-		Destination item = adapter.getDataItem(position);
+		Destination item = adapter.getItemAt(position);
 		if (item != null) {
 			Intent intent = new Intent(activity, CityGuideDetailActivity.class);
 			// The whole Destination is passed, not only its id.

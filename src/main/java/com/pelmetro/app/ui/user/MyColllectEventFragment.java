@@ -53,7 +53,7 @@ public class MyColllectEventFragment extends BaseListFragment<Event> {
 
 		// Cleared first so that on page 0 the count below reflects only the new items.
 		if (pageIndex == 0)
-			adapter.clear();
+			adapter.clearData();
 
 		// 设置下拉控件的footer状态
 		int state = 1;
@@ -123,7 +123,7 @@ public class MyColllectEventFragment extends BaseListFragment<Event> {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		Event item = adapter.getDataItem(position);
+		Event item = adapter.getItemAt(position);
 		if (item != null) {
 			Intent intent = new Intent(activity,
 					EventDetailActivity.class);

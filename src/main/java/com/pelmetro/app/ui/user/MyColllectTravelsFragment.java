@@ -51,7 +51,7 @@ public class MyColllectTravelsFragment extends BaseListFragment<Travels> {
 
 		// Clearing before the count check makes a first-page load start from an empty adapter.
 		if (pageIndex == 0)
-			adapter.clear();
+			adapter.clearData();
 
 		// 设置下拉控件的footer状态
 		int state = 1;

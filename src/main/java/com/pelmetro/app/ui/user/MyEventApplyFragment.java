@@ -48,7 +48,7 @@ public class MyEventApplyFragment extends BaseListFragment<EventApply>  {
 
 		// Cleared on page 0 so the count check below covers only the new items.
 		if (pageIndex == 0)
-			adapter.clear();
+			adapter.clearData();
 
 		// 设置下拉控件的footer状态
 		int state = 1;
@@ -127,7 +127,7 @@ public class MyEventApplyFragment extends BaseListFragment<EventApply>  {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		EventApply item = adapter.getDataItem(position);
+		EventApply item = adapter.getItemAt(position);
 		// Items without a positive trip id open nothing.
 		if (item != null && item.getTripId() > 0) {
 			Intent intent = new Intent(activity,

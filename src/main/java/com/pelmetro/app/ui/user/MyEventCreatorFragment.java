@@ -160,7 +160,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
 
     @Override
     protected void initData(Bundle bundle) {
-        listView = (ExpandableListView) getContentListView();
+        listView = (ExpandableListView) getListView();
         listView.setOnScrollListener(this);
         initSwipeRefresh(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
@@ -217,7 +217,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
             pageIndex2++;
             refreshMode = 2;
             reload(false);
-            adapter.setFooterLoading();
+            adapter.showLoadingFooter();
         }
     }
 
@@ -230,7 +230,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
         startRefreshing();
         refreshMode = 1;
         pageIndex2 = 0;
-        adapter.reset();
+        adapter.clearEvents();
         events.clear();
         reload(true);
     }
@@ -240,7 +240,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
         Intent intent = new Intent(EventLogic.actionEventList);
         intent.putExtra("intent_page_index", pageIndex2);
         intent.putExtra("intent_page_size", pageSize);
-        intent.putExtra("intent_creator_id", App.getInstance().getUserId());
+        intent.putExtra("intent_creator_id", App.getInstance().getLoginUid());
         dispatchIntent(intent);
     }
 

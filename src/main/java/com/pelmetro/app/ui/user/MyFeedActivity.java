@@ -254,7 +254,7 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
         Intent intent = new Intent(FeedLogic.actionMyFeed);
         intent.putExtra("intent_notice_id_success", 172);
         intent.putExtra("intent_notice_id_failed", 173);
-        intent.putExtra("intent_target_user_id", App.getInstance().getUserId());
+        intent.putExtra("intent_target_user_id", App.getInstance().getLoginUid());
         intent.putExtra("intent_page_index", pageIndex);
         intent.putExtra("intent_page_size", getPageSize());
         dispatchIntent(intent);
@@ -297,7 +297,7 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-        Feed feed = feedAdapter.getDataItem(position);
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed == null) {
             return;
         }

@@ -212,7 +212,7 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 			public void run() {
 				List<Linkman> linkmen = null;
 				try {
-					linkmen = dbUtils.findAll(Selector.from(Linkman.class).where("owner_id", "=", App.getInstance().getUserId()).orderBy("update_time", true));
+					linkmen = dbUtils.findAll(Selector.from(Linkman.class).where("owner_id", "=", App.getInstance().getLoginUid()).orderBy("update_time", true));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -265,7 +265,7 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		clickedLinkman = adapter.getDataItem(arg2);
+		clickedLinkman = adapter.getItemAt(arg2);
 		if (clickedLinkman != null) {
 			// Unread contacts go through markLetterRead first, and the chat is opened from the
 			// handler after the update.
@@ -282,7 +282,7 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		longPressedLinkman = adapter.getDataItem(arg2);
+		longPressedLinkman = adapter.getItemAt(arg2);
 		if (longPressedLinkman != null) {
 			toggleMenu();
 		}

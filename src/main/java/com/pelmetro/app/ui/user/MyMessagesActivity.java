@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -24,7 +24,7 @@ public class MyMessagesActivity extends BaseActivity {
     private void initViews() {
         initClickView(R.id.btn_back);
         setTitleText(R.id.tv_title, "消息中心", R.color.text_header);
-        pagerAdapter = new TabsPagerAdapter(this.e());
+        pagerAdapter = new TabsPagerAdapter(this.getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         // With only two tabs, a limit of 2 keeps both fragments alive while switching.
         viewPager.setOffscreenPageLimit(2);
@@ -68,10 +68,10 @@ public class MyMessagesActivity extends BaseActivity {
 
     /**
      * Position 0 builds the letters fragment and every other position builds the notices fragment.
-     * The fragment built is also kept in a field. titles has one entry per tab, and b() returns
+     * The fragment built is also kept in a field. titles has one entry per tab, and getCount() returns
      * its length, so new tabs need a title here.
      */
-    public class TabsPagerAdapter extends m {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
         protected final String[] titles = {"消息 ", "通知"};
 
         public TabsPagerAdapter(FragmentManager fm) {
@@ -79,7 +79,7 @@ public class MyMessagesActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 lettersFragment = (MyLettersFragment) MyLettersFragment.newInstance(position);
                 return lettersFragment;
@@ -90,12 +90,12 @@ public class MyMessagesActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

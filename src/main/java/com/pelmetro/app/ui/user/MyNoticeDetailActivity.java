@@ -75,7 +75,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                 // Removes whichever notice is selected when this message is handled.
                 case 20:
                     // 从列表中移除已删除的通知
-                    adapter.remove(selectedNotice);
+                    adapter.removeItem(selectedNotice);
                     ToastUtils.show(context, "删除成功");
                     break;
             }
@@ -103,7 +103,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
         finishRefresh();
         // Page 0 is a fresh load, so earlier rows are dropped before the new ones are appended.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int adapterState = 1;
         if (list == null || (adapter.getCount() + list.size()) == 0) {
@@ -112,13 +112,13 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
             adapterState = 2;
             adapter.notifyDataSetChanged();
         }
-        adapter.setFooterState(adapterState);
+        adapter.setState(adapterState);
         adapter.addData(list);
         if (adapter.getCount() == 1) {
             if (isAutoLoad())
                 emptyLayout.setErrorType(3);
             else {
-                adapter.setFooterState(0);
+                adapter.setState(0);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -387,7 +387,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                 pageIndex++;
                 refreshState = 2;
                 reload(false);
-                adapter.loadMore();
+                adapter.setFooterViewLoading();
             }
         }
     }
@@ -413,7 +413,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                     switch (type) {
                         case 1:
                             selector = Selector.from(NotifyContent.class)
-                                    .where("owner_id", "=", App.getInstance().getUserId())
+                                    .where("owner_id", "=", App.getInstance().getLoginUid())
                                     .and("type", "IN", new long[] {
                                             2007L, 3007L,
                                             2006L, 4005L })
@@ -423,7 +423,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                             break;
                         case 2: // 喜欢
                             selector = Selector.from(NotifyContent.class)
-                                    .where("owner_id", "=", App.getInstance().getUserId())
+                                    .where("owner_id", "=", App.getInstance().getLoginUid())
                                     .and("type", "IN", new long[] {
                                             3004L, 5002L })
                                     .orderBy("id", true)
@@ -432,7 +432,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                             break;
                         case 3: // 评论
                             selector = Selector.from(NotifyContent.class)
-                                    .where("owner_id", "=", App.getInstance().getUserId())
+                                    .where("owner_id", "=", App.getInstance().getLoginUid())
                                     .and("type", "IN", new long[] {
                                             2008L, 3005L,
                                             3006L, 5003L,
@@ -443,7 +443,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                             break;
                         case 4: // 帖子
                             selector = Selector.from(NotifyContent.class)
-                                    .where("owner_id", "=", App.getInstance().getUserId())
+                                    .where("owner_id", "=", App.getInstance().getLoginUid())
                                     .and("type", "IN", new long[] { 4053L,
                                             4054L,
                                             4052L, })
@@ -453,7 +453,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                             break;
                         case 5: // 关注
                             selector = Selector.from(NotifyContent.class)
-                                    .where("owner_id", "=", App.getInstance().getUserId())
+                                    .where("owner_id", "=", App.getInstance().getLoginUid())
                                     .and("type", "=", 1003)
                                     .orderBy("id", true)
                                     .offset(offset)

@@ -43,7 +43,7 @@ public class MyNoticesFragment extends BaseFragment {
      * 加载sp的数据
      */
     private void cancelLoad() {
-        final long userId = App.getInstance().getUserId();
+        final long userId = App.getInstance().getLoginUid();
         if (PreferencesUtils.getBooleanPref(activity, "notice", "tag_system" + userId, false)) {
             systemBadge.setVisibility(View.VISIBLE);
         } else {
@@ -117,7 +117,7 @@ public class MyNoticesFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(activity, MyNoticeDetailActivity.class);
-        final long userId = App.getInstance().getUserId();
+        final long userId = App.getInstance().getLoginUid();
         switch (v.getId()) {
             case R.id.ll_system:
                 systemBadge.setVisibility(View.GONE);

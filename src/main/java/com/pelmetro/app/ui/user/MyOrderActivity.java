@@ -97,7 +97,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
         // Used without a null check, so every success reply must carry data_list.
         List list = args.getParcelableArrayList("data_list");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         // Counted after the page-0 clear, so only rows still kept plus the new page are included.
         int totalSize = adapter.getCount() + list.size();
@@ -133,7 +133,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
             pageIndex = 0;
             this.status = status;
             emptyLayout.setErrorType(2);
-            adapter.clear();
+            adapter.clearData();
             onRefreshStart();
         }
     }
@@ -190,7 +190,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
             adapter = new OrderAdapter(context);
             listView.setAdapter(adapter);
             adapter.setBtnClickListener(this);
-            if (requestDataIfViewCreated()) {
+            if (isRefreshable()) {
                 emptyLayout.setErrorType(2);
                 refreshState = 0;
                 reload(false);
@@ -268,7 +268,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
                 ToastUtils.show(context, "删除订单成功");
                 // The order is looked up again by position when the reply arrives, not captured
                 // when the dialog was shown.
-                order = adapter.getDataItem(selectedPosition);
+                order = adapter.getItemAt(selectedPosition);
                 adapter.removeItem(order);
                 break;
             case 423:
@@ -360,7 +360,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onClickBtnBack(View v, int position) {
-        Order order = adapter.getDataItem(position);
+        Order order = adapter.getItemAt(position);
         if (order != null) {
             Intent intent = new Intent(context, OrderRefundActivity.class);
             intent.putExtra("intent_id", order.getId());
@@ -371,7 +371,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onClickBtnBackMoney(View v, int position) {
-        Order order = adapter.getDataItem(position);
+        Order order = adapter.getItemAt(position);
         if (order != null) {
             Intent intent = new Intent(context, OrderRefundActivity.class);
             intent.putExtra("intent_id", order.getId());
@@ -385,7 +385,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
         // Recorded at tap time. The request itself goes out only after the user confirms in the
         // dialog.
         selectedPosition = position;
-        final Order order = adapter.getDataItem(position);
+        final Order order = adapter.getItemAt(position);
         if (order != null) {
             DialogUtils.showConfirmDialog(context, "确定取消订单吗？", new DialogInterface.OnClickListener() {
 
@@ -397,14 +397,14 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
                     intent.putExtra("intent_notice_id_failed", 421);
                     dispatchIntent(intent);
                 }
-            }).c();
+            }).show();
         }
     }
 
     @Override
     public void onClickBtnConfirm(View v, int position) {
         selectedPosition = position;
-        final Order order = adapter.getDataItem(position);
+        final Order order = adapter.getItemAt(position);
         if (order != null) {
             DialogUtils.showConfirmDialog(context, "确认收货", new DialogInterface.OnClickListener() {
 
@@ -416,14 +416,14 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
                     intent.putExtra("intent_notice_id_failed", 425);
                     dispatchIntent(intent);
                 }
-            }).c();
+            }).show();
         }
     }
 
     @Override
     public void onClickBtnDelete(View v, int position) {
         selectedPosition = position;
-        final Order order = adapter.getDataItem(position);
+        final Order order = adapter.getItemAt(position);
         if (order != null) {
             DialogUtils.showConfirmDialog(context, "确定删除该单吗？", new DialogInterface.OnClickListener() {
 
@@ -435,13 +435,13 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
                     intent.putExtra("intent_notice_id_failed", 423);
                     dispatchIntent(intent);
                 }
-            }).c();
+            }).show();
         }
     }
 
     @Override
     public void onClickBtnPayment(View v, int position) {
-        Order order = adapter.getDataItem(position);
+        Order order = adapter.getItemAt(position);
         if (order != null) {
             Intent intent = new Intent(context, PayConfirmActivity.class);
             intent.putExtra("intent_id", order.getId());
@@ -451,7 +451,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onClickBtnProvided(View v, int position) {
-        Order order = adapter.getDataItem(position);
+        Order order = adapter.getItemAt(position);
         if (order != null) {
             Intent intent = new Intent(CommonLogic.ACTION_ORDER_REMIND);
             intent.putExtra("intent_id", order.getId());
@@ -484,7 +484,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Order order = adapter.getDataItem(position);
+        Order order = adapter.getItemAt(position);
         if (order != null) {
             Intent intent = new Intent(context, OrderDetailActivity.class);
             intent.putExtra("intent_id", order.getId());

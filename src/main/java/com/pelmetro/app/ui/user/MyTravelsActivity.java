@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.app.R;
-import com.pelmetro.app.adapter.MyTravelsAdapter;
+import com.pelmetro.app.adapter.TravelsAdapter4;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.Travels;
@@ -29,7 +29,7 @@ public class MyTravelsActivity extends BaseActivity implements AdapterView.OnIte
     private TextView toolButton;
 
     private ListView travelsListView;
-    private MyTravelsAdapter adapter;
+    private TravelsAdapter4 adapter;
 
     private LinearLayout createLayout;
 
@@ -48,7 +48,7 @@ public class MyTravelsActivity extends BaseActivity implements AdapterView.OnIte
         // list under exactly this string.
         List list = args.getParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int totalSize = adapter.getCount() + list.size();
 
@@ -109,9 +109,9 @@ public class MyTravelsActivity extends BaseActivity implements AdapterView.OnIte
             listView.setAdapter(adapter);
             emptyLayout.setErrorType(4);
         } else {
-            adapter = new MyTravelsAdapter(context);
+            adapter = new TravelsAdapter4(context);
             listView.setAdapter(adapter);
-            if (requestDataIfViewCreated()) {
+            if (isRefreshable()) {
                 emptyLayout.setErrorType(2);
                 refreshState = 0;
                 reload(false);

@@ -19,12 +19,12 @@ import com.pelmetro.app.utils.LogUtils;
 import com.pelmetro.app.utils.MiscUtils;
 import com.pelmetro.app.utils.StringUtils;
 import com.pelmetro.app.utils.ToastUtils;
-import com.pelmetro.app.widget.emoji.ChatBoxCallbacks;
+import com.pelmetro.app.widget.emoji.listener.ChatBoxListener;
 import com.pelmetro.app.widget.emoji.ChatBoxFragment;
 import com.umeng.analytics.MobclickAgent;
 
 public class PrivateMessageActivity extends BaseActivity implements MessageListHelper.MessageListListener,
-        ChatBoxCallbacks.ChatBoxListener {
+        ChatBoxListener {
 
     private ListView chatListView;
 
@@ -74,7 +74,7 @@ public class PrivateMessageActivity extends BaseActivity implements MessageListH
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                chatBox.hideKeyboard();
+                chatBox.hideInput();
                 // Returns false so the touch event is not consumed here.
                 return false;
             }
@@ -188,7 +188,7 @@ public class PrivateMessageActivity extends BaseActivity implements MessageListH
             if (targetUserId == 0L) {
                 ToastUtils.showWithDuration(this, "无效的用户ID", 0);
                 finish();
-            } else if (targetUserId == App.getInstance().getUserId()) {
+            } else if (targetUserId == App.getInstance().getLoginUid()) {
                 ToastUtils.showWithDuration(this, "不能给自己发私信！", 0);
                 finish();
             } else {
@@ -201,7 +201,7 @@ public class PrivateMessageActivity extends BaseActivity implements MessageListH
                 rootLayout = (LinearLayout) findViewById(R.id.ll_main);
                 initRefreshLayout(R.id.swiperefreshlayout);
                 messageList = new MessageListHelper(this, targetUserId, targetUserAvatar, chatListView);
-                e().a().b(R.id.chat_box_container, chatBox).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.chat_box_container, chatBox).commit();
 
                 // Touching the main layout hides the chat box keyboard.
                 rootLayout.setOnTouchListener(createHideKeyboardListener());

@@ -108,7 +108,7 @@ public class SelectorInterestActivity extends BaseActivity implements TagGroup.O
     }
 
     @Override
-    public void addTag(String tag) {
+    public void onTagClick(String tag) {
         // Called when a hot tag is tapped. The whole list is pushed back into the add group.
         addedTags.add(tag);
         addTagGroup.setTags(addedTags);

@@ -75,7 +75,7 @@ public class TalentListActivity extends BaseActivity implements IFriendItemClick
         List<Talent> lisTalents = data.getParcelableArrayList("data_list");
         // Page 0 replaces the list contents; later pages append.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int state;
         // Footer state 0 means nothing at all. State 2 means a short page (for example 12 results
@@ -89,13 +89,13 @@ public class TalentListActivity extends BaseActivity implements IFriendItemClick
         } else {
             state = 1;
         }
-        adapter.setFooterState(state);
-        adapter.addTalents(lisTalents);
+        adapter.setState(state);
+        adapter.addData(lisTalents);
         if (adapter.getCount() == 1) {
             if (isAutoLoad()) {
                 emptyLayout.setErrorType(3);
             } else {
-                adapter.setFooterState(0);
+                adapter.setState(0);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -134,7 +134,7 @@ public class TalentListActivity extends BaseActivity implements IFriendItemClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Talent talent = adapter.getTalent(position);
+                Talent talent = adapter.getItemAt(position);
                 if (talent != null) {
                     Intent intent = new Intent(context, UserSpaceActivity.class);
                     intent.putExtra("intent_target_user_id", talent.getId());
@@ -179,21 +179,21 @@ public class TalentListActivity extends BaseActivity implements IFriendItemClick
         boolean scrollEnd = false;
         // Any failure to locate the footer view counts as not scrolled to the end.
         try {
-            if (view.getPositionForView(adapter.getLoadMoreView()) == view
+            if (view.getPositionForView(adapter.getFooterView()) == view
                     .getLastVisiblePosition())
                 scrollEnd = true;
         } catch (Exception e) {
             scrollEnd = false;
         }
         if (refreshState == 0 && scrollEnd
-                && (adapter.getFooterState() == 1
-                || adapter.getFooterState() == 5)) {
+                && (adapter.getState() == 1
+                || adapter.getState() == 5)) {
             // pageIndex advances before reload so onRefreshStart requests the next page.
             // refreshState 2 blocks further triggers here.
             pageIndex++;
             refreshState = 2;
             reload(false);
-            adapter.loadMore();
+            adapter.setFooterViewLoading();
         }
 
     }
@@ -246,7 +246,7 @@ public class TalentListActivity extends BaseActivity implements IFriendItemClick
         // Login is required first. The request follows or unfollows based on the row's current
         // followed flag.
         if (checkLogin(true)) {
-            Talent talent = adapter.getTalent(position);
+            Talent talent = adapter.getItemAt(position);
             if (talent != null) {
                 if (talent.isFollowed()) {
                     unfollowUser(talent.getId(), position);// 取消关注

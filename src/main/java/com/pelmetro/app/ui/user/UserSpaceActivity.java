@@ -179,7 +179,7 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
         backgroundImg = (WDImageView) findViewById(R.id.iv_bg_img);
         avatarImg = (WDImageView) findViewById(R.id.civ_avatar);
         avatarView = (WDAvatarView) findViewById(R.id.avatar_view);
-        avatarView.b();
+        avatarView.hideAvatar();
 
         editIcon = (ImageView) findViewById(R.id.iv_edit);
         applyButton = (TextView) findViewById(R.id.tv_btn_apply);
@@ -501,7 +501,7 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
     }
 
     public void fillUserData() {
-        errorLayout.setErrorType(4);
+        emptyLayout.setErrorType(4);
         if (feeds != null && feeds.size() > 0) {
             // Cleared first so a refresh after editing rebuilds the list instead of appending to
             // the previous load.

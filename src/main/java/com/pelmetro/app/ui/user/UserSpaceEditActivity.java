@@ -579,8 +579,8 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 	 */
 	private void bindUserInfo() {
 		if (user != null) {
-			applyStatusBar(backgroundImage, user.getBackgroundImg());
-			applyStatusBar(avatarImage, user.getAvatarImg());
+			loadImage(backgroundImage, user.getBackgroundImg());
+			loadImage(avatarImage, user.getAvatarImg());
 			usernameText.setText(user.getUserName());
 			emailText.setText(user.getEmail());
 			nicknameValueText.setText(user.getNickName());
@@ -597,7 +597,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 			updateLocationText();
 			if (userCar != null) {
 				carNameText.setText(userCar.getCarBrand());
-				applyStatusBar(carBrandImage, userCar.getBrandImg());
+				loadImage(carBrandImage, userCar.getBrandImg());
 
 				driveYearText.setText(Dictionaries.drivingYears.get(StringUtils.parseIntOr(userCar.getDriveYears(), 0)));
 			}
@@ -756,12 +756,12 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 
 		wantGoTags.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
 			@Override
-			public void onAppend(TagGroup tagGroup, String tag) {
+			public void onTagAdded(TagGroup tagGroup, String tag) {
 
 			}
 
 			@Override
-			public void onDelete(TagGroup tagGroup, String tag) {
+			public void onTagRemoved(TagGroup tagGroup, String tag) {
 
 				String[] tags = tagGroup.getTags();
 				String wantGo="";
@@ -781,12 +781,12 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 		});
 		interestTags.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
 			@Override
-			public void onAppend(TagGroup tagGroup, String tag) {
+			public void onTagAdded(TagGroup tagGroup, String tag) {
 
 			}
 
 			@Override
-			public void onDelete(TagGroup tagGroup, String tag) {
+			public void onTagRemoved(TagGroup tagGroup, String tag) {
 				String[] tags = tagGroup.getTags();
 				String wantGo="";
 				for (int i = 0; i < tags.length; i++) {
@@ -818,7 +818,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 	 * 如果是本人则进入编辑模式
 	 */
 	private void enterEditModeIfOwner() {
-		boolean relatedId = targetUserId != 0 && targetUserId == App.getInstance().getUserId();
+		boolean relatedId = targetUserId != 0 && targetUserId == App.getInstance().getLoginUid();
 		if (relatedId) {
 			showEditLayout();
 		}
@@ -991,7 +991,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 	}
 
 	@Override
-	public void onScroll3(int l) {
+	public void onScrollChanged(int l) {
 		if (l < scrollThreshold) {
 			titleText.setVisibility(View.GONE);
 			titleBar.getBackground().mutate().setAlpha(0);

@@ -51,11 +51,11 @@ import com.pelmetro.app.utils.ToastUtils;
 import com.pelmetro.app.widget.FeedAvatarView;
 import com.pelmetro.app.widget.MyURLSpan;
 import com.pelmetro.app.widget.SharePopupWindow;
-import com.pelmetro.app.widget.emoji.ChatBoxEvents;
+import com.pelmetro.app.widget.emoji.listener.ChatBoxListener;
 import com.pelmetro.app.widget.emoji.ChatBoxFragment;
 import com.pelmetro.app.widget.emoji.EmojiUtils;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.wdplayer.ThumbnailLoader;
 import com.wdplayer.VideoSource;
 import com.wdplayer.widget.VideoPlayer;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-		IItemClickListener, ChatBoxEvents.ChatBoxListener {
+		IItemClickListener, ChatBoxListener {
 	private View operationMenuView;// 操作菜单
 	private PopupWindow operationPopup; // 操作弹窗
 	private PopupWindow progressPopup; // 加载进度弹窗
@@ -107,7 +107,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void likeFeed() {
-		subscriptions.a(FeedRequests.like(feedId).b(new ResultSubscriber() {
+		subscriptions.add(FeedRequests.likeFeed(feedId).subscribe(new ResultSubscriber() {
 			public void onLikeSuccess(String result) {
 				// The like is counted locally on success without refetching the feed, for example
 				// 12 becomes 13.
@@ -139,7 +139,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				deleteFeed();
 				dialog.dismiss();
 			}
-		}).b().show();
+		}).create().show();
 	}
 
 	private String[] reportTypes = {"侵权", "广告", "政治有害", "淫秽、暴力、恐吓、赌博、诈骗", "其他"};
@@ -153,13 +153,13 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			public void onClick(DialogInterface dialog, int which) {
 				reportFeed(which);
 			}
-		}).b().show();
+		}).create().show();
 	}
 
 	private void deleteFeed() {
 		progressPopup = MiscUtils.showLoadingPopup(context, "正在提交...", pageContentLayout);
 		if (feed != null) {
-			subscriptions.a(FeedRequests.delete(feed.getId()).b(new ResultSubscriber() {
+			subscriptions.add(FeedRequests.deleteFeed(feed.getId()).subscribe(new ResultSubscriber() {
 				public void onDeleteSuccess(String result) {
 					// On success this opens the community screen with intent_value 1 and closes
 					// this page.
@@ -190,7 +190,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void unfollowUser(long userId) {
-		subscriptions.a(FeedRequests.unfollow(userId).b(new ResultSubscriber() {
+		subscriptions.add(FeedRequests.cancelFriend(userId).subscribe(new ResultSubscriber() {
 			public void onUnfollowSuccess(String result) {
 				ToastUtils.show(context, "取消关注成功");
 				feed.setFollowed(false);
@@ -278,7 +278,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void followUser(long userId) {
-		subscriptions.a(FeedRequests.follow(userId).b(new ResultSubscriber() {
+		subscriptions.add(FeedRequests.applyFriend(userId).subscribe(new ResultSubscriber() {
 			public void onFollowSuccess(String result) {
 				ToastUtils.show(context, "关注成功");
 				feed.setFollowed(true);
@@ -322,7 +322,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				playVideo(this.feed);
 				// The author of the feed gets Delete and everyone else gets Report. Both entries
 				// start hidden in initOperationMenu.
-				if (checkLogin(false) && App.getInstance().getUserId() == this.feed.getUserId()) {
+				if (checkLogin(false) && App.getInstance().getLoginUid() == this.feed.getUserId()) {
 					operationMenuView.findViewById(R.id.tv_operation_delete).setVisibility(View.VISIBLE);
 					operationMenuView.findViewById(R.id.tv_operation_report).setVisibility(View.GONE);
 					operationMenuView.findViewById(R.id.tv_operation_delete).setOnClickListener(this);
@@ -341,22 +341,22 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		replyToId = comment.getId();
 		replyToUserId = comment.getCreatorId();
 		replyToNickName = comment.getNickName();
-		chatBox.getEditText().setTag(comment);
-		chatBox.getEditText().setHint("回复：" + replyToNickName);
-		chatBox.showKeyboard();
+		chatBox.getInputEditText().setTag(comment);
+		chatBox.getInputEditText().setHint("回复：" + replyToNickName);
+		chatBox.showInput();
 	}
 
 	private void sendComment(Editable editable) {
 		// replyToUserId and replyToId stay 0 unless replyToComment set them. The text is trimmed
 		// before sending.
-		subscriptions.a(FeedRequests.comment(feedId, replyToUserId, replyToId, editable.toString().trim()).b(new ResultSubscriber() {
+		subscriptions.add(FeedRequests.createComment(feedId, replyToUserId, replyToId, editable.toString().trim()).subscribe(new ResultSubscriber() {
 			public void onCommentSent(FeedComment comment) {
 				onCommentPosted(comment);
 			}
 
 			@Override
 			public void onFailed(Throwable error) {
-				d.a(error.getMessage());
+				Logger.d(error.getMessage());
 				if (progressPopup != null) {
 					progressPopup.dismiss();
 				}
@@ -389,7 +389,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	private void reportFeed(int reportReason) {
 		if (feed != null) {
 			// which is an index into reportTypes, and the label text itself is what gets sent.
-			subscriptions.a(FeedRequests.report(1, feed.getId(), reportTypes[reportReason]).b(new ResultSubscriber() {
+			subscriptions.add(FeedRequests.createReport(1, feed.getId(), reportTypes[reportReason]).subscribe(new ResultSubscriber() {
 				public void onReportSuccess(String result) {
 					ToastUtils.show(context, "您举报的内容已转交相关部门处理 感谢您的参与！");
 				}
@@ -411,7 +411,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		setTitleText(R.id.tv_title, "视频详情", R.color.topic_white);
 		initClickView(R.id.btn_back);
 		initEmptyLayout(R.id.error_layout);
-		e().a().b(R.id.chat_box_container, chatBox).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.chat_box_container, chatBox).commit();
 		pageContentLayout = (RelativeLayout) findViewById(R.id.rl_page_content);
 		pageContentLayout.setFocusable(true);
 		pageContentLayout.setFocusableInTouchMode(true);
@@ -469,7 +469,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		return new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				chatBox.hidePanel();
+				chatBox.hideInput();
 				// Returns false so the touch still reaches scrolling and clicks.
 				return false;
 			}
@@ -518,7 +518,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	private void bindFeedInfo() {
 		// The follow button is hidden on the user's own feed.
-		if (feed.getUserId() == App.getInstance().getUserId()) {
+		if (feed.getUserId() == App.getInstance().getLoginUid()) {
 			followLayout.setVisibility(View.GONE);
 		} else {
 			followLayout.setVisibility(View.VISIBLE);
@@ -527,19 +527,19 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		avatarView.setUserName(feed.getNickName());
 		avatarView.setGender(feed.getGender());
 		avatarView.setAvatarUrl(feed.getAvatarImg());
-		avatarView.setUserId(feed.getUserId());
+		avatarView.setTargetUserId(feed.getUserId());
 		LocationUtils.formatDistance(latLng, feed.getLocationBaiduLat(), feed.getLocationBaiduLng());
 		String time = DateUtils.formatRelativeTime(feed.getCreateTime());
 		avatarView.setTime(time);
 		likeCountView.setText(feed.getLikeCount() + "");
 		commentCountView.setText(feed.getCommentCount() + "");
 		if (!StringUtils.isBlank(feed.getContent())) {
-			Spanned topicHtml = HtmlUtils.toSpanned(feed.getContent());
+			Spanned topicHtml = HtmlUtils.fromHtml(feed.getContent());
 			// Emoji spans are added to the converted HTML first, and links are applied to that
 			// final text.
-			Spannable withEmotions = EmojiUtils.EmojiSpanner.addEmojis(desTextView.getResources(), topicHtml);//显示表情
+			Spannable withEmotions = EmojiUtils.EmojiSpanner.toEmojiSpannable(desTextView.getResources(), topicHtml);//显示表情
 			desTextView.setText(withEmotions);
-			MyURLSpan.applyLinks(desTextView, withEmotions);
+			MyURLSpan.replaceUrlSpans(desTextView, withEmotions);
 		} else {
 			// Blank content hides the description view.
 			desTextView.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onCommentSubmit(Editable editable) {
+	public void onSendClick(Editable editable) {
 		submitComment(editable);
 	}
 
@@ -569,8 +569,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				pageIndex++;
 				refreshState = 2;
 				reload(false);
-				commentAdapter.setFooterLoading();
-				d.a("滚动");
+				commentAdapter.setFooterViewLoading();
+				Logger.d("滚动");
 			}
 		}
 	}
@@ -582,7 +582,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onRefreshStart() {
 		// One request returns the feed together with the comment page for pageIndex.
-		subscriptions.a(FeedRequests.getFeedDetail(feedId, pageIndex, getPageSize()).b(new ResultSubscriber() {
+		subscriptions.add(FeedRequests.getFeed(feedId, pageIndex, getPageSize()).subscribe(new ResultSubscriber() {
 			public void onFeedReceived(Feed feed) {
 				onFeedLoaded(feed);
 			}
@@ -612,7 +612,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		FeedComment comment = null;
 		// The lookup is skipped when position minus 1 is at or past the comment count.
 		if (commentAdapter.getCount() > position - 1) {
-			comment = commentAdapter.getComment(position);
+			comment = commentAdapter.getItemAt(position);
 		}
 		if (comment != null) replyToComment(comment);
 	}
@@ -740,8 +740,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes an open chat panel first, without leaving the page.
-		if (keyCode == KeyEvent.KEYCODE_BACK && chatBox.isPanelShowing()) {
-			chatBox.hidePanel();
+		if (keyCode == KeyEvent.KEYCODE_BACK && chatBox.isPanelShown()) {
+			chatBox.hideInput();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -785,7 +785,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			// Removing an element shifts the rest left, so i is stepped back to check the item
 			// that moved into slot i. This edits the feed's own comment list in place.
 			for (int i = 0; i < comments.size(); i++) {
-				if (commentAdapter.isDuplicate(commentAdapter.getData(), comments.get(i))) {
+				if (commentAdapter.containsComment(commentAdapter.getItems(), comments.get(i))) {
 					comments.remove(i);
 					i--;
 				}
@@ -827,10 +827,10 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	public void shareFeed() {
 		if (chatBox != null)
-			chatBox.hidePanel();
+			chatBox.hideInput();
 		if (feed != null) {
 			SharePopupWindow popup = new SharePopupWindow(context);
-			popup.setPlatforms("1,2,3");
+			popup.setChannels("1,2,3");
 			String imgUrl = "";
 			if (feed.getImgUrls() != null && feed.getImgUrls().size() > 0) {
 				// The first image is shared if there is one, or an empty string if not. The link

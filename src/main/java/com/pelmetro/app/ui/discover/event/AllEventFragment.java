@@ -48,7 +48,7 @@ public class AllEventFragment extends BaseListFragment<Event> {
         onRefreshComplete();
         List<Event> data = args.getParcelableArrayList("data_list");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         // 获取分页状态
         int state = 1;

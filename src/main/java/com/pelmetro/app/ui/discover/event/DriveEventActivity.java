@@ -3,8 +3,8 @@ package com.pelmetro.app.ui.discover.event;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -34,7 +34,7 @@ public class DriveEventActivity extends BaseActivity {
         findViewById(R.id.iv_top_search).setOnClickListener(this);
         findViewById(R.id.iv_top_add).setOnClickListener(this);
 
-        TabPagerAdapter mAdapter = new TabPagerAdapter(e());
+        TabPagerAdapter mAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         ViewPager mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setOffscreenPageLimit(3);
@@ -44,15 +44,15 @@ public class DriveEventActivity extends BaseActivity {
         mIndicator.setViewPager(mPager);
     }
 
-    public class TabPagerAdapter extends m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         protected final String[] titles = new String[]{"近期活动 ", "长线活动", "全部活动"};
 
-        public TabPagerAdapter(j fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment newFragment;
             if (position == 0) {
                 recentFragment = (RecentEventFragment) RecentEventFragment.newInstance(position);
@@ -68,12 +68,12 @@ public class DriveEventActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

@@ -48,7 +48,7 @@ public class AllTravelsFragment extends BaseListFragment<Travels> {
         // On the first page, clearing before counting makes getCount() see only the new data, so a
         // refresh replaces the list instead of appending to it.
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         // With page size 10: 10 items gives state 1, 4 or 0 items gives state 2, and 0 items on an
         // empty list gives state 0.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -116,7 +116,7 @@ public class DriveTravelsActivity extends BaseActivity {
         initViews();
     }
 
-    public class TravelsPagerAdapter extends m {
+    public class TravelsPagerAdapter extends FragmentPagerAdapter {
         /**
          * The order must follow getItem: 0 is driving, 1 is selection, and any other index is all.
          * The array length sets the page count.

@@ -46,7 +46,7 @@ public class DrivingTravelsFragment extends BaseListFragment<Travels> {
         List<Travels> tempData = bundleData
                 .getParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST");
         if (pageIndex == 0) {
-            adapter.clear();
+            adapter.clearData();
         }
         int responseState = 0;
         if ((tempData.size() + adapter.getCount()) == 0) {

@@ -1,0 +1,142 @@
+package com.pelmetro.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmetro.server.Server;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run under Robolectric: the backend replacement on this machine, the
+ * services and screens Android would start when the app asks, and the passing of time.
+ */
+public class AppHost {
+
+	public final Server server;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private int startId;
+
+	public AppHost() {
+		server = Server.start(0);
+		System.setProperty("api.host", server.baseUrl());
+	}
+
+	/** Starts a screen as Android would for this intent. */
+	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	/** The screen on top: the last one started that is not finishing. */
+	public Activity top() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity activity = screens.get(i).get();
+			if (!activity.isFinishing() && !activity.isDestroyed()) {
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run for ms of its time, starting what it asks Android to start. */
+	public void run(long ms) {
+		runUntil(() -> false, ms);
+	}
+
+	/** Runs until the condition holds or ms of app time pass; tells whether it held. */
+	public boolean runUntil(BooleanSupplier condition, long ms) {
+		for (long t = 0; t <= ms; t += 50) {
+			startRequested();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startRequested() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+		while ((intent = app.getNextStartedActivity()) != null) {
+			// screens outside the app (system permission dialog, browser...) are not run here
+			ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+			Class<?> cls;
+			try {
+				cls = component == null ? null : Class.forName(component.getClassName());
+			} catch (ClassNotFoundException e) {
+				cls = null;
+			}
+			if (cls != null && Activity.class.isAssignableFrom(cls)) {
+				screens.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+			}
+		}
+	}
+
+	/** The texts shown on a screen, in view order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}

@@ -1,0 +1,82 @@
+// App backend replacement: travels (tables "travels", "travelsContents", "travelsLikes") and trips/events ("trips", "tripApplies").
+package com.pelmetro.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TravelsApi {
+
+    static void register(Server s) {
+        Store st = s.store;
+        // ?pageIndex&pageSize[&userId|creatorId][&clubId][&sortType>0 = most viewed][&keyword][&onTheWay=1][&isEssence=1] -> Travels[]
+        s.route("/api/travels/list", r -> {
+            long userId = r.lng("userId", r.lng("creatorId", 0)), clubId = r.lng("clubId", -1);
+            String keyword = r.str("keyword", "");
+            boolean onTheWay = r.num("onTheWay", 0) > 0, essence = r.num("isEssence", 0) > 0;
+            List<JSONObject> list = st.find("travels", t -> (userId <= 0 || t.getLongValue("creatorId") == userId)
+                    && (clubId < 0 || t.getLongValue("clubId") == clubId)
+                    && (keyword.isEmpty() || Store.matches(t, keyword, "title", "des", "tags"))
+                    && (!onTheWay || t.getIntValue("onTheWay") > 0) && (!essence || t.getIntValue("isEssence") > 0));
+            list.sort(r.num("sortType", 0) > 0 ? Store.desc("viewCount") : Store.desc("id"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject t : r.page(list)) out.add(travels(st, t, r.viewer()));
+            return out;
+        });
+        // ?pageIndex&pageSize[&sortType>0 = most applied][&creatorId][&userId (created or applied)][&clubId][&tag][&keyword] -> Event[]
+        s.route("/api/trip/list", r -> {
+            long creatorId = r.lng("creatorId", 0), userId = r.lng("userId", 0), clubId = r.lng("clubId", -1);
+            String tag = r.str("tag", ""), keyword = r.str("keyword", "");
+            List<JSONObject> list = st.find("trips", t -> (creatorId <= 0 || t.getLongValue("creatorId") == creatorId)
+                    && (userId <= 0 || t.getLongValue("creatorId") == userId || applied(st, t, userId) > 0)
+                    && (clubId < 0 || t.getLongValue("clubId") == clubId)
+                    && (tag.isEmpty() || Store.matches(t, tag, "tags"))
+                    && (keyword.isEmpty() || Store.matches(t, keyword, "title", "subTitle", "des")));
+            list.sort(Store.desc("id"));
+            if (r.num("sortType", 0) > 0) list.sort((a, b) -> applies(st, b) - applies(st, a));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject t : r.page(list)) out.add(trip(st, t, r.viewer()));
+            return out;
+        });
+    }
+
+    static long collected(Store st, long viewer, int type, long itemId) {
+        JSONObject c = viewer <= 0 ? null : st.first("collections", x -> x.getLongValue("userId") == viewer
+                && x.getIntValue("type") == type && x.getLongValue("itemId") == itemId);
+        return c == null ? 0 : c.getLongValue("id");
+    }
+
+    /** Travels (also HomeDataTravels): the record + author, userId, imgNum, likeCount, userCollected (collection id, type 1). */
+    static JSONObject travels(Store st, JSONObject t, long viewer) {
+        long id = t.getLongValue("id");
+        JSONObject o = UserApi.author(st, t.clone(), t.getLongValue("creatorId"));
+        o.put("userId", t.getString("creatorId"));
+        o.put("imgNum", st.count("travelsContents", c -> c.getLongValue("travelsId") == id && c.getString("url") != null));
+        o.put("likeCount", st.count("travelsLikes", c -> c.getLongValue("travelsId") == id));
+        o.put("userCollected", collected(st, viewer, 1, id));
+        return o;
+    }
+
+    static int applies(Store st, JSONObject trip) {
+        return st.count("tripApplies", a -> a.getLongValue("tripId") == trip.getLongValue("id"));
+    }
+
+    static long applied(Store st, JSONObject trip, long userId) {
+        JSONObject a = userId <= 0 ? null : st.first("tripApplies", x -> x.getLongValue("tripId") == trip.getLongValue("id")
+                && x.getLongValue("userId") == userId);
+        return a == null ? 0 : a.getLongValue("id");
+    }
+
+    /** Event (also HomeDataEvent): the record + author, userId, applyCount, applyPassedCount, userApplyed, userCollected (type 0). */
+    static JSONObject trip(Store st, JSONObject t, long viewer) {
+        long id = t.getLongValue("id");
+        JSONObject o = UserApi.author(st, t.clone(), t.getLongValue("creatorId"));
+        o.put("userId", t.getLongValue("creatorId"));
+        o.put("applyCount", applies(st, t));
+        o.put("applyPassedCount", st.count("tripApplies", a -> a.getLongValue("tripId") == id && a.getIntValue("status") == 1));
+        o.put("userApplyed", applied(st, t, viewer));
+        o.put("userCollected", collected(st, viewer, 0, id));
+        return o;
+    }
+}
