@@ -1,4 +1,4 @@
-// App backend replacement: driving clubs (tables "clubs", "clubMembers") and the shop's products ("products").
+// App backend replacement: driving clubs (tables "clubs", "clubMembers").
 package com.pelmetro.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,8 +36,6 @@ public class ClubApi {
             for (JSONObject c : r.page(list)) out.add(club(st, c));
             return out;
         });
-        // ?pageIndex&pageSize -> Product[] on sale (status 5000 = off the shelf)
-        s.route("/api/product/list", r -> r.page(st.find("products", p -> p.getIntValue("status") != 5000)));
     }
 
     static JSONObject member(Store st, long clubId, long userId) {

@@ -48,7 +48,7 @@ public class CommonApi {
         List<JSONObject> trips = st.all("trips");
         trips.sort(Store.desc("id"));
         list = new ArrayList<>();
-        for (JSONObject t : top(trips, 4)) list.add(TravelsApi.trip(st, t, viewer));
+        for (JSONObject t : top(trips, 4)) list.add(EventApi.trip(st, t, viewer));
         o.put("trips", list);
         List<JSONObject> clubs = st.find("clubs", c -> c.getIntValue("status") != 0);
         clubs.sort((a, b) -> ClubApi.members(st, b) - ClubApi.members(st, a));

@@ -54,8 +54,12 @@ public class Server {
         DestinationApi.register(s);
         UserApi.register(s);
         TravelsApi.register(s);
+        EventApi.register(s);
         ClubApi.register(s);
+        ProductApi.register(s);
         FeedApi.register(s);
+        SocialApi.register(s);
+        DriveApi.register(s);
         s.http.createContext("/", s::serve);
         // one thread: handlers run one at a time, so the store needs no locking
         s.executor = Executors.newSingleThreadExecutor();

@@ -1,4 +1,4 @@
-// App backend replacement: users (table "users"), their position, counters and drive totals.
+// App backend replacement: users (table "users"), their position and counters.
 package com.pelmetro.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,26 +24,13 @@ public class UserApi {
             m.put("driveNum", st.count("runRecords", x -> x.getLongValue("userId") == uid));
             m.put("travelNoteNum", st.count("travels", t -> t.getLongValue("creatorId") == uid));
             m.put("level", user(st, uid).getIntValue("level"));
-            m.put("hours", sum(st, uid, "duration"));
-            m.put("mails", sum(st, uid, "distance"));
+            m.put("hours", DriveApi.sum(st, uid, "duration"));
+            m.put("mails", DriveApi.sum(st, uid, "distance"));
             return m;
         });
         // RunRecordInfo{time (ms), distance (m), count} over the user's uploaded drives
-        s.route("/api/location/runRecord/info", r -> {
-            long uid = r.uid();
-            JSONObject m = new JSONObject(true);
-            m.put("time", (long) sum(st, uid, "duration"));
-            m.put("distance", (long) sum(st, uid, "distance"));
-            m.put("count", st.count("runRecords", x -> x.getLongValue("userId") == uid));
-            return m;
-        });
     }
 
-    private static double sum(Store st, long uid, String field) {
-        double total = 0;
-        for (JSONObject x : st.find("runRecords", x -> x.getLongValue("userId") == uid)) total += x.getDoubleValue(field);
-        return total;
-    }
 
     static JSONObject user(Store st, long id) throws ApiError {
         JSONObject u = st.get("users", id);

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.pelmetro.app.core.App;
+import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.server.Server;
 
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +44,20 @@ public class AppHost {
 	public AppHost() {
 		server = Server.start(0);
 		System.setProperty("api.host", server.baseUrl());
+	}
+
+	/**
+	 * A user of the server's data signed in, as the app keeps a session after logging in; for
+	 * tests of jobs that need one (the login job itself goes through its screen).
+	 */
+	public void signIn(long userId) {
+		JSONObject user = server.store.get("users", userId);
+		Properties session = new Properties();
+		session.setProperty("user.uid", String.valueOf(userId));
+		session.setProperty("user.nickname", user.getString("nickName"));
+		session.setProperty("private_token", DesUtil.encrypt("YOUR_DES_KEY", server.login(userId)));
+		App.getInstance().setPrefs(session);
+		App.getInstance().restoreSession();
 	}
 
 	/** Starts a screen as Android would for this intent. */

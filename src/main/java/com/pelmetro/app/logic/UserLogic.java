@@ -866,7 +866,7 @@ public class UserLogic extends BaseLogic {
                                     setProperty("user.uid", String.valueOf(user.getId()));
                                     setProperty("user.username", String.valueOf(user.getUserName()));
                                     setProperty("user.nickname", String.valueOf(user.getNickName()));
-                                    setProperty("private_token", DesUtil.encrypt("YOUR_TOKEN_KEY", String.valueOf(user.getLoginKey())));
+                                    setProperty("private_token", DesUtil.encrypt("YOUR_DES_KEY", String.valueOf(user.getLoginKey())));
                                     setProperty("user.avatar", String.valueOf(user.getAvatarImg()));
                                     setProperty("user.gender", String.valueOf(user.getGender()));
                                     setProperty("user.age", String.valueOf(user.getAge()));
@@ -973,7 +973,7 @@ public class UserLogic extends BaseLogic {
                                 setProperty("user.username", String.valueOf(user.getUserName()));
                                 setProperty("user.nickname", String.valueOf(user.getNickName()));
                                 setProperty("user.level", String.valueOf(user.getLevel()));
-                                setProperty("private_token", DesUtil.encrypt("YOUR_TOKEN_KEY", String.valueOf(user.getLoginKey())));
+                                setProperty("private_token", DesUtil.encrypt("YOUR_DES_KEY", String.valueOf(user.getLoginKey())));
                             }
                         });
                         App.getInstance().restoreSession();
@@ -1023,7 +1023,7 @@ public class UserLogic extends BaseLogic {
                         App.getInstance().setPref("user.uid", String.valueOf(user.getId()));
                         App.getInstance().setPref("user.username", String.valueOf(user.getUserName()));
                         App.getInstance().setPref("user.nickname", String.valueOf(user.getNickName()));
-                        App.getInstance().setPref("private_token", DesUtil.encrypt("YOUR_TOKEN_KEY", String.valueOf(user.getLoginKey())));
+                        App.getInstance().setPref("private_token", DesUtil.encrypt("YOUR_DES_KEY", String.valueOf(user.getLoginKey())));
                         App.getInstance().setPref("user.avatar", String.valueOf(user.getAvatarImg()));
                         App.getInstance().setPref("user.gender", String.valueOf(user.getGender()));
                         App.getInstance().setPref("user.age", String.valueOf(user.getAge()));
