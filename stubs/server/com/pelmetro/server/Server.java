@@ -59,6 +59,7 @@ public class Server {
         ProductApi.register(s);
         FeedApi.register(s);
         SocialApi.register(s);
+        CollectionApi.register(s);
         DriveApi.register(s);
         s.http.createContext("/", s::serve);
         // one thread: handlers run one at a time, so the store needs no locking
