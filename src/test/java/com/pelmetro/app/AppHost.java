@@ -44,6 +44,27 @@ public class AppHost {
 	public AppHost() {
 		server = Server.start(0);
 		System.setProperty("api.host", server.baseUrl());
+		newProcess();
+	}
+
+	/**
+	 * Statics live as long as the JVM here, not a process: the settings file of this run's app and
+	 * the retrofit client for this server are taken anew, and the session read again.
+	 */
+	private static void newProcess() {
+		try {
+			java.lang.reflect.Field storage = com.pelmetro.app.core.AppStorage.class.getDeclaredField("instance");
+			storage.setAccessible(true);
+			storage.set(null, null);
+			App.getInstance().restoreSession();
+			java.lang.reflect.Constructor<com.pelmetro.app.net.ApiClient> c = com.pelmetro.app.net.ApiClient.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			java.lang.reflect.Field f = com.pelmetro.app.net.ApiClient.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, c.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
