@@ -78,6 +78,7 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
         TextView likeCountView;
         View commentCountLayout;
         TextView commentCountView;
+        TextView shareView;
 
         /**
          * This is a field initializer, so it runs before the constructor body. The adapter
@@ -130,6 +131,7 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
             likeCountView = (TextView) root.findViewById(R.id.tv_like_count);
             commentCountLayout = root.findViewById(R.id.rl_comment_count);
             commentCountView = (TextView) root.findViewById(R.id.tv_comment_count);
+            shareView = (TextView) root.findViewById(R.id.tv_feed_share);
         }
     }
 
@@ -351,6 +353,15 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
                 @Override
                 public void onClick(View v) {
                     itemClickListener.onAdapterItemClickTwo(v, position);
+                }
+            });
+        }
+        if (feedShareClickListener != null) {
+            viewHolder.shareView.setVisibility(View.VISIBLE);
+            viewHolder.shareView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    feedShareClickListener.onFeedShareItemClick(v, position);
                 }
             });
         }

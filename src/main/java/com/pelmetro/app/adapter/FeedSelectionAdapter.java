@@ -472,12 +472,22 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 					}
 				});
 			}
+			if (shareClickListener != null) {
+				feedHolder.shareText.setVisibility(View.VISIBLE);
+				feedHolder.shareText.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						shareClickListener.onFeedShareItemClick(view, position);
+					}
+				});
+			}
 		} 
 		else if (holder instanceof BannerViewHolder) {
 			BannerViewHolder bannerHolder = (BannerViewHolder) holder;
 			final Banner banner = entity.getBanner();
 			if (banner != null) {
 				resizeImage(bannerHolder.bannerImage, banner.getImgUrl());
+				bannerHolder.bannerImage.setImageURI(android.net.Uri.parse(banner.getImgUrl()));
 
 				bannerHolder.bannerImage
 						.setOnClickListener(new OnClickListener() {
@@ -610,6 +620,7 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 		
 		View commentCountLayout;
 		TextView commentCountText;
+		TextView shareText;
 		
 		public FeedViewHolder(View view) {
 			super(view);
@@ -640,6 +651,7 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 			likeCountText = (TextView) view.findViewById(R.id.tv_like_count);
 			commentCountLayout = (View) view.findViewById(R.id.rl_comment_count);
 			commentCountText = (TextView) view.findViewById(R.id.tv_comment_count);
+			shareText = (TextView) view.findViewById(R.id.tv_feed_share);
 
 		}
 	}

@@ -106,15 +106,15 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
      * @param position
      */
     private boolean markFeedLiked(int position, boolean notify) {
-        // Returns true only for an existing item that is not liked yet. Its like count goes up by
-        // one (4 becomes 5) and the list is redrawn. Any exception from the lookup is swallowed,
+        // Returns true only for an existing item whose like state changes. Its like count goes up
+        // (or back down) by one and the list is redrawn. Any exception from the lookup is swallowed,
         // and the result is false.
         boolean canModify = false;
         try {
             Feed feed = feedAdapter.getItemAt(position);
-            if (feed != null && !feed.isLiked()) {
+            if (feed != null && feed.isLiked() != notify) {
                 feed.setIsLiked(notify);
-                feed.setLikeCount(feed.getLikeCount() + 1);
+                feed.setLikeCount(feed.getLikeCount() + (notify ? 1 : -1));
                 feedAdapter.notifyDataSetChanged();
                 canModify = true;
             } else {
@@ -356,6 +356,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
             intent.putExtra("intent_id", feed.getId());
             intent.putExtra("intent_notice_id_success", 190);
             intent.putExtra("intent_notice_id_failed", 191);
+            intent.putExtra("intent_position", position);
             dispatchIntent(intent);
         }
     }

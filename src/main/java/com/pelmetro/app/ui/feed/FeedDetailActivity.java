@@ -441,6 +441,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
         menuView.findViewById(R.id.tv_operation_delete).setVisibility(View.GONE);
         menuView.findViewById(R.id.tv_operation_report).setVisibility(View.GONE);
+        menuView.findViewById(R.id.tv_operation_share).setOnClickListener(this);
     }
 
     /**

@@ -291,11 +291,9 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The id comes from saved state under "intent_id" when present, otherwise from the launch
-        // intent. Either way it stays 0 when missing.
-        if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("intent_id")) {
-                feedId = savedInstanceState.getLong("intent_id");
-            }
+        // intent (also on recreation). Either way it stays 0 when missing.
+        if (savedInstanceState != null && savedInstanceState.containsKey("intent_id")) {
+            feedId = savedInstanceState.getLong("intent_id");
         } else {
             Intent intent = getIntent();
             long postId = intent.getLongExtra("intent_id", 0);

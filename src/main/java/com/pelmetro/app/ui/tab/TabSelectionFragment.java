@@ -88,8 +88,7 @@ public class TabSelectionFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int i) {
-                // Positions 0 and 1 both hide search and show the other two icons. Any other
-                // position leaves the icons as they were.
+                // Positions 0 and 1 both hide search and show the other two icons; page 2 the reverse.
                 if (i == 0) {
                     searchIcon.setVisibility(View.INVISIBLE);
                     addFriendIcon.setVisibility(View.VISIBLE);
@@ -98,6 +97,10 @@ public class TabSelectionFragment extends BaseFragment {
                     searchIcon.setVisibility(View.INVISIBLE);
                     addFriendIcon.setVisibility(View.VISIBLE);
                     createFeedIcon.setVisibility(View.VISIBLE);
+                } else {
+                    searchIcon.setVisibility(View.VISIBLE);
+                    addFriendIcon.setVisibility(View.INVISIBLE);
+                    createFeedIcon.setVisibility(View.INVISIBLE);
                 }
             }
         });

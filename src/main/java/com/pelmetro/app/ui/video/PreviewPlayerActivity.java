@@ -133,7 +133,7 @@ public class PreviewPlayerActivity extends BaseActivity {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // While held, the screen stays on at full brightness; the lock is acquired here and again
-        // in every onResume.
+        // in onResume when not held.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
         wakeLock.acquire();
         // Must run after setContentView, because initPlayer hands rootView to the player.
@@ -166,7 +166,7 @@ public class PreviewPlayerActivity extends BaseActivity {
         if (player != null)
             player.resume();
         AudioFocusUtils.setAudioFocus(activity, false);
-        if (wakeLock != null) {
+        if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
         }
     }

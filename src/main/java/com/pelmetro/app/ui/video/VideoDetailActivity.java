@@ -238,7 +238,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			.setThumbnailLoader(new ThumbnailLoader() {
 				@Override
 				public void loadThumbnail(ImageView imageView) {
-					App.getInstance().getImageLoader().displayImage(feed.getVideoUrl(), imageView, App.getInstance().getDisplayOptions());
+					if (feed.getImgUrls() != null && feed.getImgUrls().size() > 0)
+						App.getInstance().getImageLoader().displayImage(feed.getImgUrls().get(0), imageView, App.getInstance().getDisplayOptions());
 				}
 			})
 			.start();
@@ -623,8 +624,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onBackPressed() {
-		// Back leaves the page only when there is no player or player.onBackPressed() returns false. Only then
-		// is the wake lock released.
+		// Back leaves the page only when there is no player or player.onBackPressed() returns false.
 		if (player == null || !player.onBackPressed()) {
 			super.onBackPressed();
 			if (wakeLock != null)
@@ -708,8 +708,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				}
 			}
 		}
-		// Held for the whole page. It is released only on a back press that leaves the page, and
-		// onResume takes it again if it is not held.
+		// Held for the whole page. It is released when the page goes, and onResume takes it again
+		// if it is not held.
 		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
 		wakeLock.acquire();
 		// Views come before the adapter, and readFeedId comes last, because the reload it starts
@@ -725,6 +725,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		super.onDestroy();
 		if (player != null)
 			player.release();
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 	}
 
 	@Override
