@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ public class AppHost {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private int startId;
+	private final Map<Activity, Object[]> callers = new HashMap<>();
 
 	public AppHost() {
 		server = Server.start(0);
@@ -118,6 +120,8 @@ public class AppHost {
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
 		while ((intent = app.getNextStartedActivity()) != null) {
+			Activity caller = top();
+			ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			// screens outside the app (system permission dialog, browser...) are not run here
 			ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
 			Class<?> cls;
@@ -127,7 +131,18 @@ public class AppHost {
 				cls = null;
 			}
 			if (cls != null && Activity.class.isAssignableFrom(cls)) {
-				screens.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+				screens.add(screen);
+				if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
+					callers.put(screen.get(), new Object[]{caller, intent});
+				}
+			}
+		}
+		// a screen started for a result hands it to its caller when it finishes, as Android does
+		for (Activity done : new ArrayList<>(callers.keySet())) {
+			if (done.isFinishing()) {
+				Object[] c = callers.remove(done);
+				shadowOf((Activity) c[0]).receiveResult((Intent) c[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 		}
 	}
@@ -152,6 +167,17 @@ public class AppHost {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The device's position fix, as the location providers would report it. */
+	public void locate(double lat, double lng) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	public void stop() {
