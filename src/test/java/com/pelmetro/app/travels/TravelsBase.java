@@ -96,6 +96,18 @@ abstract class TravelsBase {
 		return b.toString();
 	}
 
+	/** Waits until a list of the screen holds an item whose text has the given one, shown or not. */
+	void holds(Activity a, String text) {
+		boolean held = host.runUntil(() -> {
+			List<ListView> l = new ArrayList<>();
+			lists(a.getWindow().getDecorView(), l);
+			for (ListView lv : l)
+				for (int i = 0; i < lv.getAdapter().getCount(); i++) if (String.valueOf(lv.getAdapter().getItem(i)).contains(text)) return true;
+			return false;
+		}, W);
+		assertTrue(text + " in " + a, held);
+	}
+
 	/** Clicks a radio choice of the popup menu shown last. */
 	void menu(String text) {
 		View v = byText(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);

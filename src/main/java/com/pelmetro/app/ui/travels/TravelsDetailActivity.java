@@ -343,8 +343,8 @@ public class TravelsDetailActivity extends BaseActivity implements
                 break;
             // 227 is the failure notice of the like request sent by onTravelsContentLike.
             case 227:
-                int position = bundle.getInt("intent_position", -1);
-                long id = bundle.getInt("intent_travels_content_id", 0);
+                int position = (int) bundle.getLong("intent_position", -1);
+                long id = bundle.getLong("intent_travels_content_id", 0);
                 if (position > -1) {
                     contentAdapter.removeLikedId("" + id);
                     likeContent(position, false);
@@ -356,18 +356,19 @@ public class TravelsDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Returns true only when this call changed the item: found and not yet liked. The like count
-     * goes up by one. Any exception, such as a bad position, gives false.
+     * Returns true only when this call changed the item's liked state. The like count goes up by
+     * one, or down by one when the like is taken back. Any exception, such as a bad position,
+     * gives false.
      */
     private boolean likeContent(int position, boolean isLiked) {
         boolean canLike = false;
         try {
             TravelsContent tc = contentAdapter.getItemAt(position);
-            if (tc != null && !tc.isLiked()) {
+            if (tc != null && tc.isLiked() != isLiked) {
                 tc.setIsLiked(isLiked);
-                tc.setLikeCount(tc.getLikeCount() + 1);
+                tc.setLikeCount(tc.getLikeCount() + (isLiked ? 1 : -1));
                 String likeId = "" + tc.getId();
-                contentAdapter.addLikedId(likeId);
+                if (isLiked) contentAdapter.addLikedId(likeId);
                 contentAdapter.notifyDataSetChanged();
                 canLike = true;
             } else {
@@ -742,6 +743,7 @@ public class TravelsDetailActivity extends BaseActivity implements
             String action = TravelsLogic.ACTION_TRAVELS_CONTENT_LIKE;
             Intent intent = new Intent(action);
             intent.putExtra("intent_travels_content_id", tc.getId());
+            intent.putExtra("intent_position", position);
             intent.putExtra("intent_notice_id_success", 226);
             intent.putExtra("intent_notice_id_failed", 227);
             dispatchIntent(intent);

@@ -1,0 +1,84 @@
+package com.pelmetro.app.travels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pelmetro.app.R;
+import com.pelmetro.app.ui.travels.TravelsDetailActivity;
+import com.pelmetro.app.ui.travels.TravelsPrefaceActivity;
+import com.pelmetro.app.ui.travels.TravelsPublishActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelsPublishTest extends TravelsBase {
+
+	TravelsPublishActivity openFromDetail() {
+		host.signIn(1);
+		host.locate(25.85, 100.13);
+		TravelsDetailActivity detail = host.launch(TravelsDetailActivity.class, new Intent().putExtra("intent_travels_id", 2L));
+		assertTrue(host.runUntil(() -> detail.findViewById(R.id.ll_btn).isShown(), W));
+		click(detail, R.id.btn_add_content);
+		return await(TravelsPublishActivity.class);
+	}
+
+	@Test
+	public void postTwoPhotosWithTextTagAndPlace() throws Exception {
+		TravelsPublishActivity form = openFromDetail();
+		shows(form, "洱海环湖三日");
+		GridView pics = form.findViewById(R.id.sv_add_travel_pic);
+		pics.performItemClick(null, 0, 0);
+		Activity selector = await(MultiImageSelectorActivity.class);
+		ArrayList<String> paths = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			paths.add(f.getPath());
+		}
+		selector.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+		selector.finish();
+		host.run(200);
+		type(form, R.id.et_detail, "古城的早餐");
+		click(form, R.id.tv_add_tags);
+		pickTag("美食");
+		click(form, R.id.tv_add_location);
+		pickPlace("大理古城");
+		shows(form, "大理古城");
+		click(form, R.id.tv_tool);
+		TravelsPrefaceActivity preface = await(TravelsPrefaceActivity.class);
+		holds(preface, "古城的早餐");
+		List<JSONObject> c = host.server.store.find("travelsContents", x -> "古城的早餐".equals(x.getString("content")));
+		assertEquals(2, c.size());
+		JSONObject one = c.get(0);
+		assertEquals("2|1|大理古城|自驾,摄影,美食|25.85", one.get("travelsId") + "|" + one.get("creatorId") + "|" + one.get("location") + "|"
+				+ one.get("tags") + "|" + one.get("lat"));
+		assertTrue(log("/api/travels/content/create").contains("files=[filesUpload"));
+	}
+
+	@Test
+	public void noPhotoNoPost() {
+		TravelsPublishActivity form = openFromDetail();
+		type(form, R.id.et_detail, "古城的早餐");
+		click(form, R.id.tv_tool);
+		assertEquals("请添加图片", toast());
+		assertEquals("", log("/api/travels/content/create"));
+	}
+}
