@@ -153,6 +153,7 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 			// Position 0 puts the new comment first without refetching the page.
 			commentAdapter.addItem(0, comment);
 			chatBox.clearInput();
+			parentId = 0;
 			replyToUserId = 0;
 			replyToNickName = "";
 		}
@@ -349,6 +350,7 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 	}
 
 	private void resetReply() {
+		parentId = 0;
 		replyToUserId = 0;
 		replyToNickName = "";
 		chatBox.getInputEditText().setHint("");
