@@ -144,9 +144,8 @@ public class EditPrefaceActivity extends BaseActivity {
 
         // 组织请求参数
         RequestParams requestParams = new RequestParams();
-        String email = "apptest@mail.example";
         String oldPrivateToken = App.getInstance().getPref("private_token");
-        String privateToken = DesUtil.decrypt(email, oldPrivateToken);
+        String privateToken = DesUtil.decrypt("YOUR_DES_KEY", oldPrivateToken);
         requestParams.addHeader("private-token", privateToken);
         requestParams.addHeader("User-Agent", ApiClient.getUserAgent());
         // All fields go in the query string even though the method is POST.

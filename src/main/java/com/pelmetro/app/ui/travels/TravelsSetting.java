@@ -26,6 +26,7 @@ import com.pelmetro.app.logic.TravelsLogic;
 import com.pelmetro.app.ui.common.SelectorDateActivity;
 import com.pelmetro.app.ui.event.SelectorLandmarkActivity;
 import com.pelmetro.app.ui.friend.FriendsInviteActivity;
+import com.pelmetro.app.utils.DateUtils;
 import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.app.utils.LayoutUtils;
 import com.pelmetro.app.utils.LogUtils;
@@ -100,13 +101,13 @@ public class TravelsSetting extends BaseActivity implements
     }
 
     /**
-     * Formats the current date as yyyy-MM-dd; the argument is not used.
+     * Formats the given date as yyyy-MM-dd; today when it is not a date.
      */
 
     private String formatDate(String dateString){
-        Date date =new Date();
+        Date date = DateUtils.parseDate(dateString);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        return formatter.format(date);
+        return formatter.format(date == null ? new Date() : date);
 
     }
 
@@ -155,7 +156,7 @@ public class TravelsSetting extends BaseActivity implements
         } else {
             travels.setTitle(title);
         }
-        String description = travels.getDes();
+        String description = travels.getContent();
         String[] tags = tagGroup.getTags();
         // Tags are joined with commas and no trailing comma. For example ["a","b","c"] gives
         // "a,b,c", and an empty array gives "".
