@@ -178,7 +178,8 @@ public class TravelsApi {
             boolean leave = r.num("type", 0) == 1;
             if (uid != t.getLongValue("creatorId") && (uid != userId || !leave)) throw noPermission();
             JSONObject m = st.first("travelsMembers", x -> x.getLongValue("travelsId") == t.getLongValue("id") && x.getLongValue("userId") == userId);
-            if (leave && m != null) st.remove("travelsMembers", m.getLongValue("id"));
+            if (leave && m == null) throw ApiError.param("userId");
+            if (leave) st.remove("travelsMembers", m.getLongValue("id"));
             if (!leave && m == null) addMember(st, t, userId);
             return null;
         });

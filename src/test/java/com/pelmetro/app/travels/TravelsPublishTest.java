@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
+import com.pelmetro.app.ui.common.PhotoDetailActivity;
 import com.pelmetro.app.ui.travels.TravelsDetailActivity;
 import com.pelmetro.app.ui.travels.TravelsPrefaceActivity;
 import com.pelmetro.app.ui.travels.TravelsPublishActivity;
@@ -38,10 +39,7 @@ public class TravelsPublishTest extends TravelsBase {
 		return await(TravelsPublishActivity.class);
 	}
 
-	@Test
-	public void postTwoPhotosWithTextTagAndPlace() throws Exception {
-		TravelsPublishActivity form = openFromDetail();
-		shows(form, "洱海环湖三日");
+	void pickPhotos(TravelsPublishActivity form) throws Exception {
 		GridView pics = form.findViewById(R.id.sv_add_travel_pic);
 		pics.performItemClick(null, 0, 0);
 		Activity selector = await(MultiImageSelectorActivity.class);
@@ -56,6 +54,21 @@ public class TravelsPublishTest extends TravelsBase {
 		selector.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
 		selector.finish();
 		host.run(200);
+	}
+
+	@Test
+	public void aChosenPhotoOpensFullScreen() throws Exception {
+		TravelsPublishActivity form = openFromDetail();
+		pickPhotos(form);
+		((GridView) form.findViewById(R.id.sv_add_travel_pic)).performItemClick(null, 1, 0);
+		shows(await(PhotoDetailActivity.class), "2/2");
+	}
+
+	@Test
+	public void postTwoPhotosWithTextTagAndPlace() throws Exception {
+		TravelsPublishActivity form = openFromDetail();
+		shows(form, "洱海环湖三日");
+		pickPhotos(form);
 		type(form, R.id.et_detail, "古城的早餐");
 		click(form, R.id.tv_add_tags);
 		pickTag("美食");
