@@ -42,6 +42,7 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private int startId;
 	private final Map<Activity, Object[]> callers = new HashMap<>();
+	private final List<Object[]> outside = new ArrayList<>();
 
 	public AppHost() {
 		server = Server.start(0);
@@ -136,6 +137,8 @@ public class AppHost {
 				if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
 					callers.put(screen.get(), new Object[]{caller, intent});
 				}
+			} else if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
+				outside.add(new Object[]{caller, intent});
 			}
 		}
 		// a screen started for a result hands it to its caller when it finishes, as Android does
@@ -167,6 +170,17 @@ public class AppHost {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The last screen outside the app (gallery, camera, crop...) that a screen started for a result; null when none. */
+	public Intent outside() {
+		return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[1];
+	}
+
+	/** Answers that screen as the system one would, with RESULT_OK and the data. */
+	public void answerOutside(Intent data) {
+		Object[] o = outside.remove(outside.size() - 1);
+		shadowOf((Activity) o[0]).receiveResult((Intent) o[1], Activity.RESULT_OK, data);
 	}
 
 	/** The device's position fix, as the location providers would report it. */

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -82,6 +89,27 @@ public class TravelsEditTest extends TravelsBase {
 		row(p, 1, R.id.iv_delete).performClick();
 		assertTrue(host.runUntil(() -> rec("travelsContents", 3) == null, W));
 		assertTrue(host.runUntil(() -> ((ListView) p.findViewById(R.id.lv_travels_content)).getAdapter().getCount() == 3, W));
+	}
+
+	@Test
+	public void changingTheCoverKeepsPrefaceTagsAndMembers() throws Exception {
+		TravelsPrefaceActivity p = openPreface(1, 2);
+		click(p, R.id.tv_change_cover);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		host.run(100);
+		File photo = new File(p.getCacheDir(), "cover.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(50, 28, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		host.answerOutside(new Intent().setData(Uri.fromFile(photo)));
+		host.run(100);
+		Uri crop = host.outside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(photo.toPath(), new File(crop.getPath()).toPath());
+		host.answerOutside(new Intent());
+		assertTrue(host.runUntil(() -> rec("travels", 2).getString("cover").contains("travels_2_"), W));
+		JSONObject t = rec("travels", 2);
+		assertEquals("第一次环洱海。|自驾,摄影", t.get("content") + "|" + t.get("tags"));
+		assertEquals(1, host.server.store.count("travelsMembers", m -> m.getLongValue("travelsId") == 2));
 	}
 
 	@Test

@@ -359,9 +359,9 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 		if (StringUtils.isBlank(title)) {
 			ToastUtils.show(context, "请输入游记名称");
 		} else {
-			// Only the id, title and cover image carry data. Content, tags and userId are sent as
-			// empty strings.
-			uploadTravels(id, title, "", "", "");
+			// The update sets every field it is sent, so the preface, tags and members go along
+			// unchanged with the new cover.
+			uploadTravels(id, title, travels.getContent(), travels.getTags(), travels.getUserId());
 		}
 	}
 
