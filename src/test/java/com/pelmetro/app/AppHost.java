@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -40,6 +41,8 @@ public class AppHost {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private int startId;
+	private final Map<Activity, Object[]> callers = new HashMap<>();
+	private final List<Object[]> outside = new ArrayList<>();
 
 	public AppHost() {
 		server = Server.start(0);
@@ -139,6 +142,8 @@ public class AppHost {
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
 		while ((intent = app.getNextStartedActivity()) != null) {
+			Activity caller = top();
+			ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			// screens outside the app (system permission dialog, browser...) are not run here
 			ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
 			Class<?> cls;
@@ -148,7 +153,20 @@ public class AppHost {
 				cls = null;
 			}
 			if (cls != null && Activity.class.isAssignableFrom(cls)) {
-				screens.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+				screens.add(screen);
+				if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
+					callers.put(screen.get(), new Object[]{caller, intent});
+				}
+			} else if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
+				outside.add(new Object[]{caller, intent});
+			}
+		}
+		// a screen started for a result hands it to its caller when it finishes, as Android does
+		for (Activity done : new ArrayList<>(callers.keySet())) {
+			if (done.isFinishing()) {
+				Object[] c = callers.remove(done);
+				shadowOf((Activity) c[0]).receiveResult((Intent) c[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 		}
 	}
@@ -173,6 +191,28 @@ public class AppHost {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The last screen outside the app (gallery, camera, crop...) that a screen started for a result; null when none. */
+	public Intent outside() {
+		return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[1];
+	}
+
+	/** Answers that screen as the system one would, with RESULT_OK and the data. */
+	public void answerOutside(Intent data) {
+		Object[] o = outside.remove(outside.size() - 1);
+		shadowOf((Activity) o[0]).receiveResult((Intent) o[1], Activity.RESULT_OK, data);
+	}
+
+	/** The device's position fix, as the location providers would report it. */
+	public void locate(double lat, double lng) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	public void stop() {
