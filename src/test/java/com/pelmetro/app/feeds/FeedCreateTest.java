@@ -2,7 +2,6 @@ package com.pelmetro.app.feeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,11 +18,12 @@ import com.pelmetro.app.ui.feed.FeedTopicDetailActivity;
 import com.pelmetro.app.ui.feed.FeedTopicListActivity;
 import com.pelmetro.app.ui.user.MyFeedActivity;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -39,12 +39,6 @@ public class FeedCreateTest {
 	@After
 	public void tearDown() {
 		host.stop();
-	}
-
-	/** Hands what a screen answered back to the screen that asked, as Android does when it finishes. */
-	private static void answer(Activity caller, Activity callee) {
-		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-		shadowOf(caller).receiveResult(asked.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
 	private JSONObject lastFeed() {
@@ -66,7 +60,7 @@ public class FeedCreateTest {
 		Activity topics = host.top();
 		((StickyListHeadersListView) topics.findViewById(R.id.listview)).getWrappedList().performItemClick(null, 1, 0);
 		assertTrue(topics.isFinishing());
-		answer(create, topics);
+		host.run(100);
 		assertEquals("#车友聚会#", ((TextView) create.findViewById(R.id.tv_topic)).getText().toString());
 
 		File photo = new File(create.getCacheDir(), "photo.png");
@@ -76,9 +70,11 @@ public class FeedCreateTest {
 		ArrayList<String> picked = new ArrayList<>();
 		picked.add(photo.getPath());
 		((android.widget.GridView) create.findViewById(R.id.gv_add_pic)).performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult asked = shadowOf(create).getNextStartedActivityForResult();
-		assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", asked.intent.getComponent().getClassName());
-		shadowOf(create).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+		assertTrue(host.runUntil(() -> host.top() instanceof MultiImageSelectorActivity, 1000));
+		Activity selector = host.top();
+		selector.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+		selector.finish();
+		host.run(100);
 
 		((android.widget.CheckBox) create.findViewById(R.id.cb_share_weixin)).setChecked(true);
 		create.findViewById(R.id.tv_tool).performClick();
