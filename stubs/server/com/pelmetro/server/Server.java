@@ -87,6 +87,18 @@ public class Server {
         routes.put(path, handler);
     }
 
+    /** Serves bytes made on request (a file to download, not a JSON reply) at a path. */
+    public void file(String path, String type, java.util.function.Supplier<byte[]> body) {
+        http.createContext(path, ex -> {
+            log(ex.getRequestMethod() + " " + path + " -> file");
+            try {
+                send(ex, 200, type, body.get());
+            } finally {
+                ex.close();
+            }
+        });
+    }
+
     public void log(String line) {
         log.add(line);
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.core.App;
+import com.pelmetro.app.core.AppStorage;
 import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.server.Server;
 
@@ -20,14 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,10 +44,21 @@ public class AppHost {
 	public final Server server;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private final Map<Activity, Activity> callers = new HashMap<>();
+	private final Set<Activity> stopped = new HashSet<>();
+	/** Intents for screens outside the app (camera, gallery, cropper, browser...), which a test may answer. */
+	public final List<Intent> outside = new ArrayList<>();
 	private int startId;
+	/** The backend keeps one address for the whole run, as the app's own would (clients made once keep it). */
+	private static int port;
 
 	public AppHost() {
-		server = Server.start(0);
+		server = Server.start(port);
+		port = server.port();
+		// a fresh install: what earlier runs stored through the app's storage singleton is gone
+		AppStorage storage = AppStorage.getInstance(RuntimeEnvironment.getApplication());
+		storage.removeProperties(storage.loadProperties().stringPropertyNames().toArray(new String[0]));
+		App.getInstance().restoreSession();
 		System.setProperty("api.host", server.baseUrl());
 	}
 
@@ -117,6 +133,13 @@ public class AppHost {
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
+		// what the screen on top started for a result gets its result back when it finishes
+		Set<Intent.FilterComparison> forResult = new HashSet<>();
+		Activity top = top();
+		ShadowActivity.IntentForResult started;
+		while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+			forResult.add(new Intent.FilterComparison(started.intent));
+		}
 		while ((intent = app.getNextStartedActivity()) != null) {
 			// screens outside the app (system permission dialog, browser...) are not run here
 			ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
@@ -126,10 +149,88 @@ public class AppHost {
 			} catch (ClassNotFoundException e) {
 				cls = null;
 			}
-			if (cls != null && Activity.class.isAssignableFrom(cls)) {
-				screens.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+			if (cls != null && Activity.class.isAssignableFrom(cls) && !toExisting(component, intent)) {
+				if (top != null && !stopped.contains(top)) {
+					controller(top).pause().stop();
+					stopped.add(top);
+				}
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+				screens.add(screen);
+				if (forResult.contains(new Intent.FilterComparison(intent))) {
+					callers.put(screen.get(), top);
+				}
+			} else if (cls == null) {
+				outside.add(intent);
 			}
 		}
+		for (Map.Entry<Activity, Activity> call : new ArrayList<>(callers.entrySet())) {
+			Activity done = call.getKey();
+			if (done.isFinishing()) {
+				callers.remove(done);
+				shadowOf(call.getValue()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+		}
+		// a finished screen goes away and the one below it comes back
+		for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+			Activity a = screen.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				if (!stopped.remove(a)) {
+					screen.pause().stop();
+				}
+				screen.destroy();
+			}
+		}
+		Activity back = top();
+		if (back != null && stopped.remove(back)) {
+			controller(back).restart().resume();
+		}
+	}
+
+	private ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new IllegalStateException("not a screen of this run: " + a);
+	}
+
+	/** A singleTask (or singleTop, when on top) screen already running gets the intent in onNewIntent. */
+	private boolean toExisting(ComponentName component, Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+		} catch (Exception e) {
+			return false;
+		}
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity a = screens.get(i).get();
+			if (a.isFinishing() || a.isDestroyed()) {
+				continue;
+			}
+			if (!a.getClass().getName().equals(component.getClassName())) {
+				if (mode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+					return false;
+				}
+				continue;
+			}
+			if (mode != ActivityInfo.LAUNCH_SINGLE_TASK && mode != ActivityInfo.LAUNCH_SINGLE_TOP) {
+				return false;
+			}
+			for (int j = screens.size() - 1; j > i; j--) {
+				if (!screens.get(j).get().isFinishing()) {
+					screens.get(j).get().finish();
+				}
+			}
+			screens.get(i).newIntent(intent);
+			return true;
+		}
+		return false;
+	}
+
+	/** Services the app binds are created and bound for real (as Android would), not answered with no binder. */
+	public void bindServices() {
+		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
 	/** The texts shown on a screen, in view order. */
@@ -155,6 +256,7 @@ public class AppHost {
 	}
 
 	public void stop() {
+		System.clearProperty("robolectric.bindRealServices");
 		server.stop();
 	}
 }
