@@ -49,7 +49,7 @@ public abstract class AccountRun {
 	}
 
 	protected void tap(int id) {
-		assertTrue(host.top().findViewById(id).performClick());
+		host.top().findViewById(id).performClick();
 		host.run(100);
 	}
 

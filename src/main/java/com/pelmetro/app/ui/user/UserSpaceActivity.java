@@ -304,7 +304,7 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
         if (StringUtils.parseLong(user.getUserCity()) > 0) {
 
             // city
-            if (city == null) {
+            if (city == null || province == null) {
                 city = CityLogic.findCityById(StringUtils.parseLong(user.getUserCity()));
 
                 if (city == null) {
@@ -375,6 +375,7 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
                 travels = bundle.getParcelableArrayList(UserLogic.keyTravelList);
                 feeds = bundle.getParcelableArrayList(UserLogic.keyFeedList);
                 userCar = bundle.getParcelable(UserLogic.keyUserCar);
+                city = null;
                 fillUserData();
                 break;
             case 2:
@@ -471,7 +472,7 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
     protected void initView() {
         // Only notices listed here reach onDataReceived for this activity. A new follow, unfollow
         // or data notice id must be added here as well as to the switch.
-        App.getInstance().registerActivityEvents(this, 22, 23, 122, 123, 124, 125);
+        App.getInstance().registerActivityEvents(this, 2, 4, 22, 23, 122, 123, 124, 125);
     }
 
     @Override
@@ -580,7 +581,7 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
 
             resolveCityName();
 
-            if (!StringUtils.isBlank(user.getPersonalSign().trim())) {
+            if (!StringUtils.isBlank(user.getPersonalSign())) {
                 personalSign.setText(user.getPersonalSign());
                 personalSign.setVisibility(View.VISIBLE);
             } else {
@@ -588,11 +589,13 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
                 personalSign.setVisibility(View.GONE);
             }
 
+            if (userCar != null) {
             carName.setText(userCar.getCarBrand());
             loadImage(carBrand, userCar.getBrandImg());
 
             // A drive-years value that cannot be parsed falls back to index 0 of the dictionary.
             driveYear.setText(Dictionaries.drivingYears.get(StringUtils.parseIntOr(userCar.getDriveYears(), 0)));
+            }
             if (!StringUtils.isBlank(user.getWantGo())) {
                 // Places are stored as one underscore-joined string. "a_b_c" becomes three tags.
                 wantGoTags.setTags(user.getWantGo().split("_"));
