@@ -209,11 +209,14 @@ public class UserApi {
             list.sort((a, b) -> a.getString("letterIndex").compareTo(b.getString("letterIndex")));
             return list;
         });
-        // ?brandId -> CarModel[]
+        // ?brandId (0 = any brand) -> {carModels[], carBrands[] (theirs)}
         s.route("/api/club/carModel/list", r -> {
             long brandId = r.lng("brandId", 0);
-            if (st.get("carBrands", brandId) == null) throw ApiError.param("brandId");
-            return st.find("carModels", m -> m.getLongValue("brandId") == brandId);
+            if (brandId != 0 && st.get("carBrands", brandId) == null) throw ApiError.param("brandId");
+            JSONObject m = new JSONObject(true);
+            m.put("carModels", st.find("carModels", x -> brandId == 0 || x.getLongValue("brandId") == brandId));
+            m.put("carBrands", st.find("carBrands", b -> brandId == 0 || b.getLongValue("id") == brandId));
+            return m;
         });
         // ?type (0 post, 1 feed, 2 user)&objectId&content -> null
         s.route("/api/user/report/createReport", r -> {

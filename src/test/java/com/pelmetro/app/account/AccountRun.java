@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.AppHost;
 import com.pelmetro.app.R;
 import com.pelmetro.app.ui.MainActivity;
+import com.pelmetro.app.ui.user.UserSpaceActivity;
+import com.pelmetro.app.ui.user.UserSpaceEditActivity;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -46,6 +49,40 @@ public abstract class AccountRun {
 	protected <T extends Activity> T await(Class<T> cls) {
 		assertTrue(cls.getSimpleName() + " not " + host.top(), host.runUntil(() -> cls.isInstance(host.top()), 3000));
 		return cls.cast(host.top());
+	}
+
+	/** Own space from the personal tab's avatar, then its edit screen. */
+	protected UserSpaceEditActivity openEdit(long userId, String nickName) {
+		host.signIn(userId);
+		personalTab();
+		tap(R.id.civ_avatar);
+		UserSpaceActivity space = await(UserSpaceActivity.class);
+		assertTrue(shows(space, nickName));
+		tap(R.id.iv_edit);
+		return await(UserSpaceEditActivity.class);
+	}
+
+	/** Taps the row of a list whose item has this name. */
+	protected static void pick(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item != null && text.equals(name(item))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	private static String name(Object item) {
+		for (String getter : new String[]{"getName", "getModel"}) {
+			try {
+				return (String) item.getClass().getMethod(getter).invoke(item);
+			} catch (ReflectiveOperationException e) {
+				// next
+			}
+		}
+		return null;
 	}
 
 	protected void tap(int id) {

@@ -32,17 +32,6 @@ import java.io.File;
 
 public class EditProfileTest extends AccountRun {
 
-	/** Own space from the personal tab's avatar, then its edit screen. */
-	private UserSpaceEditActivity openEdit() {
-		host.signIn(1);
-		personalTab();
-		tap(R.id.civ_avatar);
-		UserSpaceActivity space = await(UserSpaceActivity.class);
-		assertTrue(shows(space, "老司机阿伟"));
-		tap(R.id.iv_edit);
-		return await(UserSpaceEditActivity.class);
-	}
-
 	private void editText(int row, String text) {
 		tap(row);
 		await(UserEditActivity.class);
@@ -55,28 +44,10 @@ public class EditProfileTest extends AccountRun {
 		return host.runUntil(() -> value.equals(user(1).getString(field)), 3000);
 	}
 
-	private static void pick(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (String.valueOf(list.getAdapter().getItem(i)).contains(text) || text.equals(name(list.getAdapter().getItem(i)))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(text);
-	}
-
-	private static String name(Object item) {
-		try {
-			return (String) item.getClass().getMethod("getName").invoke(item);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	@Test
 	public void nicknameSignatureCityTagsAndBirthdayAreSavedAndShownInTheSpace() {
 		host.locateAt(30.66, 104.06);
-		UserSpaceEditActivity edit = openEdit();
+		UserSpaceEditActivity edit = openEdit(1, "老司机阿伟");
 		assertTrue(shows(edit, "四川省-成都"));
 		editText(R.id.rl_nickname, "阿伟在路上");
 		assertTrue(stored("nickName", "阿伟在路上"));
@@ -124,7 +95,7 @@ public class EditProfileTest extends AccountRun {
 
 	@Test
 	public void avatarAndBackgroundAreUploadedFromTheAlbum() {
-		UserSpaceEditActivity edit = openEdit();
+		UserSpaceEditActivity edit = openEdit(1, "老司机阿伟");
 		String avatar = user(1).getString("avatarImg"), background = user(1).getString("backgroundImg");
 		for (int row : new int[]{R.id.rl_user_avatar, R.id.tv_change_bg}) {
 			tap(row);

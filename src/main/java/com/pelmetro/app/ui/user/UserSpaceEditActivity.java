@@ -333,7 +333,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 				if (userCar == null || StringUtils.parseIntOr(userCar.getDriveYears(), 0) != 1) {
 					hasChanges = true;
 					userParams.setDriveYears(1);
-					userCar.setDriveYears("1");
+					if (userCar != null) userCar.setDriveYears("1");
 					submitUserParams();
 				}
 				dialog.dismiss();
@@ -347,7 +347,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 				if (userCar == null || StringUtils.parseIntOr(userCar.getDriveYears(), 0) != 2) {
 					hasChanges = true;
 					userParams.setDriveYears(2);
-					userCar.setDriveYears("2");
+					if (userCar != null) userCar.setDriveYears("2");
 					submitUserParams();
 				}
 				dialog.dismiss();
@@ -361,7 +361,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 				if (userCar == null || StringUtils.parseIntOr(userCar.getDriveYears(), 0) != 3) {
 					hasChanges = true;
 					userParams.setDriveYears(3);
-					userCar.setDriveYears("3");
+					if (userCar != null) userCar.setDriveYears("3");
 					submitUserParams();
 				}
 				dialog.dismiss();
@@ -375,7 +375,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 				if (userCar == null || StringUtils.parseIntOr(userCar.getDriveYears(), 0) != 4) {
 					hasChanges = true;
 					userParams.setDriveYears(4);
-					userCar.setDriveYears("4");
+					if (userCar != null) userCar.setDriveYears("4");
 					submitUserParams();
 				}
 				dialog.dismiss();
@@ -390,7 +390,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 				if (userCar == null || StringUtils.parseIntOr(userCar.getDriveYears(), 0) != 5) {
 					hasChanges = true;
 					userParams.setDriveYears(5);
-					userCar.setDriveYears("5");
+					if (userCar != null) userCar.setDriveYears("5");
 					submitUserParams();
 				}
 				dialog.dismiss();
@@ -1003,7 +1003,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 
 	@Override
 	protected void initView() {
-		App.getInstance().registerActivityEvents(this, 22, 23, 122, 123, 124, 125);
+		App.getInstance().registerActivityEvents(this, 22, 23, 28, 122, 123, 124, 125);
 	}
 
 	@Override
