@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.core.AppStorage;
+import com.pelmetro.app.net.ApiClient;
 import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.server.Server;
 
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,17 +55,23 @@ public class AppHost {
 	/** Intents for screens outside the app (camera, gallery, cropper, browser...), which a test may answer. */
 	public final List<Intent> outside = new ArrayList<>();
 	private int startId;
-	/** The backend keeps one address for the whole run, as the app's own would (clients made once keep it). */
-	private static int port;
-
 	public AppHost() {
-		server = Server.start(port);
-		port = server.port();
+		server = Server.start(0);
 		// a fresh install: what earlier runs stored through the app's storage singleton is gone
 		AppStorage storage = AppStorage.getInstance(RuntimeEnvironment.getApplication());
 		storage.removeProperties(storage.loadProperties().stringPropertyNames().toArray(new String[0]));
 		App.getInstance().restoreSession();
 		System.setProperty("api.host", server.baseUrl());
+		// each run is a new process of the app: its HTTP client, made once per process, points at this server
+		try {
+			Constructor<ApiClient> client = ApiClient.class.getDeclaredConstructor();
+			client.setAccessible(true);
+			Field instance = ApiClient.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, client.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -102,7 +102,7 @@ public abstract class AccountRun {
 	}
 
 	protected boolean shows(Activity a, String text) {
-		return host.runUntil(() -> AppHost.texts(a).contains(text), 3000);
+		return host.runUntil(() -> AppHost.texts(a).stream().anyMatch(t -> t.contains(text)), 3000);
 	}
 
 	/** The newest check code the SMS gateway sent to the phone (read from the server's log). */

@@ -870,7 +870,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 	 */
 	private void updateLocationText() {
 		if (StringUtils.parseLong(user.getUserCity()) > 0) {
-			if (city == null) {
+			if (city == null || province == null) {
 				city = CityLogic.findCityById(StringUtils.parseLong(user.getUserCity()));
 				if (city == null) {
 					requestCityList();
@@ -1003,7 +1003,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 
 	@Override
 	protected void initView() {
-		App.getInstance().registerActivityEvents(this, 22, 23, 28, 122, 123, 124, 125);
+		App.getInstance().registerActivityEvents(this, 2, 4, 22, 23, 28, 122, 123, 124, 125);
 	}
 
 	@Override
