@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,9 +20,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.core.AppStorage;
+import com.pelmetro.app.logic.CityLogic;
 import com.pelmetro.app.net.ApiClient;
 import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.server.Server;
+import com.lidroid.xutils.DbUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,13 +66,25 @@ public class AppHost {
 		storage.removeProperties(storage.loadProperties().stringPropertyNames().toArray(new String[0]));
 		App.getInstance().restoreSession();
 		System.setProperty("api.host", server.baseUrl());
-		// each run is a new process of the app: its HTTP client, made once per process, points at this server
+		// each run is a new process of the app: its HTTP client, made once per process, points at this server,
+		// and the one database its classes keep (CityLogic opens it once) is the app's, empty as after installing
 		try {
 			Constructor<ApiClient> client = ApiClient.class.getDeclaredConstructor();
 			client.setAccessible(true);
 			Field instance = ApiClient.class.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, client.newInstance());
+			Field kept = CityLogic.class.getDeclaredField("db"), own = App.class.getDeclaredField("dbUtils"), sql = DbUtils.class.getDeclaredField("db");
+			kept.setAccessible(true);
+			own.setAccessible(true);
+			sql.setAccessible(true);
+			own.set(App.getInstance(), kept.get(null));
+			SQLiteDatabase db = (SQLiteDatabase) sql.get(kept.get(null));
+			try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'android%' AND name NOT LIKE 'sqlite%'", null)) {
+				while (tables.moveToNext()) {
+					db.delete(tables.getString(0), null, null);
+				}
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -13,11 +13,15 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
+import com.pelmetro.app.entity.City;
+import com.pelmetro.app.ui.common.CitySearchActivity;
 import com.pelmetro.app.ui.common.CitySelectActivity;
 import com.pelmetro.app.ui.common.ProvinceSelectActivity;
 import com.pelmetro.app.ui.common.SelectorTagsActivity;
@@ -91,6 +95,30 @@ public class EditProfileTest extends AccountRun {
 		for (String text : new String[]{"阿伟在路上", "向西再向西", "云南省-大理", "双鱼座"}) {
 			assertTrue(text, shows(space, text));
 		}
+	}
+
+	@Test
+	public void aCityFoundBySearchIsSaved() {
+		host.locateAt(30.66, 104.06);
+		openEdit(1, "老司机阿伟");
+		tap(R.id.rl_city_name);
+		AdapterView<?> list = await(ProvinceSelectActivity.class).findViewById(R.id.ll_province);
+		assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 3000));
+		pick(list, "云南省");
+		await(CitySelectActivity.class);
+		tap(R.id.header_ed_search);
+		CitySearchActivity search = await(CitySearchActivity.class);
+		AdapterView<?> found = search.findViewById(R.id.listview);
+		for (String name : new String[]{"大理", "丽江"}) {
+			EditText input = search.findViewById(R.id.header_ed_search);
+			input.setText(name);
+			shadowOf(search).setCurrentFocus(input);
+			input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			assertTrue(name, host.runUntil(() -> found.getAdapter() != null && name.equals(((City) found.getAdapter().getItem(0)).getName()), 3000));
+		}
+		pick(found, "丽江");
+		await(UserSpaceEditActivity.class);
+		assertTrue(stored("userCity", "6"));
 	}
 
 	@Test

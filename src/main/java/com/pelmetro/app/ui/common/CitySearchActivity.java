@@ -91,7 +91,7 @@ public class CitySearchActivity extends BaseActivity implements AdapterView.OnIt
 				cityAdapter = new CitySearchAdapter(context, l);
 				listView3.setAdapter(cityAdapter);
 			} else {
-				listView3.setAdapter(cityAdapter);
+				listView3.setAdapter(cityAdapter = new CitySearchAdapter(context, l));
 			}
 		}
 	}
