@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -61,6 +63,8 @@ public class AppHost {
 	private int startId;
 	public AppHost() {
 		server = Server.start(0);
+		// the device's shared storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a fresh install: what earlier runs stored through the app's storage singleton is gone
 		AppStorage storage = AppStorage.getInstance(RuntimeEnvironment.getApplication());
 		storage.removeProperties(storage.loadProperties().stringPropertyNames().toArray(new String[0]));

@@ -1,7 +1,6 @@
 package com.pelmetro.app.account;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.pelmetro.app.ui.user.UserSpaceEditActivity;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -119,13 +117,5 @@ public abstract class AccountRun {
 
 	protected JSONObject user(long id) {
 		return host.server.store.get("users", id);
-	}
-
-	protected Activity started() {
-		return host.top();
-	}
-
-	protected Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 	}
 }

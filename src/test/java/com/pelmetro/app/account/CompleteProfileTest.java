@@ -1,6 +1,7 @@
 package com.pelmetro.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CompleteProfileTest extends AccountRun {
 
@@ -66,6 +68,21 @@ public class CompleteProfileTest extends AccountRun {
 		await(MainActivity.class);
 		assertEquals("山路小鹿", u.getString("nickName"));
 		assertEquals(2, u.getIntValue("gender"));
+	}
+
+	@Test
+	public void aCancelledCropUploadsNothing() {
+		host.signIn(newUser("13912345678").getLongValue("id"));
+		CompleteUserinfoActivity complete = host.launch(CompleteUserinfoActivity.class, new Intent());
+		tap(R.id.rl_user_avatar);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		host.run(100);
+		shadowOf(complete).receiveResult(host.outside.get(host.outside.size() - 1), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		host.run(100);
+		shadowOf(complete).receiveResult(host.outside.get(host.outside.size() - 1), Activity.RESULT_CANCELED, null);
+		host.run(500);
+		assertFalse(ShadowToast.showedToast("上传失败"));
 	}
 
 	private JSONObject newUser(String phone) {

@@ -522,6 +522,9 @@ public class CompleteUserinfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != android.app.Activity.RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
             case 1:
                 startCrop(captureUri);
