@@ -61,6 +61,7 @@ public class AppHost {
 	/** Intents for screens outside the app (camera, gallery, cropper, browser...), which a test may answer. */
 	public final List<Intent> outside = new ArrayList<>();
 	private int startId;
+
 	public AppHost() {
 		server = Server.start(0);
 		// the device's shared storage is mounted
