@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +20,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.core.App;
+import com.pelmetro.app.core.AppStorage;
+import com.pelmetro.app.logic.CityLogic;
+import com.pelmetro.app.net.ApiClient;
 import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.server.Server;
+import com.lidroid.xutils.DbUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +33,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,31 +56,42 @@ public class AppHost {
 	public final Server server;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private final Map<Activity, Activity> callers = new HashMap<>();
+	private final Set<Activity> stopped = new HashSet<>();
+	/** Intents for screens outside the app (camera, gallery, cropper, browser...), which a test may answer. */
+	public final List<Intent> outside = new ArrayList<>();
+	private final Map<Intent, Activity> outsideCallers = new HashMap<>();
 	private int startId;
-	private final Map<Activity, Object[]> callers = new HashMap<>();
-	private final List<Object[]> outside = new ArrayList<>();
 
 	public AppHost() {
 		server = Server.start(0);
+		// the device's shared storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.setProperty("api.host", server.baseUrl());
-		newProcess();
-	}
-
-	/**
-	 * Statics live as long as the JVM here, not a process: the settings file of this run's app and
-	 * the retrofit client for this server are taken anew, and the session read again.
-	 */
-	private static void newProcess() {
+		// each run is a new process of the app on a fresh install: the settings store is this run's app's, its HTTP
+		// client (made once per process) points at this server, and the one database its classes keep (CityLogic
+		// opens it once) is the app's, empty as after installing
 		try {
-			java.lang.reflect.Field storage = com.pelmetro.app.core.AppStorage.class.getDeclaredField("instance");
+			Field storage = AppStorage.class.getDeclaredField("instance");
 			storage.setAccessible(true);
 			storage.set(null, null);
 			App.getInstance().restoreSession();
-			java.lang.reflect.Constructor<com.pelmetro.app.net.ApiClient> c = com.pelmetro.app.net.ApiClient.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			java.lang.reflect.Field f = com.pelmetro.app.net.ApiClient.class.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, c.newInstance());
+			Constructor<ApiClient> client = ApiClient.class.getDeclaredConstructor();
+			client.setAccessible(true);
+			Field instance = ApiClient.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, client.newInstance());
+			Field kept = CityLogic.class.getDeclaredField("db"), own = App.class.getDeclaredField("dbUtils"), sql = DbUtils.class.getDeclaredField("db");
+			kept.setAccessible(true);
+			own.setAccessible(true);
+			sql.setAccessible(true);
+			own.set(App.getInstance(), kept.get(null));
+			SQLiteDatabase db = (SQLiteDatabase) sql.get(kept.get(null));
+			try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'android%' AND name NOT LIKE 'sqlite%'", null)) {
+				while (tables.moveToNext()) {
+					db.delete(tables.getString(0), null, null);
+				}
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -141,9 +168,14 @@ public class AppHost {
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
+		// what the screen on top started for a result gets its result back when it finishes
+		Set<Intent.FilterComparison> forResult = new HashSet<>();
+		Activity top = top();
+		ShadowActivity.IntentForResult started;
+		while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+			forResult.add(new Intent.FilterComparison(started.intent));
+		}
 		while ((intent = app.getNextStartedActivity()) != null) {
-			Activity caller = top();
-			ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			// screens outside the app (system permission dialog, browser...) are not run here
 			ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
 			Class<?> cls;
@@ -152,23 +184,115 @@ public class AppHost {
 			} catch (ClassNotFoundException e) {
 				cls = null;
 			}
-			if (cls != null && Activity.class.isAssignableFrom(cls)) {
+			if (cls != null && Activity.class.isAssignableFrom(cls) && !toExisting(component, intent)) {
+				if (top != null && !stopped.contains(top)) {
+					controller(top).pause().stop();
+					stopped.add(top);
+				}
 				ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
 				screens.add(screen);
-				if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
-					callers.put(screen.get(), new Object[]{caller, intent});
+				if (forResult.contains(new Intent.FilterComparison(intent))) {
+					callers.put(screen.get(), top);
 				}
-			} else if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
-				outside.add(new Object[]{caller, intent});
+			} else if (cls == null) {
+				outside.add(intent);
+				if (forResult.contains(new Intent.FilterComparison(intent))) {
+					outsideCallers.put(intent, top);
+				}
 			}
 		}
-		// a screen started for a result hands it to its caller when it finishes, as Android does
-		for (Activity done : new ArrayList<>(callers.keySet())) {
+		for (Map.Entry<Activity, Activity> call : new ArrayList<>(callers.entrySet())) {
+			Activity done = call.getKey();
 			if (done.isFinishing()) {
-				Object[] c = callers.remove(done);
-				shadowOf((Activity) c[0]).receiveResult((Intent) c[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				callers.remove(done);
+				shadowOf(call.getValue()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 		}
+		// a finished screen goes away and the one below it comes back
+		for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+			Activity a = screen.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				if (!stopped.remove(a)) {
+					screen.pause().stop();
+				}
+				screen.destroy();
+			}
+		}
+		Activity back = top();
+		if (back != null && stopped.remove(back)) {
+			controller(back).restart().resume();
+		}
+	}
+
+	private ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new IllegalStateException("not a screen of this run: " + a);
+	}
+
+	/** A singleTask (or singleTop, when on top) screen already running gets the intent in onNewIntent. */
+	private boolean toExisting(ComponentName component, Intent intent) {
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+		} catch (Exception e) {
+			return false;
+		}
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity a = screens.get(i).get();
+			if (a.isFinishing() || a.isDestroyed()) {
+				continue;
+			}
+			if (!a.getClass().getName().equals(component.getClassName())) {
+				if (mode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+					return false;
+				}
+				continue;
+			}
+			if (mode != ActivityInfo.LAUNCH_SINGLE_TASK && mode != ActivityInfo.LAUNCH_SINGLE_TOP) {
+				return false;
+			}
+			for (int j = screens.size() - 1; j > i; j--) {
+				if (!screens.get(j).get().isFinishing()) {
+					screens.get(j).get().finish();
+				}
+			}
+			screens.get(i).newIntent(intent);
+			return true;
+		}
+		return false;
+	}
+
+	/** The last screen outside the app that a screen started; null when none. */
+	public Intent outside() {
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+	}
+
+	/** Answers the last screen outside the app, as the system one would, with RESULT_OK and the data. */
+	public void answerOutside(Intent data) {
+		Intent asked = outside.remove(outside.size() - 1);
+		shadowOf(outsideCallers.remove(asked)).receiveResult(asked, Activity.RESULT_OK, data);
+	}
+
+	/** The device's GPS reports this position (to whatever listens, and as the last known one). */
+	public void locateAt(double lat, double lng) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location);
+	}
+
+	/** Services the app binds are created and bound for real (as Android would), not answered with no binder. */
+	public void bindServices() {
+		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
 	/** The texts shown on a screen, in view order. */
@@ -193,29 +317,8 @@ public class AppHost {
 		}
 	}
 
-	/** The last screen outside the app (gallery, camera, crop...) that a screen started for a result; null when none. */
-	public Intent outside() {
-		return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[1];
-	}
-
-	/** Answers that screen as the system one would, with RESULT_OK and the data. */
-	public void answerOutside(Intent data) {
-		Object[] o = outside.remove(outside.size() - 1);
-		shadowOf((Activity) o[0]).receiveResult((Intent) o[1], Activity.RESULT_OK, data);
-	}
-
-	/** The device's position fix, as the location providers would report it. */
-	public void locate(double lat, double lng) {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-	}
-
 	public void stop() {
+		System.clearProperty("robolectric.bindRealServices");
 		server.stop();
 	}
 }

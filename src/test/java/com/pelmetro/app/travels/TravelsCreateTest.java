@@ -28,7 +28,7 @@ public class TravelsCreateTest extends TravelsBase {
 	@Test
 	public void createWithTagFriendAndTripThenWriteIntoIt() {
 		host.signIn(1);
-		host.locate(30.0, 101.0);
+		host.locateAt(30.0, 101.0);
 		TravelsCreateActivity form = host.launch(TravelsCreateActivity.class, new Intent());
 		type(form, R.id.et_travels_title, "川西小环线");
 		click(form, R.id.travels_tag);

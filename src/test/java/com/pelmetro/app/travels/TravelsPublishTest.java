@@ -32,7 +32,7 @@ public class TravelsPublishTest extends TravelsBase {
 
 	TravelsPublishActivity openFromDetail() {
 		host.signIn(1);
-		host.locate(25.85, 100.13);
+		host.locateAt(25.85, 100.13);
 		TravelsDetailActivity detail = host.launch(TravelsDetailActivity.class, new Intent().putExtra("intent_travels_id", 2L));
 		assertTrue(host.runUntil(() -> detail.findViewById(R.id.ll_btn).isShown(), W));
 		click(detail, R.id.btn_add_content);
