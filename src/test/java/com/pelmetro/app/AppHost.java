@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,5 +180,51 @@ public class AppHost {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/**
+	 * The location device for an app targeting API 25 (use with @Config(shadows = AppHost.GpsDevice.class)):
+	 * it keeps GpsStatus listeners, which Robolectric refuses above API 30 while a device still serves
+	 * such apps, and tells them of the satellites it sees.
+	 */
+	@Implements(android.location.LocationManager.class)
+	public static class GpsDevice extends ShadowLocationManager {
+		private final List<android.location.GpsStatus.Listener> listeners = new ArrayList<>();
+		private android.location.GnssStatus satellites = new android.location.GnssStatus.Builder().build();
+
+		@Implementation
+		protected boolean addGpsStatusListener(android.location.GpsStatus.Listener listener) {
+			return listeners.add(listener);
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(android.location.GpsStatus.Listener listener) {
+			listeners.remove(listener);
+		}
+
+		@Implementation
+		protected android.location.GpsStatus getGpsStatus(android.location.GpsStatus status) {
+			return android.location.GpsStatus.create(satellites, 0);
+		}
+
+		/** A GPS fix now, as the device reports it (time and elapsed time set, so update intervals hold). */
+		public void fix(double lat, double lng, float speed) {
+			android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+			l.setLatitude(lat);
+			l.setLongitude(lng);
+			l.setSpeed(speed);
+			l.setAccuracy(5);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			simulateLocation(l);
+		}
+
+		/** The device sees these satellites now. */
+		public void see(android.location.GnssStatus status) {
+			satellites = status;
+			for (android.location.GpsStatus.Listener l : new ArrayList<>(listeners)) {
+				l.onGpsStatusChanged(android.location.GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+			}
+		}
 	}
 }

@@ -436,6 +436,7 @@ public class DrivePathActivity extends BaseActivity {
                             try {
                                 File file = new File(screenShotPath);
                                 if (!file.exists()) {
+                                    file.getParentFile().mkdirs();
                                     file.createNewFile();
                                 }
                                 FileOutputStream fos = new FileOutputStream(file);

@@ -91,13 +91,10 @@ public class RankingTopTodayFragment extends BaseListFragment<Ranks> {
         }
 
         int adapterState;
-        // State is 0 when nothing is left to show. It is 1 when the page came back full (with a
-        // page size of 20, all 20 rows), meaning more may follow. It is 2 for a short page, which
-        // ends the list.
+        // State is 0 when there are no rows at all, else 2: the reply is the whole ranking (the
+        // request names no page), so no further page follows.
         if (adapter.getCount() + list.size() == 0) {
             adapterState = 0;
-        } else if (list.size() != 0 && list.size() >= getPageSize()) {
-            adapterState = 1;
         } else {
             adapterState = 2;
             adapter.notifyDataSetChanged();

@@ -136,8 +136,9 @@ public class SpeedActivity extends BaseActivity {
         }
 
         if (recorder != null) {
-            // Saves first, then resets. This is also reached from onDestroy, where recorder is
-            // null if no run was started.
+            // Stops the fixes, saves, then resets. This is also reached from onDestroy, where
+            // recorder is null if no run was started.
+            recorder.stopUpdates();
             recorder.save2(true);
             recorder.reset();
         }
