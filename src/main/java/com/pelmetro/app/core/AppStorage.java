@@ -65,7 +65,7 @@ public class AppStorage {
     /**
      * Returns null when the key is absent, including before the file has ever been written.
      */
-    public String getProperty(String key) {
+    public synchronized String getProperty(String key) {
         Properties properties = loadProperties();
         return properties != null && properties.containsKey(key)
                 ? properties.getProperty(key) : null;
@@ -74,7 +74,7 @@ public class AppStorage {
     /**
      * Never returns null: a missing or unreadable file gives an empty Properties.
      */
-    public Properties loadProperties() {
+    public synchronized Properties loadProperties() {
         FileInputStream fis = null;
         Properties properties = new Properties();
         try {
@@ -94,7 +94,7 @@ public class AppStorage {
     /**
      * Reloads the file before writing, so keys not named here are kept.
      */
-    public void putProperty(String key, String value) {
+    public synchronized void putProperty(String key, String value) {
         Properties properties = loadProperties();
         properties.setProperty(key, value);
         writeProperties(properties);
@@ -103,7 +103,7 @@ public class AppStorage {
     /**
      * Entries in ps replace stored entries with the same key; all other stored keys stay.
      */
-    public void putProperties(Properties ps) {
+    public synchronized void putProperties(Properties ps) {
         Properties properties = loadProperties();
         properties.putAll(ps);
         writeProperties(properties);
@@ -112,7 +112,7 @@ public class AppStorage {
     /**
      * Absent keys are skipped, and the file is rewritten even when nothing was removed.
      */
-    public void removeProperties(String... keys) {
+    public synchronized void removeProperties(String... keys) {
         Properties properties = loadProperties();
         for (String key : keys) {
             properties.remove(key);

@@ -31,6 +31,7 @@ public class MyMessagesActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         tabIndicator.setViewPager(viewPager);
+        tabIndicator.setCurrentItem(getIntent().getIntExtra("intent_value", 0));
     }
 
     @Override

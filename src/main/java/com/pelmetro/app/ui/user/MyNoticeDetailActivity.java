@@ -434,7 +434,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                             selector = Selector.from(NotifyContent.class)
                                     .where("owner_id", "=", App.getInstance().getLoginUid())
                                     .and("type", "IN", new long[] {
-                                            2008L, 3005L,
+                                            2008L, 2009L, 3005L,
                                             3006L, 5003L,
                                             5004L })
                                     .orderBy("id", true)
