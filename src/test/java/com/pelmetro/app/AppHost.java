@@ -3,29 +3,37 @@ package com.pelmetro.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.DbUtils;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.core.AppStorage;
 import com.pelmetro.app.logic.CityLogic;
 import com.pelmetro.app.net.ApiClient;
+import com.pelmetro.app.utils.DateUtils;
 import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.server.Server;
-import com.lidroid.xutils.DbUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -65,6 +74,7 @@ public class AppHost {
 	public final List<Intent> outside = new ArrayList<>();
 	private final Map<Intent, Activity> outsideCallers = new HashMap<>();
 	private int startId;
+	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new HashMap<>();
 
 	public AppHost() {
 		server = Server.start(0);
@@ -98,6 +108,46 @@ public class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		bindOnRequest();
+	}
+
+	/**
+	 * A binding to one of the app's AIDL services (whose callers take the interface through asInterface) creates it if
+	 * not yet running and hands over its onBind binder, as Android would.
+	 */
+	private void bindOnRequest() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		try {
+			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+				boolean aidl = false;
+				for (Class<?> c : Class.forName(info.name).getDeclaredClasses()) aidl |= IInterface.class.isAssignableFrom(c);
+				if (!aidl) continue;
+				ComponentName name = new ComponentName(app, info.name);
+				Intent intent = new Intent().setComponent(name);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, new Binder() {
+					@Override
+					public IInterface queryLocalInterface(String descriptor) {
+						return service(intent).onBind(intent).queryLocalInterface(descriptor);
+					}
+				});
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The running service for the intent's component, created when none runs yet. */
+	@SuppressWarnings("unchecked")
+	private Service service(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		if (!services.containsKey(name)) {
+			try {
+				services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return services.get(name).get();
 	}
 
 	/**
@@ -118,6 +168,7 @@ public class AppHost {
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		screens.add(controller);
+		listTask(new ComponentName(RuntimeEnvironment.getApplication(), cls));
 		return controller.get();
 	}
 
@@ -140,6 +191,7 @@ public class AppHost {
 	/** Runs until the condition holds or ms of app time pass; tells whether it held. */
 	public boolean runUntil(BooleanSupplier condition, long ms) {
 		for (long t = 0; t <= ms; t += 50) {
+			fireAlarms();
 			startRequested();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
@@ -225,7 +277,36 @@ public class AppHost {
 		if (back != null && stopped.remove(back)) {
 			controller(back).restart().resume();
 		}
+		listTask(top() == null ? null : top().getComponentName());
 	}
+
+	/** While a screen of the app runs, Android lists the app's task with that screen on top. */
+	private void listTask(ComponentName top) {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (top != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top;
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/** Alarms go off when their time comes on the host's clock; a wall-clock alarm after the span it was set ahead of the app's wall clock. */
+	private void fireAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		long now = SystemClock.elapsedRealtime();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+			if (!alarmsDue.containsKey(a)) {
+				alarmsDue.put(a, wall ? now + a.triggerAtTime - DateUtils.currentTimeMillis() : a.triggerAtTime);
+			}
+			if (alarmsDue.get(a) <= now) {
+				alarmsDue.remove(a);
+				alarms.fireAlarm(a);
+			}
+		}
+	}
+
 
 	private ActivityController<? extends Activity> controller(Activity a) {
 		for (ActivityController<? extends Activity> c : screens) {

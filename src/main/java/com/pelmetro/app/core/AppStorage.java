@@ -65,7 +65,7 @@ public class AppStorage {
     /**
      * Returns null when the key is absent, including before the file has ever been written.
      */
-    public String getProperty(String key) {
+    public synchronized String getProperty(String key) {
         Properties properties = loadProperties();
         return properties != null && properties.containsKey(key)
                 ? properties.getProperty(key) : null;
