@@ -166,9 +166,9 @@ public class AppHost {
 
 	/** Starts a screen as Android would for this intent. */
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		listTask(new ComponentName(RuntimeEnvironment.getApplication(), cls));
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		screens.add(controller);
-		listTask(new ComponentName(RuntimeEnvironment.getApplication(), cls));
 		return controller.get();
 	}
 

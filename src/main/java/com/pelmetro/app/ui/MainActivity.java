@@ -433,9 +433,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
                 break;
         }
 
-        // getIntent() still returns the intent that created the activity, because setIntent is not
-        // called here.
-        if (getIntent().getIntExtra("NOTICE_TYPE", 0) == 1) {
+        // A notice's notification opens the message centre
+        if (intent.getIntExtra("NOTICE_TYPE", 0) == 1) {
             Intent messageActivity = new Intent(context, MyMessagesActivity.class);
             messageActivity.putExtra("intent_value", 1);
             startActivity(messageActivity);

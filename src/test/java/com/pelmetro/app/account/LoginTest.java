@@ -12,6 +12,7 @@ import com.pelmetro.app.ui.MainActivity;
 import com.pelmetro.app.ui.user.LoginActivity;
 import com.pelmetro.app.utils.DesUtil;
 
+import com.pelmetro.app.ui.setting.SettingActivity;
 import org.junit.Test;
 
 public class LoginTest extends AccountRun {
@@ -55,8 +56,12 @@ public class LoginTest extends AccountRun {
 	@Test
 	public void anEndedSessionIsRefusedAndTheAppAsksToSignInAgain() {
 		host.signIn(1);
+		MainActivity main = personalTab();
+		assertTrue(host.runUntil(() -> shows(main, "LV5"), 3000));
 		host.server.logout(DesUtil.decrypt("YOUR_DES_KEY", App.getInstance().getPref("private_token")));
-		personalTab();
+		// back from another screen, the personal tab asks for its counters again
+		tap(R.id.tv_setting);
+		await(SettingActivity.class).finish();
 		await(LoginActivity.class);
 		assertFalse(App.getInstance().isLoggedIn());
 		assertEquals(View.VISIBLE, host.top().findViewById(R.id.btn_send_login).getVisibility());
