@@ -21,6 +21,7 @@ import com.pelmetro.app.api.request.OrderCommitRequest;
 import com.pelmetro.app.api.request.OrderDeleteRequest;
 import com.pelmetro.app.api.request.OrderDetailRequest;
 import com.pelmetro.app.api.request.OrderListRequest;
+import com.pelmetro.app.api.request.OrderRefundRequest;
 import com.pelmetro.app.api.request.OrderSignRequest;
 import com.pelmetro.app.api.request.ProductDetailRequest;
 import com.pelmetro.app.api.request.ProductListRequest;
@@ -895,7 +896,7 @@ public class CommonLogic extends BaseLogic {
         sendRequest(idSelectRequest);
     }
 
-    private void refundOrder(IdSelectRequest orderRefundRequest, final int successNoticeId, final int failedNoticeId) {
+    private void refundOrder(OrderRefundRequest orderRefundRequest, final int successNoticeId, final int failedNoticeId) {
         final Bundle bundle = new Bundle();
         orderRefundRequest.setHandler(new AsyncHttpResponseHandler() {
             @Override
@@ -1137,7 +1138,7 @@ public class CommonLogic extends BaseLogic {
         } else if (ACTION_ORDER_REFUND.equals(action)) {
             int intExtra22 = intent.getIntExtra("intent_notice_id_success", 0);
             int intExtra23 = intent.getIntExtra("intent_notice_id_failed", 0);
-            refundOrder(new IdSelectRequest(1200011, intent.getLongExtra("intent_id", 0L)), intExtra22, intExtra23);
+            refundOrder(new OrderRefundRequest(1200011, intent.getLongExtra("intent_id", 0L)), intExtra22, intExtra23);
         } else if (ACTION_ORDER_COUNT.equals(action)) {
             int intExtra24 = intent.getIntExtra("intent_notice_id_success", 0);
             int intExtra25 = intent.getIntExtra("intent_notice_id_failed", 0);
