@@ -56,8 +56,8 @@ public class OrderCommitTest {
 		Shop.type(edit, R.id.et_code, Shop.smsCode(host, "13912345678"));
 		Shop.type(edit, R.id.et_address, "上海市徐汇区漕溪北路1号");
 		edit.findViewById(R.id.tv_tool).performClick();
-		assertTrue(host.runUntil(() -> host.top() == commit, 3000));
-		assertEquals("李小鹿", Shop.text(commit, R.id.et_receiver));
+		assertTrue(host.runUntil(() -> "李小鹿".equals(Shop.text(commit, R.id.et_receiver)), 3000));
+		assertTrue(edit.isFinishing());
 		MyAddAndSubView count = commit.findViewById(R.id.subview);
 		count.getChildAt(2).performClick();
 		count.getChildAt(2).performClick();
