@@ -3,6 +3,9 @@ package com.pelmetro.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class CollectionApi {
     static final String[] KINDS = {"trips", "travels", "cities", "destinations"};
 
@@ -34,6 +37,21 @@ public class CollectionApi {
             if (c.getLongValue("userId") != uid) throw new ApiError(ApiError.NO_PERMISSION, "用户没有权限");
             st.remove("collections", c.getLongValue("id"));
             return null;
+        });
+        // ?type&pageIndex&pageSize -> the session user's collected items of the type (Event, Travels, City, Destination), last collected first
+        s.route("/api/user/collections", r -> {
+            long uid = r.uid();
+            int type = r.num("type", -1);
+            if (type < 0 || type >= KINDS.length) throw ApiError.param("type");
+            List<JSONObject> list = st.find("collections", c -> c.getLongValue("userId") == uid && c.getIntValue("type") == type);
+            list.sort(Store.desc("id"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject c : r.page(list)) {
+                JSONObject x = st.get(KINDS[type], c.getLongValue("itemId"));
+                if (x == null) continue;
+                out.add(type == 0 ? EventApi.trip(st, x, uid) : type == 1 ? TravelsApi.travels(st, x, uid) : type == 3 ? DestinationApi.view(st, x, uid) : x);
+            }
+            return out;
         });
     }
 }

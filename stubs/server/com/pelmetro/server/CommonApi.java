@@ -1,4 +1,4 @@
-// App backend replacement: start-up data (home page, global settings, provinces, cities, special columns).
+// App backend replacement: start-up data (home page, global settings, provinces, cities, special columns) and the combined search.
 package com.pelmetro.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +29,31 @@ public class CommonApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject c : r.page(list)) out.add(Store.pick(c, "id", "title", "image", "createTime"));
             return out;
+        });
+        // ?keyword -> {destinations[], travels[], clubs[], users[] UserSearch}, the first 4 matches of each
+        s.route("/api/search", r -> {
+            String k = r.need("keyword");
+            long viewer = r.viewer();
+            JSONObject o = new JSONObject(true);
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject d : top(st.find("destinations", d -> Store.matches(d, k, "name", "shortDes", "address")), 4)) list.add(DestinationApi.view(st, d, viewer));
+            o.put("destinations", list);
+            list = new ArrayList<>();
+            for (JSONObject t : top(st.find("travels", t -> Store.matches(t, k, "title", "des", "tags")), 4)) list.add(TravelsApi.travels(st, t, viewer));
+            o.put("travels", list);
+            list = new ArrayList<>();
+            for (JSONObject c : top(st.find("clubs", c -> c.getIntValue("status") != 0 && Store.matches(c, k, "clubName", "des", "tags")), 4)) list.add(ClubApi.club(st, c));
+            o.put("clubs", list);
+            list = new ArrayList<>();
+            for (JSONObject u : top(st.find("users", u -> Store.matches(u, k, "nickName")), 4)) {
+                JSONObject x = UserApi.talent(st, u, viewer);
+                x.put("userId", u.getLongValue("id"));
+                x.putAll(Store.pick(u, "personalSign", "wantGo", "interest"));
+                x.put("hasGo", u.getString("hadGo"));
+                list.add(x);
+            }
+            o.put("users", list);
+            return o;
         });
     }
 

@@ -1,4 +1,4 @@
-// App backend replacement: destinations, guides and subjects (tables "destinations", "subjects"; user marks in "collections", "userGo").
+// App backend replacement: destinations, guides, subjects, cities, special sales and columns' comments (user marks in "collections" and the users' wantGo/hadGo).
 package com.pelmetro.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,6 +46,145 @@ public class DestinationApi {
             for (JSONObject d : r.page(list)) out.add(view(st, d, r.viewer()));
             return out;
         });
+        // hot destinations -> Destination[]
+        s.route("/api/destination/hot", r -> {
+            List<JSONObject> list = st.find("destinations", d -> d.getIntValue("isHot") > 0);
+            list.sort(Store.asc("sort"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject d : list) out.add(view(st, d, r.viewer()));
+            return out;
+        });
+        // ?id -> Destination + destinationList[] (others of its city, else of its province)
+        s.route("/api/destination/get", r -> {
+            JSONObject d = TravelsApi.get(st, "destinations", r.lng("id", 0), "id");
+            long id = d.getLongValue("id");
+            List<JSONObject> near = st.find("destinations", x -> x.getLongValue("id") != id && x.getLongValue("cityId") == d.getLongValue("cityId"));
+            if (near.isEmpty()) near = st.find("destinations", x -> x.getLongValue("id") != id && x.getLongValue("provinceId") == d.getLongValue("provinceId"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject x : near) out.add(view(st, x, r.viewer()));
+            JSONObject o = view(st, d, r.viewer());
+            o.put("destinationList", out);
+            return o;
+        });
+        // ?id -> Destination (guide texts) + travels[] (newest 6)
+        s.route("/api/destination/strategyDetail", r -> {
+            JSONObject d = TravelsApi.get(st, "destinations", r.lng("id", 0), "id");
+            JSONObject o = view(st, d, r.viewer());
+            List<JSONObject> out = new ArrayList<>();
+            List<JSONObject> list = st.find("travels", t -> t.getLongValue("destinationId") == d.getLongValue("id"));
+            list.sort(Store.desc("id"));
+            for (JSONObject t : CommonApi.top(list, 6)) out.add(TravelsApi.travels(st, t, r.viewer()));
+            o.put("travels", out);
+            return o;
+        });
+        // ?id&pageIndex&pageSize[&type=1: id is a city] -> Travels[] of the destination (or of the city's destinations), newest first
+        s.route("/api/destination/travels", r -> {
+            boolean city = r.num("type", 0) == 1;
+            long id = TravelsApi.get(st, city ? "cities" : "destinations", r.lng("id", 0), "id").getLongValue("id");
+            List<JSONObject> list = st.find("travels", t -> city ? st.count("destinations", d -> d.getLongValue("id") == t.getLongValue("destinationId")
+                    && d.getLongValue("cityId") == id) > 0 : t.getLongValue("destinationId") == id);
+            list.sort(Store.desc("id"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject t : r.page(list)) out.add(TravelsApi.travels(st, t, r.viewer()));
+            return out;
+        });
+        // [?type]&pageIndex&pageSize -> Subject[]
+        s.route("/api/destination/subject", r -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (int type = 0; type < 3; type++) if (!r.has("type") || r.num("type", 0) == type) list.addAll(subjects(st, type));
+            list.sort(Store.asc("sort"));
+            return r.page(list);
+        });
+        // ?id -> Subject + items[] SubjectItems{itemId,title,des,cover} (destinations, travels or trips by its type)
+        s.route("/api/destination/subjectDetail", r -> {
+            JSONObject x = TravelsApi.get(st, "subjects", r.lng("id", 0), "id");
+            int type = x.getIntValue("type");
+            JSONObject o = x.clone();
+            List<JSONObject> items = new ArrayList<>();
+            for (Object id : x.getJSONArray("items")) {
+                JSONObject e = st.get(new String[]{"destinations", "travels", "trips"}[type], ((Number) id).longValue());
+                if (e == null) continue;
+                JSONObject i = new JSONObject(true);
+                i.put("itemId", e.getLongValue("id"));
+                i.put("title", type == 0 ? e.getString("name") : e.getString("title"));
+                i.put("des", type == 0 ? e.getString("shortDes") : e.getString("des"));
+                i.put("cover", type == 0 ? e.getString("coverImg") : e.getString("cover"));
+                items.add(i);
+            }
+            o.put("items", items);
+            return o;
+        });
+        // ?id -> {city{... strategyNum, travelNoteNum, carClubNum, specialNum, tourNum, userCollected (type 2)}, destination[]}
+        s.route("/api/city/detail", r -> {
+            JSONObject c = TravelsApi.get(st, "cities", r.lng("id", 0), "id");
+            long id = c.getLongValue("id"), viewer = r.viewer();
+            List<JSONObject> dest = st.find("destinations", d -> d.getLongValue("cityId") == id);
+            dest.sort(Store.asc("sort"));
+            JSONObject city = c.clone();
+            List<JSONObject> out = new ArrayList<>();
+            int guides = 0, travels = 0;
+            for (JSONObject d : dest) {
+                out.add(view(st, d, viewer));
+                if (d.getString("desText") != null) guides++;
+                travels += st.count("travels", t -> t.getLongValue("destinationId") == d.getLongValue("id"));
+            }
+            city.put("strategyNum", guides);
+            city.put("travelNoteNum", travels);
+            city.put("carClubNum", st.count("clubs", x -> x.getIntValue("status") != 0 && x.getLongValue("cityId") == id));
+            city.put("specialNum", st.count("specialSales", x -> x.getLongValue("cityId") == id));
+            city.put("tourNum", st.count("users", u -> String.valueOf(id).equals(u.getString("userCity"))));
+            city.put("userCollected", TravelsApi.collected(st, viewer, 2, id));
+            JSONObject o = new JSONObject(true);
+            o.put("city", city);
+            o.put("destination", out);
+            return o;
+        });
+        // ?pageIndex&pageSize -> SpecialSale[] on sale, newest first
+        s.route("/api/destination/specialSaleList", r -> {
+            List<JSONObject> list = st.find("specialSales", x -> x.getIntValue("status") == 1);
+            list.sort(Store.desc("id"));
+            return r.page(list);
+        });
+        // ?id (column)&content[&parentId (a comment of it)&replyToUserId] -> the comment (SpecileColumn)
+        s.route("/api/specialColumn/comments/save", r -> {
+            long uid = r.uid(), parentId = r.lng("parentId", 0), replyTo = r.lng("replyToUserId", 0);
+            JSONObject col = TravelsApi.get(st, "specialColumns", r.lng("id", 0), "id");
+            String content = r.need("content");
+            JSONObject parent = parentId > 0 ? st.get("specialColumnComments", parentId) : null;
+            if (parentId > 0 && (parent == null || parent.getLongValue("columnId") != col.getLongValue("id"))) throw ApiError.param("parentId");
+            if (replyTo > 0 && st.get("users", replyTo) == null) throw ApiError.param("replyToUserId");
+            JSONObject c = new JSONObject(true);
+            c.put("columnId", col.getLongValue("id"));
+            c.put("creatorId", uid);
+            c.put("parentId", parentId);
+            c.put("replyToUserId", replyTo);
+            c.put("content", content);
+            st.add("specialColumnComments", c);
+            JSONObject o = UserApi.author(st, c.clone(), uid);
+            if (replyTo > 0) o.put("replyToName", st.get("users", replyTo).getString("nickName"));
+            return o;
+        });
+        // ?type (0 want to go, 1 been there)&name -> null; kept in the user's wantGo/hadGo ("_" separated names)
+        s.route("/api/user/addGo", r -> go(st, r, true));
+        s.route("/api/user/removeGo", r -> go(st, r, false));
+    }
+
+    private static Object go(Store st, Req r, boolean add) throws ApiError {
+        JSONObject u = UserApi.user(st, r.uid());
+        int type = r.num("type", -1);
+        if (type != 0 && type != 1) throw ApiError.param("type");
+        String name = r.need("name"), field = type == 0 ? "wantGo" : "hadGo";
+        List<String> names = names(u.getString(field));
+        if (add ? names.contains(name) : !names.remove(name)) throw ApiError.param("name");
+        if (add) names.add(name);
+        u.put(field, String.join("_", names));
+        return null;
+    }
+
+    private static List<String> names(String joined) {
+        List<String> out = new ArrayList<>();
+        if (joined != null) for (String n : joined.split("_")) if (!n.isEmpty()) out.add(n);
+        return out;
     }
 
     /** Subjects of a type (0 destination styles, 1 travels subjects, 2 trip subjects), without their item lists. */
@@ -61,12 +200,13 @@ public class DestinationApi {
         return out;
     }
 
-    /** Destination: the record + travelsNum, collectedNum, userCollected (collection id, type 3), isWantGo, isHasGo. */
+    /** Destination: the record + travelsNum, collectedNum, tourNum (users been there), userCollected (collection id, type 3), isWantGo, isHasGo. */
     static JSONObject view(Store st, JSONObject d, long viewer) {
         long id = d.getLongValue("id");
         String name = d.getString("name");
         JSONObject o = d.clone();
         o.put("travelsNum", st.count("travels", t -> t.getLongValue("destinationId") == id));
+        o.put("tourNum", st.count("users", u -> names(u.getString("hadGo")).contains(name)));
         o.put("collectedNum", st.count("collections", c -> c.getIntValue("type") == 3 && c.getLongValue("itemId") == id));
         o.put("userCollected", TravelsApi.collected(st, viewer, 3, id));
         o.put("isWantGo", went(st, viewer, 0, name) ? 1 : 0);
@@ -75,7 +215,7 @@ public class DestinationApi {
     }
 
     private static boolean went(Store st, long viewer, int type, String name) {
-        return viewer > 0 && st.first("userGo", g -> g.getLongValue("userId") == viewer && g.getIntValue("type") == type
-                && g.getString("name").equals(name)) != null;
+        JSONObject u = viewer > 0 ? st.get("users", viewer) : null;
+        return u != null && names(u.getString(type == 0 ? "wantGo" : "hadGo")).contains(name);
     }
 }

@@ -65,6 +65,12 @@ public class AppHost {
 			java.lang.reflect.Field f = com.pelmetro.app.net.ApiClient.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, c.newInstance());
+			// the city logic keeps in a constant the database of the run that first loaded it
+			java.lang.reflect.Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			u.setAccessible(true);
+			sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+			java.lang.reflect.Field db = com.pelmetro.app.logic.CityLogic.class.getDeclaredField("db");
+			unsafe.putObject(unsafe.staticFieldBase(db), unsafe.staticFieldOffset(db), App.getInstance().getDbUtils());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -453,12 +453,13 @@ public class ApiActions extends BaseLogic {
      * Returns pages of travels for one id. See the note on isSuccess below for how a missing or
      * unparseable result is reported.
      */
-    private void loadTravels(long id, int pageIndex, int pageSize, final int successNoticeId,
+    private void loadTravels(long id, int type, int pageIndex, int pageSize, final int successNoticeId,
             final int errorNoticeId) {
 
         final Bundle resultBundle = new Bundle();
         DestinationTravelsListReq req = new DestinationTravelsListReq(9000014, id, pageIndex,
                 pageSize);
+        req.setType(type);
         req.setHandler(new AsyncHttpResponseHandler() {
 
             @Override
@@ -1092,7 +1093,7 @@ public class ApiActions extends BaseLogic {
 
             int page_size = intent.getIntExtra("intent_page_size", 0);
 
-            loadTravels(id, page_index, page_size, notice_success_id, notice_fail_id);
+            loadTravels(id, intent.getIntExtra("intent_type", 0), page_index, page_size, notice_success_id, notice_fail_id);
 
         } else if (ACTION_LIST.equals(action)) {
 

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -62,6 +63,17 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	public void setAdapter(ListAdapter adapter) {
 		dataAdapter = adapter;
 		super.setAdapter(adapter == null ? null : new HeaderFooterAdapter(adapter));
+	}
+
+	/** 条目点击给出数据中的位置（减去头部所占的格子） */
+	@Override
+	public void setOnItemClickListener(final OnItemClickListener listener) {
+		super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				listener.onItemClick(parent, view, position - headers.size() * columns(), id);
+			}
+		});
 	}
 
 	private int columns() {

@@ -19,10 +19,16 @@ public class DestinationTravelsListReq extends ApiRequest {
 
     private long id;
 
+    private int type;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     @Override
     public String getQuery() {
         // id comes first, then paging. For example, 7, 1, 10 give ?id=7&pageIndex=1&pageSize=10.
-        return "?id="+ id + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+        return "?id="+ id + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize + (type != 0 ? "&type=" + type : "");
     }
 
 }

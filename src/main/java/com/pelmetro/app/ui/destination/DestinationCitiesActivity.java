@@ -13,7 +13,7 @@ import com.pelmetro.app.adapter.CityAdapter3;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.City;
-import com.pelmetro.app.logic.ApiActions;
+import com.pelmetro.app.logic.CityLogic;
 import com.pelmetro.app.utils.LogUtils;
 import com.pelmetro.app.widget.GridViewWithHeaderAndFooter;
 import com.umeng.analytics.MobclickAgent;
@@ -207,7 +207,7 @@ public class DestinationCitiesActivity extends BaseActivity {
 
     @Override
     protected void onRefreshStart() {
-        Intent intent = new Intent(ApiActions.ACTION_CITY_LIST);
+        Intent intent = new Intent(CityLogic.cityAction);
         intent.putExtra("intent_page_index", pageIndex);
         intent.putExtra("intent_page_size",getPageSize());
         // 64 and 65 must match the ids registered in initView; only 64 has a case in

@@ -155,11 +155,11 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
     @Override
     protected void onDataReceived(int what, Bundle bundle) {
         switch (what) {
-            case 94:
+            case 100:
                 onDataLoaded(bundle);
                 break;
             // On failure, only the refresh indicator is stopped.
-            case 95:
+            case 101:
                 finishRefresh();
                 break;
             default:
@@ -177,9 +177,9 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
             intent.putExtra("intent_page_index", pageIndex);
             intent.putExtra("intent_page_size", getPageSize());
             intent.putExtra("intent_notice_id_success",
-                    94);
+                    100);
             intent.putExtra("intent_notice_id_failed",
-                    95);
+                    101);
             dispatchIntent(intent);
         }
 
@@ -188,8 +188,8 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
     @Override
     protected void initView() {
         App.getInstance().registerActivityEvents(this,
-                94,
-                95);
+                100,
+                101);
     }
 
     @Override

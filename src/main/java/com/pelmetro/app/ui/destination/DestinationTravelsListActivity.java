@@ -357,6 +357,7 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
         // Falls back to 0 when the caller passes no id. It is read before initAdapter, which may
         // start the first load.
         travelId = getIntent().getLongExtra("intent_id", 0);
+        travelType = getIntent().getIntExtra("intent_type", 0);
         setContentView(R.layout.activity_destination_travels_list);
         initViews();
         initAdapter();

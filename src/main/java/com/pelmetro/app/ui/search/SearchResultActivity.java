@@ -346,6 +346,7 @@ public class SearchResultActivity extends BaseActivity implements ICollectionCli
 			travelsGrid.setAdapter(travelsAdapter);
 		} else {
 			travelsAdapter = new TravelsAdapter5(context, true);
+			travelsAdapter.setCollectionClickListener(this);
 			travelsGrid.setAdapter(travelsAdapter);
 		}
 		if (clubAdapter != null) {
