@@ -62,7 +62,7 @@ public class DestinationTabTest extends DestBase {
 
 	@Test
 	public void nearbyPageListsNearestFirst() {
-		host.locate(25.61, 100.27);
+		host.locateAt(25.61, 100.27);
 		MainActivity m = main();
 		tab(m, 3);
 		ViewPager pager = m.findViewById(R.id.viewPager);

@@ -67,7 +67,7 @@ public class DiscoverTest extends DestBase {
 
 	@Test
 	public void nearbyServicesSearchAroundTheDevice() {
-		host.locate(39.91, 116.4);
+		host.locateAt(39.91, 116.4);
 		MainActivity m = main();
 		tab(m, 1);
 		((ViewPager) m.findViewById(R.id.pager)).setCurrentItem(2);
