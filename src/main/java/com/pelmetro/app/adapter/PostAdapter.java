@@ -67,8 +67,8 @@ public class PostAdapter extends BaseListAdapter<Post> {
 				if (position == 0) {
 					top = MiscUtils.dpToPx(parent.getContext(), 12.0F);
 				}
-				if (position == getCount() - 1 || (getCount() > position + 1
-						&& !getItemAt(position + 1).isStick())) {
+				if (position == getCount() - 1 || (getItemAt(position + 1) == null
+						|| !getItemAt(position + 1).isStick())) {
 					bottom = MiscUtils.dpToPx(parent.getContext(), 12.0F);
 				}
 				view.setPadding(left, top, right, bottom);

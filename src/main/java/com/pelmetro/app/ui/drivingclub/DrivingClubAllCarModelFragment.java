@@ -222,6 +222,7 @@ public class DrivingClubAllCarModelFragment extends BaseListFragment<Club> {
             modelLabel.setText(selectedCarModel.getModel());
             loadingPopup = MiscUtils.showLoadingPopup(activity, "正在请求",
                     findView(R.id.rl_fragment));
+            pageIndex = 0;
             requestData(false);
         }
     }

@@ -182,10 +182,10 @@ public class DrivingClubAllCityFragment extends BaseListFragment<Club> implement
 
     private void requestLocation()
     {
-        // Its success id 288 leads to refreshCity, which runs the location path again.
+        // Its success id 286 leads to refreshCity, which runs the location path again.
         Intent intent = new Intent(CityLogic.cityAction);
-        intent.putExtra("intent_notice_id_success", 288);
-        intent.putExtra("intent_notice_id_failed", 289);
+        intent.putExtra("intent_notice_id_success", 286);
+        intent.putExtra("intent_notice_id_failed", 287);
         dispatchIntent(intent);
     }
 
@@ -208,8 +208,8 @@ public class DrivingClubAllCityFragment extends BaseListFragment<Club> implement
                 onRefreshComplete();
                 break;
 
-            // 289, the failure id, is not handled.
-            case 288:
+            // 287, the failure id, is not handled.
+            case 286:
                 refreshCity();
                 break;
         }

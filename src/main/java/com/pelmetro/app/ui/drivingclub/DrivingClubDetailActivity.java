@@ -91,6 +91,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		onRefreshStart();
 		// Only a positive intent_value triggers a reload of the post list.
 		if (intent != null && intent.hasExtra("intent_value") && intent.getIntExtra("intent_value", 0) > 0) // 刷新帖子列表
 			postFragment.onRefresh();
@@ -138,6 +139,12 @@ public class DrivingClubDetailActivity extends BaseActivity
 				refreshStatusButton();
 				if (joinPopup != null)
 					joinPopup.dismiss();
+				break;
+			case 255:
+			case 257:
+				if (joinPopup != null)
+					joinPopup.dismiss();
+				ToastUtils.show(context, ex.getString("error_msg"));
 				break;
 			case 260:
 			// Results for the member, post and event tabs are forwarded to the matching fragment.

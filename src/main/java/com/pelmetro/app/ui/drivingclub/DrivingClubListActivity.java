@@ -183,13 +183,13 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void onDataReceived(int noticeId, Bundle bundle) {
 		switch (noticeId) {
-		// 270/278 are success ids and 271/279 failure ids, matching those set in onRefreshStart.
-		case 270:
-		case 278:
+		// 380/382 are success ids and 381/383 failure ids, matching those set in onRefreshStart.
+		case 380:
+		case 382:
 			handleListResult(bundle);
 			break;
-		case 271:
-		case 279:
+		case 381:
+		case 383:
 			finishRefresh();
 			break;
 		default:
@@ -203,19 +203,19 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 		Intent extra = new Intent(DrivingClubLogic.actionGetDrivingClubList);
 		extra.putExtra("intent_page_index", pageIndex);
 		extra.putExtra("intent_page_size", getPageSize());
-		// The tag list uses its own notice ids; nearby and popular share 270/271 and differ only
+		// The tag list uses its own notice ids; nearby and popular share 380/381 and differ only
 		// by flag.
 		if (listType == 1) {
 			extra.putExtra("intent_tag", tag);
-			extra.putExtra("intent_notice_id_success", 278);
-			extra.putExtra("intent_notice_id_failed", 279);
+			extra.putExtra("intent_notice_id_success", 382);
+			extra.putExtra("intent_notice_id_failed", 383);
 		} else if (listType == 2) {
-			extra.putExtra("intent_notice_id_success", 270);
-			extra.putExtra("intent_notice_id_failed", 271);
+			extra.putExtra("intent_notice_id_success", 380);
+			extra.putExtra("intent_notice_id_failed", 381);
 			extra.putExtra("intent_is_near", 1);
 		} else {
-			extra.putExtra("intent_notice_id_success", 270);
-			extra.putExtra("intent_notice_id_failed", 271);
+			extra.putExtra("intent_notice_id_success", 380);
+			extra.putExtra("intent_notice_id_failed", 381);
 			extra.putExtra("intent_is_rank", 1);
 		}
 		dispatchIntent(extra);
@@ -224,7 +224,7 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void initView() {
 		// Must match every notice id set in onRefreshStart.
-		App.getInstance().registerActivityEvents(this, 270, 271, 278, 279);
+		App.getInstance().registerActivityEvents(this, 380, 381, 382, 383);
 	}
 
 	@Override

@@ -236,6 +236,7 @@ public class PostCreateActivity extends BaseActivity {
                 }
                 ToastUtils.showWithDuration(this.context, "发布成功", 0);
                 Intent intent = new Intent(this.context, DrivingClubDetailActivity.class);
+                intent.putExtra("intent_id", this.clubId);
                 intent.putExtra("intent_value", 1);
                 startActivity(intent);
                 finish();
@@ -279,7 +280,7 @@ public class PostCreateActivity extends BaseActivity {
             this.loadingPopup = MiscUtils.showLoadingPopup(this.context, "正在发布", this.pageContentLayout);
             final ClubPostCreate post = new ClubPostCreate(700012);
             post.setClubId(this.clubId);
-            post.setContent(content);
+            post.setContent(StringUtils.isBlank(this.topicName) ? content : "#" + this.topicName + "#" + content);
             // optionTag is 0 until a category is picked.
             post.setType(this.optionTag);
             post.setTitle(title);

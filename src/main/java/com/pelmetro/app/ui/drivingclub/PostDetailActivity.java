@@ -687,7 +687,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 				Intent intent = new Intent(context, DrivingClubDetailActivity.class);
 				// post must be non-null here. After a delete the club page opens with intent_value
 				// 1 and this screen closes.
-				intent.putExtra("intent_id", post.getId());
+				intent.putExtra("intent_id", post.getClubId());
 				intent.putExtra("intent_value", 1);
 				startActivity(intent);
 				this.finish();

@@ -193,6 +193,7 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int id){
+        pageIndex = 0;
         switch (id){
             case R.id.rb_top:
                 filterType = 0;

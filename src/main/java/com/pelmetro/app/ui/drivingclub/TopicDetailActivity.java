@@ -189,6 +189,7 @@ public class TopicDetailActivity extends BaseActivity implements AdapterView.OnI
                 if (!checkLogin(true)) return;
                 Intent intent = new Intent(context, PostCreateActivity.class);
                 intent.putExtra("intent_topic_name", topicTitle);
+                intent.putExtra("intent_id", topic == null ? 0L : topic.getClubId());
                 startActivity(intent);
                 break;
 

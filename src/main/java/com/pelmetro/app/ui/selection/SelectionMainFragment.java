@@ -862,6 +862,7 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 		findView(R.id.more_travels_list).setOnClickListener(this);
 		findView(R.id.tv_city_club).setOnClickListener(this);
 		findView(R.id.tv_modle_club).setOnClickListener(this);
+		findView(R.id.btn_club).setOnClickListener(this);
 		findView(R.id.more_talent_list).setOnClickListener(this);
 
 		// Must run during initData, since handleHomeData's banner update relies on the fields set
