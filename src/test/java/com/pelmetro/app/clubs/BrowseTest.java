@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.ui.MainActivity;
-import com.pelmetro.app.ui.common.CarBrandActivity;
 import com.pelmetro.app.ui.common.CitySelectActivity;
 import com.pelmetro.app.ui.drivingclub.*;
 
@@ -47,9 +46,7 @@ public class BrowseTest extends ClubRun {
 		// a car model picked on the third page
 		await(DrivingClubAllActivity.class);
 		fragment(all, DrivingClubAllCarModelFragment.class).getView().findViewById(R.id.tv_header_change).performClick();
-		CarBrandActivity brands = await(CarBrandActivity.class);
-		pick(brands.findViewById(R.id.listview), "丰田");
-		pick(list(brands.findViewById(R.id.tl_car_model_fragment)), "普拉多");
+		carModel("丰田", "普拉多");
 		await(DrivingClubAllActivity.class);
 		AdapterView<?> model = list(fragment(all, DrivingClubAllCarModelFragment.class).getView());
 		assertTrue(until(() -> row(model, "川滇越野俱乐部") == 1 && model.getAdapter().getCount() == 1 + 2));

@@ -175,6 +175,13 @@ public abstract class ClubRun {
 		host.run(100);
 	}
 
+	/** The brand and model picked on the car brand screen just opened. */
+	protected void carModel(String brand, String model) {
+		com.pelmetro.app.ui.common.CarBrandActivity brands = await(com.pelmetro.app.ui.common.CarBrandActivity.class);
+		pick(brands.findViewById(R.id.listview), brand);
+		pick(list(brands.findViewById(R.id.tl_car_model_fragment)), model);
+	}
+
 	/** The main screen's discover tab on its club page. */
 	protected android.support.v4.app.FragmentActivity discover() {
 		com.pelmetro.app.ui.MainActivity main = host.launch(com.pelmetro.app.ui.MainActivity.class, new Intent());

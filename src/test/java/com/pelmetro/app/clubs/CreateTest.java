@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
-import com.pelmetro.app.ui.common.CarBrandActivity;
 import com.pelmetro.app.ui.common.CitySelectActivity;
 import com.pelmetro.app.ui.common.SelectorTagsActivity;
 import com.pelmetro.app.ui.drivingclub.DrivingClubCreateStepOneActivity;
@@ -53,9 +52,7 @@ public class CreateTest extends ClubRun {
 		pick(cities.findViewById(R.id.ll_city), "三亚");
 		await(DrivingClubCreateStepOneActivity.class);
 		tap(R.id.tv_club_car_model);
-		CarBrandActivity brands = await(CarBrandActivity.class);
-		pick(brands.findViewById(R.id.listview), "比亚迪");
-		pick(list(brands.findViewById(R.id.tl_car_model_fragment)), "唐");
+		carModel("比亚迪", "唐");
 		await(DrivingClubCreateStepOneActivity.class);
 		tap(R.id.tv_club_tag);
 		SelectorTagsActivity tags = await(SelectorTagsActivity.class);

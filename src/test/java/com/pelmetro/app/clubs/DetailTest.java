@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pelmetro.app.R;
-import com.pelmetro.app.ui.MainActivity;
 import com.pelmetro.app.ui.drivingclub.DrivingClubDetailActivity;
 import com.pelmetro.app.ui.user.LoginActivity;
 
@@ -25,10 +22,7 @@ public class DetailTest extends ClubRun {
 	@Test
 	public void aClubFromTheDiscoverTabShowsItsPostsEventsAndMembersAndIsJoined() {
 		host.signIn(2);
-		MainActivity main = host.launch(MainActivity.class, new Intent());
-		main.findViewById(R.id.tab_id_discover).performClick();
-		host.run(100);
-		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+		android.support.v4.app.FragmentActivity main = discover();
 		AdapterView<?> clubs = list(fragment(main, com.pelmetro.app.ui.discover.DiscoverClubFragment.class).getView());
 		assertTrue(until(() -> row(clubs, "川滇越野俱乐部") == 1 && row(clubs, "京城自驾亲子团") == 2));
 		pick(clubs, "川滇越野俱乐部");

@@ -36,8 +36,8 @@ public class MembersTest extends ClubRun {
 		op.performClick();
 		assertTrue(until(() -> member(1, 2).getIntValue("level") == 1));
 		op = rowView(list, "小鹿在路上").findViewById(R.id.tv_operation);
-		assertTrue(until(() -> "取消管理员".equals(((TextView) rowView(list, "小鹿在路上").findViewById(R.id.tv_operation)).getText().toString())));
-		rowView(list, "小鹿在路上").findViewById(R.id.tv_operation).performClick();
+		assertEquals("取消管理员", op.getText().toString());
+		op.performClick();
 		assertTrue(until(() -> member(1, 2).getIntValue("level") == 0));
 
 		tap(R.id.tv_tool);
@@ -56,12 +56,7 @@ public class MembersTest extends ClubRun {
 
 	@Test
 	public void theCreatorAgreesToOneApplicationAndRefusesAnother() {
-		JSONObject a = new JSONObject();
-		a.put("clubId", 1);
-		a.put("userId", 1);
-		a.put("status", 0);
-		a.put("level", 0);
-		host.server.store.add("clubMembers", a);
+		host.server.store.add("clubMembers", JSONObject.parseObject("{\"clubId\":1,\"userId\":1,\"status\":0,\"level\":0}"));
 		detail(3, 1, "京城自驾亲子团");
 		tap(R.id.tv_apply);
 		DrivingClubMemberAuditActivity audit = await(DrivingClubMemberAuditActivity.class);

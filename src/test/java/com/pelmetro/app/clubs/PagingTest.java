@@ -11,12 +11,11 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
-import com.pelmetro.app.ui.common.CarBrandActivity;
 import com.pelmetro.app.ui.drivingclub.*;
 
 import org.junit.Test;
 
-/** Lists that page: a new filter starts again at the first page. */
+/** Lists loaded anew for a choice (post filter, car model, located city): they start at the first page. */
 public class PagingTest extends ClubRun {
 
 	private void add(String kind, int n, String field, Object value, JSONObject base) {
@@ -56,9 +55,7 @@ public class PagingTest extends ClubRun {
 		DrivingClubAllActivity all = host.launch(DrivingClubAllActivity.class, new Intent().putExtra(DrivingClubAllActivity.currentPageKey, 2));
 		for (String model : new String[]{"普拉多", "汉"}) {
 			fragment(all, DrivingClubAllCarModelFragment.class).getView().findViewById(R.id.tv_header_change).performClick();
-			CarBrandActivity brands = await(CarBrandActivity.class);
-			pick(brands.findViewById(R.id.listview), model.equals("汉") ? "比亚迪" : "丰田");
-			pick(list(brands.findViewById(R.id.tl_car_model_fragment)), model);
+			carModel(model.equals("汉") ? "比亚迪" : "丰田", model);
 			await(DrivingClubAllActivity.class);
 			if (model.equals("汉")) break;
 			ListView list = list(fragment(all, DrivingClubAllCarModelFragment.class).getView());
