@@ -132,17 +132,6 @@ public class FeedApi {
             f.put("feedTopicIds", topics);
             return feed(st, st.add("feeds", f), uid);
         });
-        // ?type&objectId&content -> null (type 1 = feed)
-        s.route("/api/user/report/createReport", r -> {
-            JSONObject rep = new JSONObject(true);
-            rep.put("userId", r.uid());
-            rep.put("type", r.num("type", 0));
-            rep.put("objectId", r.lng("objectId", 0));
-            rep.put("content", r.need("content"));
-            if (rep.getIntValue("type") == 1 && st.get("feeds", rep.getLongValue("objectId")) == null) throw ApiError.param("objectId");
-            st.add("reports", rep);
-            return null;
-        });
         // ?type (0 grid, 1 picker) -> FeedTopic[] hot first, then newest
         s.route("/api/feed/topic", r -> {
             List<JSONObject> list = topics(st);

@@ -68,6 +68,16 @@ public class PostDetailTest extends ClubRun {
 	}
 
 	@Test
+	public void aMemberReportsAPost() {
+		post(3, "密云水库一日游");
+		tap(R.id.tv_tool);
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tv_operation_report).performClick();
+		assertTrue(toast("您举报的内容已转交相关部门处理 感谢您的参与！"));
+		assertEquals(1, table("reports", r -> r.getLongValue("objectId") == 1 && r.getLongValue("userId") == 3).size());
+	}
+
+	@Test
 	public void aPostDeletedFromItsTopicLeadsToItsClub() {
 		host.signIn(1);
 		TopicDetailActivity topic = host.launch(TopicDetailActivity.class, new android.content.Intent().putExtra("intent_id", 2L));
