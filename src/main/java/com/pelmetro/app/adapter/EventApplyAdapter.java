@@ -55,7 +55,7 @@ public class EventApplyAdapter extends BaseListAdapter<EventApply> {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(context, PrivateMessageActivity.class);
-                    i.putExtra("intent_target_user_id", apply.getId());
+                    i.putExtra("intent_target_user_id", apply.getUserId());
                     i.putExtra("intent_target_user_name", apply.getNickName());
                     i.putExtra("intent_target_user_avatar", apply.getAvatarImg());
                     context.startActivity(i);

@@ -102,8 +102,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
     }
 
     public void replyTo(EventComment comment) {
-        // These fields are what submitComment sends; user and nickname are cleared on touch or
-        // after posting, while parentId keeps its value until the next replyTo.
+        // These fields are what submitComment sends; they are cleared on touch or after posting.
         parentId = comment.getId();
         replyToUserId = comment.getCreatorId();
         replyToNickName = comment.getNickName();
@@ -226,6 +225,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
             // Inserted at the top, ahead of loaded comments.
             commentAdapter.addItem(0, comment);
             chatBoxFragment.clearInput();
+            parentId = 0L;
             replyToUserId = 0L;
             replyToNickName = "";
         }
@@ -316,6 +316,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
     }
 
     private void resetReplyTarget() {
+        parentId = 0L;
         replyToUserId = 0L;
         replyToNickName = "";
         chatBoxFragment.getInputEditText().setHint("");

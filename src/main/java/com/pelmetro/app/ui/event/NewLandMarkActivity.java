@@ -161,6 +161,7 @@ public class NewLandMarkActivity extends BaseActivity {
 		} else {
 			// The typed name always overrides the POI title. A blank address keeps the one the POI
 			// already had.
+			if (selectedPoi == null) selectedPoi = new LandMarkPoi();
 			selectedPoi.setTitle(name);
 			String address = addressInput.getText().toString().trim();
 			if (!StringUtils.isBlank(address)) {

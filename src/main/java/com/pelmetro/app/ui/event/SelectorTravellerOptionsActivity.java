@@ -137,9 +137,7 @@ public class SelectorTravellerOptionsActivity extends BaseActivity
 				// Serializable.
 				bundle.putSerializable("map", map);
 				intent.putExtras(bundle);
-				// Result code 0 is the value of RESULT_CANCELED. The caller has to recognise this
-				// result by its data, not by a RESULT_OK check.
-				setResult(0, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			}

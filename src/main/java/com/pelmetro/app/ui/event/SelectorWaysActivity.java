@@ -224,7 +224,7 @@ public class SelectorWaysActivity extends BaseActivity {
                     waypoints.add(waypoints.size(), endPoi);
                     bundle.putParcelableArrayList("poiInfos", (ArrayList<? extends Parcelable>) waypoints);
                     intent.putExtras(bundle);
-                    setResult(0, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;

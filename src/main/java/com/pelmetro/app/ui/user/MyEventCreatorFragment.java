@@ -124,6 +124,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
         else {
             if (pageIndex == 0) {
                 listView.expandGroup(0);
+                requestApplys(events.get(0).getId());
             }
         }
     }
@@ -237,7 +238,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
 
     @Override
     protected void onRetry() {
-        Intent intent = new Intent(EventLogic.actionEventList);
+        Intent intent = new Intent(EventLogic.actionUserEventList);
         intent.putExtra("intent_page_index", pageIndex2);
         intent.putExtra("intent_page_size", pageSize);
         intent.putExtra("intent_creator_id", App.getInstance().getLoginUid());
