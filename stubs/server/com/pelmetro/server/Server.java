@@ -62,7 +62,7 @@ public class Server {
         CollectionApi.register(s);
         DriveApi.register(s);
         s.http.createContext("/", s::serve);
-        // one thread: handlers run one at a time, so the store needs no locking
+        // one thread: handlers run one at a time, each holding the store's lock (a test reads the store meanwhile)
         s.executor = Executors.newSingleThreadExecutor();
         s.http.setExecutor(s.executor);
         s.http.start();
@@ -153,7 +153,9 @@ public class Server {
                 return;
             }
             try {
-                result = h.handle(req);
+                synchronized (store) {
+                    result = h.handle(req);
+                }
             } catch (ApiError e) {
                 code = e.code;
                 msg = e.getMessage();

@@ -49,37 +49,37 @@ public class Store {
     }
 
     /** A document of data.json (e.g. "settings", "home"); empty when absent. */
-    public JSONObject doc(String name) {
+    public synchronized JSONObject doc(String name) {
         JSONObject d = docs.get(name);
         return d == null ? new JSONObject() : d;
     }
 
     /** All records of a kind, oldest first (the records themselves: change them to update the store). */
-    public List<JSONObject> all(String kind) {
+    public synchronized List<JSONObject> all(String kind) {
         return new ArrayList<>(table(kind));
     }
 
-    public List<JSONObject> find(String kind, Predicate<JSONObject> p) {
+    public synchronized List<JSONObject> find(String kind, Predicate<JSONObject> p) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : table(kind)) if (p.test(o)) out.add(o);
         return out;
     }
 
-    public JSONObject first(String kind, Predicate<JSONObject> p) {
+    public synchronized JSONObject first(String kind, Predicate<JSONObject> p) {
         for (JSONObject o : table(kind)) if (p.test(o)) return o;
         return null;
     }
 
-    public int count(String kind, Predicate<JSONObject> p) {
+    public synchronized int count(String kind, Predicate<JSONObject> p) {
         return find(kind, p).size();
     }
 
-    public JSONObject get(String kind, long id) {
+    public synchronized JSONObject get(String kind, long id) {
         return first(kind, o -> o.getLongValue("id") == id);
     }
 
     /** Stores a record: gives it the next id when it has none, and createTime when it has none. */
-    public JSONObject add(String kind, JSONObject rec) {
+    public synchronized JSONObject add(String kind, JSONObject rec) {
         if (!rec.containsKey("createTime")) rec.put("createTime", now());
         return insert(kind, rec);
     }
@@ -93,7 +93,7 @@ public class Store {
         return rec;
     }
 
-    public boolean remove(String kind, long id) {
+    public synchronized boolean remove(String kind, long id) {
         return table(kind).remove(get(kind, id));
     }
 

@@ -27,10 +27,17 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.DbUtils;
+import com.pelmetro.app.base.BaseActivity;
+import com.pelmetro.app.base.BaseFragment;
+import com.pelmetro.app.base.BaseListExpandFragment;
+import com.pelmetro.app.base.BaseListFragment;
+import com.pelmetro.app.core.ActivityStack;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.core.AppStorage;
 import com.pelmetro.app.logic.CityLogic;
 import com.pelmetro.app.net.ApiClient;
+import com.pelmetro.app.service.NoticeUtils;
+import com.pelmetro.app.ui.MainActivity;
 import com.pelmetro.app.utils.DateUtils;
 import com.pelmetro.app.utils.DesUtil;
 import com.pelmetro.server.Server;
@@ -105,6 +112,19 @@ public class AppHost {
 					db.delete(tables.getString(0), null, null);
 				}
 			}
+			// nor does it keep the screens, the notice service binding or the list states of an earlier run
+			Field stack = ActivityStack.class.getDeclaredField("instance"), notices = NoticeUtils.class.getDeclaredField("sService"),
+					bound = NoticeUtils.class.getDeclaredField("sConnections"), exit = MainActivity.class.getDeclaredField("exitPending");
+			stack.setAccessible(true);
+			notices.setAccessible(true);
+			bound.setAccessible(true);
+			exit.setAccessible(true);
+			stack.set(null, new ActivityStack());
+			notices.set(null, null);
+			((Map<?, ?>) bound.get(null)).clear();
+			exit.set(null, false);
+			MainActivity.currentNotice = null;
+			BaseActivity.refreshState = BaseFragment.refreshState = BaseListFragment.refreshMode = BaseListExpandFragment.refreshMode = 0;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -185,11 +205,38 @@ public class AppHost {
 
 	/** Lets the app run for ms of its time, starting what it asks Android to start. */
 	public void run(long ms) {
-		runUntil(() -> false, ms);
+		advance(() -> false, ms);
 	}
 
-	/** Runs until the condition holds or ms of app time pass; tells whether it held. */
+	/**
+	 * Runs until the condition holds or ms of app time pass; tells whether it held. The server answers in real
+	 * time, so on a slow machine its replies still get ms of that (the app's clock held) before the wait fails.
+	 */
 	public boolean runUntil(BooleanSupplier condition, long ms) {
+		long end = System.nanoTime() + ms * 1_000_000;
+		if (advance(condition, ms)) {
+			return true;
+		}
+		while (System.nanoTime() < end) {
+			startRequested();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			pause();
+		}
+		return false;
+	}
+
+	private void pause() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private boolean advance(BooleanSupplier condition, long ms) {
 		for (long t = 0; t <= ms; t += 50) {
 			fireAlarms();
 			startRequested();
@@ -197,11 +244,7 @@ public class AppHost {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pause();
 		}
 		return false;
 	}

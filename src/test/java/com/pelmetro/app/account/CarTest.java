@@ -9,11 +9,13 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
+import com.pelmetro.app.entity.UserCar;
 import com.pelmetro.app.ui.common.CarBrandActivity;
 import com.pelmetro.app.ui.user.UserCarActivity;
 import com.pelmetro.app.ui.user.UserSpaceEditActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -52,8 +54,8 @@ public class CarTest extends AccountRun {
 		assertEquals(3, cars().get(0).getLongValue("carModelId"));
 		assertTrue(shows(edit, "比亚迪"));
 
-		// the car now has its id: saving again edits it
-		host.run(500);
+		// once the reply gives the screen the car's id, saving again edits it
+		assertTrue(host.runUntil(() -> ReflectionHelpers.<UserCar>getField(edit, "userCar").getId() > 0, 3000));
 		tap(R.id.rl_car_name);
 		car = await(UserCarActivity.class);
 		assertTrue(shows(car, "比亚迪-汉"));

@@ -24,6 +24,12 @@ public class MembersTest extends ClubRun {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
+	/** What the row of 小鹿在路上 offers once the app has the reply ("" while the list lacks it). */
+	private static String operation(AdapterView<?> list) {
+		int r = row(list, "小鹿在路上");
+		return r < 0 ? "" : ((TextView) list.getAdapter().getView(r, null, list).findViewById(R.id.tv_operation)).getText().toString();
+	}
+
 	@Test
 	public void theCreatorSetsAnAdminAndBackRemovesAMemberAndInvites() {
 		detail(3, 1, "京城自驾亲子团");
@@ -34,11 +40,11 @@ public class MembersTest extends ClubRun {
 		TextView op = rowView(list, "小鹿在路上").findViewById(R.id.tv_operation);
 		assertEquals("设为管理员", op.getText().toString());
 		op.performClick();
-		assertTrue(until(() -> member(1, 2).getIntValue("level") == 1));
+		assertTrue(until(() -> member(1, 2).getIntValue("level") == 1 && "取消管理员".equals(operation(list))));
 		op = rowView(list, "小鹿在路上").findViewById(R.id.tv_operation);
 		assertEquals("取消管理员", op.getText().toString());
 		op.performClick();
-		assertTrue(until(() -> member(1, 2).getIntValue("level") == 0));
+		assertTrue(until(() -> member(1, 2).getIntValue("level") == 0 && "设为管理员".equals(operation(list))));
 
 		tap(R.id.tv_tool);
 		menu(R.id.tv_member_delete).performClick();

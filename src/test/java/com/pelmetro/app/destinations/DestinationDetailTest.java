@@ -30,17 +30,22 @@ public class DestinationDetailTest extends DestBase {
 		shows(d, "苍山下的高原明珠");
 		shows(d, "1人去过>");
 		click(d, R.id.tv_my_want_go);
-		assertTrue(host.runUntil(() -> host.server.store.get("users", 2).getString("wantGo").equals("亚龙湾_洱海"), W));
+		assertTrue(host.runUntil(() -> host.server.store.get("users", 2).getString("wantGo").equals("亚龙湾_洱海") && bg(d, R.id.tv_my_want_go) == R.drawable.selector_btn_bg_gray, W));
 		click(d, R.id.tv_have_go);
-		assertTrue(host.runUntil(() -> host.server.store.get("users", 2).getString("hadGo").equals("西湖_千岛湖_洱海"), W));
+		assertTrue(host.runUntil(() -> host.server.store.get("users", 2).getString("hadGo").equals("西湖_千岛湖_洱海") && bg(d, R.id.tv_have_go) == R.drawable.selector_btn_bg_gray, W));
 		click(d, R.id.tv_my_want_go);
-		assertTrue(host.runUntil(() -> host.server.store.get("users", 2).getString("wantGo").equals("亚龙湾"), W));
+		assertTrue(host.runUntil(() -> host.server.store.get("users", 2).getString("wantGo").equals("亚龙湾") && bg(d, R.id.tv_my_want_go) == R.drawable.selector_btn_bg_green, W));
 		click(d, R.id.iv_like);
 		assertTrue(host.runUntil(() -> "收藏成功".equals(toast()), W));
 		assertEquals(6, host.server.store.first("collections", c -> c.getLongValue("userId") == 2).getLongValue("itemId"));
 		click(d, R.id.iv_like);
 		assertTrue(host.runUntil(() -> "取消收藏成功".equals(toast()), W));
 		assertEquals(0, host.server.store.count("collections", c -> c.getLongValue("userId") == 2));
+	}
+
+	/** The background a button shows (the state the app took from the reply). */
+	static int bg(android.app.Activity a, int id) {
+		return org.robolectric.Shadows.shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.pelmetro.app.ui.event.EventDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -35,11 +36,10 @@ public class EventCommentTest extends EventsBase {
 	}
 
 	void send(String text) {
-		int before = host.server.store.all("tripComments").size();
+		int before = host.server.store.all("tripComments").size(), toasts = ShadowToast.shownToastCount();
 		all(c.getWindow().getDecorView(), EditText.class).get(0).setText(text);
 		click(c.getWindow().getDecorView(), "发送");
-		assertTrue(host.runUntil(() -> host.server.store.all("tripComments").size() == before + 1, W));
-		host.run(200);
+		assertTrue(host.runUntil(() -> host.server.store.all("tripComments").size() == before + 1 && ShadowToast.shownToastCount() > toasts, W));
 	}
 
 	@Test

@@ -55,8 +55,7 @@ public class FeedDetailTest {
 		assertEquals("注意安全，到了报平安。", ((FeedComment) list.getItemAtPosition(2)).getContent());
 
 		Ui.send(detail, "一路平安");
-		assertTrue(host.runUntil(() -> "一路平安".equals(lastComment().getString("content")), 3000));
-		host.run(100);
+		assertTrue(host.runUntil(() -> "一路平安".equals(lastComment().getString("content")) && ShadowToast.showedToast("评论发表成功"), 3000));
 		assertEquals(2L, lastComment().getLongValue("creatorId"));
 		assertEquals(0L, lastComment().getLongValue("parentId"));
 		assertEquals("一路平安", ((FeedComment) list.getItemAtPosition(1)).getContent());
@@ -126,10 +125,8 @@ public class FeedDetailTest {
 		detail.findViewById(R.id.tv_tool).performClick();
 		Ui.menu(R.id.tv_operation_report).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-		assertTrue(host.runUntil(() -> host.server.store.all("reports").size() == 1, 3000));
-		host.run(100);
+		assertTrue(host.runUntil(() -> "您举报的内容已转交相关部门处理 感谢您的参与！".equals(ShadowToast.getTextOfLatestToast()), 3000));
 		assertEquals("广告", host.server.store.get("reports", 1).getString("content"));
-		assertEquals("您举报的内容已转交相关部门处理 感谢您的参与！", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.tv_tool).performClick();
 		Ui.menu(R.id.tv_operation_share).performClick();
 		Ui.shareTo(host, R.id.sina);

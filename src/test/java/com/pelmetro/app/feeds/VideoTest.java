@@ -84,9 +84,8 @@ public class VideoTest {
 		video.findViewById(R.id.tv_tool).performClick();
 		Ui.menu(R.id.tv_operation_report).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		assertTrue(host.runUntil(() -> host.server.store.all("reports").size() == 1, 3000));
-		host.run(100);
-		assertEquals("您举报的内容已转交相关部门处理 感谢您的参与！", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.runUntil(() -> "您举报的内容已转交相关部门处理 感谢您的参与！".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertEquals(1, host.server.store.all("reports").size());
 	}
 
 	@Test

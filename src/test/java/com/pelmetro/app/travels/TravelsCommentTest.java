@@ -13,6 +13,7 @@ import com.pelmetro.app.ui.travels.TravelsCommentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -22,11 +23,10 @@ public class TravelsCommentTest extends TravelsBase {
 	TravelsCommentActivity c;
 
 	void send(String text) {
-		int before = all("travelsComments").size();
+		int before = all("travelsComments").size(), toasts = ShadowToast.shownToastCount();
 		type(c, 0, text);
 		click(c, "发送");
-		assertTrue(host.runUntil(() -> all("travelsComments").size() == before + 1, W));
-		host.run(200);
+		assertTrue(host.runUntil(() -> all("travelsComments").size() == before + 1 && ShadowToast.shownToastCount() > toasts, W));
 	}
 
 	@Override

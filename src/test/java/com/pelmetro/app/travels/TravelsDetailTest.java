@@ -65,8 +65,7 @@ public class TravelsDetailTest extends TravelsBase {
 		host.server.store.remove("travelsContents", 2);
 		likes(d).performClick();
 		assertTrue(host.runUntil(() -> log("/api/travels/like").contains("-> 2000"), W));
-		host.run(300);
-		assertEquals("0", likes(d).getText().toString());
+		assertTrue(host.runUntil(() -> "0".equals(likes(d).getText().toString()), W));
 		likes(d).performClick();
 		assertTrue(host.runUntil(() -> log("/api/travels/like").split("\n").length == 2, W));
 	}
