@@ -15,4 +15,8 @@ public class WeiboParameters {
 	public void put(String key, String value) {
 		params.put(key, value);
 	}
+
+	public String get(String key) {
+		return params.get(key);
+	}
 }

@@ -1,8 +1,10 @@
 package com.pelmetro.app.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
@@ -12,29 +14,35 @@ import com.pelmetro.app.ui.user.LoginActivity;
 
 import org.junit.Test;
 
-import java.lang.reflect.Method;
-
 public class ThirdPartyLoginTest extends AccountRun {
 
-	@Test
-	public void weChatQqAndWeiboSignInGoThroughTheirServicesToTheSameEndpoint() throws Exception {
-		personalTab();
-		tap(R.id.tv_login);
-		LoginActivity login = await(LoginActivity.class);
-		// the stand-ins have no platform app: each sign-in is refused and the screen says so
-		for (int id : new int[]{R.id.iv_login_wexin, R.id.iv_login_qq, R.id.iv_login_weibo}) {
-			tap(id);
-			assertTrue(toast("授权失败"));
-		}
-		assertFalse(App.getInstance().isLoggedIn());
-		// what the screen does with the profile a platform hands back
-		Method withProfile = LoginActivity.class.getDeclaredMethod("loginWithThirdParty", String.class, String.class, String.class, String.class);
-		withProfile.setAccessible(true);
-		withProfile.invoke(login, "oWx2026abc", "微信车友", host.server.baseUrl() + "/img/wx.png", "weixin");
+	private long signInWith(int button) {
+		await(LoginActivity.class);
+		tap(button);
 		assertTrue(toast("登录成功！"));
 		await(MainActivity.class);
-		JSONObject u = user(App.getInstance().getLoginUid());
-		assertEquals("微信车友", u.getString("nickName"));
+		return App.getInstance().getLoginUid();
+	}
+
+	@Test
+	public void weChatQqAndWeiboSignInGoThroughTheirServicesToTheSameEndpoint() {
+		personalTab();
+		tap(R.id.tv_login);
+		long weixin = signInWith(R.id.iv_login_wexin);
+		JSONObject u = user(weixin);
 		assertEquals("weixin", u.getString("openType"));
+		assertTrue(u.getString("nickName").startsWith("WEIXIN用户"));
+		host.launch(LoginActivity.class, new Intent());
+		long qq = signInWith(R.id.iv_login_qq);
+		assertEquals("qq", user(qq).getString("openType"));
+		host.launch(LoginActivity.class, new Intent());
+		long weibo = signInWith(R.id.iv_login_weibo);
+		assertEquals("weibo", user(weibo).getString("openType"));
+		assertTrue(user(weibo).getString("nickName").startsWith("微博用户"));
+		assertNotEquals(qq, weibo);
+		assertNotEquals(weixin, qq);
+		// the same account signs in to the user it made the first time
+		host.launch(LoginActivity.class, new Intent());
+		assertEquals(weixin, signInWith(R.id.iv_login_wexin));
 	}
 }
