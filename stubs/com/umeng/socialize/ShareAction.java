@@ -1,4 +1,6 @@
-// Stand-in for the Umeng share SDK's ShareAction: no platform app here, so share() ends in the listener's onError on the main thread.
+// Stand-in for the Umeng share SDK's ShareAction: no platform app here, so the platform stands as having taken what
+// is shared: share() answers onResult when a platform and something to share (text, title, link or image) are given,
+// else onError, on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -56,7 +58,11 @@ public class ShareAction {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l.onError(p, new Throwable("share to " + p + " not available"));
+				if (p != null && (text != null || title != null || targetUrl != null || media != null)) {
+					l.onResult(p);
+				} else {
+					l.onError(p, new Throwable("nothing to share to " + p));
+				}
 			}
 		});
 	}

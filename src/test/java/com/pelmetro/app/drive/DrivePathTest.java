@@ -64,7 +64,7 @@ public class DrivePathTest {
 		assertEquals(1, shared.getLongValue("userId"));
 		assertEquals(85300, shared.getDoubleValue("distance"), 0.1);
 		assertEquals("screen_shoot.png", shared.getString("img"));
-		assertTrue(host.runUntil(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(host.runUntil(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	@Test

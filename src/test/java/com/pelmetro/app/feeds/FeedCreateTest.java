@@ -80,7 +80,7 @@ public class FeedCreateTest {
 		create.findViewById(R.id.tv_tool).performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof MyFeedActivity, 5000));
 		host.run(100);
-		assertEquals("WEIXIN_CIRCLE 分享失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("WEIXIN_CIRCLE 分享成功", ShadowToast.getTextOfLatestToast());
 		JSONObject feed = lastFeed();
 		assertEquals("2", feed.getString("shareSet"));
 		assertEquals("洱海边看日出", feed.getString("content"));

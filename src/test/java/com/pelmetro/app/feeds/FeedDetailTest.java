@@ -130,6 +130,6 @@ public class FeedDetailTest {
 		detail.findViewById(R.id.tv_tool).performClick();
 		Ui.menu(R.id.tv_operation_share).performClick();
 		Ui.shareTo(host, R.id.sina);
-		assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 }

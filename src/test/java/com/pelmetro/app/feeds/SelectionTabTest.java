@@ -65,7 +65,7 @@ public class SelectionTabTest {
 		assertEquals(1, host.server.store.count("feedLikes", l -> l.getLongValue("feedId") == 4));
 		Ui.row(rv, 1).findViewById(R.id.tv_feed_share).performClick();
 		Ui.shareTo(host, R.id.wechat);
-		assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -78,6 +78,6 @@ public class SelectionTabTest {
 		assertEquals(1, host.server.store.count("feedLikes", l -> l.getLongValue("feedId") == 4 && l.getLongValue("userId") == 2));
 		Ui.row(rv, 1).findViewById(R.id.tv_feed_share).performClick();
 		Ui.shareTo(host, R.id.qq);
-		assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -48,7 +48,7 @@ public class UsageAndShareTest extends SocialTest {
 		View board = popup();
 		for (int id : new int[]{R.id.rl_wechat, R.id.rl_wechat_circle, R.id.rl_qq}) assertEquals(View.VISIBLE, board.findViewById(id).getVisibility());
 		board.findViewById(R.id.wechat).performClick();
-		assertTrue(host.runUntil(() -> "分享失败！".equals(toast()) && popup() == null, WAIT));
+		assertTrue(host.runUntil(() -> "分享成功！".equals(toast()) && popup() == null, WAIT));
 		// the callbacks: WeChat answers <package>.wxapi.WXEntryActivity, Weibo its SDK action
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		assertEquals(WXEntryActivity.class.getName(), pm.resolveActivity(new Intent().setClassName(a, a.getPackageName() + ".wxapi.WXEntryActivity"), 0).activityInfo.targetActivity);
