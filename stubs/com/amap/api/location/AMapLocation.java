@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK: a fix (an android.location.Location plus address fields no service fills here).
+// Stand-in for the AMap location SDK: a fix (an android.location.Location plus the address fields the client fills).
 package com.amap.api.location;
 
 import android.location.Location;

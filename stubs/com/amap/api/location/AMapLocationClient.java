@@ -1,4 +1,5 @@
-// Stand-in for the AMap location SDK client: feeds from Android's LocationManager (GPS and network providers) on the main looper.
+// Stand-in for the AMap location SDK client: feeds from Android's LocationManager (GPS and network providers) on the main looper;
+// each fix gets its province, city, city code and address from the geocoding replacement's reverse lookup.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -8,9 +9,15 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+
 public class AMapLocationClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
     private final LocationManager manager;
+    private final GeocodeSearch geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
@@ -22,6 +29,7 @@ public class AMapLocationClient {
 
     public AMapLocationClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new GeocodeSearch(context);
     }
 
     public void setLocationOption(AMapLocationClientOption option) { this.option = option; }
@@ -67,6 +75,13 @@ public class AMapLocationClient {
     private void deliver(Location location) {
         if (!started) return;
         if (option.onceLocation) stopLocation();
-        if (listener != null) listener.onLocationChanged(new AMapLocation(location));
+        if (listener == null) return;
+        AMapLocation fix = new AMapLocation(location);
+        RegeocodeAddress address = geocoder.getFromLocation(new RegeocodeQuery(new LatLonPoint(location.getLatitude(), location.getLongitude()), 0f, "autonavi"));
+        fix.setProvince(address.getProvince());
+        fix.setCity(address.getCity());
+        fix.setCityCode(address.getCityCode());
+        fix.setAddress(address.getFormatAddress());
+        listener.onLocationChanged(fix);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search service: a latitude/longitude pair.
+// Working replacement for the AMap search service: a latitude/longitude pair.
 package com.amap.api.services.core;
 
 public class LatLonPoint {

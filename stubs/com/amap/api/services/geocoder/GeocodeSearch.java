@@ -1,9 +1,13 @@
-// Stand-in for the AMap geocoding web service: answers on the main thread with an empty address and code 1000.
+// Working replacement for the AMap geocoding web service: a reverse lookup answers the address of the nearest place
+// of places.json and the places within the query's radius, nearest first, as its POIs (code 1000).
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.Places;
 
 public class GeocodeSearch {
     public interface OnGeocodeSearchListener {
@@ -18,12 +22,17 @@ public class GeocodeSearch {
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) { this.listener = listener; }
 
+    public RegeocodeAddress getFromLocation(RegeocodeQuery query) {
+        PoiItem nearest = Places.around(query.getPoint(), Double.MAX_VALUE).get(0);
+        return new RegeocodeAddress(nearest, Places.around(query.getPoint(), query.getRadius()));
+    }
+
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         final OnGeocodeSearchListener l = listener;
         if (l == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void run() { l.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress()), 1000); }
+            public void run() { l.onRegeocodeSearched(new RegeocodeResult(query, getFromLocation(query)), 1000); }
         });
     }
 }

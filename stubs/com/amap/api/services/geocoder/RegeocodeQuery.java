@@ -1,4 +1,4 @@
-// Stand-in for the AMap geocoding service: a reverse-geocoding query (point, radius in metres, coordinate type).
+// Working replacement for the AMap geocoding service: a reverse-geocoding query (point, radius in metres, coordinate type).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -13,4 +13,8 @@ public class RegeocodeQuery {
         this.radius = radius;
         this.latLonType = latLonType;
     }
+
+    public LatLonPoint getPoint() { return point; }
+
+    public float getRadius() { return radius; }
 }

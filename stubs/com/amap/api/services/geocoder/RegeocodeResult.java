@@ -1,4 +1,4 @@
-// Stand-in for the AMap geocoding service: a reverse-geocoding result for a query.
+// Working replacement for the AMap geocoding service: a reverse-geocoding result for a query.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {

@@ -1,12 +1,15 @@
-// Stand-in for the AMap POI search service: a result page (empty here: the service can't be reached).
+// Working replacement for the AMap POI search service: a result page.
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PoiResult {
-    private final ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
+    private final ArrayList<PoiItem> pois;
+
+    PoiResult(List<PoiItem> pois) { this.pois = new ArrayList<PoiItem>(pois); }
 
     public ArrayList<PoiItem> getPois() { return pois; }
 }

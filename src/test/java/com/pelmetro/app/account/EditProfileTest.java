@@ -64,9 +64,8 @@ public class EditProfileTest extends AccountRun {
 		assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 3000));
 		pick(list, "云南省");
 		CitySelectActivity cities = await(CitySelectActivity.class);
-		// no city code comes with the fix here: the screen says so and a tap loads the list
-		assertTrue(shows(cities, "定位失败，请检查网络！"));
-		tap(R.id.error_layout);
+		// the fix's city code gives the located city, then the province's list loads
+		assertTrue(host.runUntil(() -> "成都".equals(((TextView) cities.findViewById(R.id.tv_location)).getText().toString()), 3000));
 		AdapterView<?> cityList = cities.findViewById(R.id.ll_city);
 		assertTrue(host.runUntil(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() > 2, 3000));
 		pick(cityList, "大理");

@@ -70,9 +70,7 @@ public class PagingTest extends ClubRun {
 
 	@Test
 	public void theLocatedCityListsItsClubs() {
-		com.amap.api.location.AMapLocation at = new com.amap.api.location.AMapLocation("gps");
-		at.setCityCode("028");
-		com.pelmetro.app.core.App.getInstance().setLastLocation(at);
+		host.locateAt(30.66, 104.06);
 		DrivingClubAllActivity all = host.launch(DrivingClubAllActivity.class, new Intent());
 		AdapterView<?> list = list(fragment(all, DrivingClubAllCityFragment.class).getView());
 		assertTrue(until(() -> row(list, "川滇越野俱乐部") == 1));

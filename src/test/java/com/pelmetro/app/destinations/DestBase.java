@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.location.AMapLocation;
 import com.pelmetro.app.AppHost;
 import com.pelmetro.app.R;
 import com.pelmetro.app.core.App;
@@ -50,15 +49,6 @@ abstract class DestBase {
 	void index(MainActivity m) {
 		tab(m, 3);
 		assertTrue(host.runUntil(() -> ((AdapterView<?>) m.findViewById(R.id.gv_city)).getCount() > 1, W));
-	}
-
-	/** The fix the location SDK last reported, with the city code its service gives. */
-	static void lastFix(double lat, double lng, String cityCode) {
-		AMapLocation l = new AMapLocation("gps");
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setCityCode(cityCode);
-		App.getInstance().setLastLocation(l);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -33,8 +33,8 @@ public class DestinationTabTest extends DestBase {
 
 	@Test
 	public void indexFollowsTheLocatedCityThenTheChosenOne() {
+		host.locateAt(30.25, 120.16);
 		MainActivity m = main();
-		lastFix(30.25, 120.16, "0571");
 		tab(m, 3);
 		shows(m, "杭州");
 		shows(m, "西湖");
@@ -47,10 +47,10 @@ public class DestinationTabTest extends DestBase {
 
 	@Test
 	public void aLocatedCityOtherThanTheSavedOneIsTakenOnlyWhenConfirmed() {
+		host.locateAt(30.25, 120.16);
 		MainActivity m = main();
 		PreferencesUtils.putLongPref(m, "cache_key_preference", "pre_last_city_id", 8);
 		PreferencesUtils.putStringPref(m, "cache_key_preference", "pre_last_city_name", "三亚");
-		lastFix(30.25, 120.16, "0571");
 		tab(m, 3);
 		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, W));
 		assertTrue(host.runUntil(() -> log("/api/destination/index").contains("cityId=8"), W));

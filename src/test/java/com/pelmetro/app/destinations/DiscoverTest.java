@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.pelmetro.app.AppHost;
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
@@ -75,7 +76,9 @@ public class DiscoverTest extends DestBase {
 		click(m, "停车场");
 		LocationSearchActivity s = await(LocationSearchActivity.class);
 		assertEquals("交通设施服务|道路附属设施|生活服务", s.getIntent().getStringExtra("intent_type"));
-		shows(s, "暂无数据");
+		shows(s, "王府井地下停车场");
+		assertEquals("[返回, 停车场, 国家博物馆停车场, 1公里以内, 北京东城区东长安街16号, 王府井地下停车场, 1公里以内, 北京东城区王府井大街, 没有更多了]",
+				AppHost.texts(s).toString());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class EventPublishTest extends EventsBase {
 		assertEquals(toast, toast());
 	}
 
-	/** A place picked by name: nothing found nearby, so it is added at the device's position. */
+	/** A place added by name at the device's position, through the picker's add row. */
 	void place(int field, String name) {
 		click(form, field);
 		Activity picker = await(SelectorLandmarkActivity.class);
@@ -63,6 +63,19 @@ public class EventPublishTest extends EventsBase {
 		host.run(200);
 		click(picker, R.id.add_landmark);
 		click(await(NewLandMarkActivity.class), R.id.tv_tool);
+		await(EventPublishActivity.class);
+	}
+
+	/** A place the landmark search finds by name, picked from its list. */
+	void found(int field, String name) {
+		click(form, field);
+		Activity picker = await(SelectorLandmarkActivity.class);
+		type(picker, R.id.header_ed_search, name);
+		AbsListView list = picker.findViewById(R.id.lv_landmark);
+		assertTrue(name, host.runUntil(() -> byText(list, name) != null, W));
+		View row = byText(list, name);
+		while (row.getParent() != list) row = (View) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
 		await(EventPublishActivity.class);
 	}
 
@@ -101,7 +114,7 @@ public class EventPublishTest extends EventsBase {
 		click(dates.getWindow().getDecorView(), "22");
 		click(dates, R.id.tv_tool);
 		await(EventPublishActivity.class);
-		place(R.id.tv_selector_start, "天安门");
+		found(R.id.tv_selector_start, "天安门");
 		click(form, R.id.tv_selector_target);
 		click(await(SelectorLandmarkActivity.class), R.id.add_landmark);
 		NewLandMarkActivity mark = await(NewLandMarkActivity.class);
@@ -120,7 +133,7 @@ public class EventPublishTest extends EventsBase {
 		click(form, R.id.tv_tool);
 		assertTrue(host.runUntil(() -> "活动发布成功！".equals(toast()), W));
 		JSONObject t = rec("trips", 4);
-		assertEquals("3|海边看日出|200.0|天安门|39.9|北戴河|40.0|119.6|自备早餐和水，油费AA", t.get("creatorId") + "|" + t.get("title") + "|" + t.get("price") + "|" + t.get("startLocation")
+		assertEquals("3|海边看日出|200.0|天安门|39.9087|北戴河|40.0|119.6|自备早餐和水，油费AA", t.get("creatorId") + "|" + t.get("title") + "|" + t.get("price") + "|" + t.get("startLocation")
 				+ "|" + t.get("startLat") + "|" + t.get("endLocation") + "|" + t.get("endLat") + "|" + t.get("endLng") + "|" + t.get("costEquipment"));
 		assertTrue(t.getString("startDate").endsWith("-20") && t.getString("endDate").endsWith("-22") && t.getString("cover").contains("trip_4_"));
 		Dialog done = ShadowDialog.getLatestDialog();

@@ -144,6 +144,17 @@ abstract class TravelsBase {
 		host.run(200);
 	}
 
+	/** Picks the place of that name that the landmark screen the form opened lists near the device. */
+	void pickNearby(String name) {
+		Activity picker = await(SelectorLandmarkActivity.class);
+		ListView list = picker.findViewById(R.id.lv_landmark);
+		assertTrue(name, host.runUntil(() -> byText(list, name) != null, W));
+		View row = byText(list, name);
+		while (row.getParent() != list) row = (View) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		host.run(200);
+	}
+
 	/** Picks the 20th to the 22nd of the month shown first in the date screen the form opened. */
 	void pickDates() {
 		Activity dates = await(SelectorDateActivity.class);

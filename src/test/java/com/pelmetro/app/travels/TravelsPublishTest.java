@@ -73,15 +73,15 @@ public class TravelsPublishTest extends TravelsBase {
 		click(form, R.id.tv_add_tags);
 		pickTag("美食");
 		click(form, R.id.tv_add_location);
-		pickPlace("大理古城");
-		shows(form, "大理古城");
+		pickNearby("喜洲古镇");
+		shows(form, "喜洲古镇");
 		click(form, R.id.tv_tool);
 		TravelsPrefaceActivity preface = await(TravelsPrefaceActivity.class);
 		holds(preface, "古城的早餐");
 		List<JSONObject> c = host.server.store.find("travelsContents", x -> "古城的早餐".equals(x.getString("content")));
 		assertEquals(2, c.size());
 		JSONObject one = c.get(0);
-		assertEquals("2|1|大理古城|自驾,摄影,美食|25.85", one.get("travelsId") + "|" + one.get("creatorId") + "|" + one.get("location") + "|"
+		assertEquals("2|1|喜洲古镇|自驾,摄影,美食|25.8497", one.get("travelsId") + "|" + one.get("creatorId") + "|" + one.get("location") + "|"
 				+ one.get("tags") + "|" + one.get("lat"));
 		assertTrue(log("/api/travels/content/create").contains("files=[filesUpload"));
 	}

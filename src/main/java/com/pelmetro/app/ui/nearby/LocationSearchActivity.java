@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发现-周边：按关键字和类别（intent_keyword / intent_type）在当前定位的城市里搜索 POI，分页列出
+ * 发现-周边：按关键字和类别（intent_keyword / intent_type）在当前定位周边 5 公里内搜索 POI，由近及远分页列出
  */
 public class LocationSearchActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener {
 
@@ -30,6 +31,7 @@ public class LocationSearchActivity extends BaseActivity implements PoiSearch.On
     private String keyword;
     private String type;
     private String cityCode;
+    private LatLonPoint center;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,9 @@ public class LocationSearchActivity extends BaseActivity implements PoiSearch.On
         type = getIntent().getStringExtra("intent_type");
         AMapLocation location = App.getInstance().getLastLocation();
         cityCode = location != null && location.getCityCode() != null ? location.getCityCode() : "";
+        if (location != null) {
+            center = new LatLonPoint(location.getLatitude(), location.getLongitude());
+        }
         setContentView(R.layout.activity_location_search);
         setTitleText(R.id.tv_title, keyword == null ? "周边" : keyword, R.color.text_header);
         initClickView(R.id.btn_back);
@@ -69,6 +74,9 @@ public class LocationSearchActivity extends BaseActivity implements PoiSearch.On
         query.setPageSize(getPageSize());
         query.setPageNum(pageIndex);
         PoiSearch search = new PoiSearch(context, query);
+        if (center != null) {
+            search.setBound(new PoiSearch.SearchBound(center, 5000));
+        }
         search.setOnPoiSearchListener(this);
         search.searchPOIAsyn();
     }
