@@ -64,6 +64,16 @@ public class CarTest extends AccountRun {
 		await(UserSpaceEditActivity.class);
 		assertTrue(host.runUntil(() -> "京A99999".equals(cars().get(cars().size() - 1).getString("carNo")), 3000));
 		assertEquals(1, cars().size());
+
+		// the screen keeps the new plate, so a size-only save after it keeps it too
+		tap(R.id.rl_car_name);
+		car = await(UserCarActivity.class);
+		assertTrue(shows(car, "京A99999"));
+		tap(R.id.rl_car_type);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rll_car_type_small).performClick();
+		tap(R.id.tv_tool);
+		assertTrue(host.runUntil(() -> cars().get(0).getIntValue("carType") == 1, 3000));
+		assertEquals("京A99999", cars().get(0).getString("carNo"));
 	}
 
 	@Test

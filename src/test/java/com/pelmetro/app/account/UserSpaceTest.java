@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
 import com.pelmetro.app.entity.Talent;
 import com.pelmetro.app.ui.MainActivity;
+import com.pelmetro.app.ui.travels.UserTravelsActivity;
 import com.pelmetro.app.ui.user.UserReportActivity;
 import com.pelmetro.app.ui.user.UserSpaceActivity;
 
@@ -54,5 +55,12 @@ public class UserSpaceTest extends AccountRun {
 		UserSpaceActivity space = openSpaceOf(3);
 		assertTrue(shows(space, "玉龙雪山"));
 		assertTrue(shows(space, "古北水镇"));
+	}
+
+	@Test
+	public void aSignedOutVisitorReachesAUsersTravels() {
+		assertTrue(shows(openSpaceOf(3), "京城车友老张"));
+		tap(R.id.rl_travel);
+		assertTrue(shows(await(UserTravelsActivity.class), "带娃冬游八达岭"));
 	}
 }

@@ -61,6 +61,19 @@ public class DestinationTabTest extends DestBase {
 	}
 
 	@Test
+	public void aLocatedCityDeclinedLeavesTheLabelOnTheShownCity() {
+		MainActivity m = main();
+		PreferencesUtils.putLongPref(m, "cache_key_preference", "pre_last_city_id", 8);
+		PreferencesUtils.putStringPref(m, "cache_key_preference", "pre_last_city_name", "三亚");
+		lastFix(30.57, 104.07, "028");
+		tab(m, 3);
+		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, W));
+		answer("取消");
+		shows(m, "亚龙湾");
+		assertEquals("三亚", ((TextView) m.findViewById(R.id.tv_city)).getText().toString());
+	}
+
+	@Test
 	public void nearbyPageListsNearestFirst() {
 		host.locateAt(25.61, 100.27);
 		MainActivity m = main();

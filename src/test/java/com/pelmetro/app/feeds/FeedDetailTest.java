@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.AppHost;
@@ -17,6 +18,7 @@ import com.pelmetro.app.entity.FeedComment;
 import com.pelmetro.app.ui.feed.FeedCommunityActivity;
 import com.pelmetro.app.ui.feed.FeedDetailActivity;
 import com.pelmetro.app.ui.user.LoginActivity;
+import com.pelmetro.app.ui.video.PreviewPlayerActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +69,15 @@ public class FeedDetailTest {
 		assertTrue(host.runUntil(() -> "谢谢提醒".equals(lastComment().getString("content")), 3000));
 		assertEquals(1L, lastComment().getLongValue("parentId"));
 		assertEquals(3L, lastComment().getLongValue("replyToUserId"));
+	}
+
+	@Test
+	public void theVideosPlayButtonPlaysIt() {
+		FeedDetailActivity detail = open(2, 5);
+		detail.findViewById(R.id.iv_play).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof PreviewPlayerActivity, 3000));
+		VideoView view = Ui.all(host.top().getWindow().getDecorView(), VideoView.class).get(0);
+		assertEquals(host.server.baseUrl() + "/img/feed_5.mp4", shadowOf(view).getVideoPath());
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
 import com.pelmetro.app.ui.common.PhotoDetailActivity;
+import com.pelmetro.app.ui.travels.SelectorTravels;
 import com.pelmetro.app.ui.travels.TravelsDetailActivity;
 import com.pelmetro.app.ui.travels.TravelsPrefaceActivity;
 import com.pelmetro.app.ui.travels.TravelsPublishActivity;
@@ -84,6 +86,28 @@ public class TravelsPublishTest extends TravelsBase {
 		assertEquals("2|1|大理古城|自驾,摄影,美食|25.85", one.get("travelsId") + "|" + one.get("creatorId") + "|" + one.get("location") + "|"
 				+ one.get("tags") + "|" + one.get("lat"));
 		assertTrue(log("/api/travels/content/create").contains("files=[filesUpload"));
+	}
+
+	@Test
+	public void theTitleOpensThePickerAndThePickedTravelsIsPublishedInto() throws Exception {
+		// the author of 洱海环湖三日 also travels with 带娃冬游八达岭
+		JSONObject member = new JSONObject();
+		member.put("travelsId", 1);
+		member.put("userId", 1);
+		host.server.store.add("travelsMembers", member);
+		TravelsPublishActivity form = openFromDetail();
+		click(form, R.id.tv_travel_title);
+		ListView travels = await(SelectorTravels.class).findViewById(R.id.lv_travels);
+		assertTrue(host.runUntil(() -> titles(travels).contains("带娃冬游八达岭"), W));
+		travels.performItemClick(null, titles(travels).indexOf("带娃冬游八达岭") + 1, 0);
+		shows(await(TravelsPublishActivity.class), "带娃冬游八达岭");
+		pickPhotos(form);
+		type(form, R.id.et_detail, "长城脚下");
+		click(form, R.id.tv_tool);
+		await(TravelsPrefaceActivity.class);
+		List<JSONObject> contents = host.server.store.find("travelsContents", x -> "长城脚下".equals(x.getString("content")));
+		assertEquals(2, contents.size());
+		assertEquals(1, contents.get(0).getIntValue("travelsId"));
 	}
 
 	@Test

@@ -413,6 +413,7 @@ public class DestinationFragment extends BaseFragment implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    tabFragment.startLoad(lastCityName);
                 }
             });
 

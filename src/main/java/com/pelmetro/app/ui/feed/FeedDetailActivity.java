@@ -42,6 +42,7 @@ import com.pelmetro.app.logic.FeedRequests;
 import com.pelmetro.app.logic.UserLogic;
 import com.pelmetro.app.net.ResultSubscriber;
 import com.pelmetro.app.ui.common.PhotoDetailActivity;
+import com.pelmetro.app.ui.video.PreviewPlayerActivity;
 import com.pelmetro.app.utils.DialogUtils;
 import com.pelmetro.app.utils.DateUtils;
 import com.pelmetro.app.utils.HtmlUtils;
@@ -683,6 +684,8 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
                             }
                     )
                     .centerCrop().crossFade().placeholder(R.mipmap.bg_no_pic_1_1).into(singleImage);
+                singleImage.setOnClickListener(this);
+                playButton.setOnClickListener(this);
             }
         } else {
             if (imageUrls != null) {
@@ -932,6 +935,11 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
             case R.id.rl_like_count:
                 likeFeed();
+                break;
+
+            case R.id.iv_image:
+            case R.id.iv_play:
+                startActivity(new Intent(context, PreviewPlayerActivity.class).putExtra("VideoPath", feed.getVideoUrl()));
                 break;
 
             case R.id.tv_operation_delete:

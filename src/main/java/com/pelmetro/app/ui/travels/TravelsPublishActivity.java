@@ -210,6 +210,7 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
         findViewById(R.id.tv_settime).setOnClickListener(this);
         findViewById(R.id.tv_add_location).setOnClickListener(this);
         findViewById(R.id.tv_add_tags).setOnClickListener(this);
+        findViewById(R.id.tv_travel_title).setOnClickListener(this);
     }
 
 
@@ -433,6 +434,9 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
             case R.id.tv_add_location:
                 Intent intent = new Intent(context, SelectorLandmarkActivity.class);
                 startActivityForResult(intent, 300);
+                break;
+            case R.id.tv_travel_title:
+                startActivityForResult(new Intent(context, SelectorTravels.class), 200);
                 break;
             case R.id.tv_add_tags:
                 Intent intent2 = new Intent(context, SelectorTravelTagsActivity.class);

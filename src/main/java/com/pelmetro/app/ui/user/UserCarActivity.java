@@ -225,9 +225,10 @@ public class UserCarActivity extends BaseActivity {
                     ToastUtils.show(context, "请选择车型大小");
                     return;
                 }
-                // The result returns the local userCar. The plate and engine numbers typed in are
-                // read only by saveCar and are not copied into it.
+                // The result returns the local userCar, with the plate and engine numbers typed in.
                 saveCar();
+                userCar.setCarNo(carNoInput.getText().toString());
+                userCar.setEngineNo(engineNoInput.getText().toString());
                 Intent intent = new Intent();
                 intent.putExtra("intent_user_car", userCar);
                 setResult(RESULT_OK, intent);

@@ -223,8 +223,9 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
             case R.id.rl_travel:
                 if (user != null) {
                     // The own-travels screen is opened without a user id extra. Other users'
-                    // travels get the id.
-                    if (App.getInstance().loadUser().getId() == user.getId()) {
+                    // travels, and any travels a signed-out visitor opens, get the id.
+                    User me = App.getInstance().loadUser();
+                    if (me != null && me.getId() == user.getId()) {
                         startActivity(new Intent(context, MyTravelsActivity.class));
                     } else {
                         Intent intent = new Intent(context, UserTravelsActivity.class);
