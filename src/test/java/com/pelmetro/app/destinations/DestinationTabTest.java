@@ -62,10 +62,10 @@ public class DestinationTabTest extends DestBase {
 
 	@Test
 	public void aLocatedCityDeclinedLeavesTheLabelOnTheShownCity() {
+		host.locateAt(30.57, 104.07);
 		MainActivity m = main();
 		PreferencesUtils.putLongPref(m, "cache_key_preference", "pre_last_city_id", 8);
 		PreferencesUtils.putStringPref(m, "cache_key_preference", "pre_last_city_name", "三亚");
-		lastFix(30.57, 104.07, "028");
 		tab(m, 3);
 		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, W));
 		answer("取消");
