@@ -30,6 +30,7 @@ public class DetailTest extends ClubRun {
 		assertTrue(shows(detail, "新换的全地形胎"));
 		assertTrue(shows(detail, "春节滇西大环线"));
 		assertTrue(shows(detail, "椰风海韵"));
+		assertTrue(until(() -> "川滇越野俱乐部".equals(((TextView) detail.findViewById(R.id.tv_name)).getText().toString())));
 		assertEquals("申请加入", button().getText().toString());
 		tap(R.id.tv_btn_apply);
 		assertTrue(until(() -> "待审核".equals(button().getText().toString())));

@@ -54,6 +54,7 @@ public class DestinationTabTest extends DestBase {
 		tab(m, 3);
 		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, W));
 		assertTrue(host.runUntil(() -> log("/api/destination/index").contains("cityId=8"), W));
+		shows(m, "亚龙湾");
 		answer("确定");
 		shows(m, "人间天堂");
 		assertEquals("杭州", ((TextView) m.findViewById(R.id.tv_city)).getText().toString());

@@ -54,7 +54,7 @@ public class DriveHistoryTest {
 		RunRecord a = Car.kept(1, 3000, true, 0);
 		DriveHistoryActivity[] h = new DriveHistoryActivity[1];
 		DriveHistoryLocalFragment local = kept(h);
-		assertTrue(AppHost.texts(h[0]).containsAll(Arrays.asList("取消", "3.0km", "2.5km", "全选", "删除", "上传")));
+		assertTrue(host.runUntil(() -> AppHost.texts(h[0]).containsAll(Arrays.asList("取消", "3.0km", "2.5km", "全选", "删除", "上传")), 10000));
 		Car.tapRow(local, 0);
 		h[0].findViewById(R.id.tv_btn_upload).performClick();
 		assertTrue(host.runUntil(() -> host.server.store.count("gpsRecords", g -> g.getLongValue("runRecordId") == 4) == 3, 10000));
@@ -75,6 +75,7 @@ public class DriveHistoryTest {
 		RunRecord shortOne = Car.kept(1, 800, false, 0);
 		DriveHistoryActivity[] h = new DriveHistoryActivity[1];
 		DriveHistoryLocalFragment local = kept(h);
+		assertTrue(host.runUntil(() -> AppHost.texts(h[0]).contains("0.8km"), 10000));
 		h[0].findViewById(R.id.tv_btn_delete).performClick();
 		assertEquals("请选中要删除的记录", ShadowToast.getTextOfLatestToast());
 

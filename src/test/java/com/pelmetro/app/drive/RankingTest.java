@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.pelmetro.app.ui.MainActivity;
 import com.pelmetro.app.ui.car.RankingTopActivity;
 import com.pelmetro.app.ui.car.RankingTopMonthFragment;
 import com.pelmetro.app.ui.car.RankingTopTodayFragment;
+import com.pelmetro.app.ui.car.RankingTopWeekFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,16 +47,24 @@ public class RankingTest {
 		return (RankingTopActivity) host.top();
 	}
 
+	/** The texts shown in one tab of the rankings. */
+	private static String tab(RankingTopActivity top, Class<? extends Fragment> cls) {
+		return Car.texts(Car.fragment(top, cls).getView()).toString();
+	}
+
 	@Test
 	public void todayWeekAndMonthRankDriversWithOwnRank() {
 		drove(3, 500000);
 		drove(1, 200000);
 		host.signIn(1);
 		RankingTopActivity top = rankings();
-		assertTrue(host.runUntil(() -> AppHost.texts(top).toString().contains("您本月已驾驶 "), 10000));
-		String today = Car.texts(Car.fragment(top, RankingTopTodayFragment.class).getView()).toString();
-		assertTrue(today, today.contains("TOP2, 您今天已驾驶 200.0km , 第2名！, 京城车友老张, 北京, 500.0, 老司机阿伟, 成都, 200.0"));
-		assertTrue(AppHost.texts(top).toString().matches(".*您本周已驾驶 \\d+\\.\\dkm , 第2名！.*"));
+		// each tab fills from its own reply, and the replies come in any order: each tab is read once its own text shows
+		String expected = "TOP2, 您今天已驾驶 200.0km , 第2名！, 京城车友老张, 北京, 500.0, 老司机阿伟, 成都, 200.0";
+		host.runUntil(() -> tab(top, RankingTopTodayFragment.class).contains(expected), 10000);
+		String today = tab(top, RankingTopTodayFragment.class);
+		assertTrue(today, today.contains(expected));
+		assertTrue(host.runUntil(() -> tab(top, RankingTopWeekFragment.class).matches(".*您本周已驾驶 \\d+\\.\\dkm , 第2名！.*"), 10000));
+		assertTrue(host.runUntil(() -> tab(top, RankingTopMonthFragment.class).contains("您本月已驾驶 "), 10000));
 	}
 
 	@Test

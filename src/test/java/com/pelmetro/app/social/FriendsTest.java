@@ -26,6 +26,7 @@ import com.pelmetro.app.ui.friend.FriendsInviteActivity;
 import com.pelmetro.app.ui.friend.FriendsRecommendActivity;
 import com.pelmetro.app.ui.user.TalentListActivity;
 import com.pelmetro.app.ui.user.UserSpaceActivity;
+import com.pelmetro.app.widget.EmptyLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,8 @@ public class FriendsTest extends SocialTest {
 			if (f instanceof FriendApplyFragment) follows = (FriendApplyFragment) f;
 		}
 		View fansView = fans, followsView = follows.getView();
-		assertTrue(host.runUntil(() -> row(fansView, "小鹿在路上") != null && row(fansView, "京城车友老张") != null, WAIT));
+		assertTrue(host.runUntil(() -> row(fansView, "小鹿在路上") != null && row(fansView, "京城车友老张") != null
+				&& !((EmptyLayout) followsView.findViewById(R.id.error_layout)).isLoading(), WAIT));
 		assertEquals("+关注", inRow(fans, "小鹿在路上", R.id.tv_btn_apply));
 		row(fans, "小鹿在路上").findViewById(R.id.tv_btn_apply).performClick();
 		assertTrue(host.runUntil(() -> "已关注".equals(inRow(fansView, "小鹿在路上", R.id.tv_btn_apply)), WAIT));

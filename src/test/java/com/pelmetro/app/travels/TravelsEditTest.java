@@ -57,6 +57,7 @@ public class TravelsEditTest extends TravelsBase {
 		click(p, R.id.btn_travels_setting);
 		TravelsSetting s = await(TravelsSetting.class);
 		shows(s, "小鹿在路上");
+		shows(s, "洱海环湖三日");
 		type(s, R.id.travels_name, "洱海环湖四日");
 		click(s, R.id.tv_tool);
 		assertTrue(host.runUntil(() -> "洱海环湖四日".equals(rec("travels", 2).getString("title")), W));
