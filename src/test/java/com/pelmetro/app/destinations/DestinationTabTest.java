@@ -45,14 +45,20 @@ public class DestinationTabTest extends DestBase {
 		shows(m, "亚龙湾");
 	}
 
-	@Test
-	public void aLocatedCityOtherThanTheSavedOneIsTakenOnlyWhenConfirmed() {
-		host.locateAt(30.25, 120.16);
+	/** The destination tab with 三亚 saved and a device fix in another city, once it asks whether to switch. */
+	MainActivity savedSanyaLocatedAt(double lat, double lng) {
+		host.locateAt(lat, lng);
 		MainActivity m = main();
 		PreferencesUtils.putLongPref(m, "cache_key_preference", "pre_last_city_id", 8);
 		PreferencesUtils.putStringPref(m, "cache_key_preference", "pre_last_city_name", "三亚");
 		tab(m, 3);
 		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, W));
+		return m;
+	}
+
+	@Test
+	public void aLocatedCityOtherThanTheSavedOneIsTakenOnlyWhenConfirmed() {
+		MainActivity m = savedSanyaLocatedAt(30.25, 120.16);
 		assertTrue(host.runUntil(() -> log("/api/destination/index").contains("cityId=8"), W));
 		shows(m, "亚龙湾");
 		answer("确定");
@@ -63,12 +69,7 @@ public class DestinationTabTest extends DestBase {
 
 	@Test
 	public void aLocatedCityDeclinedLeavesTheLabelOnTheShownCity() {
-		host.locateAt(30.57, 104.07);
-		MainActivity m = main();
-		PreferencesUtils.putLongPref(m, "cache_key_preference", "pre_last_city_id", 8);
-		PreferencesUtils.putStringPref(m, "cache_key_preference", "pre_last_city_name", "三亚");
-		tab(m, 3);
-		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, W));
+		MainActivity m = savedSanyaLocatedAt(30.57, 104.07);
 		answer("取消");
 		shows(m, "亚龙湾");
 		assertEquals("三亚", ((TextView) m.findViewById(R.id.tv_city)).getText().toString());
