@@ -1,8 +1,12 @@
 // Stand-in for the AMap location SDK client: feeds from Android's LocationManager (GPS and network providers) on the main looper;
-// each fix gets its province, city, city code and address from the geocoding replacement's reverse lookup.
+// each fix gets its province, city, city code and address from the geocoding replacement's reverse lookup. When the device
+// can't give a position (no location permission, or no provider enabled) each start reports one failed fix after the option's
+// interval: error code 12 or 13 and its info, no position, no city.
 package com.amap.api.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,6 +20,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 
 public class AMapLocationClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+    private final Context context;
     private final LocationManager manager;
     private final GeocodeSearch geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,6 +33,7 @@ public class AMapLocationClient {
     };
 
     public AMapLocationClient(Context context) {
+        this.context = context;
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         geocoder = new GeocodeSearch(context);
     }
@@ -42,28 +48,35 @@ public class AMapLocationClient {
         if (started || manager == null) return;
         started = true;
         Location last = null;
+        boolean permitted = granted(Manifest.permission.ACCESS_FINE_LOCATION) || granted(Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean enabled = false;
         for (String p : PROVIDERS) {
-            if (!manager.getAllProviders().contains(p)) continue;
+            if (!permitted || !manager.getAllProviders().contains(p)) continue;
             try {
+                enabled |= manager.isProviderEnabled(p);
                 Location l = manager.getLastKnownLocation(p);
                 if (l != null && (last == null || l.getTime() > last.getTime())) last = l;
                 manager.requestLocationUpdates(p, option.interval, 0f, updates, Looper.getMainLooper());
             } catch (SecurityException e) {
-                // no location permission: no fix is delivered
+                permitted = false;
             }
         }
-        if (last != null) {
-            final Location first = last;
-            handler.post(new Runnable() {
-                @Override
-                public void run() { deliver(first); }
-            });
-        }
+        final Location first = last;
+        final int errorCode = last != null ? 0 : !permitted ? 12 : !enabled ? 13 : -1;
+        if (errorCode < 0) return;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (first != null) deliver(first);
+                else fail(errorCode, errorCode == 12 ? "缺少定位权限" : "定位服务未开启，没有可用的定位来源");
+            }
+        }, first != null ? 0 : option.interval);
     }
 
     public void stopLocation() {
         if (!started) return;
         started = false;
+        handler.removeCallbacksAndMessages(null);
         manager.removeUpdates(updates);
     }
 
@@ -72,16 +85,31 @@ public class AMapLocationClient {
         listener = null;
     }
 
-    private void deliver(Location location) {
+    private boolean granted(String permission) {
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void fail(int errorCode, String errorInfo) {
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setErrorCode(errorCode);
+        fix.setErrorInfo(errorInfo);
+        report(fix);
+    }
+
+    private void report(AMapLocation fix) {
         if (!started) return;
         if (option.onceLocation) stopLocation();
-        if (listener == null) return;
+        if (listener != null) listener.onLocationChanged(fix);
+    }
+
+    private void deliver(Location location) {
+        if (!started) return;
         AMapLocation fix = new AMapLocation(location);
         RegeocodeAddress address = geocoder.getFromLocation(new RegeocodeQuery(new LatLonPoint(location.getLatitude(), location.getLongitude()), 0f, "autonavi"));
         fix.setProvince(address.getProvince());
         fix.setCity(address.getCity());
         fix.setCityCode(address.getCityCode());
         fix.setAddress(address.getFormatAddress());
-        listener.onLocationChanged(fix);
+        report(fix);
     }
 }

@@ -45,6 +45,23 @@ public class DestinationTabTest extends DestBase {
 		shows(m, "亚龙湾");
 	}
 
+	@Test
+	public void withoutLocationPermissionTheSavedCityStaysAndThePickerReportsTheFailure() {
+		MainActivity m = host.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		PreferencesUtils.putLongPref(m, "cache_key_preference", "pre_last_city_id", 8);
+		PreferencesUtils.putStringPref(m, "cache_key_preference", "pre_last_city_name", "三亚");
+		tab(m, 3);
+		assertTrue(host.runUntil(() -> "获取位置失败，请检查定位权限！".equals(toast()), W));
+		assertEquals("三亚", ((TextView) m.findViewById(R.id.tv_city)).getText().toString());
+		click(m, R.id.tv_city);
+		CitySelectActivity pick = await(CitySelectActivity.class);
+		shows(pick, "定位失败，请检查网络！");
+		pick.findViewById(R.id.error_layout).performClick();
+		click(pick, "成都");
+		assertTrue(host.runUntil(() -> host.top() == m, W));
+		assertTrue(host.runUntil(() -> "成都".equals(((TextView) m.findViewById(R.id.tv_city)).getText().toString()), W));
+	}
+
 	/** The destination tab with 三亚 saved and a device fix in another city, once it asks whether to switch. */
 	MainActivity savedSanyaLocatedAt(double lat, double lng) {
 		host.locateAt(lat, lng);

@@ -456,7 +456,7 @@ public class DestinationFragment extends BaseFragment implements
             locationClient.stopLocation();
         }
 
-        if (loc != null) {
+        if (loc != null && loc.getErrorCode() == 0) {
             City city = LocationUtils.getCityByGdCode(loc.getCityCode());
             if (city != null) {
                 locatedCityId = city.getId();
@@ -471,7 +471,7 @@ public class DestinationFragment extends BaseFragment implements
             cancelLoad();
             LocationUtils.saveLocation(loc);
         } else {
-            // Reached when loc is null; the city ids keep their previous values.
+            // Reached when no fix came (no location or a failed one); the city ids keep their previous values.
             ToastUtils.show(activity, "获取位置失败，请检查定位权限！");
         }
     }
