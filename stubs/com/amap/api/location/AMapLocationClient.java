@@ -62,15 +62,21 @@ public class AMapLocationClient {
             }
         }
         final Location first = last;
-        final int errorCode = last != null ? 0 : !permitted ? 12 : !enabled ? 13 : -1;
-        if (errorCode < 0) return;
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (first != null) deliver(first);
-                else fail(errorCode, errorCode == 12 ? "缺少定位权限" : "定位服务未开启，没有可用的定位来源");
-            }
-        }, first != null ? 0 : option.interval);
+        final boolean noPermission = !permitted;
+        if (first != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() { deliver(first); }
+            });
+        } else if (noPermission || !enabled) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (noPermission) fail(12, "缺少定位权限");
+                    else fail(13, "定位服务未开启，没有可用的定位来源");
+                }
+            }, option.interval);
+        }
     }
 
     public void stopLocation() {
