@@ -46,7 +46,7 @@ public class CarBrandAdapter extends BaseListAdapter2<CarBrand> {
 			headIcon.setVisibility(View.VISIBLE);
 		}
 		name.setText(brand.getName());
-		int temLetter = getLetterPosition(brand.getLetterIndex().charAt(0));
+		int temLetter = getLetterPosition(brand.getLetterIndex().toUpperCase().charAt(0));
 		if (pos == temLetter) {
 			tag.setVisibility(View.VISIBLE);
 			tag.setText(brand.getLetterIndex());
