@@ -66,7 +66,7 @@ public class CityAdapter2 extends BaseListAdapter2<City> {
         // The header shows only on the first row of its letter, so the list must be sorted by
         // short code. Codes "A", "A", "B" give headers at positions 0 and 2. Each bind scans from
         // the start of the list.
-        if (position == findPositionByLetter(city.getShortCode().charAt(0))) {
+        if (position == findPositionByLetter(city.getShortCode().toUpperCase().charAt(0))) {
             tag.setVisibility(View.VISIBLE);
             tag.setText(city.getShortCode());
         } else {
