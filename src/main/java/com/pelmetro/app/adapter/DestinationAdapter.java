@@ -49,7 +49,7 @@ public class DestinationAdapter extends BaseListAdapter<Destination> {
             holder.cityEnNameView = (TextView) findView(convertView, R.id.tv_city_enname);
             holder.guideView = (TextView) findView(convertView, R.id.tv_guide);
             holder.bottomLine = findView(convertView, R.id.bottom_line);
-            // The flag's divider visibility is applied only when the row is inflated.
+            // The flag's divider visibility is applied when the row is inflated.
             if (hideBottomLine) {
                 holder.bottomLine.setVisibility(View.GONE);
             } else {
@@ -66,6 +66,8 @@ public class DestinationAdapter extends BaseListAdapter<Destination> {
             // When dividers are shown, the last row hides its own.
             if (!hideBottomLine && position == getCount() - 1) { // 最后一个Item隐藏bottom线
                 holder.bottomLine.setVisibility(View.GONE);
+            } else if (!hideBottomLine) {
+                holder.bottomLine.setVisibility(View.VISIBLE);
             }
             Destination destination = getItemAt(position);
             holder.nameView.setText(destination.getName());
@@ -73,12 +75,15 @@ public class DestinationAdapter extends BaseListAdapter<Destination> {
             holder.tourNumView.setText(destination.getTourNum() + "人去过");
             // 游记
             holder.travelNumView.setText(destination.getTravelsNum() + "篇游记");
-            // City names come from a lookup by id; when no city is found, the city fields keep
-            // their previous text.
+            // City names come from a lookup by id; when no city is found, the city fields are
+            // cleared.
             City city = CityLogic.findCityById(destination.getCityId());
             if (city != null) {
                 holder.cityNameView.setText(city.getName());
                 holder.cityEnNameView.setText(city.getEnName());
+            } else {
+                holder.cityNameView.setText("");
+                holder.cityEnNameView.setText("");
             }
             loadImage(holder.coverView, destination.getCoverImg());
 
