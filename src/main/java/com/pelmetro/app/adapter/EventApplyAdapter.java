@@ -48,7 +48,9 @@ public class EventApplyAdapter extends BaseListAdapter<EventApply> {
             holder.avatarView.bindUserSpaceClick(apply.getUserId());
             holder.avatarView.setTitle(apply.getTitle());
             // Dashes in both dates become dots, and the dates are joined with "--".
-            holder.dateView.setText(apply.getStartDate().replaceAll("-", ".") + "--" + apply.getEndDate().replaceAll("-", "."));
+            String startDate = apply.getStartDate() == null ? "" : apply.getStartDate().replaceAll("-", ".");
+            String endDate = apply.getEndDate() == null ? "" : apply.getEndDate().replaceAll("-", ".");
+            holder.dateView.setText(startDate + "--" + endDate);
 
             // Reassigned on each bind so recycled rows get the current apply.
             holder.contactButton.setOnClickListener(new View.OnClickListener() {
