@@ -92,6 +92,8 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
      * Today and yesterday get a word. Other days get a two-digit day and the month.
      */
     private void bindDate(String dateStr, FeedHolder holder) {
+        holder.itemLayout.setPadding(holder.defaultPadding[0], holder.defaultPadding[1],
+                holder.defaultPadding[2], holder.defaultPadding[3]);
         Date date = DateUtils.parseDate(dateStr);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -122,6 +124,8 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
             holder = new FeedHolder();
 
             holder.itemLayout = (RelativeLayout) findView(convertView, R.id.rl_item);
+            holder.defaultPadding = new int[]{holder.itemLayout.getPaddingLeft(), holder.itemLayout.getPaddingTop(),
+                    holder.itemLayout.getPaddingRight(), holder.itemLayout.getPaddingBottom()};
             holder.dateView = (TextView) findView(convertView, R.id.tv_date);
             holder.monthView = (TextView) findView(convertView, R.id.tv_month);
             holder.plainContentView = (TextView) findView(convertView, R.id.content_without_img);
@@ -203,6 +207,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
 
     static class FeedHolder {
         RelativeLayout itemLayout;
+        int[] defaultPadding;
         TextView dateView;
         TextView monthView;
         TextView plainContentView;
