@@ -268,6 +268,8 @@ public class FeedAdapter2 extends BaseRecyclerAdapter<Feed> {
             if (imgUrls != null && imgUrls.size() > 0) {
                 viewHolder.singleImage.setVisibility(View.VISIBLE);
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
+                viewHolder.singleImage.setOnClickListener(null);
+                viewHolder.singleImage.setClickable(false);
                 // 如果有位置尺寸，尝试放缩上传时的图片
                 resizeImage(viewHolder.singleImage, imgUrls.get(0));
 
