@@ -55,6 +55,7 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
     {
         Feed item = getItemAt(position);
         List<FeedComment> comments = item.getComments();
+        if (comments == null) comments = new ArrayList<FeedComment>();
         FeedComment comment = new FeedComment();
         comment.setNickName(App.getInstance().loadUser().getNickName());
         comment.setContent(content);
@@ -314,7 +315,7 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
 
     private static String htmlText(String text)
     {
-        return text == null ? "null" : TextUtils.htmlEncode(text);
+        return text == null ? "" : TextUtils.htmlEncode(text);
     }
 
 
