@@ -442,6 +442,11 @@ public class FeedCommunityAdapter extends BaseListAdapter<Feed> {
         this.friendItemClickListener = friendItemClickListener;
     }
 
+    // 分享
+    public void setFeedShareClickListener(IFeedShareClickListener feedShareClickListener) {
+        this.feedShareClickListener = feedShareClickListener;
+    }
+
     /**
      * Views are looked up once per inflated row and kept in the view tag.
      */
