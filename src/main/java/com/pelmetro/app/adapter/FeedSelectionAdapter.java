@@ -183,7 +183,7 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 	}
 	
 	private static String htmlText(String text) {
-		return TextUtils.htmlEncode(String.valueOf(text));
+		return text == null ? "" : TextUtils.htmlEncode(text);
 	}
 	
 	private void setFollowIcon(boolean isFollowed , ImageView ivFriend) {
@@ -269,6 +269,8 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 
 			// 图片
 			feedHolder.imageView.setVisibility(View.GONE);
+			feedHolder.imageView.setOnClickListener(null);
+			feedHolder.imageView.setClickable(false);
 			feedHolder.playIcon.setVisibility(View.GONE);
 			feedHolder.imageGrid.setVisibility(View.GONE);
 
@@ -486,7 +488,6 @@ public class FeedSelectionAdapter extends BaseRecyclerAdapter<FeedSelection> {
 			BannerViewHolder bannerHolder = (BannerViewHolder) holder;
 			final Banner banner = entity.getBanner();
 			if (banner != null) {
-				resizeImage(bannerHolder.bannerImage, banner.getImgUrl());
 				bannerHolder.bannerImage.setImageURI(android.net.Uri.parse(banner.getImgUrl()));
 
 				bannerHolder.bannerImage
