@@ -84,8 +84,12 @@ public class FriendGridAdapter extends BaseAdapter {
         try {
             Friend friend = friends.get(position);
             if (friends != null) {
-                loadImage(iconView, friend.getAvatarImg());
                 nicknameView.setText(friend.getNickName());
+                if (friend.getAvatarImg() != null) {
+                    loadImage(iconView, friend.getAvatarImg());
+                } else {
+                    iconView.setController(null);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
