@@ -77,9 +77,10 @@ public class InviteGridAdapter extends BaseAdapter {
 
 		try {
 			if (position == 0) {
+				iv_delete.setVisibility(View.GONE);
 				User user = App.getInstance().loadUser();
-				loadImage(simpleDraweeView, user.getAvatarImg());
 				tv_nickname.setText(user.getNickName());
+				loadImage(simpleDraweeView, user.getAvatarImg());
 			} else if (position == friends.size() + 1) {
 				// The add cell clears the name and hides the delete icon, so a recycled friend
 				// cell leaves neither behind.
@@ -90,7 +91,6 @@ public class InviteGridAdapter extends BaseAdapter {
 				if (friends != null) {
 					Friend friend = friends.get(position - 1);
 					iv_delete.setVisibility(View.VISIBLE);
-					loadImage(simpleDraweeView, friend.getAvatarImg());
 					tv_nickname.setText(friend.getNickName());
 
 					iv_delete.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +101,7 @@ public class InviteGridAdapter extends BaseAdapter {
 							itemClickListener.onFriendItemDeleteClick(view, position - 1);
 						}
 					});
+					loadImage(simpleDraweeView, friend.getAvatarImg());
 				}
 			}
 		} catch (Exception e) {
