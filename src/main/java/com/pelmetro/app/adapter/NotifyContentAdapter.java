@@ -63,7 +63,7 @@ public class NotifyContentAdapter extends BaseListAdapter<NotifyContent> {
 			// The text is "nickname：target" with a full-width colon. The span covers exactly the
 			// first currUserName.length() chars, so only the nickname turns green, e.g. "Amy：Trip"
 			// colors chars 0 to 3.
-			SpannableString builder = new SpannableString(currUserName + "：" + Bean.getTargetName());
+			SpannableString builder = new SpannableString((currUserName == null ? "" : currUserName) + "：" + Bean.getTargetName());
 			if(!StringUtils.isBlank(currUserName))
 			{
 				ForegroundColorSpan colorSpan = new ForegroundColorSpan(parent.getContext().getResources().getColor(R.color.text_color_green));
