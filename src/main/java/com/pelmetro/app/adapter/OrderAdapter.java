@@ -79,8 +79,18 @@ public class OrderAdapter extends BaseListAdapter<Order> {
 			
 			viewHolder.orderNo.setText("订单编号：" + bean.getOrderNo());
 			
+			// All buttons are hidden before the status is checked. A recycled row from another
+			// status would otherwise keep its old buttons visible.
+			viewHolder.cancelBtn.setVisibility(View.GONE);
+			viewHolder.deleteBtn.setVisibility(View.GONE);
+			viewHolder.backMoneyBtn.setVisibility(View.GONE);
+			viewHolder.backBtn.setVisibility(View.GONE);
+			viewHolder.paymentBtn.setVisibility(View.GONE);
+			viewHolder.providedBtn.setVisibility(View.GONE);
+			viewHolder.confirmBtn.setVisibility(View.GONE);
+			
 			// Only the first detail is shown. With an empty detail list, get(0) throws and the
-			// catch skips every field after the order number.
+			// catch blanks every field after the order number.
 			OrderDetail detail = bean.getOrderDetails().get(0);
 			viewHolder.productName.setText(detail.getProductName());
 			viewHolder.specName.setText(detail.getSpecName());
@@ -91,17 +101,8 @@ public class OrderAdapter extends BaseListAdapter<Order> {
 			String total = "合计：<font color=\"#1f998e\">￥" + bean.getAmount() + "</font>  含运费（￥" + bean.getFreight() + "）";
 			viewHolder.total.setText(HtmlUtils.fromHtml(total));
 			
+			viewHolder.cover.setVisibility(View.VISIBLE);
 			loadImage(viewHolder.cover, detail.getProductIcon());
-			
-			// All buttons are hidden before the status is checked. A recycled row from another
-			// status would otherwise keep its old buttons visible.
-			viewHolder.cancelBtn.setVisibility(View.GONE);
-			viewHolder.deleteBtn.setVisibility(View.GONE);
-			viewHolder.backMoneyBtn.setVisibility(View.GONE);
-			viewHolder.backBtn.setVisibility(View.GONE);
-			viewHolder.paymentBtn.setVisibility(View.GONE);
-			viewHolder.providedBtn.setVisibility(View.GONE);
-			viewHolder.confirmBtn.setVisibility(View.GONE);
 			
 			// Button sets by status: 1000 cancel and payment, 2000 backMoney and provided, 3000
 			// confirm, 4000 delete and back, 9000 delete. Any other status shows no buttons.
@@ -193,6 +194,12 @@ public class OrderAdapter extends BaseListAdapter<Order> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.productName.setText("");
+			viewHolder.specName.setText("");
+			viewHolder.price.setText("");
+			viewHolder.count.setText("");
+			viewHolder.total.setText("");
+			viewHolder.cover.setVisibility(View.INVISIBLE);
 		}
 		
 		return convertView;
