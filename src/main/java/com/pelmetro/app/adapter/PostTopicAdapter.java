@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -118,6 +119,14 @@ public class PostTopicAdapter extends BaseListAdapter<Post> {
 				});
 			}
 		} catch (Exception e) {
+			Log.e("PostTopicAdapter", "Failed to bind post at position " + position, e);
+			holder.username.setText("");
+			holder.time.setText("");
+			holder.content.setText("");
+			holder.likeCount.setText("");
+			holder.commentCount.setText("");
+			holder.photoAdapter.clearData();
+			holder.imagesGrid.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
