@@ -2,6 +2,7 @@ package com.pelmetro.app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.view.View;
@@ -65,6 +66,7 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 			holder.progressBar = (ProgressBar) findView(convertView, R.id.chat_item_progress);
 			holder.contentText = (TextView) findView(convertView, R.id.chat_item_content_text);
 			holder.date = (TextView) findView(convertView, R.id.chat_item_date);
+			holder.contentBackground = holder.contentLayout.getBackground();
 			convertView.setTag(holder);
 
 		} else {
@@ -125,6 +127,8 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 			// 非文字消息背景设为透明
 			if (message.getType() != 0) {
 				holder.contentLayout.setBackgroundResource(android.R.color.transparent);
+			} else {
+				holder.contentLayout.setBackgroundDrawable(holder.contentBackground);
 			}
 
 			// 显示头像
@@ -168,7 +172,8 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 					holder.failIcon.setVisibility(View.VISIBLE);
 					break;
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			LogUtils.logInfo("PrivateMessage", "bind row " + position + " failed: " + e);
 		}
 		return convertView;
 	}
@@ -201,6 +206,7 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 
 	static class PrivateMessageHolder {
 		RelativeLayout contentLayout;
+		Drawable contentBackground;
 		WDImageView avatar;
 		WDImageView contentImage;
 		ProgressBar progressBar;
