@@ -64,10 +64,12 @@ public class RankingAdapter extends BaseListAdapter<Ranks> {
 				holder.rankIcon.setVisibility(View.VISIBLE);
 				holder.position.setVisibility(View.GONE);
 				holder.rankIcon.setImageResource(R.mipmap.ic_record_no1);
+				holder.viewCount.setVisibility(View.GONE);
 			} else if (position == 1) {
 				holder.rankIcon.setVisibility(View.VISIBLE);
 				holder.position.setVisibility(View.GONE);
 				holder.rankIcon.setImageResource(R.mipmap.ic_record_no2);
+				holder.viewCount.setVisibility(View.GONE);
 			} else if (position == 2) {
 				holder.rankIcon.setVisibility(View.VISIBLE);
 				holder.position.setVisibility(View.GONE);
