@@ -59,8 +59,7 @@ public class RewardsAdapter extends BaseAdapter{
             holder.countView = (TextView) convertView.findViewById(R.id.tv_item_rewardsrecord_count);
 
             View line_rew = convertView.findViewById(R.id.v_line_rew);
-            // The top divider is hidden for position 0, but this is decided only when a row is
-            // first inflated; recycled rows keep the visibility they were created with.
+            // The top divider is hidden for position 0; recycled rows have it set again below.
             if (position == 0)line_rew.setVisibility(View.INVISIBLE);
             else line_rew.setVisibility(View.VISIBLE);
 
@@ -69,6 +68,7 @@ public class RewardsAdapter extends BaseAdapter{
         } else {
 
             holder = (RewardsViewHolder) convertView.getTag();
+            convertView.findViewById(R.id.v_line_rew).setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
         }
 
 
@@ -79,8 +79,8 @@ public class RewardsAdapter extends BaseAdapter{
             String content = currentReward.getRemark();
             int count = currentReward.getScore();
 
-            holder.dateView.setText(content);
-            holder.contentView.setText(date);
+            holder.dateView.setText(date);
+            holder.contentView.setText(content);
             // The score gets a leading plus, e.g. 5 becomes "+ 5".
             holder.countView.setText("+ " + count);
         }
