@@ -62,6 +62,8 @@ public class SpecialDetailExpandableAdapter extends BaseExpandableListAdapter {
 			textView.setText(titles[groupPosition]);//设置标题的名字
 			return view;
 		}else{
+			TextView textView = (TextView) convertView.findViewById(R.id.tv_title);
+			textView.setText(titles[groupPosition]);//设置标题的名字
 			return convertView;
 		}
 	}
