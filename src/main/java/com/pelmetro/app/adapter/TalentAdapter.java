@@ -205,6 +205,8 @@ public class TalentAdapter extends RecyclerView.Adapter {
 
                 loadImage(holder.photo1View, photos.get(0).getUrl());
 
+            } else {
+                holder.photo1View.setVisibility(View.INVISIBLE);
             }
 
             if (photos.size() > 1) {
@@ -213,6 +215,8 @@ public class TalentAdapter extends RecyclerView.Adapter {
 
                 loadImage(holder.photo2View, photos.get(1).getUrl());
 
+            } else {
+                holder.photo2View.setVisibility(View.INVISIBLE);
             }
 
             if (photos.size() > 2) {
@@ -221,6 +225,8 @@ public class TalentAdapter extends RecyclerView.Adapter {
 
                 loadImage(holder.photo3View, photos.get(2).getUrl());
 
+            } else {
+                holder.photo3View.setVisibility(View.INVISIBLE);
             }
 
         } else {
