@@ -1,6 +1,7 @@
 package com.pelmetro.app.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ public class TaskListAdapter extends BaseListAdapter<TaskInfo> {
             convertView=View.inflate(context,R.layout.item_tasklist,null);
             holder=new TaskViewHolder();
             holder.gotoView=(ImageView)convertView.findViewById(R.id.iv_goto);
+            holder.gotoDrawable=holder.gotoView.getDrawable();
             holder.completeLayout=(RelativeLayout)convertView.findViewById(R.id.rl_taskcoplete);
             holder.infoLayout=(LinearLayout)convertView.findViewById(R.id.tv_taskinfo);
             holder.nameView=(TextView)convertView.findViewById(R.id.tv_taskname);
@@ -63,6 +65,7 @@ public class TaskListAdapter extends BaseListAdapter<TaskInfo> {
         if(taskInfo.getIsFinish()==0)
         {
             holder.completeLayout.setVisibility(View.GONE);
+            holder.gotoView.setImageDrawable(holder.gotoDrawable);
             holder.gotoView.setClickable(true);
             holder.infoLayout.setClickable(true);
             holder.infoLayout.setOnClickListener(new View.OnClickListener() {
@@ -108,6 +111,7 @@ public class TaskListAdapter extends BaseListAdapter<TaskInfo> {
         TextView descView;
         RelativeLayout completeLayout;
         ImageView gotoView;
+        Drawable gotoDrawable;
 
     }
 }
