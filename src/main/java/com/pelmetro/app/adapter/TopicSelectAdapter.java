@@ -178,10 +178,9 @@ public class TopicSelectAdapter extends BaseAdapter {
                         selectedIds.remove(topicId);
                     }
                 } else {
-                    currentHolder.titleText.setSelected(true);
-                    setSelectedState(position, true);
-
                     if (selectedNames.size() < maxTopics) {
+                        currentHolder.titleText.setSelected(true);
+                        setSelectedState(position, true);
                         if (!selectedNames.contains(topicName)) {
                             selectedNames.add(topicName);
                         }
@@ -189,7 +188,7 @@ public class TopicSelectAdapter extends BaseAdapter {
                         ToastUtils.showAtBottom(context, "最多只能添加五个话题！");
                     }
 
-                    if (selectedIds.size() < maxTopics && !selectedIds.contains(topicId)) {
+                    if (isSelected(position) && selectedIds.size() < maxTopics && !selectedIds.contains(topicId)) {
                         selectedIds.add(topicId);
                     }
                 }
