@@ -91,6 +91,7 @@ public class TravelsContentAdapter extends BaseListAdapter<TravelsContent> {
 			// A day header shows only when a row's location time differs from the previous row's.
 			// Rows that share a time hide it. Days count from the first item: if daysBetween gives
 			// 2, the header reads "Day3".
+			try {
 			if (position > 0) {
 				if (item.getLocationTime().equals(getItemAt(position - 1).getLocationTime())) {
 					convertView.findViewById(R.id.ll_time).setVisibility(View.GONE);
@@ -102,6 +103,9 @@ public class TravelsContentAdapter extends BaseListAdapter<TravelsContent> {
 			} else {
 				convertView.findViewById(R.id.ll_time).setVisibility(View.VISIBLE);
 				holder.timeView.setText("Day1 " + item.getLocationTime());
+			}
+			} catch (Exception e) {
+				convertView.findViewById(R.id.ll_time).setVisibility(View.GONE);
 			}
 
 			loadImage(holder.coverView, item.getUrl());
