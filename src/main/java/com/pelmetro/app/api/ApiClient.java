@@ -30,19 +30,28 @@ public class ApiClient {
         String urlString = ApiUrls.getUrl(apiReq.urlCode);
         String query = null;
         try {
-            query = URLDecoder.decode(apiReq.getQuery(), "UTF-8");
+            query = apiReq.getQuery();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         LogUtils.logInfo("HttpClient", "url=" + urlString);
 
-        RequestParams requestParams = null;
+        RequestParams requestParams = new RequestParams();
         if (!TextUtils.isEmpty(query)) {
             LogUtils.logInfo("HttpClient", "params:" + query.toString());
             Map<String, String> params = apiReq.parseParams(query);
             if (params != null) {
-                requestParams = new RequestParams(params);
+                Map<String, String> decoded = new HashMap<String, String>();
+                try {
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        decoded.put(URLDecoder.decode(entry.getKey(), "UTF-8"),
+                                entry.getValue() == null ? null : URLDecoder.decode(entry.getValue(), "UTF-8"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                requestParams = new RequestParams(decoded);
             }
 
         }
