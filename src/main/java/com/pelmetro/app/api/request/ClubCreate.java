@@ -4,7 +4,8 @@ import com.pelmetro.app.api.ApiRequest;
 
 /**
  * Request to create a club. Every field is always sent, so unset numbers go out as 0 and unset
- * strings as the text "null".
+ * strings as the text "null", except subject and logo, which the create screens never set and
+ * which go out empty.
  */
 public class ClubCreate extends ApiRequest {
     public final String apiName = "ClubCreateReq";
@@ -68,9 +69,9 @@ public class ClubCreate extends ApiRequest {
         return "?cityId=" + cityId
                 + "&clubCarModelId=" + carModelId
                 + "&clubType=" + clubType
-                + "&clubSubject=" + subject
+                + "&clubSubject=" + (subject == null ? "" : subject)
                 + "&clubName=" + name
-                + "&logo=" + logo
+                + "&logo=" + (logo == null ? "" : logo)
                 + "&des=" + description
                 + "&tags=" + tags
                 + "&applicantName=" + applicantName
