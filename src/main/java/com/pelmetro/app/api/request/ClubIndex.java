@@ -39,8 +39,7 @@ public class ClubIndex extends ApiRequest {
         List<Club> popularityClubList = new ArrayList<Club>();
         List<Travels> travelsList = new ArrayList<Travels>();
 
-        // A parse failure is only logged. Lists parsed before the failure keep their data and the
-        // rest stay empty.
+        // A parse failure is logged and nothing is put in the bundle or cached.
         try {
             JSONObject resultsJson = response.getJSONObject("result");
             if (resultsJson != null) {
@@ -63,6 +62,8 @@ public class ClubIndex extends ApiRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cacheEnabled = false;
+            return;
         }
         // 添加数据缓存
         cacheEnabled = true;
