@@ -3,6 +3,9 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ClubPostDetailReq extends ApiRequest {
 
     public ClubPostDetailReq(int urlType, long topicId, String title) {
@@ -24,7 +27,11 @@ public class ClubPostDetailReq extends ApiRequest {
         // topicId is always sent, even when 0. A null or blank title is left out, giving just
         // ?topicId=N.
         if (StringUtils.isBlank(title) == false) {
-            query += "&title=" + title;
+            try {
+                query += "&title=" + URLEncoder.encode(title, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return query;
     }
