@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ColumnDetailsCommentSendReq extends ApiRequest {
     /**
      * The field defaults of 0 for replyToUserId and parentId are always overwritten here by the
@@ -31,9 +34,16 @@ public class ColumnDetailsCommentSendReq extends ApiRequest {
     @Override
     public String getQuery() {
 
-        // All four values are always sent, zero ids included. content goes last, exactly as
-        // passed.
-        return "?id=" + id + "&replyToUserId=" + replyToUserId + "&parentId=" + parentId + "&content=" + content;
+        // All four values are always sent, zero ids included. content goes last, URL-encoded.
+        return "?id=" + id + "&replyToUserId=" + replyToUserId + "&parentId=" + parentId + "&content=" + encode(content);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
