@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class DestinationListReq extends ApiRequest {
     public DestinationListReq(int urlType , String keyword, int pageIndex, int pageSize) {
         requestName =  "DestinationListReq";
@@ -40,7 +43,7 @@ public class DestinationListReq extends ApiRequest {
     @Override
     public String getQuery() {
         // keyword and paging are always present. cityId, lat and lng are appended only when set.
-        String query = "?keyword=" + keyword + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize  ;
+        String query = "?keyword=" + encode(keyword) + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize  ;
         // Any non-zero cityId is sent, negatives included.
         if (cityId != 0) {
             query += "&cityId=" + cityId;
@@ -56,6 +59,17 @@ public class DestinationListReq extends ApiRequest {
             query += "&lng=" + lng ;
         }
         return query;
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
