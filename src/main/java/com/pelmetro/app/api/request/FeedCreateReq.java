@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FeedCreateReq extends ApiRequest {
 
     public FeedCreateReq(int urlType) {
@@ -46,17 +49,17 @@ public class FeedCreateReq extends ApiRequest {
 
         // content, address, shareContent, tags, source and shareSet are always written, in this
         // order, whether set or not.
-        String query = "?content=" + content;
+        String query = "?content=" + encode(content);
 
-        query += "&address=" + address;
+        query += "&address=" + encode(address);
 
-        query += "&shareContent=" + shareContent;
+        query += "&shareContent=" + encode(shareContent);
 
-        query += "&tags=" + tags;
+        query += "&tags=" + encode(tags);
 
-        query += "&source=" + source;
+        query += "&source=" + encode(source);
 
-        query += "&shareSet=" + shareSet;
+        query += "&shareSet=" + encode(shareSet);
         // Coordinates go out only as a pair, and only when both are positive. If either is 0 or
         // negative, both are dropped.
         if(lat > 0 && lng > 0){
@@ -82,6 +85,15 @@ public class FeedCreateReq extends ApiRequest {
 
         return query;
 
+    }
+
+    private static String encode(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     public void setAddress(String address) {
