@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Posts a comment on travels content. replyToUserId and parentId are always sent, whatever values
  * the caller passes.
@@ -28,6 +31,14 @@ public class TravelsCommentCreateRequest extends ApiRequest {
     @Override
     public String getQuery() {
         return "?travelsContentId=" + travelsContentId + "&replyToUserId=" + replyToUserId
-                + "&parentId=" + parentId + "&content=" + content;
+                + "&parentId=" + parentId + "&content=" + encode(String.valueOf(content));
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
