@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Creates travels. title, cover, tags and userId are always sent; the trip fields are sent only
  * when onTheWay is positive.
@@ -47,14 +50,22 @@ public class TravelsCreateRequest extends ApiRequest {
 
     @Override
     public String getQuery() {
-        String queryStr = "?title=" + title + "&cover=" + cover + "&tags=" + tags + "&userId=" + userId;
+        String queryStr = "?title=" + encode(title) + "&cover=" + cover + "&tags=" + encode(tags) + "&userId=" + userId;
         // With onTheWay at its default of 0, startDate, endDate and both locations are left out
         // even if they were set.
         if (onTheWay > 0) {
             queryStr = queryStr + "&onTheWay=" + onTheWay + "&startDate=" + startDate + "&endDate=" + endDate + "&startLocation="
-                    + startLocation + "&endLocation=" + endLocation;
+                    + encode(startLocation) + "&endLocation=" + encode(endLocation);
         }
         return queryStr;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setCover(String cover) {
