@@ -9,6 +9,8 @@ import com.pelmetro.app.base.BaseLogic;
 import com.pelmetro.app.entity.Event;
 import com.pelmetro.app.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +38,7 @@ public class TripListReq extends ApiRequest {
 
     private int longTrip;
 
-    private long userId; // 用户ID
+    private long userId = -1; // 用户ID
 
 
     public TripListReq(int code) {
@@ -101,10 +103,18 @@ public class TripListReq extends ApiRequest {
         if (longTrip > 0)
             query.append("&longTrip=").append(longTrip);
         if (!StringUtils.isBlank(tag))
-            query.append("&tag=").append(tag);
+            query.append("&tag=").append(encode(tag));
         if (!StringUtils.isBlank(keyword))
-            query.append("&keyword=").append(keyword);
+            query.append("&keyword=").append(encode(keyword));
         return query.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setKeyword(String keyword) {
