@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class UserAddressCreateReq extends ApiRequest {
 
     public final String apiName = "UserAddressCreateReq";
@@ -27,6 +30,15 @@ public class UserAddressCreateReq extends ApiRequest {
 
     @Override
     public String getQuery() {
-        return "?address=" + address + "&receiver=" + receiver + "&tel=" + tel + "&isDefult=" + isDefault + "&checkCode=" + checkCode;
+        return "?address=" + encode(address) + "&receiver=" + encode(receiver) + "&tel=" + encode(tel) + "&isDefult=" + isDefault + "&checkCode=" + encode(checkCode);
+    }
+
+    private static String encode(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 }
