@@ -3,6 +3,9 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.entity.UserParams;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 该类用于构造更新用户个人信息请求
  */
@@ -24,7 +27,7 @@ public class UserInfoUpdateReq extends ApiRequest {
             queryBuf = new StringBuffer();
             queryBuf.append("?1=1");
             if (userParams.getNickName() != null)
-                queryBuf.append("&nickName=" + userParams.getNickName());
+                queryBuf.append("&nickName=" + encode(userParams.getNickName()));
             if (userParams.getGender() != -1)
                 queryBuf.append("&gender=" + userParams.getGender());
             if (userParams.getBirthday() != null)
@@ -36,11 +39,11 @@ public class UserInfoUpdateReq extends ApiRequest {
             if (userParams.getUserCity() != null)
                 queryBuf.append("&userCity=" + userParams.getUserCity());
             if (userParams.getPersonalSign() != null)
-                queryBuf.append("&personalSign=" + userParams.getPersonalSign());
+                queryBuf.append("&personalSign=" + encode(userParams.getPersonalSign()));
             if (userParams.getWantGo() != null)
-                queryBuf.append("&wantGo=" + userParams.getWantGo());
+                queryBuf.append("&wantGo=" + encode(userParams.getWantGo()));
             if (userParams.getInterest() != null)
-                queryBuf.append("&interest=" + userParams.getInterest());
+                queryBuf.append("&interest=" + encode(userParams.getInterest()));
 
             if (userParams.getCarModelId() != -1L)
                 queryBuf.append("&carModelId=" + userParams.getCarModelId());
@@ -54,5 +57,13 @@ public class UserInfoUpdateReq extends ApiRequest {
                 queryBuf.append("&engineNo=" + userParams.getEngineNo());
         }
         return queryBuf != null ? queryBuf.toString() : null;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
