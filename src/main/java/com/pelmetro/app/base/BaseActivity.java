@@ -55,7 +55,7 @@ public abstract class BaseActivity extends FragmentActivity
 			View.OnClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener {
 	/**
 	 * Static, so one flag is shared by every BaseActivity instance. While it is 1, onRefresh does
-	 * nothing until finishRefresh sets it back to 0.
+	 * nothing until finishRefresh or onDestroy sets it back to 0.
 	 */
 	public static int refreshState = 0;
 	protected BaseActivity context;
@@ -313,6 +313,7 @@ public abstract class BaseActivity extends FragmentActivity
 		}
 		// Pairs with the register call in onCreate.
 		EventBus.getDefault().unregister(this);
+		refreshState = 0;
 		ActivityStack.getInstance().removeActivity(this); // 将Activity从Activity栈中移除
 
 	}
@@ -575,8 +576,8 @@ public abstract class BaseActivity extends FragmentActivity
 	 */
 	public void handleError(Throwable e) {
 		// The message is always shown first. Offline adds a second network toast. ApiException
-		// code 1000 clears the session and opens login. Other API codes repeat the message only
-		// when the empty layout is updated.
+		// code 1000 clears the session and opens login. Other API codes only update the empty
+		// layout.
 		ToastUtils.show(context, e.getMessage());
 		if (!NetworkUtils.isNetworkAvailable()) {
 			ToastUtils.show(App.getContext(), "网络连接失败，请检查网络设置！");
@@ -593,7 +594,6 @@ public abstract class BaseActivity extends FragmentActivity
 				if (emptyLayout != null
 						&& (emptyLayout.isLoading() || emptyLayout.getErrorState() != 4)) {
 					emptyLayout.setErrorType(1);
-					ToastUtils.show(App.getContext(), e.getMessage());
 				}
 			}
 		} else {
@@ -681,7 +681,7 @@ public abstract class BaseActivity extends FragmentActivity
 	 */
 	protected void finishRefresh() {
 		// Subclasses must call this when a load ends. Otherwise refreshState stays 1 and every
-		// later pull-to-refresh is ignored.
+		// later pull-to-refresh is ignored until an activity is destroyed.
 		hideRefreshing();
 		refreshState = 0;
 	}
