@@ -216,7 +216,6 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 						&& (emptyLayout.isLoading() || emptyLayout.getErrorState() != 4)) {
 					emptyLayout
 							.setErrorType(1);
-					ToastUtils.show(App.getContext(), e.getMessage());
 				}
 			}
 		} else {
@@ -514,6 +513,10 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 	public void onDestroyView() {
 		if (emptyLayout != null)
 			lastErrorState = emptyLayout.getErrorState();
+		cancelLoad();
+		refreshState = 0;
+		viewCreated = false;
+		rootView = null;
 		// 取消注册rx订阅
 		if (null != subscriptions && !subscriptions.isUnsubscribed()) {
 			// subscriptions is recreated in onViewCreated, so its lifetime matches the view's.
