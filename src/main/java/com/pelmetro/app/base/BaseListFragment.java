@@ -53,8 +53,8 @@ public abstract class BaseListFragment<T extends Parcelable> extends ListFragmen
     protected int savedErrorState = -1;
     /**
      * Static, so all instances share it. onRefresh sets 1, reaching the footer sets 2, and
-     * onRefreshComplete resets it to 0. onRefresh and onScrollStateChanged check it so a second
-     * load does not start while one is running.
+     * onRefreshComplete or onDestroyView resets it to 0. onRefresh and onScrollStateChanged check
+     * it so a second load does not start while one is running.
      */
     public static int refreshMode = 0;
     private AsyncTask<String, Void, Bundle> loadTask; //异步任务
@@ -402,6 +402,8 @@ public abstract class BaseListFragment<T extends Parcelable> extends ListFragmen
     public void onDestroyView() {
         if (emptyLayout != null)
             savedErrorState = emptyLayout.getErrorState();
+        cancelLoading();
+        refreshMode = 0;
         super.onDestroyView();
     }
 
