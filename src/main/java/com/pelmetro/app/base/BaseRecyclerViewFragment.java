@@ -25,6 +25,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
 
     protected BaseRecyclerAdapter<T> adapter;
     protected boolean isRefreshing;
+    private boolean isLoadingMore;
     protected RecyclerView recyclerView;
     protected RecyclerRefreshLayout refreshLayout2;
     protected EmptyLayout emptyLayout2;
@@ -62,6 +63,9 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
 
     @Override
     protected void handleError(Throwable e) {
+        if (isLoadingMore) {
+            pageIndex--;
+        }
         resetLoadState();
         ToastUtils.show(activity, e.getMessage());
         // The network check comes before the exception type, so while offline a code 1000 does not
@@ -83,7 +87,6 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
             } else {
                 if (emptyLayout2 != null && (emptyLayout2.isLoading() || emptyLayout2.getErrorState() != 4)) {
                     emptyLayout2.setErrorType(1);
-                    ToastUtils.show(App.getContext(), apiException.getMessage());
                 }
             }
         } else if (emptyLayout2 != null && (emptyLayout2.isLoading()
@@ -186,6 +189,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
     }
 
     protected void resetLoadState() {
+        isLoadingMore = false;
         if (cancelOnRequest) {
             stopRefresh();
         }
@@ -212,6 +216,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
     public void onRefresh() {
         pageIndex = 0;
         isRefreshing = true;
+        isLoadingMore = false;
         loadData();
     }
 
@@ -219,6 +224,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
     public void onLoadMore() {
         // pageIndex advances before loadData, so loadData sees the next page.
         pageIndex++;
+        isLoadingMore = true;
         loadData();
     }
 }
