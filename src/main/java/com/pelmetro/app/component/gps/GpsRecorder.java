@@ -177,18 +177,20 @@ public class GpsRecorder {
 	
 	public void start(RunRecord runRecord) {
 		if(!recording) {
-			// recording is set and the record prepared before the checks below, so it stays true
-			// when they return early.
+			// recording is set and the record prepared before the checks below; it is cleared
+			// again when they return early.
 			this.recording = true;
 			prepareRecord(runRecord);
 			
 			if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
 					(ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
 				ToastUtils.show(context, "请开启应用的GPS权限...");
+				this.recording = false;
 				return;
 			}
 			else if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
 				ToastUtils.show(context, "请开启GPS模块...");
+				this.recording = false;
 				return;
 			}
 			// One update per 1000 ms, with no minimum distance.
@@ -233,7 +235,16 @@ public class GpsRecorder {
 					}
 					
 					if(list != null && list.size() > 0) {
-						App.getInstance().getDbUtils().saveAll(list);
+						try {
+							App.getInstance().getDbUtils().saveAll(list);
+						} catch (DbException e) {
+							// 保存失败时放回未写入的轨迹点
+							list.remove(pendingRecord);
+							if(gpsRecordList != null) {
+								gpsRecordList.addAll(0, list);
+							}
+							throw e;
+						}
 						
 						// End time, duration and end coordinates change only when points were
 						// written in this call.
