@@ -113,7 +113,7 @@ public class SatelliteRenderThread extends Thread {
 		double tmpAngle = 360.0 - satellite.getAzimuth() + 90.0;
 	    //卫星起点在坐标刻度盘的坐标
 	    double cx = centerX + Math.cos(toRadians(tmpAngle)) * distance;
-	    double cy = centerY + Math.sin(toRadians(tmpAngle)) * distance;
+	    double cy = centerY - Math.sin(toRadians(tmpAngle)) * distance;
 	    //绘制图片
 	    int imgRadius = satelliteBitmap.getWidth()/2;
 	    // Shifts by half the bitmap width so the icon is centred on the computed point.
@@ -182,7 +182,7 @@ public class SatelliteRenderThread extends Thread {
 				// its centre from the canvas size.
 				c = surfaceHolder.lockCanvas(null);
 				centerX = c.getWidth() / 2;
-				centerY = c.getWidth() / 2;
+				centerY = c.getHeight() / 2;
 				synchronized (surfaceHolder) {
 					drawAll(c, null);
 				}
