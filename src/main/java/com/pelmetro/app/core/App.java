@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
@@ -70,12 +71,18 @@ public class App extends Application {
 		JPushInterface.init(this);
 		restoreSession();
 		// ApiService广播逻辑类的结果，这里转给登记了该事件号的界面
-		registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				dispatchEvent(intent.getIntExtra("ApiService.Update_UI_EventId", 0), intent.getExtras());
 			}
-		}, new IntentFilter("ApiService.Update_UI_ActionId"));
+		};
+		IntentFilter filter = new IntentFilter("ApiService.Update_UI_ActionId");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	private void dispatchEvent(int eventId, Bundle data) {
