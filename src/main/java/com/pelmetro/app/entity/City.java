@@ -319,9 +319,9 @@ public class City extends BaseEntity {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // id and provinceId are boxed Long fields, so they are unboxed for writeLong.
-        dest.writeLong(this.id);
-        dest.writeLong(this.provinceId);
+        // id and provinceId are boxed Long fields that may be null, so they are written with writeValue.
+        dest.writeValue(this.id);
+        dest.writeValue(this.provinceId);
         dest.writeString(this.name);
         dest.writeString(this.enName);
         dest.writeString(this.fullCode);
@@ -353,10 +353,10 @@ public class City extends BaseEntity {
         @Override
         public City createFromParcel(Parcel source) {
             City city = new City();
-            // A City read from a Parcel always has a non-null id and provinceId, because readLong
-            // returns a primitive.
-            city.id = source.readLong();
-            city.provinceId = source.readLong();
+            // id and provinceId are read back as boxed values, so a null that was written stays
+            // null.
+            city.id = (Long) source.readValue(Long.class.getClassLoader());
+            city.provinceId = (Long) source.readValue(Long.class.getClassLoader());
             city.name = source.readString();
             city.enName = source.readString();
             city.fullCode = source.readString();
