@@ -93,6 +93,7 @@ public class Event extends BaseEntity {
             // side.
             e.userApplyed = source.readLong();
             e.userCollected = source.readLong();
+            e.eventApplys = source.readArrayList(EventApply.class.getClassLoader());
             e.startLocation = source.readString();
             e.endLocation = source.readString();
             // price sits between endLocation and costEquipment. Moving it on one side only would
@@ -493,6 +494,7 @@ public class Event extends BaseEntity {
         dest.writeInt(age);
         dest.writeLong(userApplyed);
         dest.writeLong(userCollected);
+        dest.writeList(eventApplys);
         dest.writeString(startLocation);
         dest.writeString(endLocation);
         dest.writeDouble(price);
