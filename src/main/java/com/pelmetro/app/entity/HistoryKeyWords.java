@@ -56,6 +56,13 @@ public class HistoryKeyWords extends BaseEntity {
         this.lastTime = lastTime;
     }
 
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id == null ? 0L : id);
+        dest.writeInt(count);
+        dest.writeString(keyWord);
+        dest.writeLong(lastTime);
+    }
+
     /**
      * Reads id, count, keyWord and lastTime in that order, and any writer must match it. id is
      * boxed from readLong, so it is never null after unparceling.
