@@ -297,7 +297,8 @@ public class Post extends BaseEntity {
         try {
             // The pre-sized toArray turns the list into a PostDetailPhoto[] so it can go out as a
             // parcelable array. The photos sit between the flags and level.
-            dest.writeParcelableArray(postPhotos.toArray(new PostDetailPhoto[postPhotos.size()]), flags);
+            dest.writeParcelableArray(postPhotos == null ? null
+                    : postPhotos.toArray(new PostDetailPhoto[postPhotos.size()]), flags);
         } catch (Exception e) {
             e.printStackTrace();
         }
