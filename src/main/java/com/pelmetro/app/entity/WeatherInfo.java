@@ -100,7 +100,7 @@ public class WeatherInfo implements Serializable {
      * 逐日天气预报
      */
     public class Daily_forecast implements Serializable {
-        public class Astro {
+        public class Astro implements Serializable {
             public String sr;
             public String ss;
 
