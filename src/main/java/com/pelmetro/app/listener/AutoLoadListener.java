@@ -20,7 +20,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+        if (view.getCount() > 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
             View v = (View) view.getChildAt(view.getChildCount() - 1);
             int[] location = new int[2];
             v.getLocationOnScreen(location);
