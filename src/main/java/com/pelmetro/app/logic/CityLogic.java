@@ -78,7 +78,7 @@ public class CityLogic extends BaseLogic {
 					String resString = new String(response, "utf-8");
 					JSONObject json = JSONObject.parseObject(resString);
 					// checkResponse runs before the code is read, so if it throws, the failure
-					// event carries code 0.
+					// event carries DATA_EXCEPTION_ERROR.
 					checkResponse(json);
 					code = json.getIntValue("code");
 					if (code == 0) {
@@ -90,6 +90,7 @@ public class CityLogic extends BaseLogic {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					code = ApiErrors.DATA_EXCEPTION_ERROR;
 				} finally{
 					if(success){
 						bundle.putParcelableArrayList("data_list", (ArrayList<Province>) resultList);
@@ -152,6 +153,7 @@ public class CityLogic extends BaseLogic {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					code = ApiErrors.DATA_EXCEPTION_ERROR;
 				} finally{
 					if(success){
 						bundle.putParcelableArrayList("data_list", (ArrayList<City>) resultList);
