@@ -152,12 +152,11 @@ public class TravelsLogic extends BaseLogic {
                     // Anything checkResponse throws is caught below and becomes a failure event.
                     checkResponse(json);
                     LogUtils.logInfo("HttpClient", "response:" + json.toJSONString());
-                    // If an exception is thrown before this line runs, retCode stays 0 and the
-                    // failure event goes out with code 0.
+                    // If an exception is thrown before this line runs, the catch sets retCode to
+                    // DATA_EXCEPTION_ERROR and the failure event goes out with that code.
                     retCode = json.getIntValue("code");
                     List<Friend> friendList = new ArrayList<>();
                     if (retCode == 0) {
-                        success = true;
                         // A code-0 reply with no result still counts as success, with an empty
                         // member list under the key.
                         if (hasKey(json, "result")){
@@ -167,11 +166,13 @@ public class TravelsLogic extends BaseLogic {
                         // in the catch and is reported as a failure.
                         _bundle.putParcelableArrayList("TravelsLogic.KEY_TRAVELS_MEMBER_LIST", (ArrayList) friendList);
                         LogUtils.logInfo("friends:", friendList.toString());
+                        success = true;
                     } else {
                         success = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     // Sending from finally means each response yields one event, whether parsing
                     // succeeded, the server returned a nonzero code, or an exception was thrown.
@@ -247,6 +248,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(pNoticeIdSuccess, _bundle);
@@ -297,6 +299,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(pNoticeIdSuccess, _bundle);
@@ -344,6 +347,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         if (TAG.equals("TravelsPrefaceActivity")) {
@@ -412,6 +416,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(pNoticeIdSuccess, _bundle);
@@ -465,6 +470,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(238, _bundle);
@@ -513,6 +519,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(42, _bundle);
@@ -563,6 +570,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(216, _bundle);
@@ -624,6 +632,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         if (TAG.equals("TravelsCommentActivity")) {
@@ -678,14 +687,15 @@ public class TravelsLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "response:" + json.toJSONString());
                     retCode = json.getIntValue("code");
                     if (retCode == 0) {
-                        success = true;
                         Travels _travelsResponse = JSON.parseObject(json.getString("result"), Travels.class);
                         _bundle.putParcelable("TravelsLogic.KEY_TRAVELS", _travelsResponse);
+                        success = true;
                     } else {
                         success = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(30, _bundle);
@@ -740,6 +750,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(noticeIdSuccess, _bundle);
@@ -781,14 +792,15 @@ public class TravelsLogic extends BaseLogic {
                     retCode = json.getIntValue("code");
                     List<Travels> travelsList = new ArrayList<>();
                     if (retCode == 0) {
-                        success = true;
                         travelsList = hasKey(json, "result") ? JSON.parseArray(json.getString("result"), Travels.class) : travelsList;
                         _bundle.putParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST", (ArrayList) travelsList);
+                        success = true;
                     } else {
                         success = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(366, _bundle);
@@ -836,6 +848,7 @@ public class TravelsLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(pNoticeIdSuccess, _bundle);
@@ -877,13 +890,14 @@ public class TravelsLogic extends BaseLogic {
                     retCode = json.getIntValue("code");
                     if (retCode == 0) {
                         // Any exception while parsing the comment list is caught and reported as a
-                        // failure with code 0.
+                        // failure with DATA_EXCEPTION_ERROR.
                         List<TravelsComment> _list = JSON.parseArray(json.getString("result"), TravelsComment.class);
                         _bundle.putParcelableArrayList("TravelsLogic.KEY_TRAVELS_COMMENT_LIST", (ArrayList) _list);
                         success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(236, _bundle);
@@ -928,15 +942,16 @@ public class TravelsLogic extends BaseLogic {
                     retCode = json.getIntValue("code");
                     List<Travels> travelsList = new ArrayList<Travels>();
                     if (retCode == 0) {
-                        success = true;
                         travelsList = hasKey(json, "result") ? JSON.parseArray(json.getString("result"), Travels.class) : travelsList;
                         List<Travels> _list = JSON.parseArray(json.getString("result"), Travels.class);
-                        _bundle.putParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST", (ArrayList) _list);
+                        _bundle.putParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST", (ArrayList) travelsList);
+                        success = true;
                     } else {
                         success = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         if (TAG.equals("PublishActivity")) {
