@@ -1,6 +1,7 @@
 package com.pelmetro.app.net;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.pelmetro.app.entity.MessageEvent;
@@ -23,7 +24,7 @@ public class ObjectResultMapper<T> implements Func1 {
         } else {
             if (result.getScore() != 0) {
                 final MessageEvent event = new MessageEvent(0, result.getScore());
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
