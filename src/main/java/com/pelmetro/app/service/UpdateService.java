@@ -45,7 +45,7 @@ public class UpdateService extends Service
 	private static final int     NOTIFY_ID     = 10000;      // 通知的id,注意这个id应该是应用内唯一的
 	private String               mTitle        = "新版本下载中%s";
 	private Thread               downLoadThread;
-	private boolean              canceled;
+	private volatile boolean     canceled;
 	private int                  progress;
 	private ICallbackResult      callback;
 
@@ -77,7 +77,7 @@ public class UpdateService extends Service
 			fos = new FileOutputStream(saveFile, false);
 			byte buffer[] = new byte[1024];
 			int readsize = 0;
-			while ( (readsize = is.read(buffer)) > 0 )
+			while ( !canceled && (readsize = is.read(buffer)) > 0 )
 			{
 				fos.write(buffer, 0, readsize);
 				readCount += readsize;
@@ -96,7 +96,7 @@ public class UpdateService extends Service
 					callback.OnBackResult(progress);
 				}
 			}
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(canceled ? 2 : 0);
 			canceled = true;
 		} finally
 		{
@@ -199,6 +199,8 @@ public class UpdateService extends Service
 															} catch ( Exception e )
 															{
 																e.printStackTrace();
+																canceled = true;
+																mHandler.sendEmptyMessage(2);
 															}
 														}
 													};
@@ -240,14 +242,7 @@ public class UpdateService extends Service
 			{
 				progress = 0;
 				setUpNotification();
-				new Thread()
-				{
-					@Override
-					public void run ()
-					{
-						startDownload();
-					}
-				}.start();
+				startDownload();
 			}
 		}
 
