@@ -79,9 +79,7 @@ public class UserDurationService extends Service {
                                 userDuration.setDuration(userDuration.getDuration() + 60L);
                             } else {
                                 postData(userDuration);
-                                // The reset is saved right away and does not wait for the post
-                                // result.
-                                userDuration.setDuration(0L);
+                                // The reset is saved only once the post succeeds.
                             }
                             dbUtils.update(userDuration);
                         } else {
@@ -119,6 +117,11 @@ public class UserDurationService extends Service {
             @Override
             public void onSuccess(String string) {
                 userDuration.setDuration(0L);
+                try {
+                    dbUtils.update(userDuration);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }));
     }
