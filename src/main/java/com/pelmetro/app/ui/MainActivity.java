@@ -142,12 +142,10 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             case 95:
                 fragmentMap.get("TabDestinationFragment").setIArguments(code, data);
                 break;
-            // 242 and 243 fall through. They reach TabDestinationFragment here and again in the
-            // next group, and then TabDiscoverFragment.
+            // 242 and 243 fall through with the next group, reaching TabDestinationFragment and
+            // then TabDiscoverFragment.
             case 242:
             case 243:
-                fragmentMap.get("TabDestinationFragment").setIArguments(code, data);
-                // 不中断, 继续分发
             case 208:
             case 209:
             case 210:
@@ -249,7 +247,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
             }
         }.sendEmptyMessageDelayed(0, 2000);
         IntentFilter filter = new IntentFilter("intent_action_notice");
-        registerReceiver(noticeReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(noticeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(noticeReceiver, filter);
+        }
         NoticeUtils.bindToService(this);//绑定服务启动
         requestStartupPermissions();//申请app 启动需要权限
         startLocation(); //开始定位
