@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -94,8 +95,8 @@ public class DriveHistoryActivity extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			if (position == 0) {
-				// These references are what onDataReceived and onClick rely on. They are set only
-				// when the adapter calls getItem.
+				// These references are what onDataReceived and onClick rely on. They are set here
+				// and in instantiateItem, which also covers fragments restored by the manager.
 				netFragment = (DriveHistoryNetFragment) DriveHistoryNetFragment.newInstance(position);
 				return netFragment;
 			} else {
@@ -103,6 +104,17 @@ public class DriveHistoryActivity extends BaseActivity {
 				return localFragment;
 			}
 
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				netFragment = (DriveHistoryNetFragment) item;
+			} else {
+				localFragment = (DriveHistoryLocalFragment) item;
+			}
+			return item;
 		}
 
 		@Override
