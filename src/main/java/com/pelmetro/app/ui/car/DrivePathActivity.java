@@ -441,9 +441,12 @@ public class DrivePathActivity extends BaseActivity {
                                 }
                                 FileOutputStream fos = new FileOutputStream(file);
                                 if (fos != null) {
-                                    bitmapMerge.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        bitmapMerge.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
