@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -98,6 +99,19 @@ public class RankingTopActivity extends BaseActivity {
             }
             return fragment;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                todayFragment = (RankingTopTodayFragment) fragment;
+            } else if (position == 1) {
+                weekFragment = (RankingTopWeekFragment) fragment;
+            } else {
+                monthFragment = (RankingTopMonthFragment) fragment;
+            }
+            return fragment;
+        }
     }
 
     @Override
@@ -105,8 +119,8 @@ public class RankingTopActivity extends BaseActivity {
         switch (action) {
             case 456:
             case 457:
-                // Relies on the target page having been built by the adapter, since the field is
-                // set only then.
+                // Relies on the target page having been instantiated by the adapter, since the
+                // field is set only then.
                 currentFragment = todayFragment;
                 currentFragment.setIArguments(action, bundle);
                 break;
