@@ -59,7 +59,8 @@ public class CitySearchActivity extends BaseActivity implements AdapterView.OnIt
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-
+				Selector selector;
+				List<City> cities = null;
 				try {
 					DbUtils db = App.getInstance().getDbUtils();
 					// provinceId is 0 when no extra was passed, and then the search covers all
