@@ -120,10 +120,10 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
             public void onLetterChanged(String letter, int position) {
                 // Only the first character is looked up. -1 means no city starts with it, and the
                 // list stays where it is.
-                int pos = cityListAdapter.findPositionByLetter(letter.charAt(0));
+                int pos = cityListAdapter == null ? -1 : cityListAdapter.findPositionByLetter(letter.charAt(0));
                 if (pos != -1)
                 {
-                    listView.setSelection(pos);
+                    listView.setSelection(pos + listView.getHeaderViewsCount());
                 }
 
                 // These two labels stand for header rows. Jumping to position 0 shows the header
@@ -195,6 +195,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
 		
 		cityListAdapter.setSelectedId(selectedCityId);
 		//热门城市
+		hotCities.clear();
 		for (int i = 0; i < cities.size(); i++) {
 			City city = cities.get(i);
 			if(city.getIsHot() == 1)
