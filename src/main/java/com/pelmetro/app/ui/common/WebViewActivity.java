@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pelmetro.app.R;
+import com.pelmetro.app.api.ApiUrls;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.utils.StringUtils;
@@ -113,7 +115,9 @@ public class WebViewActivity extends BaseActivity {
 			emptyLayout.setErrorType(2);
 		}
 		String cookie = App.getInstance().getPref("cache.cookies");
-		cookieManager.setCookie(url, cookie);
+		if (url != null && Uri.parse(ApiUrls.getHost()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+			cookieManager.setCookie(url, cookie);
+		}
 	}
 
 	protected void onPageLoaded(WebView view, String url) {
