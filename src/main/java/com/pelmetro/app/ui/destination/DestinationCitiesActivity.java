@@ -167,6 +167,12 @@ public class DestinationCitiesActivity extends BaseActivity {
             case 64:
                 bindData(data);
                 break;
+            case 65:
+                finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                break;
             default:
                 break;
         }
@@ -210,8 +216,7 @@ public class DestinationCitiesActivity extends BaseActivity {
         Intent intent = new Intent(CityLogic.cityAction);
         intent.putExtra("intent_page_index", pageIndex);
         intent.putExtra("intent_page_size",getPageSize());
-        // 64 and 65 must match the ids registered in initView; only 64 has a case in
-        // onDataReceived.
+        // 64 and 65 must match the ids registered in initView and the cases in onDataReceived.
         intent.putExtra("intent_notice_id_success", 64);
         intent.putExtra("intent_notice_id_failed", 65);
         dispatchIntent(intent);
