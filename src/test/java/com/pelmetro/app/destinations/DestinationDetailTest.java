@@ -43,6 +43,16 @@ public class DestinationDetailTest extends DestBase {
 		assertEquals(0, host.server.store.count("collections", c -> c.getLongValue("userId") == 2));
 	}
 
+	@Test
+	public void marksOnADestinationThatDidNotLoadSendNothing() {
+		host.signIn(2);
+		DestinationDetailActivity d = host.launch(DestinationDetailActivity.class, new Intent().putExtra("intent_desination_id", 999L));
+		host.run(500);
+		click(d, R.id.tv_my_want_go);
+		click(d, R.id.tv_have_go);
+		assertEquals("", log("/api/user/addGo"));
+	}
+
 	/** The background a button shows (the state the app took from the reply). */
 	static int bg(android.app.Activity a, int id) {
 		return org.robolectric.Shadows.shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();

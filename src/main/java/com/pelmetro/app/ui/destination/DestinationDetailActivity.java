@@ -132,7 +132,7 @@ public class DestinationDetailActivity extends BaseActivity implements Observabl
     switch (view.getId()) {
 
       case R.id.tv_my_want_go:
-        if (checkLogin(true)) {
+        if (checkLogin(true) && destination != null) {
           // Only states 0 and 1 send a request. Any other state value, shown in orange, leaves the
           // tap with no effect.
           if (wantGoState == 0) {
@@ -143,7 +143,7 @@ public class DestinationDetailActivity extends BaseActivity implements Observabl
         }
         break;
       case R.id.tv_have_go:
-        if (checkLogin(true)) {
+        if (checkLogin(true) && destination != null) {
           if (haveGoState == 0) {
             postHaveGo();
           } else if (haveGoState == 1) {
