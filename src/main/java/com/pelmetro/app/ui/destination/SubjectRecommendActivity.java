@@ -199,6 +199,10 @@ public class SubjectRecommendActivity extends BaseActivity
             break;
         case 59:
             finishRefresh();
+            if (pageIndex > 0)
+            {
+                pageIndex--;
+            }
             break;
         default:
             break;
@@ -254,7 +258,7 @@ public class SubjectRecommendActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // A nonzero intent_type in saved state is used first; otherwise the launching intent
         // decides. Both default to 0.
-        if (savedInstanceState != null && savedInstanceState.getLong("intent_type", 0) != 0)
+        if (savedInstanceState != null && savedInstanceState.getInt("intent_type", 0) != 0)
         {
             subjectType = savedInstanceState.getInt("intent_type");
         }
