@@ -84,6 +84,20 @@ public class DiscoverMainFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored by the fragment manager skip getItem, so the references are kept here too.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                columnFragment = (DestinationColumnFragment) fragment;
+            } else if (position == 1) {
+                productFragment = (DiscoverProductListFragment) fragment;
+            } else {
+                nearFragment = (DiscoverNearFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return pageTitles.length;
         }
