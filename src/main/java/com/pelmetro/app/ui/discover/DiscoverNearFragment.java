@@ -277,4 +277,14 @@ public class DiscoverNearFragment extends BaseFragment implements AMapLocationLi
         super.onResume();
         MobclickAgent.onPageStart("DiscoverNear");
     }
+
+    @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
 }
