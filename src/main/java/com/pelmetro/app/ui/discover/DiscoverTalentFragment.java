@@ -43,7 +43,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
     @Override
     protected void handleArguments(int requestId, Bundle arguments) {
         // The notice ids pair with those sent out: 180/181 for the list, 138/139 for follow,
-        // 140/141 for unfollow, 190/191 for like. 181 and 190 land in default and do nothing. A
+        // 140/141 for unfollow, 190/191 for like. 190 lands in default and does nothing. A
         // successful like needs no handling because the row was already updated before the request
         // went out.
         switch (requestId) {
@@ -65,6 +65,13 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
             }
             case 141: {
                 ToastUtils.show(activity, "取消关注失败");
+                break;
+            }
+            case 181: {
+                onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             }
             case 191: {
@@ -197,6 +204,7 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
             intent.putExtra("intent_id", feed.getId());
             intent.putExtra("intent_notice_id_success", 190);
             intent.putExtra("intent_notice_id_failed", 191);
+            intent.putExtra("intent_position", position);
             dispatchIntent(intent);
         }
 
@@ -318,9 +326,9 @@ public class DiscoverTalentFragment extends BaseListFragment<Feed> implements IF
     private boolean markFeedLiked(int position, boolean liked) {
         try {
             Feed feed = feedAdapter.getItemAt(position);
-            if (feed != null && feed.isLiked() == false) {
+            if (feed != null && feed.isLiked() != liked) {
                 feed.setIsLiked(liked);
-                feed.setLikeCount(feed.getLikeCount() + 1);
+                feed.setLikeCount(feed.getLikeCount() + (liked ? 1 : -1));
                 feedAdapter.notifyDataSetChanged();
                 return true;
             }
