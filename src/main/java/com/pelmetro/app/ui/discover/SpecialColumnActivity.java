@@ -227,6 +227,7 @@ public class SpecialColumnActivity extends BaseActivity implements
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 //点击输入框外隐藏
                 chatBoxFragment.hideInput();
+                parentId = 0;
                 replyToUserId = 0;
                 replyContent = "";
                 return false;
