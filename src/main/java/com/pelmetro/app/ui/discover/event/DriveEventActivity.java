@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -65,6 +66,19 @@ public class DriveEventActivity extends BaseActivity {
                 newFragment = allFragment;
             }
             return newFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                recentFragment = (RecentEventFragment) item;
+            } else if (position == 1) {
+                longFragment = (LongEventFragment) item;
+            } else {
+                allFragment = (AllEventFragment) item;
+            }
+            return item;
         }
 
         @Override
