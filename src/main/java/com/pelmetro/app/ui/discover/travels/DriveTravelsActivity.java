@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -152,6 +153,20 @@ public class DriveTravelsActivity extends BaseActivity {
         @Override
         public int getCount() {
             return titles.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages skip getItem, so the activity fields are also set from here.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                drivingFragment = (DrivingTravelsFragment) item;
+            } else if (position == 1) {
+                selectionFragment = (SelectionTravelsFragment) item;
+            } else {
+                allFragment = (AllTravelsFragment) item;
+            }
+            return item;
         }
 
         @Override
