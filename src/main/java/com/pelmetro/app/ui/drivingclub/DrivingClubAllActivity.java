@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -67,7 +68,7 @@ public class DrivingClubAllActivity extends BaseActivity {
         pagerAdapter = new DrivingClubPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.pager);
         // With three pages and a limit of 3, all three fragments are created and kept. The
-        // fragment fields used by onDataReceived are assigned only when the adapter creates them.
+        // fragment fields used by onDataReceived are assigned when the adapter instantiates them.
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(pagerAdapter);
 
@@ -170,6 +171,20 @@ public class DrivingClubAllActivity extends BaseActivity {
             } else {
                 carModelFragment = (DrivingClubAllCarModelFragment) DrivingClubAllCarModelFragment.newInstance(position);
                 f = carModelFragment;
+            }
+            return f;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Fragments restored by the fragment manager skip getItem, so store them here too.
+            Object f = super.instantiateItem(container, position);
+            if (position == 0) {
+                cityFragment = (DrivingClubAllCityFragment) f;
+            } else if (position == 1) {
+                hobbyFragment = (DrivingClubAllHobbyFragment) f;
+            } else {
+                carModelFragment = (DrivingClubAllCarModelFragment) f;
             }
             return f;
         }
