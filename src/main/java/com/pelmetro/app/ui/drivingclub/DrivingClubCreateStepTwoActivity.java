@@ -238,6 +238,9 @@ public class DrivingClubCreateStepTwoActivity extends BaseActivity
 	@Override
 	protected void release()
 	{
+		if (countdownTimer != null)
+			countdownTimer.cancel();
+		countdownHandler.removeMessages(101);
 		App.getInstance().registerActivity(this);
 	}
 
