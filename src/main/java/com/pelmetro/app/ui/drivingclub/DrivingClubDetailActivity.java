@@ -502,6 +502,19 @@ public class DrivingClubDetailActivity extends BaseActivity
 			return fragment;
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0)
+				postFragment = (DrivingClubDetailPostFragment) fragment;
+			else if (position == 1)
+				eventFragment = (DrivingClubDetailEventFragment) fragment;
+			else
+				memberFragment = (DrivingClubDetailMemberFragment) fragment;
+			return fragment;
+		}
+
 		/**
 		 * The page count follows tabTitles, so adding a tab needs both a title and a branch in a.
 		 */
