@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -54,7 +55,7 @@ public class DrivingClubForMeActivity extends BaseActivity {
 	@Override
 	protected void onDataReceived(int noticeId, Bundle bundle) {
 		// 272/273 are the success and failure ids the join list requests with; 274/275 are those
-		// of the create list. A notice that arrives before getItem has run for that page would
+		// of the create list. A notice that arrives before the pager has built that page would
 		// find the field still null.
 		switch (noticeId) {
 		case 272:
@@ -99,6 +100,7 @@ public class DrivingClubForMeActivity extends BaseActivity {
 		// 未登录则关闭页面
 		if (!checkLogin(true)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_driving_club_for_me);
 		// 初始化页面
@@ -129,6 +131,18 @@ public class DrivingClubForMeActivity extends BaseActivity {
 				fragment = createFragment;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Also picks up fragments restored by the FragmentManager, for which getItem is not called.
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				joinFragment = (DrivingClubForMeJoinFragment) item;
+			} else {
+				createFragment = (DrivingClubForMeCreateFragment) item;
+			}
+			return item;
 		}
 
 		@Override
