@@ -69,7 +69,7 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 	private void readIntentType(final Bundle savedInstanceState, boolean refresh) {
 		// A saved type takes precedence; otherwise the intent extra is used, and 0 when it is
 		// absent.
-		if (savedInstanceState != null && savedInstanceState.getLong("intent_type", -1L) != -1L) {
+		if (savedInstanceState != null && savedInstanceState.getInt("intent_type", -1) != -1) {
 			listType = savedInstanceState.getInt("intent_type");
 		} else {
 			listType = getIntent().getIntExtra("intent_type", 0);
@@ -191,6 +191,9 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 		case 381:
 		case 383:
 			finishRefresh();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			break;
 		default:
 			break;
