@@ -218,7 +218,7 @@ public class PostCreateActivity extends BaseActivity {
      */
     public String saveImageToCache(String src) {
         Bitmap bitmap = ImageUtils.loadCompressedBitmap(src);
-        String path = getApplicationContext().getFilesDir().getPath() + ImageUtils.getTimeStamp();
+        String path = getApplicationContext().getFilesDir().getPath() + "/" + ImageUtils.getTimeStamp();
         if (ImageUtils.saveBitmapToFile(bitmap, path) == null) {
             return null;
         }
