@@ -679,6 +679,9 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 			case 303:
 			case 313:
 				finishRefresh();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 			case 298: {
 				if (loadingPopup != null) {
@@ -888,6 +891,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		pageIndex = 0;
 		readPostId(null);
 	}
 
