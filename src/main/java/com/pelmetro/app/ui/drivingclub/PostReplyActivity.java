@@ -273,7 +273,7 @@ public class PostReplyActivity extends BaseActivity {
     public String saveCompressedImage(String sourcePath) {
         Bitmap bitmap = ImageUtils.loadCompressedBitmap(sourcePath);
         String savePath = getApplicationContext().getFilesDir()
-                .getPath() + ImageUtils.getTimeStamp();
+                .getPath() + File.separator + ImageUtils.getTimeStamp();
         File resultPath = ImageUtils.saveBitmapToFile(bitmap, savePath);
         if (resultPath == null) {
             return null;
