@@ -91,7 +91,9 @@ public class TopicListActivity extends BaseActivity implements
                 break;
 
             case 319:
-                // On failure only the refresh indicator stops; loaded topics stay.
+                // On failure the refresh indicator stops and the page index returns to the last
+                // loaded page; loaded topics stay.
+                if (pageIndex > 0) pageIndex--;
                 finishRefresh();
                 break;
 
