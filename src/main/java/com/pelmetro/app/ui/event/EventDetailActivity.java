@@ -200,8 +200,7 @@ public class EventDetailActivity extends BaseActivity implements
         bannerList.add(mapBanner);
 
         bannerAdapter = new EventBannerHolder();
-        // Every page gets the same single holder instance, so bannerAdapter.getLocationView()
-        // below always refers to that one holder.
+        // Every page gets its own holder; bannerAdapter is the one created last.
         convenientBanner.setPages(new CBViewHolderCreator() {
             @Override
             public Object createHolder() {
@@ -209,6 +208,7 @@ public class EventDetailActivity extends BaseActivity implements
             }
 
             public BannerHolder getHolder() {
+                bannerAdapter = new EventBannerHolder();
                 return bannerAdapter;
             }
         }, bannerList).setPageIndicator(new int[]{R.mipmap.ic_slide_page_point,
