@@ -79,6 +79,7 @@ public class EventDetailDescFragment extends BaseListFragment<CommonPhoto> {
 			// This list also feeds the photo viewer in onItemClick, so photo row positions match
 			// indexes in it.
 			photoUrls = bundle.getStringArrayList(EventLogic.keyPhotos);
+			photoList.clear();
 			if (photoUrls != null && photoUrls.size() > 0) {
 				for (int i = 0; i < photoUrls.size(); i++) {
 					CommonPhoto photo = new CommonPhoto();
@@ -206,7 +207,7 @@ public class EventDetailDescFragment extends BaseListFragment<CommonPhoto> {
 
 		footerView = LayoutInflater.from(activity).inflate(
 				R.layout.inc_list_footer_event_detail, null);
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 		
 		timeText = (TextView) headerView.findViewById(R.id.tv_time);
 		daysText = (TextView) headerView.findViewById(R.id.tv_days);
