@@ -256,6 +256,11 @@ public class EventListActivity extends BaseActivity implements
 				loadingPopup.dismiss();
 			}
 			finishRefresh();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+			adapter.setState(5);
+			adapter.notifyDataSetChanged();
 			break;
 		case 222:
 			onEventsLoaded(data);
