@@ -117,7 +117,7 @@ implements TextWatcher, AMapLocationListener, PoiSearch.OnPoiSearchListener
 			Intent intent = new Intent(context, NewLandMarkActivity.class);
 			// The current keyword is passed on so the new place screen receives what the user
 			// typed.
-			intent.putExtra("intent_keyword", searchKeyword);
+			intent.putExtra("intent_keyword", searchInput.getText().toString().trim());
 			startActivityForResult(intent, requestCode);
 			break;
 		default:
@@ -303,7 +303,7 @@ implements TextWatcher, AMapLocationListener, PoiSearch.OnPoiSearchListener
             		String temp = ((TextView)view.findViewById(R.id.tv_name)).getText().toString().trim();
     				if(!TextUtils.isEmpty(temp))
     				{
-    					searchInput.setText(temp + position);
+    					searchInput.setText(temp);
     				}
     				
     				Intent intent = new Intent();
