@@ -335,6 +335,9 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
     private void showComments(Bundle data) {
         finishRefresh();
         List<FeedComment> comments = data.getParcelableArrayList("data_list");
+        if (comments == null) {
+            comments = new ArrayList<>();
+        }
 
         // The first page replaces the list; later pages append to it. This clear runs before the
         // duplicate check, so a reload of page 0 does not drop every incoming comment as already
@@ -817,6 +820,9 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
             case 183:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    --pageIndex;
+                }
                 break;
 
             case 184:
