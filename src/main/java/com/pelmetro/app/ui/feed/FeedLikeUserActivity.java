@@ -118,6 +118,9 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
                 break;
             case 389:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             case 340:
                 onFollowSuccess(bundle);
@@ -304,6 +307,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
         if (feedId == 0) {
             ToastUtils.show(context, "无效的动态");
             finish();
+            return;
         }
         setContentView(R.layout.activity_feed_like_user);
         initViews();
