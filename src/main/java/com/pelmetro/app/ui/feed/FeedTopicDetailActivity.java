@@ -102,6 +102,7 @@ public class FeedTopicDetailActivity extends BaseActivity implements AppBarLayou
         if (topicId == 0) {
             ToastUtils.show(App.getContext(), "无效的id!");
             finish();
+            return;
         }
 
         cover = (WDImageView) findViewById(R.id.iv_cover);
