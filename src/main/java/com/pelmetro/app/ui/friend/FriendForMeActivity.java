@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -35,6 +36,7 @@ public class FriendForMeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		if(!super.checkLogin(true)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_my_friend);
 
@@ -89,8 +91,8 @@ public class FriendForMeActivity extends BaseActivity {
 		switch (id) {
 			case 102:
 			case 103:
-				// applyFragment and fansFragment are assigned only when the pager creates their
-				// page.
+				// applyFragment and fansFragment are assigned when the pager creates or restores
+				// their page.
 				currentFragment = applyFragment;
 				currentFragment.setIArguments(id, bundle);
 				break;
@@ -139,6 +141,17 @@ public class FriendForMeActivity extends BaseActivity {
 				fansFragment = (FriendFansFragment) FriendFansFragment.newInstance(position);
 				return fansFragment;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				applyFragment = (FriendApplyFragment) fragment;
+			} else {
+				fansFragment = (FriendFansFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
