@@ -367,6 +367,11 @@ public class FriendsFindActivity extends BaseActivity implements AMapLocationLis
 	@Override
 	protected void release() {
 		App.getInstance().registerActivity(this);
+		if (null != mLocationClient) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+		}
 	}
 
 	@Override
