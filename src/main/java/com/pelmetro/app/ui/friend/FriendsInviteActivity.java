@@ -266,6 +266,10 @@ public class FriendsInviteActivity extends BaseActivity implements AdapterView.O
 			}
 			case 109: {
 				ToastUtils.show(context, "获取好友失败");
+				finishRefresh();
+				if (pageIndex > 0) {
+					--pageIndex;
+				}
 				break;
 			}
 			case 110: {
