@@ -290,6 +290,11 @@ public class OrderAddressEditActivity extends BaseActivity {
 		if (loadingPopup != null) {
 			loadingPopup.dismiss();
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(101);
 	}
 
 	@Override
