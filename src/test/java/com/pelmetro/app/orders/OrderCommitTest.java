@@ -88,6 +88,16 @@ public class OrderCommitTest {
 	}
 
 	@Test
+	public void aProductThatDidNotLoadIsNotCounted() {
+		host.signIn(3);
+		OrderCommitActivity commit = host.launch(OrderCommitActivity.class, new Intent().putExtra("intent_id", 999L));
+		host.run(500);
+		String total = Shop.text(commit, R.id.tv_total_price);
+		((MyAddAndSubView) commit.findViewById(R.id.subview)).getChildAt(2).performClick();
+		assertEquals(total, Shop.text(commit, R.id.tv_total_price));
+	}
+
+	@Test
 	public void orderWithoutReceiverIsNotSent() {
 		OrderCommitActivity commit = commit(2, 2);
 		assertTrue(Shop.shows(host, commit, "添加收货地址"));

@@ -200,6 +200,9 @@ public class OrderCommitActivity extends BaseActivity implements
 	 * failure 405.
 	 */
 	private void submitOrder() {
+		if (product == null) {
+			return;
+		}
 		
 		loadingPopup = MiscUtils.showLoadingPopup(context, "提交订单中...",
 				contentLayout);
@@ -248,6 +251,9 @@ public class OrderCommitActivity extends BaseActivity implements
 
 	@Override
 	public void onCountIncreased(int count) {
+		if (product == null) {
+			return;
+		}
 		double total = product.getSalePrice() * count + product.getFreight();
 		BigDecimal bg = new BigDecimal(total).setScale(2,
 				BigDecimal.ROUND_HALF_UP);
@@ -261,6 +267,9 @@ public class OrderCommitActivity extends BaseActivity implements
 
 	@Override
 	public void onCountDecreased(int count) {
+		if (product == null) {
+			return;
+		}
 		// Same total formula and rounding as onCountIncreased.
 		double total = product.getSalePrice() * count + product.getFreight();
 		BigDecimal bg = new BigDecimal(total).setScale(2,
