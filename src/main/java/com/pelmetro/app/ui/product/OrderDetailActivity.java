@@ -233,6 +233,9 @@ public class OrderDetailActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.ll_product:
+			if (orderDetail == null) {
+				break;
+			}
 			Intent intent2 = new Intent(context, ProductDetailActivity.class);
 			intent2.putExtra("intent_product_id", orderDetail.getProductId());
 			startActivity(intent2);
