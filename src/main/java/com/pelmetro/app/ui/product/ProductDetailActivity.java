@@ -116,7 +116,7 @@ public class ProductDetailActivity extends BaseActivity{
     @SuppressLint("AddJavascriptInterface")
     private void loadDescription(Product product) {
         String css = "<style>img{max-width:100%;height:auto}</style>";
-        webView.loadData(css + product.getProductDes(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, css + product.getProductDes(), "text/html", "UTF-8", null);
         webView.addJavascriptInterface(new ImageJsBridge(this), "imagelistner");
         webView.setWebViewClient(new ProductWebViewClient());
     }
