@@ -103,6 +103,10 @@ public class SearchEventActivity extends BaseActivity implements AdapterView.OnI
                 loadingPopup.dismiss();
             }
             finishRefresh();//取消下拉刷新效果
+            if (pageIndex > 0)
+            {
+                pageIndex--;
+            }
             break;
         }
     }
@@ -127,7 +131,8 @@ public class SearchEventActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
-                        (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                                && (keyEvent.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0))
                 {
                     performSearch(searchInput.getText().toString().trim());
                 }
@@ -304,16 +309,17 @@ public class SearchEventActivity extends BaseActivity implements AdapterView.OnI
                 }
             }
 
+            final String savedKeyword = this.keyword;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try
                     {
-                        HistoryKeyWords k = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", SearchEventActivity.this.keyword));
+                        HistoryKeyWords k = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
                         if (k == null)
                         {
                             k = new HistoryKeyWords();
-                            k.setKeyWord(SearchEventActivity.this.keyword);
+                            k.setKeyWord(savedKeyword);
                             k.setLastTime(DateUtils.currentTimeMillis());
                             k.setCount(1);
                             db.save(k);
