@@ -98,6 +98,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
                 loadingPopup = MiscUtils.showLoadingPopup(context, "正在请求", contentView);
             }
             // 将关键字保存到本地
+            final String savedKeyword = keyword;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,10 +106,10 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
                         // Runs off the UI thread. The first use of a keyword stores count 1, and
                         // each repeat adds one and refreshes the last time. Database errors are
                         // only printed and the search continues.
-                        HistoryKeyWords history = dbUtils.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", keyword));
+                        HistoryKeyWords history = dbUtils.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
                         if (history == null) {
                             history = new HistoryKeyWords();
-                            history.setKeyWord(keyword);
+                            history.setKeyWord(savedKeyword);
                             history.setLastTime(DateUtils.currentTimeMillis());
                             history.setCount(1);
                             dbUtils.save(history);
@@ -215,7 +216,8 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0)) {
                     search(searchEdit.getText().toString().trim());
                 }
                 // Returning false leaves the event unconsumed, so the editor's default action
@@ -284,11 +286,14 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
             case 344:
                 onUserListLoaded(data);
                 break;
-            // On failure the rows stay, and only the popup and the refresh end.
+            // On failure the rows stay; the popup and the refresh end, and the page index returns
+            // to the last loaded page.
             case 345:
                 if (loadingPopup != null)
                     loadingPopup.dismiss();
                 finishRefresh();
+                if (pageIndex > 0)
+                    pageIndex--;
                 break;
             case 132:
                 onUnfollowResult(data);
