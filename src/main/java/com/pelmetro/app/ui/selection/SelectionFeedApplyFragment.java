@@ -143,6 +143,9 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
             return;
         }
         final Feed feed = adapter4.getItemAt(type);
+        if (feed == null) {
+            return;
+        }
         //noinspection ConstantConditions
         subscriptions.add(
                 FeedRequests
