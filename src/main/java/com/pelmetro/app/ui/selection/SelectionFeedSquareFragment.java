@@ -132,11 +132,14 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
             ToastUtils.show(activity, "登录后才能点赞！");
             return;
         }
-        if (adapter5.getItemAt(type) != null && adapter5.getItemAt(type).getFeed().isLiked()) {
+        if (adapter5.getItemAt(type) != null && adapter5.getItemAt(type).getFeed() != null && adapter5.getItemAt(type).getFeed().isLiked()) {
             ToastUtils.show(activity, "你已经点过赞了！");
             return;
         }
-        final Feed feed = adapter5.getItemAt(type).getFeed();
+        final Feed feed = adapter5.getItemAt(type) == null ? null : adapter5.getItemAt(type).getFeed();
+        if (feed == null) {
+            return;
+        }
         //noinspection ConstantConditions
         subscriptions.add(
                 FeedRequests
