@@ -134,9 +134,9 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 			int position = bundle.getInt("intent_position", -1);
 			long collectionId = bundle.getLong(
 					"intent_collection_id", 0);
-			if (position != -1) {
-				HomeDataTravels travels = (HomeDataTravels) travelsAdapter
-						.getItemAt(position);
+			HomeDataTravels travels = (HomeDataTravels) travelsAdapter
+					.getItemAt(position);
+			if (travels != null) {
 				// Updates the item locally. The stored collection id makes the next tap on this
 				// item send a cancel request instead of an add.
 				travels.setLikeCount(travels.getLikeCount() + 1);
@@ -472,6 +472,10 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 			destinationAdapter.notifyDataSetChanged();
 		}
 
+		for (RelativeLayout adLayout : adLayouts) {
+			adLayout.removeAllViews();
+			adLayout.setVisibility(View.GONE);
+		}
 		if (bundle.containsKey(CommonLogic.MIDDLEBANNER_LIST_KEY)) {
 			// Unlike the other lists, adBanners is replaced by the bundle's list rather than
 			// refilled in place.
@@ -809,18 +813,20 @@ public class SelectionMainFragment extends BaseFragment implements SwipeRefreshL
 			int position = bundle.getInt("intent_position", -1);
 			HomeDataTravels travels = travelsAdapter
 					.getItemAt(position);
-			int likeCount = travels.getLikeCount();
-			// The like count never goes below 0. For example, 1 becomes 0 and 0 stays 0.
-			if (likeCount > 1) {
-				likeCount -= 1;
-			} else {
-				likeCount = 0;
+			if (travels != null) {
+				int likeCount = travels.getLikeCount();
+				// The like count never goes below 0. For example, 1 becomes 0 and 0 stays 0.
+				if (likeCount > 1) {
+					likeCount -= 1;
+				} else {
+					likeCount = 0;
+				}
+				travels.setLikeCount(likeCount);
+				// A collection id of 0 marks the item as not collected, so onCollectionClick will
+				// send an add next time.
+				travels.setUserCollected(0);
+				travelsAdapter.notifyDataSetChanged();
 			}
-			travels.setLikeCount(likeCount);
-			// A collection id of 0 marks the item as not collected, so onCollectionClick will send
-			// an add next time.
-			travels.setUserCollected(0);
-			travelsAdapter.notifyDataSetChanged();
 			ToastUtils.showWithDuration(activity, "取消收藏成功",
 					Toast.LENGTH_SHORT);
 		} else {
