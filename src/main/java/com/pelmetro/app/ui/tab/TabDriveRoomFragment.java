@@ -64,7 +64,8 @@ public class TabDriveRoomFragment extends BaseFragment implements WheelView.OnWh
 
 	/**
 	 * Ticks once a second while a drive runs: each what==1 message refreshes the average speed and
-	 * duration, then queues the next tick. Only removeMessages(1) in stopGps ends the loop.
+	 * duration, then queues the next tick. The loop ends once the recorder or its record is gone
+	 * or when removeMessages(1) runs.
 	 */
 	Handler timerHandler = new Handler()
 	{
@@ -72,14 +73,19 @@ public class TabDriveRoomFragment extends BaseFragment implements WheelView.OnWh
 		{
 			if (msg.what == 1)
 			{
-				final RunRecord record = gpsTracker.getRecord();
+				final GpsRecorder tracker = gpsTracker;
+				final RunRecord record = tracker == null ? null : tracker.getRecord();
+				if (record == null)
+				{
+					return;
+				}
 				double distance = record.getDistance();
 				// Elapsed time is in milliseconds and formatHms takes seconds, so 3725000 ms is
 				// shown from 3725 s.
 				long time = DateUtils.currentTimeMillis() - record.getStartTime();
-				double speedAvg = gpsTracker.calcSpeed(distance, time);
-				gpsTracker.getRecord().setSpeedAvg(speedAvg);
-				gpsTracker.getRecord().setDuration(time);
+				double speedAvg = tracker.calcSpeed(distance, time);
+				record.setSpeedAvg(speedAvg);
+				record.setDuration(time);
 				currentTimeText.setText(DateUtils.formatHms(time / 1000));
 				Message msg1 = timerHandler.obtainMessage(1);
 				timerHandler.sendMessageDelayed(msg1, 1000);
@@ -359,6 +365,7 @@ public class TabDriveRoomFragment extends BaseFragment implements WheelView.OnWh
 		{
 			// Back on the UI thread after stopGps, the live readouts and button go back to their
 			// idle state.
+			timerHandler.removeMessages(1);
 			currentTimeText.setText("00:00:00");
 			currentSpeedText.setText("0.0");
 			currentMileageText.setText("0.0km");
