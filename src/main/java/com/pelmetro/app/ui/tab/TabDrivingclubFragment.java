@@ -220,6 +220,7 @@ public class TabDrivingclubFragment extends BaseFragment implements IItemClickLi
         params.height = halfScreenWidth;
         bannerLayout.setLayoutParams(params);
         banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
+        initialized = false;
         bannerLayout.setVisibility(View.GONE);
         updateBanners(null);
     }
