@@ -384,8 +384,12 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
         if (data.containsKey(CommonLogic.MIDDLEBANNER_LIST_KEY)) {
             // Each advert goes to the slot at the same index in advLayouts, so the add order top,
             // middle, bottom in initView decides which advert lands where. Slots with no matching
-            // entry are left as they were, and nothing changes at all when the bundle lacks
+            // entry are emptied and hidden, and nothing changes at all when the bundle lacks
             // MIDDLEBANNER_LIST_KEY.
+            for (RelativeLayout advLayout : advLayouts) {
+                advLayout.removeAllViews();
+                advLayout.setVisibility(View.GONE);
+            }
             banners = data.getParcelableArrayList(CommonLogic.MIDDLEBANNER_LIST_KEY);
             if (banners != null && banners.size() > 0) {
                 for (int i = 0; i < banners.size(); i++) {
@@ -483,14 +487,16 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
     private void onCancelCollectResult(int requestId, Bundle result) {
         if (requestId == 212) {
             int index = result.getInt("intent_position", -1);
-            HomeDataTravels homeDataTravels = travelsAdapter.getItemAt(index);
-            int likeCount = homeDataTravels.getLikeCount();
-            //收藏数减一，最小为0
-            likeCount = likeCount > 1 ? likeCount - 1 : 0;
-            homeDataTravels.setLikeCount(likeCount);
-            //修改收藏状态,并重新加载LVItem
-            homeDataTravels.setUserCollected(0L);
-            travelsAdapter.notifyDataSetChanged();
+            HomeDataTravels homeDataTravels = index != -1 ? travelsAdapter.getItemAt(index) : null;
+            if (homeDataTravels != null) {
+                int likeCount = homeDataTravels.getLikeCount();
+                //收藏数减一，最小为0
+                likeCount = likeCount > 1 ? likeCount - 1 : 0;
+                homeDataTravels.setLikeCount(likeCount);
+                //修改收藏状态,并重新加载LVItem
+                homeDataTravels.setUserCollected(0L);
+                travelsAdapter.notifyDataSetChanged();
+            }
             ToastUtils.showWithDuration(activity, "\u53d6\u6d88\u6536\u85cf\u6210\u529f", 0);
         } else {
             ToastUtils.showWithDuration(activity, "\u53d6\u6d88\u6536\u85cf\u5931\u8d25", 0);
