@@ -59,9 +59,9 @@ public class EditPrefaceActivity extends BaseActivity {
     }
 
     private void setupTextCounter() {
-        // Shows the full allowance before any typing. With 1498 characters entered, the counter
-        // reads "还剩2字".
-        restCountView.setText("还剩" + maxLength + "字");
+        // Shows the allowance left by any text already present. With 1498 characters entered,
+        // the counter reads "还剩2字".
+        restCountView.setText("还剩" + (maxLength - contentEdit.getText().length()) + "字");
         contentEdit.addTextChangedListener(new TextWatcher() {
             private CharSequence lastText;
 
