@@ -336,7 +336,7 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 	private void onLikeClicked() {
 		if (!checkLogin(true)) {
 			ToastUtils.show(context, "登录后才能点赞！");
-		} else if (travelsContent.isLiked()) {
+		} else if (travelsContent != null && travelsContent.isLiked()) {
 			ToastUtils.show(context, "你已经点过赞了！");
 		} else if ((likeContent(true))) {
 			Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_CONTENT_LIKE);
@@ -420,6 +420,9 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 				break;
 			case 237:
 				finishRefresh();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 			case 238:
 				onCommentPosted(b);
@@ -431,7 +434,8 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 			// likeContent(true).
 			case 241:
 				travelsContent.setLikeCount(travelsContent.getLikeCount() - 1);
-				likeContent(false);
+				travelsContent.setIsLiked(false);
+				bindHeader();
 				break;
 			default:
 				break;
