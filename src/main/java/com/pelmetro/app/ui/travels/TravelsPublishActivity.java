@@ -285,6 +285,9 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         } else {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         // 初始化定位
         locationClient = LocationUtils.createLocationClient(locationOption, this);
         // 开启定位
@@ -329,7 +332,7 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
         Bitmap bitmap = ImageUtils.loadCompressedBitmap(fileName);
         // Each call writes a new file whose name is built from the app files directory path and a
         // timestamp.
-        String destFileName = getApplicationContext().getFilesDir().getPath() + ImageUtils.getTimeStamp();
+        String destFileName = getApplicationContext().getFilesDir().getPath() + File.separator + ImageUtils.getTimeStamp();
         File saveBitmap = ImageUtils.saveBitmapToFile(bitmap, destFileName);
         // Returns null rather than a path when saving fails, so the caller can tell failures
         // apart.
