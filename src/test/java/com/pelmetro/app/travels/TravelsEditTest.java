@@ -117,6 +117,7 @@ public class TravelsEditTest extends TravelsBase {
 	public void tipsComeBackAsTyped() {
 		TravelsTipsActivity t = host.launch(TravelsTipsActivity.class, new Intent().putExtra("tips", "带好防晒"));
 		shows(t, "带好防晒");
+		shows(t, "还剩1496字");
 		type(t, R.id.et_content, "带好防晒和雨衣");
 		click(t, R.id.tv_tool);
 		assertTrue(t.isFinishing());

@@ -50,9 +50,9 @@ public class TravelsTipsActivity extends BaseActivity{
     }
 
     private void setupTextWatcher(){
-        // The label starts at the full allowance. The text set in initViews comes before this
-        // watcher is added, so it is not counted until the next edit.
-        restCountText.setText("还剩"+maxLength+"字");
+        // The label starts from the text set in initViews, which comes before this watcher is
+        // added, so it is counted here.
+        restCountText.setText("还剩"+(maxLength - contentEdit.getText().length())+"字");
         contentEdit.addTextChangedListener(new TextWatcher() {
             private CharSequence lastText;
             private int selectionStart;
@@ -75,8 +75,9 @@ public class TravelsTipsActivity extends BaseActivity{
                 selectionStart = contentEdit.getSelectionStart();
                 selectionEnd = contentEdit.getSelectionEnd();
                 // Past the limit, the range from one before the selection start to the selection
-                // end is deleted. With the cursor at 1501, that removes position 1500. The setText
-                // call then runs this watcher again on the shortened text.
+                // end is deleted. With the cursor at 1501, that removes position 1500. The delete
+                // runs this watcher again, which reads the cursor after the cut (1500) into
+                // selectionEnd; the setText call then runs it again on the shortened text.
                 if(lastText.length() > maxLength){
                     s.delete(selectionStart-1, selectionEnd);
                     int tempSelection = selectionEnd;
