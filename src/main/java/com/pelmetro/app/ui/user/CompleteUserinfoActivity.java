@@ -494,7 +494,7 @@ public class CompleteUserinfoActivity extends BaseActivity {
             case 27:
                 MobclickAgent.onEvent(this, "CompleteUserInfoFailed");
                 int errorCode = result.getInt("error_code");
-                if (errorCode != -101 && errorCode == -100 && errorCode == -99 && errorCode == -101) {
+                if (errorCode != -101 && errorCode != -100 && errorCode != -99) {
                     ToastUtils.show(context,
                             result.getString("error_msg"));
                 }
@@ -622,9 +622,25 @@ public class CompleteUserinfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete_userinfo);
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("capture_uri");
+            capturePath = savedInstanceState.getString("capture_path");
+            cropPath = savedInstanceState.getString("crop_path");
+            if (cropPath != null) {
+                cropFile = new File(cropPath);
+            }
+        }
         initViews();
         loadUserInfo();
         bindClickListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_uri", captureUri);
+        outState.putString("capture_path", capturePath);
+        outState.putString("crop_path", cropPath);
     }
 
     /**
