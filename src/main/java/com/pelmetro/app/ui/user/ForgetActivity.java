@@ -249,6 +249,10 @@ public class ForgetActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		handler11.removeMessages(101);
 		App.getInstance().registerActivity(this);
 	}
 
