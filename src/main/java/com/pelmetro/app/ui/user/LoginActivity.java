@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 	// récupère les informations utilisateur sur le serveur Weibo
 	private void loadWeiboUserInfo(Oauth2AccessToken accessToken2) {
 		// Fields idstr, name and avatar_hd from the profile become openId, nickname and avatar. A
-		// parse failure is only printed, so no login request is sent.
+		// parse failure is printed and shown in a toast, and no login request is sent.
 		WeiboParameters params = new WeiboParameters(
 				"YOUR_WEIBO_APP_KEY");
 		params.put("access_token", accessToken2.getToken());
@@ -89,6 +89,7 @@ public class LoginActivity extends BaseActivity {
 									"weibo");
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.show(context, "登录失败");
 						}
 					}
 
@@ -96,6 +97,7 @@ public class LoginActivity extends BaseActivity {
 					public void onWeiboException(WeiboException e) {
 						LogUtils.logErrorText("app",
 								"onWeiboException=" + e.getMessage());
+						ToastUtils.show(context, "登录失败");
 					}
 				});
 	}
