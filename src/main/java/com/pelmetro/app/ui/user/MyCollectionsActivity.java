@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -92,6 +93,7 @@ public class MyCollectionsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		if (!this.checkLogin(true)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_my_collections);
 		initViews();
@@ -132,6 +134,19 @@ public class MyCollectionsActivity extends BaseActivity {
 				destinationFragment = (MyColllectDestinationFragment) MyColllectDestinationFragment
 						.newInstance(position);
 				fragment = destinationFragment;
+			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				travelsFragment = (MyColllectTravelsFragment) fragment;
+			} else if (position == 1) {
+				eventFragment = (MyColllectEventFragment) fragment;
+			} else {
+				destinationFragment = (MyColllectDestinationFragment) fragment;
 			}
 			return fragment;
 		}
