@@ -29,10 +29,16 @@ public class MyColllectTravelsFragment extends BaseListFragment<Travels> {
 
 	@Override
 	protected void handleArguments(int reqCode, Bundle bundle) {
-		// 372 matches the success ID in onNoRequest; 373 and any other codes are ignored.
+		// 372 matches the success ID in onNoRequest; 373 ends the refresh; any other codes are ignored.
 		switch (reqCode) {
 			case 372:
 				onResultLoaded(bundle);
+				break;
+			case 373:
+				onRefreshComplete();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 			default:
 				break;
