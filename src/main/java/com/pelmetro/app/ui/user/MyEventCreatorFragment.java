@@ -62,6 +62,9 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
                 break;
             case 151:
                 onLoadFinished();
+                if (pageIndex2 > 0) {
+                    pageIndex2--;
+                }
                 break;
             case 228:
                 updateApplyStatus(bundle, 1);
@@ -122,7 +125,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
         adapter.notifyDataSetChanged();
         if (adapter.getGroupCount() == 0) emptyLayout.setErrorType(3);
         else {
-            if (pageIndex == 0) {
+            if (pageIndex2 == 0) {
                 listView.expandGroup(0);
                 requestApplys(events.get(0).getId());
             }
