@@ -242,6 +242,9 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
                 break;
             case 173:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
@@ -289,6 +292,7 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
         super.onCreate(arg0);
         if(!checkLogin(true)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_my_feed);
         initViews();
