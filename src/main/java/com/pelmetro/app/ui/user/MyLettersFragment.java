@@ -55,9 +55,8 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 				handleLetters(linkmen);
 				break;
 			case 20:
-				// Uses longPressedLinkman, which the delete thread has just removed from the
-				// database.
-				adapter.removeItem(longPressedLinkman);
+				// Removes the contact that the delete thread has just removed from the database.
+				adapter.removeItem((Linkman) msg.obj);
 				ToastUtils.show(activity, "删除成功");
 				break;
 			case 30:
@@ -147,16 +146,19 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 	 * The database delete runs off the main thread. Message 20 then removes the row from the list.
 	 */
 	private void deleteLinkman() {
+		final Linkman linkman = longPressedLinkman;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					dbUtils.deleteById(Linkman.class, longPressedLinkman.getId());
+					dbUtils.deleteById(Linkman.class, linkman.getId());
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				}
 				Message message = new Message();
 				message.what = 20;
+				message.obj = linkman;
 				handler.sendMessage(message);
 			}
 		});
@@ -275,6 +277,7 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 				Intent intent = new Intent(getActivity(),PrivateMessageActivity.class);
 				intent.putExtra("intent_target_user_id",clickedLinkman.getUserId());
 				intent.putExtra("intent_target_user_name",clickedLinkman.getNickName());
+				intent.putExtra("intent_target_user_avatar",clickedLinkman.getAvatarImg());
 				startActivity(intent);
 			}
 		}
