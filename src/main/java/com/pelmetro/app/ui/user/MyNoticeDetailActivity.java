@@ -72,10 +72,10 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                     displayNotices(notifyList2);
                     break;
 
-                // Removes whichever notice is selected when this message is handled.
+                // Removes the notice that the delete thread removed from the database.
                 case 20:
                     // 从列表中移除已删除的通知
-                    adapter.removeItem(selectedNotice);
+                    adapter.removeItem((NotifyContent) msg.obj);
                     ToastUtils.show(context, "删除成功");
                     break;
             }
@@ -320,17 +320,20 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
      * reaches the handler.
      */
     private void deleteNotice() {
+        final NotifyContent notice = selectedNotice;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    dbUtils.deleteById(NotifyContent.class, selectedNotice.getId());
+                    dbUtils.deleteById(NotifyContent.class, notice.getId());
                 } catch (DbException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Message msgHandler = new Message();
                 msgHandler.what = 20;
+                msgHandler.obj = notice;
                 noticeHandler.sendMessage(msgHandler);
             }
         }).start();
