@@ -51,10 +51,22 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
      */
     private int status = 0;
     /**
-     * Row that a cancel, confirm or delete dialog acted on. The reply is applied to whatever row
-     * this holds when it arrives, so a second tap before the reply moves the target.
+     * Row that a cancel, confirm or delete dialog was opened for. Replies are applied to the order
+     * recorded when the request was sent, not to this position.
      */
     private int selectedPosition;
+    private Order cancelOrder;
+    private Order deleteOrder;
+    private Order confirmOrder;
+
+    private int findPosition(Order order) {
+        for (int i = 0; order != null && i < adapter.getCount(); i++) {
+            if (adapter.getItemAt(i) == order) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /**
      * A count is shown only when it is above zero. A key missing from the bundle reads as 0, which
@@ -253,12 +265,17 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
             case 415:
             case 417:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             case 420:
                 ToastUtils.show(context, "取消订单成功");
-                // Updates the row in place instead of reloading, using the position saved when the
-                // dialog was shown.
-                adapter.setOrderStatus(selectedPosition, 9000);
+                // Updates the row in place instead of reloading, using the order recorded when the
+                // request was sent.
+                if (findPosition(cancelOrder) >= 0) {
+                    adapter.setOrderStatus(findPosition(cancelOrder), 9000);
+                }
                 requestBadges();
                 break;
             case 421:
@@ -266,16 +283,19 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
                 break;
             case 422:
                 ToastUtils.show(context, "删除订单成功");
-                // The order is looked up again by position when the reply arrives, not captured
-                // when the dialog was shown.
-                order = adapter.getItemAt(selectedPosition);
-                adapter.removeItem(order);
+                // The order recorded when the request was sent is removed if still in the list.
+                order = deleteOrder;
+                if (findPosition(order) >= 0) {
+                    adapter.removeItem(order);
+                }
                 break;
             case 423:
                 ToastUtils.show(context, "删除订单失败");
                 break;
             case 424:
-                adapter.setOrderStatus(selectedPosition, 4000);
+                if (findPosition(confirmOrder) >= 0) {
+                    adapter.setOrderStatus(findPosition(confirmOrder), 4000);
+                }
                 requestBadges();
                 break;
             case 425:
@@ -391,6 +411,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    cancelOrder = order;
                     Intent intent = new Intent(CommonLogic.ACTION_ORDER_CANCEL);
                     intent.putExtra("intent_id", order.getId());
                     intent.putExtra("intent_notice_id_success", 420);
@@ -410,6 +431,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    confirmOrder = order;
                     Intent intent = new Intent(CommonLogic.ACTION_ORDER_CONFIRM);
                     intent.putExtra("intent_id", order.getId());
                     intent.putExtra("intent_notice_id_success", 424);
@@ -429,6 +451,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    deleteOrder = order;
                     Intent intent = new Intent(CommonLogic.ACTION_ORDER_DELETE);
                     intent.putExtra("intent_id", order.getId());
                     intent.putExtra("intent_notice_id_success", 422);
@@ -469,6 +492,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
         EventBus.getDefault().register(this);
         if (!checkLogin(true)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_my_order);
         initViews();
