@@ -170,6 +170,9 @@ public class MyTravelsActivity extends BaseActivity implements AdapterView.OnIte
                 break;
             case 41:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
@@ -218,6 +221,7 @@ public class MyTravelsActivity extends BaseActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         if (!checkLogin(true)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_my_travels);
         initViews();
