@@ -497,6 +497,9 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 					public void onFailure(HttpException e, String s) {
 						LogUtils.logInfo("APP", "HttpException:" + e.toString());
 						LogUtils.logInfo("APP", "HttpException:" + s);
+						if (uploadPopup != null) {
+							uploadPopup.dismiss();
+						}
 						ToastUtils.show(context, "上传失败");
 					}
 
@@ -954,7 +957,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 				if (errorCode == -101) {
 				} else if (errorCode == -100) {
 				} else if (errorCode == -99) {
-				} else if (errorCode == -101) {
+				} else {
 					ToastUtils.show(context, bundle.getString("error_msg"));
 				}
 				break;
@@ -1070,7 +1073,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 							interest += tags[i];
 						}
 					}
-					if (!interest.equals(user.getHadGo())) {
+					if (!interest.equals(user.getInterest())) {
 
 						interestTags.setTags(interest.split("_"));
 						hasChanges = true;
