@@ -158,6 +158,9 @@ public class PreviewPlayerActivity extends BaseActivity {
             player.pause();
         // The focus flag is true on pause and false on resume.
         AudioFocusUtils.setAudioFocus(activity, true);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
