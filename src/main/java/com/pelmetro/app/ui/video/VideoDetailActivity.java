@@ -590,6 +590,10 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 			@Override
 			public void onFailed(Throwable error) {
+				if (refreshState == 2 && pageIndex > 0) {
+					pageIndex--;
+				}
+				finishRefresh();
 				handleError(error);
 			}
 
@@ -627,7 +631,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		// Back leaves the page only when there is no player or player.onBackPressed() returns false.
 		if (player == null || !player.onBackPressed()) {
 			super.onBackPressed();
-			if (wakeLock != null)
+			if (wakeLock != null && wakeLock.isHeld())
 				wakeLock.release();
 		}
 	}
@@ -708,8 +712,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				}
 			}
 		}
-		// Held for the whole page. It is released when the page goes, and onResume takes it again
-		// if it is not held.
+		// Held while the page is in the foreground. It is released in onPause and when the page
+		// goes, and onResume takes it again if it is not held.
 		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
 		wakeLock.acquire();
 		// Views come before the adapter, and readFeedId comes last, because the reload it starts
@@ -765,6 +769,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		if (player != null)
 			player.pause();
 		AudioFocusUtils.setAudioFocus(context, true);
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 	}
 
 	@Override
@@ -779,7 +785,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	public void refreshComments() {
 		finishRefresh();
-		List<FeedComment> comments = feed.getComments();
+		List<FeedComment> comments = feed.getComments() != null ? feed.getComments() : new ArrayList<FeedComment>();
 		if (pageIndex == 0)
 			commentAdapter.clearData();
 		// drop comments that are already in the list
