@@ -256,14 +256,21 @@ public class ImageUtils {
 			size = byteOut.toByteArray().length / 1024;
 		}
 
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			byte[] bytes = byteOut.toByteArray();
 			fout.write(bytes);
 			fout.flush();
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 		// The File is returned even if writing threw.
@@ -329,9 +336,9 @@ public class ImageUtils {
         options.inJustDecodeBounds = true;
 
         Bitmap image = BitmapFactory.decodeFile(path, options);
-        if(image != null) {
-            int width = image.getWidth();
-            int height = image.getHeight();
+        if(options.outWidth > 0) {
+            int width = options.outWidth;
+            int height = options.outHeight;
 
             if(width > height) {
                 if(width > 1280) {
