@@ -22,8 +22,8 @@ public class ListSorter {
 	 */
 	public static List<?> sortByField(List<?> list, final String fieldName, final String direction) {
 		// Sorts in place and returns the same list. The field is looked up on o1's own class with
-		// getDeclaredField, so inherited fields are not found. Any exception, including a null
-		// Date or Comparable value, makes the pair compare as 0.
+		// getDeclaredField, so inherited fields are not found. Null values sort first; any
+		// exception makes the pair compare as 0.
 		Collections.sort(list, new Comparator<Object>() {
 	   	@Override
 			public int compare(Object o1, Object o2) {
@@ -32,7 +32,9 @@ public class ListSorter {
 					Field field = o1.getClass().getDeclaredField(fieldName);
 					field.setAccessible(true);
 					Class<?> fieldClass = field.getType();
-					if (fieldClass == int.class) {
+					if (field.get(o1) == null || field.get(o2) == null) {
+						compareVal = (field.get(o2) == null ? 1 : 0) - (field.get(o1) == null ? 1 : 0);
+					} else if (fieldClass == int.class) {
 						Integer v1 = field.getInt(o1);
 						Integer v2 = field.getInt(o2);
 						compareVal = v1.compareTo(v2);
@@ -80,8 +82,8 @@ public class ListSorter {
 	}
 	
 	/**
-	 * Unlike sortByField, this catches only reflection exceptions, so a NullPointerException or
-	 * ClassCastException from compareTo propagates.
+	 * Null values sort first, as in sortByField. Unlike sortByField, this catches only reflection
+	 * exceptions, so a ClassCastException from compareTo propagates.
 	 */
 	public static List<?> sortByFields(List<?> list, final String[] fieldNames, final String[] directions) {
 		if (fieldNames != null && fieldNames.length > 0) {
@@ -101,7 +103,9 @@ public class ListSorter {
 							Field field = o1.getClass().getDeclaredField(fieldName);
 							field.setAccessible(true);
 							Class<?> fieldClass = field.getType();
-							if (fieldClass == int.class) {
+							if (field.get(o1) == null || field.get(o2) == null) {
+								compareVal = (field.get(o2) == null ? 1 : 0) - (field.get(o1) == null ? 1 : 0);
+							} else if (fieldClass == int.class) {
 								Integer v1 = field.getInt(o1);
 								Integer v2 = field.getInt(o2);
 								compareVal = v1.compareTo(v2);
