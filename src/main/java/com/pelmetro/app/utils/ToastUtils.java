@@ -12,12 +12,12 @@ public class ToastUtils {
     public static Toast lastToast;
 
     public static void show(Context mContext, String message) {
-        lastToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+        lastToast = Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_SHORT);
         lastToast.show();
     }
 
     public static void showWithDuration(Context mContext, String message, int duration) {
-        lastToast = Toast.makeText(mContext, message, duration);
+        lastToast = Toast.makeText(mContext.getApplicationContext(), message, duration);
         lastToast.show();
     }
 
@@ -27,7 +27,7 @@ public class ToastUtils {
      */
     public static void showAtBottom(Context mContext, String message) {
         if (lastToast == null) {
-            lastToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+            lastToast = Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_SHORT);
         } else {
             lastToast.setText(message);
         }
