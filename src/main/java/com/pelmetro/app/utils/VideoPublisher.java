@@ -131,17 +131,20 @@ public class VideoPublisher {
         // leaves them set.
         if (token == null) {
             LogUtils.logObject("上传凭证为空!");
+            if(loadingPopup!=null){loadingPopup.dismiss();}
             return;
         }
 
         if (filePath == null){
             LogUtils.logObject("路径为空!");
+            if(loadingPopup!=null){loadingPopup.dismiss();}
             return;
         }
 
 
         if (fileName == null) {
             LogUtils.logObject("文件名为空!");
+            if(loadingPopup!=null){loadingPopup.dismiss();}
             return;
         }
 
@@ -205,6 +208,8 @@ public class VideoPublisher {
                     public void onTokenReceived(String token) {
                         if(token!=null) {
                             uploadFile(token);
+                        } else if(loadingPopup!=null){
+                            loadingPopup.dismiss();
                         }
                     }
 
@@ -268,12 +273,12 @@ public class VideoPublisher {
                 }
                 //经纬度lat
                 double lati = videoEntity.getLat();
-                if (lati >= 0) {
+                if (!Double.isNaN(lati)) {
                     map.put("lat", toTextBody(String.valueOf(lati)));
                 }
                 //经纬度lng
                 double lng = videoEntity.getLng();
-                if (lng >= 0) {
+                if (!Double.isNaN(lng)) {
                     map.put("lng", toTextBody(String.valueOf(lng)));
                 }
                 //分享设置
