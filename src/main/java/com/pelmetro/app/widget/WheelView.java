@@ -200,13 +200,15 @@ public class WheelView extends TextView {
                 scrollTask = null;
             }
             scrollTask = new ScrollTask(scrollHandler);
+            if (timer == null) {
+                timer = new Timer();
+            }
             // Ticks every 10ms at 5px each, so settling from 57px takes about 12 ticks.
             timer.schedule(scrollTask, 0, 10);
         }
     }
 
     private void initPaint() {
-        timer = new Timer();
         items = new ArrayList<>();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -222,8 +224,8 @@ public class WheelView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Positions depend on viewHeight and viewWidth, so nothing is drawn before the first
-        // measure.
-        if (!measured) {
+        // measure or while there are no items.
+        if (!measured || items.isEmpty()) {
             return;
         }
         drawItems(canvas);
@@ -240,6 +242,9 @@ public class WheelView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (items.isEmpty()) {
+            return true;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 onTouchDown(ev);
@@ -255,12 +260,22 @@ public class WheelView extends TextView {
         return true;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        scrollTask = null;
+    }
+
     public void setData(List<String> items, String item) {
 
         this.items = items;
-        // item must parse as an integer or parseInt throws. Values under 10 are zero-padded, so
-        // "7" becomes "07".
-        if (Integer.parseInt(item) < 10) {
+        // A non-blank item must parse as an integer or parseInt throws. Values under 10 are
+        // zero-padded, so "7" becomes "07".
+        if (!StringUtils.isBlank(item) && Integer.parseInt(item) < 10) {
             item = "0" + Integer.parseInt(item);
         }
         if (StringUtils.isBlank(item) || !this.items.contains(item)) {
