@@ -139,6 +139,10 @@ public class TalentAdapter2 extends BaseListAdapter<Talent> {
                 holder.avatarView.setTitle(city.getName(), R.color.text_btn_disabled,
                         R.mipmap.ic_location_feed);
             }
+            else
+            {
+                holder.avatarView.setTitle("");
+            }
 
             String distance = LocationUtils.formatDistance(location, item.getLocationBaiduLat(),
                     item.getLocationBaiduLng());
