@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ClubPostCreate extends ApiRequest {
     public final String apiName = "ClubPostCreate";
     private long clubId;
@@ -32,10 +35,18 @@ public class ClubPostCreate extends ApiRequest {
     @Override
     public String getQuery() {
         // All four parameters are always sent. An unset title or content goes out as the text
-        // "null".
+        // "null". Title and content are URL-encoded.
         return "?clubId=" + clubId +
-                "&content=" + content +
+                "&content=" + encode(content) +
                 "&type=" + type +
-                "&title=" + title;
+                "&title=" + encode(title);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
