@@ -2,6 +2,7 @@ package com.pelmetro.app.ui.feed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -12,6 +13,7 @@ import com.pelmetro.app.adapter.FeedCommunityAdapter;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.Feed;
+import com.pelmetro.app.listener.IFeedShareClickListener;
 import com.pelmetro.app.listener.IFriendItemClickListener;
 import com.pelmetro.app.listener.IItemClickListener;
 import com.pelmetro.app.listener.IPhotoClickListener;
@@ -21,6 +23,7 @@ import com.pelmetro.app.ui.common.PhotoDetailActivity;
 import com.pelmetro.app.ui.event.EventDetailActivity;
 import com.pelmetro.app.ui.travels.TravelsDetailActivity;
 import com.pelmetro.app.utils.ToastUtils;
+import com.pelmetro.app.widget.SharePopupWindow;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,7 +34,7 @@ import java.util.List;
  * 微驾圈主页面
  */
 public class FeedCommunityActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-    IFriendItemClickListener, IItemClickListener, IPhotoClickListener {
+    IFriendItemClickListener, IItemClickListener, IPhotoClickListener, IFeedShareClickListener {
 
     private View contentView;
     private ListView listView;
@@ -210,6 +213,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
             feedAdapter.setPhotoClickListener(this);
             feedAdapter.setItemClickListener(this);
             feedAdapter.setFriendItemClickListener(this);
+            feedAdapter.setFeedShareClickListener(this);
             listView.setAdapter(feedAdapter);
             // 设置空置显示正在加载
             if (isRefreshable()) {
@@ -273,6 +277,9 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
                 break;
             case 179:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             case 138:
                 onFollowSuccess(bundle);
@@ -501,6 +508,21 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
         intent.putExtra("currentIndex", currentIndex);
         intent.putExtra("isRemote", true);
         startActivity(intent);
+    }
+
+    @Override
+    public void onFeedShareItemClick(View view, int position) {
+        Feed feed = feedAdapter.getItemAt(position);
+        if (feed != null) {
+            SharePopupWindow sharePopup = new SharePopupWindow(this);
+            sharePopup.setChannels("1,2,3");
+            String url = "";
+            if (feed.getImgUrls() != null && feed.getImgUrls().size() > 0) {
+                url = feed.getImgUrls().get(0);
+            }
+            sharePopup.setShareContent("", feed.getContent(), url, "http://www.app.example/#!/feed?id=" + feed.getId());
+            sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        }
     }
 
     @Override
