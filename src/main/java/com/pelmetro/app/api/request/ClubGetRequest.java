@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Looks up clubs by keyword, which is the only parameter sent.
  */
@@ -20,6 +23,14 @@ public class ClubGetRequest extends ApiRequest {
 
     @Override
     public String getQuery() {
-        return "?keyword=" + keyword;
+        return "?keyword=" + encode(keyword);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
