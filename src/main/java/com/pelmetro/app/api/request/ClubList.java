@@ -3,6 +3,9 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 驾吧列表
  */
@@ -79,11 +82,19 @@ public class ClubList extends ApiRequest {
         if (activity > 0) query += "&activity=" + activity;
         if (cityId > 0) query += "&cityId=" + cityId;
         if (carModelId > 0) query += "&carModelId=" + carModelId;
-        if (!StringUtils.isBlank(tag)) query += "&tag=" + tag;
+        if (!StringUtils.isBlank(tag)) query += "&tag=" + encode(tag);
         // Any positive location sends location=1; the stored number itself is never sent.
         if (location > 0) query += "&location=1";
-        if (keyword != null && !StringUtils.isBlank(keyword)) query += "&keyword=" + keyword;
+        if (keyword != null && !StringUtils.isBlank(keyword)) query += "&keyword=" + encode(keyword);
 
         return query;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
