@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ClubPostCommentCreate extends ApiRequest {
     public final String apiName = "ClubPostCommentCreateReq";
     private long postId;
@@ -43,9 +46,17 @@ public class ClubPostCommentCreate extends ApiRequest {
         return "?postId=" + postId +
                 "&parentId=" + parentId +
                 "&replyToUserId=" + replyToUserId +
-                "&replyToName=" + replyToName +
-                "&content=" + content +
+                "&replyToName=" + encode(replyToName) +
+                "&content=" + encode(content) +
                 "&lat=" + lat +
                 "&lng=" + lng;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
