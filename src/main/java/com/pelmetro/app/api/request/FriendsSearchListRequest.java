@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Paged friend search by type and nickname.
  */
@@ -29,7 +32,15 @@ public class FriendsSearchListRequest extends ApiRequest {
     public String getQuery() {
         // Parameters always go out in the order type, nickName, pageIndex, pageSize, even when
         // nickName is empty.
-        return "?type=" + type + "&nickName=" + nickName
+        return "?type=" + type + "&nickName=" + encode(nickName)
                 + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
