@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Places an order. Every field except urlCode comes from a setter, and unset fields are still
  * sent.
@@ -49,8 +52,16 @@ public class OrderCommitRequest extends ApiRequest {
     public String getQuery() {
         // freight goes through Double.toString, so 12 goes out as 12.0. Unset numbers go out as 0
         // and unset strings as null.
-        return "?productId=" + productId + "&address=" + address + "&tel=" + tel + "&receiver=" + receiver + "&freight=" + freight + "&count="
-                + count + "&remark=" + remark;
+        return "?productId=" + productId + "&address=" + encode(address) + "&tel=" + encode(tel) + "&receiver=" + encode(receiver) + "&freight=" + freight + "&count="
+                + count + "&remark=" + encode(remark);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setTel(String tel) {
