@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Creates a content entry. Every field comes from a setter, and each one is sent even when it was
  * never set.
@@ -49,8 +52,16 @@ public class TravelsContentCreateRequest extends ApiRequest {
     @Override
     public String getQuery() {
         // lat and lng go through Double.toString, so an unset position goes out as 0.0.
-        return "?id=" + id + "&content=" + content + "&location=" + location + "&tags=" + tags + "&locationTime=" + locationTime
+        return "?id=" + id + "&content=" + encode(content) + "&location=" + encode(location) + "&tags=" + encode(tags) + "&locationTime=" + encode(locationTime)
                 + "&lat=" + lat + "&lng=" + lng;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setLocation(String location) {
