@@ -3,6 +3,9 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class TravelsListRequest extends ApiRequest {
 
     public final String endpoint = "TravelsListReq";
@@ -90,7 +93,7 @@ public class TravelsListRequest extends ApiRequest {
         }
 
         if (keyword != null && !StringUtils.isBlank(keyword)) {
-            queryStr = queryStr + "&keyword=" + keyword;
+            queryStr = queryStr + "&keyword=" + encode(keyword);
         }
         if (onTheWay > 0) {
             queryStr = queryStr + "&onTheWay=" + onTheWay;
@@ -99,6 +102,14 @@ public class TravelsListRequest extends ApiRequest {
             queryStr = queryStr + "&isEssence=" + isEssence;
         }
         return queryStr;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setPageIndex(int pageIndex) {
