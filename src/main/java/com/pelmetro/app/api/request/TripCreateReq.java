@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class TripCreateReq extends ApiRequest {
 
     public final String apiName = "TripCreateReq";
@@ -62,11 +65,19 @@ public class TripCreateReq extends ApiRequest {
     public String getQuery() {
         return "?startDate=" + startDate +
                 "&endDate=" + endDate +
-                "&itinerary=" + itinerary +
+                "&itinerary=" + encode(itinerary) +
                 "&price=" + price +
-                "&title=" + title +
-                "&des=" + des +
-                "&costEquipment=" + costEquipment +
-                "&other=" + other;
+                "&title=" + encode(title) +
+                "&des=" + encode(des) +
+                "&costEquipment=" + encode(costEquipment) +
+                "&other=" + encode(other);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
