@@ -2,6 +2,9 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class UserLoginReq extends ApiRequest {
 
     public final String apiName = "UserLoginReq";
@@ -42,6 +45,14 @@ public class UserLoginReq extends ApiRequest {
     public String getQuery() {
         return thirdPartyLogin ?
                 "?openId=" + openId + "&nickName=" + nickName + "&avatarImg=" + avatarImg + "&type=" + loginType :
-                "?loginName=" + loginName + "&password=" + password;
+                "?loginName=" + loginName + "&password=" + encode(password);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
