@@ -25,8 +25,8 @@ public abstract class BaseListExpandFragment extends ListFragment implements Swi
     protected int pageIndex = 0;
     protected int savedErrorState = -1;
     /**
-     * Static, so every instance of this class shares it. onLoadFinished resets it to 0, and a tap
-     * on the empty layout sets it to 1.
+     * Static, so every instance of this class shares it. onLoadFinished and onDestroyView reset it
+     * to 0, and a tap on the empty layout sets it to 1.
      */
     public static int refreshMode = 0;
     protected EmptyLayout emptyLayout;
@@ -139,6 +139,7 @@ public abstract class BaseListExpandFragment extends ListFragment implements Swi
         // long as the fragment instance.
         if (emptyLayout != null)
             savedErrorState = emptyLayout.getErrorState();
+        refreshMode = 0;
         super.onDestroyView();
     }
 
