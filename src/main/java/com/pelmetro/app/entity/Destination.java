@@ -16,7 +16,7 @@ public class Destination extends BaseEntity
 {
 
 	/**
-	 * The ids are boxed Longs but travel through the parcel as primitive longs.
+	 * The ids are boxed Longs and may be null; they travel through the parcel with writeValue.
 	 */
 	private Long id;
 	private String name;
@@ -366,9 +366,9 @@ public class Destination extends BaseEntity
 		{
 			Destination p = new Destination();
 
-			p.id = source.readLong();
-			p.cityId = source.readLong();
-			p.districtId = source.readLong();
+			p.id = (Long) source.readValue(Long.class.getClassLoader());
+			p.cityId = (Long) source.readValue(Long.class.getClassLoader());
+			p.districtId = (Long) source.readValue(Long.class.getClassLoader());
 			p.name = source.readString();
 			p.locationBaiduLat = source.readDouble();
 			p.locationBaiduLng = source.readDouble();
@@ -415,11 +415,11 @@ public class Destination extends BaseEntity
 		// Superclass data is written before the fields.
 		super.writeToParcel(dest, flags);
 
-		// writeLong takes a primitive, so id, cityId and districtId are unboxed here and must be
-		// set before parceling.
-		dest.writeLong(id);
-		dest.writeLong(cityId);
-		dest.writeLong(districtId);
+		// id, cityId and districtId are boxed Longs that may be null, so they are written with
+		// writeValue.
+		dest.writeValue(id);
+		dest.writeValue(cityId);
+		dest.writeValue(districtId);
 		dest.writeString(name);
 		dest.writeDouble(locationBaiduLat);
 		dest.writeDouble(locationBaiduLng);
