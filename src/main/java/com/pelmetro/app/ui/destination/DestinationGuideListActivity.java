@@ -178,10 +178,16 @@ public class DestinationGuideListActivity extends BaseActivity implements Adapte
     @Override
     protected void onDataReceived(int what, Bundle bundle) {
         switch (what) {
-            // 64 is the success id registered in initView and sent in onRefreshStart. The failure
-            // id 65 falls to the default branch and is ignored.
+            // 64 and 65 are the success and failure ids registered in initView and sent in
+            // onRefreshStart.
             case 64:
                 onDataLoaded(bundle);
+                break;
+            case 65:
+                finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
 
