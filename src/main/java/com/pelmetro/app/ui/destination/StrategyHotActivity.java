@@ -211,11 +211,16 @@ public class StrategyHotActivity extends BaseActivity
     @Override
     protected void onDataReceived(int what, Bundle bundle)
     {
-        // Only the success id 64 is handled here.
         switch (what)
         {
         case 64:
             handleListResult(bundle);
+            break;
+        case 65:
+            finishRefresh();
+            if (pageIndex > 0) {
+                pageIndex--;
+            }
             break;
         default:
             break;
