@@ -194,9 +194,12 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
                 break;
 
             case 331:
-                // A failed load only stops the refresh indicator and leaves the current rows and
-                // footer as they are.
+                // A failed load stops the refresh indicator and returns the page index to the last
+                // loaded page; the current rows and footer stay as they are.
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             case 340:
                 handleFollowSuccess(data);
@@ -293,11 +296,11 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
         }
 
 
-        // 0 means no post id. finish() only schedules the close, so the layout below is still set
-        // up.
+        // 0 means no post id, and the screen closes without setting up its layout.
         if (postId == 0) {
             ToastUtils.show(context, "\u65e0\u6548\u7684\u5e16\u5b50");
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_post_like_user);
