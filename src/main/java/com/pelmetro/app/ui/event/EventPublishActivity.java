@@ -368,7 +368,7 @@ public class EventPublishActivity extends BaseActivity {
 		Bitmap toSave = ImageUtils.loadCompressedBitmap(origPath);
 
 		// set destination path
-		String targetPath = getApplicationContext().getFilesDir().getPath() + ImageUtils.getTimeStamp();
+		String targetPath = getApplicationContext().getFilesDir().getPath() + "/" + ImageUtils.getTimeStamp();
 
 		ImageUtils.saveBitmapToFile(toSave, targetPath);
 		return targetPath;
