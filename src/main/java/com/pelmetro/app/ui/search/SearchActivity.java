@@ -243,7 +243,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
-                        (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
+                        (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                                && (keyEvent.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0))
                 {
                     performSearch(searchInput.getText().toString().trim());
                     LogUtils.logInfo("search", "click");
@@ -263,6 +264,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             ToastUtils.show(context, "搜索关键词不能为空");
         } else
         {
+            final String savedKeyword = this.keyword;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -271,11 +273,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                         // A keyword seen before gets count + 1 and a fresh last_time; a new one is
                         // saved with count 1. Only this find-then-save step keeps a keyword from
                         // getting two rows.
-                        HistoryKeyWords k = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", SearchActivity.this.keyword));
+                        HistoryKeyWords k = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
                         if (k == null)
                         {
                             k = new HistoryKeyWords();
-                            k.setKeyWord(SearchActivity.this.keyword);
+                            k.setKeyWord(savedKeyword);
                             k.setLastTime(DateUtils.currentTimeMillis());
                             k.setCount(1);
                             db.save(k);
