@@ -94,6 +94,7 @@ public class SearchGuideActivity extends BaseActivity
         // The history row is written on a separate thread and reload(true) below does not wait for
         // it. A repeated keyword increments its count and refreshes its time instead of adding a
         // second row.
+        final String savedKeyword = this.keyword;
         new Thread(new Runnable() {
 
             @Override
@@ -103,12 +104,12 @@ public class SearchGuideActivity extends BaseActivity
                 try {
                     historyKeyWords = dbUtils.findFirst(Selector.from(HistoryKeyWords.class)
                             .where(
-                                    "keyword", "=", SearchGuideActivity.this.keyword
+                                    "keyword", "=", savedKeyword
                             ));
                     if (historyKeyWords == null) {
                         // no keywords record
                         historyKeyWords = new HistoryKeyWords();
-                        historyKeyWords.setKeyWord(SearchGuideActivity.this.keyword);
+                        historyKeyWords.setKeyWord(savedKeyword);
                         historyKeyWords.setLastTime(DateUtils.currentTimeMillis());
                         historyKeyWords.setCount(1);
                         dbUtils.save(historyKeyWords);
@@ -185,7 +186,8 @@ public class SearchGuideActivity extends BaseActivity
                 // Editor actions can arrive with a null KeyEvent, hence the null check before
                 // reading the key code.
                 if (actionId == EditorInfo.IME_ACTION_SEND
-                        || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                        || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                                && (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0)) {
                     String keyword = searchEditText
                             .getText().toString().trim();
                     search(keyword);
@@ -287,6 +289,8 @@ public class SearchGuideActivity extends BaseActivity
                 if (loadingPopup != null)
                     loadingPopup.dismiss();
                 finishRefresh();
+                if (pageIndex > 0)
+                    pageIndex--;
                 break;
             default:
                 break;
