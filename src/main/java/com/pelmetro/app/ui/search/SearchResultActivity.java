@@ -283,7 +283,8 @@ public class SearchResultActivity extends BaseActivity implements ICollectionCli
 				// IME actions usually arrive with a null event, so the key check is guarded.
 				// Returning false leaves the default editor handling in place.
 				if (actionId == EditorInfo.IME_ACTION_SEND 
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0)) {
 					String key = searchEdit.getText().toString().trim();
 					search(key);
 				}
@@ -312,10 +313,10 @@ public class SearchResultActivity extends BaseActivity implements ICollectionCli
 			@Override
 			public void run() {
 				try {
-					HistoryKeyWords h = database.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", keyword));
+					HistoryKeyWords h = database.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", key));
 					if (null == h) { // 新增
 						h = new HistoryKeyWords();
-						h.setKeyWord(keyword);
+						h.setKeyWord(key);
 						h.setLastTime(DateUtils.currentTimeMillis());
 						h.setCount(1);
 						database.save(h);
