@@ -98,6 +98,7 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
                 loadingPopup = MiscUtils.showLoadingPopup(context, "正在请求", contentView);
             }
             // 将关键字保存到本地
+            final String savedKeyword = keyword;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,10 +106,10 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
                         // Runs on its own thread, so the search does not wait for it. The first
                         // use of a keyword stores count 1, and each repeat adds one and refreshes
                         // the last time. Database errors are only printed.
-                        HistoryKeyWords history = dbUtils.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", keyword));
+                        HistoryKeyWords history = dbUtils.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
                         if (history == null) {
                             history = new HistoryKeyWords();
-                            history.setKeyWord(keyword);
+                            history.setKeyWord(savedKeyword);
                             history.setLastTime(DateUtils.currentTimeMillis());
                             history.setCount(1);
                             dbUtils.save(history);
@@ -226,7 +227,8 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) == 0)) {
                     search(searchEdit.getText().toString().trim());
                 }
                 // Returning false leaves the event unconsumed, so the editor's default action
@@ -293,11 +295,14 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
             case 246:
                 onTravelsLoaded(data);
                 break;
-            // On failure the list is left as is, and only the popup and the refresh end.
+            // On failure the list is left as is; the popup and the refresh end, and the page index
+            // returns to the last loaded page.
             case 247:
                 if (loadingPopup != null)
                     loadingPopup.dismiss();
                 finishRefresh();
+                if (pageIndex > 0)
+                    pageIndex--;
                 break;
             case 350:
             case 351:
