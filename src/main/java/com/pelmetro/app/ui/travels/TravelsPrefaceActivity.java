@@ -436,10 +436,14 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 			}
 			case 201: {
 				ToastUtils.show(context, bundle.getString("error_msg"));
+				finishRefresh();
 				break;
 			}
 			case 39: {
 				finishRefresh();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 			}
 			case 218: {
