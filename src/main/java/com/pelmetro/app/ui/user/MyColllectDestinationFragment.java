@@ -31,11 +31,17 @@ public class MyColllectDestinationFragment extends BaseListFragment<Destination>
 	}
 	@Override
 	protected void handleArguments(int reqCode, Bundle bundle) {
-		// Only 376, the success notice ID sent in onNoRequest, loads results; any other code is
-		// ignored.
+		// Only 376, the success notice ID sent in onNoRequest, loads results; 377 ends the
+		// refresh; any other code is ignored.
 		switch (reqCode) {
 		case 376:
 			onResultLoaded(bundle);
+			break;
+		case 377:
+			onRefreshComplete();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			break;
 		default:
 			break;
