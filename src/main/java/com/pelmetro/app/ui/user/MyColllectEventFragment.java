@@ -29,10 +29,16 @@ public class MyColllectEventFragment extends BaseListFragment<Event> {
 
 	@Override
 	protected void handleArguments(int reqCode, Bundle bundle) {
-		// Only 374, the success ID from onNoRequest, loads results.
+		// Only 374, the success ID from onNoRequest, loads results; 375 ends the refresh.
 		switch (reqCode) {
 			case 374:
 				onResultLoaded(bundle);
+				break;
+			case 375:
+				onRefreshComplete();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 			default:
 				break;
