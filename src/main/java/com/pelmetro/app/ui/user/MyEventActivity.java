@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseActivity;
@@ -68,6 +69,7 @@ public class MyEventActivity extends BaseActivity {
 
 		if (!checkLogin(true)) {
 			finish();
+			return;
 		}
 		// 设置当前布局
 		setContentView(R.layout.activity_my_event);
@@ -148,6 +150,18 @@ public class MyEventActivity extends BaseActivity {
 			}
 
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Also covers fragments the manager restores, for which getItem is not called.
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				applyFragment = (MyEventApplyFragment) item;
+			} else {
+				creatorFragment = (MyEventCreatorFragment) item;
+			}
+			return item;
 		}
 
 		@Override
