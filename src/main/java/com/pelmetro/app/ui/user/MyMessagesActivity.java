@@ -57,6 +57,7 @@ public class MyMessagesActivity extends BaseActivity {
         super.onCreate(arg0);
         if (!checkLogin(true)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_my_messages);
         initViews();
