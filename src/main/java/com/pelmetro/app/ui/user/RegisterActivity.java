@@ -313,6 +313,10 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void release() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownHandler.removeMessages(101);
         App.getInstance().registerActivity(this);
     }
 
