@@ -131,10 +131,10 @@ public class ApiActions extends BaseLogic {
                 try {
                     // Decoding as UTF-8 declares a checked exception, and a null body throws a
                     // NullPointerException. Both are caught below and end in the error notice with
-                    // code 0.
+                    // DATA_EXCEPTION_ERROR.
                     obj = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     // Runs before the code is read, so if it throws, the error notice reports code
-                    // 0 rather than the server's code.
+                    // DATA_EXCEPTION_ERROR rather than the server's code.
                     checkResponse(obj);
                     LogUtils.logInfo("HttpClient", "response:" + obj.toJSONString());
 
@@ -159,11 +159,12 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     // Every path out of the try ends here, including an exception from decoding,
                     // checkResponse, parsing or the list cast, so exactly one notice is sent per
-                    // response. If the failure happens before the code is read, code is still 0
-                    // and the error notice carries 0.
+                    // response. If the failure happens before the code is read, the catch sets code
+                    // to DATA_EXCEPTION_ERROR and the error notice carries that.
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
                     } else {
@@ -230,6 +231,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -289,6 +291,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -354,6 +357,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -424,6 +428,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -475,11 +480,10 @@ public class ApiActions extends BaseLogic {
                     code = obj.getIntValue("code");
                     List<Travels> pickedTravels = new ArrayList<Travels>();
                     if (code == 0) {
-                        // isSuccess is set before "result" is looked at or parsed. Once code is 0,
-                        // the success notice goes out even when "result" is missing or fails to
-                        // parse. In those cases the bundle has no "data_list" entry, so receivers
-                        // of this notice must allow for that.
-                        isSuccess = true;
+                        // isSuccess is set only after "result" is parsed. Once code is 0, the
+                        // success notice goes out even when "result" is missing; the bundle then
+                        // has no "data_list" entry, so receivers of this notice must allow for
+                        // that. A "result" that fails to parse ends in the error notice.
                         if (hasKey(obj, "result")) {
 
                             pickedTravels = JSON.parseArray(obj.getString("result"),
@@ -487,11 +491,13 @@ public class ApiActions extends BaseLogic {
                             resultBundle.putParcelableArrayList(
                                     "data_list", (ArrayList<? extends Parcelable>) pickedTravels);
                         }
+                        isSuccess = true;
 
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -551,6 +557,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(98, resultBundle);
@@ -619,6 +626,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -700,6 +708,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -770,6 +779,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -830,6 +840,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -905,6 +916,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
@@ -968,6 +980,7 @@ public class ApiActions extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (isSuccess) {
                         sendBroadcast(successNoticeId, resultBundle);
