@@ -135,23 +135,24 @@ public class CommonLogic extends BaseLogic {
                 try {
                     // The body is decoded as UTF-8 whatever the response headers say. Any
                     // exception from decoding, parsing or checkResponse is caught, leaving success
-                    // false and code 0, so the failure notice carries the message for code 0.
+                    // false and setting code to DATA_EXCEPTION_ERROR for the failure notice.
                     JSONObject response = JSONObject.parseObject(new String(responseBody, "utf-8"));
-                    // checkResponse runs before code is read, so if it throws, code is still 0
-                    // when the finally block reports the failure.
+                    // checkResponse runs before code is read, so if it throws, the catch sets code
+                    // to DATA_EXCEPTION_ERROR before the finally block reports the failure.
                     BaseLogic.checkResponse(response);
                     LogUtils.logInfo("HttpClient", "response:" + response.toJSONString());
                     code = response.getIntValue("code");
                     LogUtils.logInfo("code", "" + code);
                     // Code 0 alone marks success, and result is not checked for presence first. A
-                    // missing or malformed result throws after success is already true.
+                    // malformed result throws before success is set and ends in failure notice 51.
                     if (code == 0) {
-                        success = true;
                         List slides = JSON.parseArray(response.getString("result"), Banner.class);
                         bundle.putParcelableArrayList(CommonLogic.ITEMS_KEY, (ArrayList) slides);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     // The outcome is reported even when parsing failed
                     if (success) {
@@ -297,6 +298,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(52, bundle);
@@ -356,6 +358,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(8, bundle);
@@ -396,10 +399,8 @@ public class CommonLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "response:" + response.toJSONString());
                     code = response.getIntValue("code");
                     if (code == 0) {
-                        // success is set before result is read. If result is missing or travels or
-                        // trip fails to parse, the exception is caught and the success notice
-                        // still goes out with whatever entries were put so far.
-                        success = true;
+                        // success is set only after result is read. If travels or trip fails to
+                        // parse, the exception is caught and the failure notice goes out instead.
                         JSONObject result = response.getJSONObject("result");
                         // travels and trip are each optional. The bundle holds "intent_travels" or
                         // "intent_event" only when the result carries that object, so receivers
@@ -412,9 +413,11 @@ public class CommonLogic extends BaseLogic {
                             Event event = JSON.parseObject(result.getString("trip"), Event.class);
                             bundle.putParcelable("intent_event", event);
                         }
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -482,6 +485,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(6, bundle);
@@ -532,6 +536,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -579,6 +584,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -625,6 +631,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -673,6 +680,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -717,6 +725,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -765,6 +774,7 @@ public class CommonLogic extends BaseLogic {
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -804,6 +814,7 @@ public class CommonLogic extends BaseLogic {
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -843,6 +854,7 @@ public class CommonLogic extends BaseLogic {
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -882,6 +894,7 @@ public class CommonLogic extends BaseLogic {
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -923,6 +936,9 @@ public class CommonLogic extends BaseLogic {
                     success = code == 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (code == 0) {
+                        code = ApiErrors.DATA_EXCEPTION_ERROR;
+                    }
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -957,10 +973,9 @@ public class CommonLogic extends BaseLogic {
                     LogUtils.logDebug("HttpClient", "code=" + code);
                     LogUtils.logDebug("HttpClient", "obj=" + response.toJSONString());
                     if (code == 0) {
-                        // success is set before result is read. If result is absent, the
-                        // NullPointerException is caught, and the finally block still sends the
-                        // success notice with none of the three counts in the bundle.
-                        success = true;
+                        // success is set only after the counts are read. If result is absent, the
+                        // NullPointerException is caught, and the finally block sends the failure
+                        // notice instead.
                         JSONObject result = response.getJSONObject("result");
                         // result holds the counts under the string keys "1000", "2000" and "3000".
                         // getIntValue yields 0 for a key that is absent, so a status with no entry
@@ -971,9 +986,13 @@ public class CommonLogic extends BaseLogic {
                         bundle.putInt("submitedCount", submitedCount);
                         bundle.putInt("payedCount", payedCount);
                         bundle.putInt("deliveredCount", deliveredCount);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (code == 0) {
+                        code = ApiErrors.DATA_EXCEPTION_ERROR;
+                    }
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
@@ -1022,6 +1041,7 @@ public class CommonLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         CommonLogic.this.sendBroadcast(successNoticeId, bundle);
