@@ -379,9 +379,9 @@ public class DrivingClubLogic extends BaseLogic {
         carBrandRequest.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                // code stays 0 if the body fails to decode or parse, or if checkResponse throws,
-                // before "code" is read. The failure notice then carries code 0 and the result
-                // message for 0.
+                // If the body fails to decode or parse, or checkResponse throws, before "code" is
+                // read, the catch sets code to DATA_EXCEPTION_ERROR and the failure notice carries
+                // that code and its message.
                 int code = 0;
                 boolean ifSuccess = false;
                 List<CarBrand> dataList = new ArrayList<CarBrand>();
@@ -400,6 +400,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         // putParcelableArrayList takes an ArrayList, so the List returned by the
@@ -464,6 +465,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         // Brands and models are always both present on success, under keyBrandList
@@ -546,6 +548,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -603,6 +606,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -649,6 +653,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -703,6 +708,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -748,6 +754,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(successNoticeId, bundle);
@@ -810,6 +817,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(finalSuccess, bundle);
@@ -857,6 +865,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(268, bundle);
@@ -906,6 +915,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(successNoticeId, bundle);
@@ -956,6 +966,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -1008,6 +1019,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(290, bundle);
@@ -1064,6 +1076,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(294, bundle);
@@ -1109,6 +1122,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(292, bundle);
@@ -1188,6 +1202,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         // The bundle carries no post id on either path, so the receiver has to
@@ -1239,6 +1254,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -1308,6 +1324,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -1358,6 +1375,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(308, bundle);
@@ -1412,6 +1430,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -1464,6 +1483,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(318, bundle);
@@ -1511,6 +1531,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(320, bundle);
@@ -1557,6 +1578,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(successNoticeId, bundle);
@@ -1607,6 +1629,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(330, bundle);
@@ -1653,6 +1676,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(successNoticeId, bundle);
@@ -1698,6 +1722,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(successNoticeId, bundle);
@@ -1748,6 +1773,7 @@ public class DrivingClubLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (ifSuccess) {
                         sendBroadcast(282, bundle);
