@@ -105,7 +105,7 @@ public class EventLogic extends BaseLogic {
                     response = new String(responseBody, "utf-8");
                     JSONObject js = JSONObject.parseObject(response);
                     // checkResponse runs before "code" is read. If it throws, the catch below
-                    // turns the response into a failure notice with errorId 0.
+                    // turns the response into a failure notice with errorId DATA_EXCEPTION_ERROR.
                     checkResponse(js);
                     LogUtils.logInfo("HttpClient", "response:" + js.toJSONString());
 
@@ -123,11 +123,12 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     // success is set only on the code 0 path. An exception from decoding, parsing
-                    // or checkResponse also ends here and is reported as failure notice 159. If
-                    // the exception came before "code" was read, errorId is still 0, so
-                    // getResultMessage(0) supplies the message.
+                    // or checkResponse also ends here and is reported as failure notice 159. The
+                    // catch sets errorId to DATA_EXCEPTION_ERROR, so getResultMessage supplies
+                    // that code's message.
                     if (success)
                         sendBroadcast(158, bundle);
                     else {
@@ -213,6 +214,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success)
                         sendBroadcast(152, bundle);
@@ -274,6 +276,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         // The page index and size are echoed back only on success, so the receiver
@@ -331,6 +334,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         // Both ids are echoed only on success, so the receiver knows which
@@ -395,6 +399,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success)
                         sendBroadcast(156, bundle);
@@ -447,6 +452,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success)
                         sendBroadcast(164, bundle);
@@ -499,6 +505,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success)
                         sendBroadcast(166, bundle);
@@ -551,6 +558,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         // Both ids are echoed in the same keys as agreeApply, so one receiver can
@@ -612,6 +620,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         // The user's apply list has no event id. Only the page is echoed back.
@@ -670,6 +679,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         // The event id is echoed so the receiver can tell which event's
@@ -733,6 +743,7 @@ public class EventLogic extends BaseLogic {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    errorId = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     // The notice ids come from the caller, so one request shape can serve several
                     // screens, each listening for its own pair.
