@@ -166,10 +166,11 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
                     // The finally block is the single exit, so exactly one of failId or successId
                     // is posted per response. If the throw came before "code" was read, errorCode
-                    // is still 0 and the failure carries the result message for code 0.
+                    // is set to DATA_EXCEPTION_ERROR and the failure carries its result message.
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
                         setErrorInfo(data, errorCode, message);
@@ -226,6 +227,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
@@ -280,6 +282,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
@@ -341,6 +344,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
 
                     if (err){
@@ -403,6 +407,7 @@ public class FeedLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (err) {
                         String message = ApiErrors.getResultMessage(errorCode);
@@ -462,6 +467,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
@@ -543,6 +549,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
@@ -615,6 +622,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
@@ -680,6 +688,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally {
                     if (err){
                         String message = ApiErrors.getResultMessage(errorCode);
@@ -740,6 +749,7 @@ public class FeedLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (err) {
                         String message = ApiErrors.getResultMessage(errorCode);
