@@ -92,8 +92,7 @@ public class FriendLogic extends BaseLogic {
                 // or non-zero code therefore ends in the failure branch of the finally block, so
                 // exactly one notice is sent per response.
                 boolean error = true;
-                // Stays 0 if decoding or parsing throws before "code" is read. The failure notice
-                // then carries code 0 and getResultMessage(0).
+                // Set to DATA_EXCEPTION_ERROR if decoding or parsing throws before "code" is read.
                 int code = 0;
 
                 String result;
@@ -129,6 +128,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         // This loader always answers with the fixed notice ids 114 and 115, not
@@ -192,6 +192,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -256,6 +257,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -330,6 +332,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -395,6 +398,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -453,6 +457,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -509,6 +514,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         sendBroadcast(noticeIdSuccess, bundle);
@@ -565,6 +571,7 @@ public class FriendLogic extends BaseLogic {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    code = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (!error) {
                         sendBroadcast(noticeIdSuccess, bundle);
