@@ -67,8 +67,8 @@ public class RunRecordLogic extends BaseLogic {
 				// The finally block always posts one event: 462 only when code is 0 and "result"
 				// is non-blank, otherwise 463, including after a parse exception.
 				boolean success = false;
-				// This stays 0 if parsing throws before the code is read, so the failure then
-				// carries the message for code 0.
+				// If parsing throws before the code is read, the catch sets this to
+				// DATA_EXCEPTION_ERROR, so the failure then carries that code's message.
 				int code = 0;
 				try {
 					String resString = new String(response, "utf-8");
@@ -87,6 +87,9 @@ public class RunRecordLogic extends BaseLogic {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (code == 0) {
+						code = ApiErrors.DATA_EXCEPTION_ERROR;
+					}
 				} finally {
 					if (success) {
 						sendBroadcast(462, bundle);
@@ -149,6 +152,9 @@ public class RunRecordLogic extends BaseLogic {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (code == 0) {
+						code = ApiErrors.DATA_EXCEPTION_ERROR;
+					}
 				} finally {
 					if (success) {
 						sendBroadcast(464, bundle);
