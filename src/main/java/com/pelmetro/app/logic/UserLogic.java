@@ -206,6 +206,7 @@ public class UserLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 }finally{
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -251,6 +252,7 @@ public class UserLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(20, resultData);
@@ -289,14 +291,15 @@ public class UserLogic extends BaseLogic {
                     resultCode = jsonobj.getIntValue("code");
                     List<Destination> list = new ArrayList<Destination>();
                     if (resultCode == 0) {
-                        success = true;
                         if (hasKey(jsonobj, "result")){
                             list = JSON.parseArray(jsonobj.getString("result"), Destination.class);
                         }
                         resultData.putParcelableArrayList(keyDestinationList, (ArrayList<Destination>) list);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -344,6 +347,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -385,6 +389,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -426,6 +431,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -468,6 +474,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -509,6 +516,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -548,15 +556,16 @@ public class UserLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
-                        success = true;
                         if (!StringUtils.isBlank(jsonobj.getString("result"))){
                             JSONObject job = jsonobj.getJSONObject("result");
                             list = JSON.parseArray(job.getString("letters"), PrivateMessage.class);
                             targetUser = JSON.parseObject(job.getString("targetUser"), User.class);
                         }
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         resultData.putLong("intent_since_id", sinceId);
@@ -603,6 +612,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -648,6 +658,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(170, resultData);
@@ -693,6 +704,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(28, resultData);
@@ -730,12 +742,13 @@ public class UserLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "code="+resultCode);
                     LogUtils.logInfo("HttpClient", "obj="+jsonobj.toJSONString());
                     if (resultCode == 0) {
-                        success = true;
                         RunRecordInfo obj = JSON.parseObject(jsonobj.getString("result"), RunRecordInfo.class);
                         resultData.putParcelable("data_object", obj);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -777,6 +790,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -814,14 +828,15 @@ public class UserLogic extends BaseLogic {
                     resultCode = jsonobj.getIntValue("code");
                     List<UserAddress> list = new ArrayList<UserAddress>();
                     if(resultCode == 0){
-                        success = true;
                         if (hasKey(jsonobj, "result")){
                             list = JSON.parseArray(jsonobj.getString("result"), UserAddress.class);
                         }
                         resultData.putParcelableArrayList("data_list", (ArrayList<UserAddress>) list);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -922,12 +937,13 @@ public class UserLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "code="+resultCode);
                     LogUtils.logInfo("HttpClient", "obj="+jsonobj.toJSONString());
                     if (resultCode == 0) {
-                        success = true;
                         UserMine obj = JSON.parseObject(jsonobj.getString("result"), UserMine.class);
                         resultData.putParcelable("data_object", obj);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -1073,12 +1089,12 @@ public class UserLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
-                        success = true;
                         String mobj = jsonobj.getString("result");
                         if (!StringUtils.isBlank(mobj)) {
                             s = Integer.parseInt(mobj);
                         }
                         resultData.putInt("intent_seconds", s);
+                        success = true;
                     } else if (resultCode == 7000) {
                         String mobj = jsonobj.getString("msg");
                         if (!StringUtils.isBlank(mobj)) {
@@ -1088,6 +1104,9 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (resultCode == 0) {
+                        resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
+                    }
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -1150,6 +1169,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -1184,6 +1204,7 @@ public class UserLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(16, resultData);
@@ -1232,6 +1253,7 @@ public class UserLogic extends BaseLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(18, resultData);
@@ -1304,6 +1326,7 @@ public class UserLogic extends BaseLogic {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(22, resultData);
@@ -1343,14 +1366,15 @@ public class UserLogic extends BaseLogic {
                     resultCode = jsonobj.getIntValue("code");
                     List<Event> list = new ArrayList<Event>();
                     if (resultCode == 0) {
-                        success = true;
                         if (hasKey(jsonobj, "result")){
                             list = JSON.parseArray(jsonobj.getString("result"), Event.class);
                         }
                         resultData.putParcelableArrayList(keyEventList, (ArrayList<Event>) list);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
@@ -1389,14 +1413,15 @@ public class UserLogic extends BaseLogic {
                     resultCode = jsonobj.getIntValue("code");
                     List<Travels> list = new ArrayList<Travels>();
                     if (resultCode == 0) {
-                        success = true;
                         if (hasKey(jsonobj, "result")){
                             list = JSON.parseArray(jsonobj.getString("result"), Travels.class);
                         }
                         resultData.putParcelableArrayList(keyTravelList, (ArrayList<Travels>) list);
+                        success = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultCode = ApiErrors.DATA_EXCEPTION_ERROR;
                 } finally {
                     if (success) {
                         sendBroadcast(successCode, resultData);
