@@ -68,8 +68,8 @@ public class DriveHistoryNetFragment extends BaseListFragment {
 
     @Override
     protected void handleArguments(int position, Bundle bundle) {
-        // The first code hands the result to onDataSuccess. The other only stops the refresh. Any
-        // other code is ignored.
+        // The first code hands the result to onDataSuccess. The other stops the refresh and returns
+        // the page index to the last loaded page. Any other code is ignored.
         switch (position) {
             // 成功
             case 462:
@@ -77,6 +77,9 @@ public class DriveHistoryNetFragment extends BaseListFragment {
                 break;
             case 463:
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
