@@ -127,6 +127,9 @@ public class CityDrivingClubsActivity extends BaseActivity {
 				break;
 			case 69:
 				finishRefresh();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 		}
 	}
