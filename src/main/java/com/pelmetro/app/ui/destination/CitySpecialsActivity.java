@@ -144,6 +144,9 @@ public class CitySpecialsActivity extends BaseActivity {
                 break;
             case 71:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
