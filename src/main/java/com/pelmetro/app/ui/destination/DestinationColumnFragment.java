@@ -71,9 +71,12 @@ public class DestinationColumnFragment extends BaseListFragment<DestinationColum
                 bindData(data);
                 break;
             case 447:
-                // A failed request (447) only ends the refresh indicator and leaves existing rows
-                // in place.
+                // A failed request (447) ends the refresh indicator and returns the page index to
+                // the last loaded page, leaving existing rows in place.
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
