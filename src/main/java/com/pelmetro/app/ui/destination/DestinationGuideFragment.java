@@ -120,6 +120,12 @@ public class DestinationGuideFragment extends BaseFragment implements AbsListVie
             case 64:
                 onGuidesLoaded(output);
                 break;
+            case 65:
+                resetRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                break;
         }
     }
 
