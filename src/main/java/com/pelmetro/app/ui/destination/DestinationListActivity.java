@@ -158,9 +158,13 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
             case 100:
                 onDataLoaded(bundle);
                 break;
-            // On failure, only the refresh indicator is stopped.
+            // On failure, the refresh indicator is stopped and the page index returns to the last
+            // loaded page.
             case 101:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
 
