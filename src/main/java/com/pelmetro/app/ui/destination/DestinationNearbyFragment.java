@@ -118,6 +118,9 @@ public class DestinationNearbyFragment extends BaseListFragment<Destination>
 			break;
 		case 95:
 			onRefreshComplete();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			break;
 		default:
 			break;
