@@ -277,6 +277,10 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
             break;
         case 75:
             finishRefresh();
+            if (pageIndex > 0)
+            {
+                pageIndex--;
+            }
             break;
         case 358:
         case 359:
