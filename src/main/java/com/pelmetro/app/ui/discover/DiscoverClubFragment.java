@@ -62,7 +62,8 @@ public class DiscoverClubFragment extends BaseListFragment<Club> implements IFra
 
     @Override
     protected void handleArguments(int recvType, final Bundle bundle) {
-        // 270 and 278 carry a loaded page. 271 and 279 are failures and only end the refresh.
+        // 270 and 278 carry a loaded page. 271 and 279 are failures; they end the refresh and return
+        // the page index to the last loaded page.
         switch (recvType) {
             case 270:
             case 278:
@@ -71,6 +72,9 @@ public class DiscoverClubFragment extends BaseListFragment<Club> implements IFra
             case 271:
             case 279:
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
