@@ -67,6 +67,9 @@ public class DiscoverEventFragment extends BaseListFragment<Event> implements IA
                     loadingDialog.dismiss();
                 }
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
