@@ -35,6 +35,9 @@ public class DiscoverProductListFragment extends BaseListFragment<Product> {
 			}
 			case 401: {
 				onRefreshComplete();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 			}
 			default:
