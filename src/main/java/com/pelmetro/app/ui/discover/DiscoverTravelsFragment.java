@@ -43,6 +43,9 @@ public class DiscoverTravelsFragment extends BaseListFragment<Travels> implement
             }
             case 243: {
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             }
             case 208:
