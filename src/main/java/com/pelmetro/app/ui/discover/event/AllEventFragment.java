@@ -86,6 +86,9 @@ public class AllEventFragment extends BaseListFragment<Event> {
                 break;
             case 223: //列表加载失败
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
