@@ -70,6 +70,9 @@ public class LongEventFragment extends BaseListFragment<Event> {
                 break;
             case 393: //列表加载失败
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
