@@ -71,6 +71,9 @@ public class RecentEventFragment extends BaseListFragment<Event> {
                 break;
             case 391: //列表加载失败
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
