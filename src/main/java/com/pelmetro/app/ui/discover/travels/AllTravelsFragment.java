@@ -81,6 +81,9 @@ public class AllTravelsFragment extends BaseListFragment<Travels> {
                 break;
             case 243:
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
