@@ -77,6 +77,9 @@ public class DrivingTravelsFragment extends BaseListFragment<Travels> {
                 break;
             case 395:
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
