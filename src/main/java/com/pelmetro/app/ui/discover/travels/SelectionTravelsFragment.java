@@ -76,6 +76,9 @@ public class SelectionTravelsFragment extends BaseListFragment<Travels> {
                 break;
             case 397:
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
