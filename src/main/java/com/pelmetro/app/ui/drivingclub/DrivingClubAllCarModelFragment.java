@@ -104,6 +104,7 @@ public class DrivingClubAllCarModelFragment extends BaseListFragment<Club> {
             case 281:
                 if (loadingPopup != null) loadingPopup.dismiss();
                 onRefreshComplete();
+                if (pageIndex > 0) pageIndex--;
                 break;
         }
     }
