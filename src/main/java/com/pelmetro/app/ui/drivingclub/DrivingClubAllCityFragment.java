@@ -206,6 +206,7 @@ public class DrivingClubAllCityFragment extends BaseListFragment<Club> implement
             case 277:
                 if (loadingPopup != null) loadingPopup.dismiss();
                 onRefreshComplete();
+                if (pageIndex > 0) pageIndex--;
                 break;
 
             // 287, the failure id, is not handled.
