@@ -47,6 +47,9 @@ public class DrivingClubDetailEventFragment extends BaseListFragment<Event> {
                 break;
             case 317:
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
