@@ -55,6 +55,9 @@ public class DrivingClubDetailMemberFragment extends BaseFragment implements Abs
                 break;
             case 261:
                 resetRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
