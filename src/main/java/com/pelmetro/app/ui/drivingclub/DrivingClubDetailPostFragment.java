@@ -81,6 +81,9 @@ public class DrivingClubDetailPostFragment extends BaseListFragment<Post> {
                 break;
             case 301:
                 onRefreshComplete();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
