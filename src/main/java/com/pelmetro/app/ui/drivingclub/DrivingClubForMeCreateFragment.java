@@ -113,6 +113,9 @@ public class DrivingClubForMeCreateFragment extends BaseListFragment<Club> imple
 			break;
 		case 275:
 			onRefreshComplete();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			break;
 		default:
 			break;
