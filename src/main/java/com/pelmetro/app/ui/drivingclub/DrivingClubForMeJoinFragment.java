@@ -72,6 +72,9 @@ public class DrivingClubForMeJoinFragment extends BaseListFragment<Club> {
 			break;
 		case 273:
 			onRefreshComplete();
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			break;
 		default:
 			break;
