@@ -218,6 +218,9 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
 
             case 323:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
 
             case 324:
