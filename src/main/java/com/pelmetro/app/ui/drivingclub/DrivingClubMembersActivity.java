@@ -302,6 +302,9 @@ public class DrivingClubMembersActivity extends BaseActivity implements
 
             case 263:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
 
             case 264:
