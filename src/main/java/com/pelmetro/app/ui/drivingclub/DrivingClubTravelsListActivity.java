@@ -292,6 +292,9 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
                     this.loadingPopup.dismiss();
                 }
                 finishRefresh();
+                if (this.pageIndex > 0) {
+                    this.pageIndex--;
+                }
                 return;
             case 350:
             case 351:
