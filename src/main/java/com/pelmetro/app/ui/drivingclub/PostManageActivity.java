@@ -155,6 +155,9 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
 
             case 379:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
