@@ -149,6 +149,13 @@ public class TopicDetailActivity extends BaseActivity implements AdapterView.OnI
                 onPostsLoaded(data);
                 break;
 
+            case 329:
+                finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                break;
+
             default:
                 break;
         }
