@@ -123,6 +123,9 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
             case 155:
                 finishRefresh();
                 emptyLayout.setErrorType(4);
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
 
             case 156:
