@@ -74,6 +74,9 @@ public class EventDetailCommentsFragment extends BaseListFragment<EventComment> 
 		case 155:
 			onRefreshComplete();
             emptyLayout.setErrorType(4);
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			break;
 		default:
 			break;
