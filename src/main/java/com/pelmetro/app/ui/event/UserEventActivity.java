@@ -68,6 +68,9 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
                 break;
             case 365:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
 
             default:
