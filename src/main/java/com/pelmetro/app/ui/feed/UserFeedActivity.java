@@ -167,6 +167,9 @@ public class UserFeedActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             case 175:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
         }
     }
