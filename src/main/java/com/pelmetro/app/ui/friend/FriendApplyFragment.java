@@ -42,6 +42,9 @@ public class FriendApplyFragment extends BaseListFragment<Friend> {
 				break;
 			case 103:
 				onRefreshComplete();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 		}
 	}
