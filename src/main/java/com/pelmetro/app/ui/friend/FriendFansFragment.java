@@ -48,6 +48,9 @@ public class FriendFansFragment extends BaseListFragment<Friend> implements IFri
 				break;
 			case 107:
 				onRefreshComplete();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 			case 122:
 				onFollowSuccess(bundle);
