@@ -134,6 +134,9 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
                 break;
             case 401:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
