@@ -141,6 +141,9 @@ public class SelectorTravels extends BaseActivity {
                 break;
             case 35:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             default:
                 break;
         }
