@@ -397,6 +397,9 @@ public class TravelsDetailActivity extends BaseActivity implements
 
     private void onContentFailed(Bundle bundle) {
         finishRefresh();
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
     }
 
     private void onCollectResult(int noticeId, Bundle bundle) {
