@@ -199,6 +199,8 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
                 if (loadingPopup != null)
                     loadingPopup.dismiss();
                 finishRefresh();
+                if (pageIndex > 0)
+                    pageIndex--;
                 break;
             case 208:
             case 209:
