@@ -144,7 +144,8 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void onDataReceived(int what, Bundle bundle) {
-        // 208 and 210 are successes and 209 and 211 are failures; 367 only ends the refresh.
+        // 208 and 210 are successes and 209 and 211 are failures; 367 ends the refresh and returns
+        // the page index to the last loaded page.
         switch (what) {
             case 366:
                 onTravelsLoaded(bundle);
@@ -159,6 +160,9 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
                 break;
             case 367:
                 finishRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 break;
             default:
                 break;
