@@ -29,13 +29,17 @@ public class MyEventApplyFragment extends BaseListFragment<EventApply>  {
 
 	@Override
 	protected void handleArguments(int reqCode, Bundle bundle) {
-		// 146 loads a page; 147 only ends the refresh.
+		// 146 loads a page; 147 ends the refresh and returns the page index to the last loaded
+		// page.
 		switch (reqCode) {
 			case 146:
 				onResultLoaded(bundle);
 				break;
 			case 147:
 				onRefreshComplete();
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				break;
 		}
 	}
