@@ -103,7 +103,7 @@ public class App extends Application {
 	}
 
 	/** 界面销毁时注销它登记的所有事件 */
-	public void registerActivity(BaseActivity activity) {
+	public void unregisterActivity(BaseActivity activity) {
 		eventActivities.removeValue(activity);
 	}
 

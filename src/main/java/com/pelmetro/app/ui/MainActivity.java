@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener, 
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     /**

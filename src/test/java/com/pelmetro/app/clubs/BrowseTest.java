@@ -112,7 +112,7 @@ public class BrowseTest extends ClubRun {
 
 		@Override
 		protected void release() {
-			com.pelmetro.app.core.App.getInstance().registerActivity(this);
+			com.pelmetro.app.core.App.getInstance().unregisterActivity(this);
 		}
 
 		@Override

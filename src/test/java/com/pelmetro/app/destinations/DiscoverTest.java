@@ -54,7 +54,7 @@ public class DiscoverTest extends DestBase {
 
 		@Override
 		protected void release() {
-			App.getInstance().registerActivity(this);
+			App.getInstance().unregisterActivity(this);
 		}
 
 		@Override

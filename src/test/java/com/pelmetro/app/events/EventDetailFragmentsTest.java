@@ -47,7 +47,7 @@ public class EventDetailFragmentsTest extends EventsBase {
 
 		@Override
 		protected void release() {
-			App.getInstance().registerActivity(this);
+			App.getInstance().unregisterActivity(this);
 		}
 
 		@Override

@@ -151,7 +151,7 @@ public class DriveHistoryActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

@@ -331,7 +331,7 @@ public class DrivePathActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

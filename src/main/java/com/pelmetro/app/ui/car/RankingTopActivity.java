@@ -148,7 +148,7 @@ public class RankingTopActivity extends BaseActivity {
     @Override
     protected void release() {
         // 注销Activity事件
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

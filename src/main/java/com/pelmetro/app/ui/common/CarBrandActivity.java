@@ -167,7 +167,7 @@ public class CarBrandActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

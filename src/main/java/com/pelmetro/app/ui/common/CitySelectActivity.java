@@ -339,7 +339,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

@@ -166,7 +166,7 @@ public class ProvinceSelectActivity extends BaseActivity
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 	
 	@Override

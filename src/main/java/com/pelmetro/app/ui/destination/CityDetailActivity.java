@@ -107,7 +107,7 @@ public class CityDetailActivity extends BaseActivity implements MyScrollView.OnS
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

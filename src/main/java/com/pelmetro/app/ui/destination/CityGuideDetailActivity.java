@@ -282,7 +282,7 @@ public class CityGuideDetailActivity extends BaseActivity implements ObservableS
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -230,6 +230,6 @@ public class DestinationCitiesActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 }

@@ -124,7 +124,7 @@ public class DestinationDetailActivity extends BaseActivity implements Observabl
 
   @Override
   protected void release() {
-    App.getInstance().registerActivity(this);
+    App.getInstance().unregisterActivity(this);
   }
 
   @Override

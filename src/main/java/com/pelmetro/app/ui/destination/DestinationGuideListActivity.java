@@ -215,7 +215,7 @@ public class DestinationGuideListActivity extends BaseActivity implements Adapte
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

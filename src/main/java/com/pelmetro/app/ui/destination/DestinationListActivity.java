@@ -198,7 +198,7 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

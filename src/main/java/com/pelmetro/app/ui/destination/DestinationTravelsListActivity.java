@@ -317,7 +317,7 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
     @Override
     protected void release()
     {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

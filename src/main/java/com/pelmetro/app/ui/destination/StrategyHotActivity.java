@@ -248,7 +248,7 @@ public class StrategyHotActivity extends BaseActivity
     @Override
     protected void release()
     {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -214,7 +214,7 @@ public class SubjectDetailActivity extends BaseActivity
     @Override
     protected void release()
     {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

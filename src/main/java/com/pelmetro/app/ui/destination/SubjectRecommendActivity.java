@@ -236,7 +236,7 @@ public class SubjectRecommendActivity extends BaseActivity
     @Override
     protected void release()
     {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -317,7 +317,7 @@ public class SpecialColumnActivity extends BaseActivity implements
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

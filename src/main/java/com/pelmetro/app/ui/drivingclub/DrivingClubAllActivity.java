@@ -119,7 +119,7 @@ public class DrivingClubAllActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

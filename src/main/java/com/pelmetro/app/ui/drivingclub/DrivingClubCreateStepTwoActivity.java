@@ -241,7 +241,7 @@ public class DrivingClubCreateStepTwoActivity extends BaseActivity
 		if (countdownTimer != null)
 			countdownTimer.cancel();
 		countdownHandler.removeMessages(101);
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	/**

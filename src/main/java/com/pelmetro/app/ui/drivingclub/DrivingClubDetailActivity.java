@@ -178,7 +178,7 @@ public class DrivingClubDetailActivity extends BaseActivity
 	@Override
 	protected void release()
 	{
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	/**

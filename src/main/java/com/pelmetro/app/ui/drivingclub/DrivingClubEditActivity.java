@@ -244,7 +244,7 @@ public class DrivingClubEditActivity extends BaseActivity implements AdapterView
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class DrivingClubForMeActivity extends BaseActivity {
 	@Override
 	protected void release() {
 		// 解注册
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

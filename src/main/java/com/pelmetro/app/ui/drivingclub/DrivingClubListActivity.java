@@ -232,7 +232,7 @@ public class DrivingClubListActivity extends BaseActivity implements AdapterView
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public class DrivingClubMemberAuditActivity extends BaseActivity implements
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -364,7 +364,7 @@ public class DrivingClubMembersActivity extends BaseActivity implements
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -335,7 +335,7 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

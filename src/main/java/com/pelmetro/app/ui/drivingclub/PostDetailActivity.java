@@ -805,7 +805,7 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 

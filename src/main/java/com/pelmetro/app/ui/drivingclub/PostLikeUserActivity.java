@@ -242,7 +242,7 @@ public class PostLikeUserActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
 

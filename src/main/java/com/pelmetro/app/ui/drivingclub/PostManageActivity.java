@@ -187,7 +187,7 @@ public class PostManageActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     /**

@@ -179,7 +179,7 @@ public class TopicDetailActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

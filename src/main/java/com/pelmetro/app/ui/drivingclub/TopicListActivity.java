@@ -117,7 +117,7 @@ public class TopicListActivity extends BaseActivity implements
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     private void initViews() {

@@ -157,7 +157,7 @@ public class EventCommentActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

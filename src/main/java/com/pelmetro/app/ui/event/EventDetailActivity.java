@@ -388,7 +388,7 @@ public class EventDetailActivity extends BaseActivity implements
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

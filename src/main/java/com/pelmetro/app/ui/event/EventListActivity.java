@@ -297,7 +297,7 @@ public class EventListActivity extends BaseActivity implements
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 	
 	@Override

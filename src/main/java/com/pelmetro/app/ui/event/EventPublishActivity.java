@@ -135,7 +135,7 @@ public class EventPublishActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

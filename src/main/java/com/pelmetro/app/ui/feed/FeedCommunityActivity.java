@@ -337,7 +337,7 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     /**

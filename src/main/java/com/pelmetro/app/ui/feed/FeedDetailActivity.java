@@ -896,7 +896,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class FeedLikeUserActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

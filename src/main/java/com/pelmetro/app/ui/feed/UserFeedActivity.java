@@ -196,7 +196,7 @@ public class UserFeedActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class FriendForMeActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(FriendForMeActivity.this);
+		App.getInstance().unregisterActivity(FriendForMeActivity.this);
 	}
 
 	public class FriendPagerAdapter extends FragmentPagerAdapter {

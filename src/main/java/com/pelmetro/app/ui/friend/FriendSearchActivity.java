@@ -150,7 +150,7 @@ public class FriendSearchActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(FriendSearchActivity.this);
+		App.getInstance().unregisterActivity(FriendSearchActivity.this);
 	}
 
 	private void search(String keyword) {

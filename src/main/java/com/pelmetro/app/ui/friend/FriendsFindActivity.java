@@ -366,7 +366,7 @@ public class FriendsFindActivity extends BaseActivity implements AMapLocationLis
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 		if (null != mLocationClient) {
 			mLocationClient.stopLocation();
 			mLocationClient.onDestroy();

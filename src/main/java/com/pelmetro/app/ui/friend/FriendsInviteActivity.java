@@ -301,7 +301,7 @@ public class FriendsInviteActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

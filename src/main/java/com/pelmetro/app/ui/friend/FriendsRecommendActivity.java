@@ -135,7 +135,7 @@ public class FriendsRecommendActivity extends BaseActivity implements IFriendIte
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

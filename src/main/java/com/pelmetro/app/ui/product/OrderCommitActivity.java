@@ -296,7 +296,7 @@ public class OrderCommitActivity extends BaseActivity implements
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

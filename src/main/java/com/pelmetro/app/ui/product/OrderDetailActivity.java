@@ -212,7 +212,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 */
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	/*

@@ -209,7 +209,7 @@ public class PayConfirmActivity extends BaseActivity {
 	 */
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	/*

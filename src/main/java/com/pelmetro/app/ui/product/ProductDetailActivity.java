@@ -228,7 +228,7 @@ public class ProductDetailActivity extends BaseActivity{
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

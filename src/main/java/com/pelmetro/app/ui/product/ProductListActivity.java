@@ -160,7 +160,7 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SearchEventActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

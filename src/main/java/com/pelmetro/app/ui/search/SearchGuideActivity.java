@@ -342,7 +342,7 @@ public class SearchGuideActivity extends BaseActivity
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class SearchResultActivity extends BaseActivity implements ICollectionCli
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

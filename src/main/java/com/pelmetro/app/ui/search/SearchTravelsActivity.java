@@ -339,7 +339,7 @@ public class SearchTravelsActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	private void initViews() {

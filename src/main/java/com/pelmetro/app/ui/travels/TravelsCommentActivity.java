@@ -473,7 +473,7 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	/**

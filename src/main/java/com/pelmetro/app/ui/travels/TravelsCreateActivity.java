@@ -102,7 +102,7 @@ public class TravelsCreateActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 	
 	/**

@@ -537,7 +537,7 @@ public class TravelsDetailActivity extends BaseActivity implements
     
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

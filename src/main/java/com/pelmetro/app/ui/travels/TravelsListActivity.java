@@ -308,7 +308,7 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

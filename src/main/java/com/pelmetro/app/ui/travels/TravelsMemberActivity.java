@@ -165,7 +165,7 @@ public class TravelsMemberActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

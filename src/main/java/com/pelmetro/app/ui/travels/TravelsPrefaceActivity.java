@@ -496,7 +496,7 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

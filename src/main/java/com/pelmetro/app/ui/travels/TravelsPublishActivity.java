@@ -387,7 +387,7 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -387,7 +387,7 @@ public class TravelsSetting extends BaseActivity implements
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

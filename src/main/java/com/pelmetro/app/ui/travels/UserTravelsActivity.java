@@ -49,7 +49,7 @@ public class UserTravelsActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
 

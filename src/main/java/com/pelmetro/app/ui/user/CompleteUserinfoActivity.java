@@ -513,7 +513,7 @@ public class CompleteUserinfoActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     /**

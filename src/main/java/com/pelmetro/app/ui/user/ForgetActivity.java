@@ -253,7 +253,7 @@ public class ForgetActivity extends BaseActivity {
 			countdownTimer.cancel();
 		}
 		handler11.removeMessages(101);
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

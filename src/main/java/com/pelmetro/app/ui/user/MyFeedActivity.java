@@ -270,7 +270,7 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

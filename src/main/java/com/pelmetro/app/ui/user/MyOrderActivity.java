@@ -363,7 +363,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class MyTravelsActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

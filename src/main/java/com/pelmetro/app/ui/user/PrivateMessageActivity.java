@@ -158,7 +158,7 @@ public class PrivateMessageActivity extends BaseActivity implements MessageListH
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

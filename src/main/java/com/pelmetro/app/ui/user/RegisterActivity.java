@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity {
             countdownTimer.cancel();
         }
         countdownHandler.removeMessages(101);
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class TalentListActivity extends BaseActivity implements IFriendItemClick
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class UserReportActivity extends BaseActivity implements MyRadioGroup.OnC
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

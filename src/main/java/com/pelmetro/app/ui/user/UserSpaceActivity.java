@@ -478,7 +478,7 @@ public class UserSpaceActivity extends BaseActivity implements PullToZoomScrollV
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

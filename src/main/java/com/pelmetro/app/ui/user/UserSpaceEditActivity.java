@@ -1011,7 +1011,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 
 	@Override
 	protected void release() {
-		App.getInstance().registerActivity(this);
+		App.getInstance().unregisterActivity(this);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class DriveEventActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class DriveTravelsActivity extends BaseActivity {
 
     @Override
     protected void release() {
-        App.getInstance().registerActivity(this);
+        App.getInstance().unregisterActivity(this);
     }
 
     @Override
