@@ -943,7 +943,6 @@ public class TravelsLogic extends BaseLogic {
                     List<Travels> travelsList = new ArrayList<Travels>();
                     if (retCode == 0) {
                         travelsList = hasKey(json, "result") ? JSON.parseArray(json.getString("result"), Travels.class) : travelsList;
-                        List<Travels> _list = JSON.parseArray(json.getString("result"), Travels.class);
                         _bundle.putParcelableArrayList("TravelsLogic.KEY_TRAVELS_LIST", (ArrayList) travelsList);
                         success = true;
                     } else {

@@ -86,13 +86,12 @@ public class ImageUtils {
 		final Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
-		final float roundPx1 = roundPx;
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(color);
 		// Only the alpha of this mask matters. The colour itself never appears in the output.
-		canvas.drawRoundRect(rectF, roundPx1, roundPx1, paint);
+		canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 
 		// SRC_IN keeps bitmap pixels only where the rounded mask was drawn. The mask must be drawn
 		// before this mode is set.
@@ -335,7 +334,7 @@ public class ImageUtils {
         // calculateInSampleSize reads.
         options.inJustDecodeBounds = true;
 
-        Bitmap image = BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
         if(options.outWidth > 0) {
             int width = options.outWidth;
             int height = options.outHeight;

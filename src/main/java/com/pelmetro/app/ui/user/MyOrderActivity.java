@@ -50,11 +50,6 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
      * of result codes onRefreshStart asks for.
      */
     private int status = 0;
-    /**
-     * Row that a cancel, confirm or delete dialog was opened for. Replies are applied to the order
-     * recorded when the request was sent, not to this position.
-     */
-    private int selectedPosition;
     private Order cancelOrder;
     private Order deleteOrder;
     private Order confirmOrder;
@@ -404,7 +399,6 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
     public void onClickBtnCancel(View v, int position) {
         // Recorded at tap time. The request itself goes out only after the user confirms in the
         // dialog.
-        selectedPosition = position;
         final Order order = adapter.getItemAt(position);
         if (order != null) {
             DialogUtils.showConfirmDialog(context, "确定取消订单吗？", new DialogInterface.OnClickListener() {
@@ -424,7 +418,6 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onClickBtnConfirm(View v, int position) {
-        selectedPosition = position;
         final Order order = adapter.getItemAt(position);
         if (order != null) {
             DialogUtils.showConfirmDialog(context, "确认收货", new DialogInterface.OnClickListener() {
@@ -444,7 +437,6 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onClickBtnDelete(View v, int position) {
-        selectedPosition = position;
         final Order order = adapter.getItemAt(position);
         if (order != null) {
             DialogUtils.showConfirmDialog(context, "确定删除该单吗？", new DialogInterface.OnClickListener() {
