@@ -25,58 +25,58 @@ public class TransitionManager
 
   static android.support.v4.f.a_2<ViewGroup, ArrayList<Transition>> getRunningTransitions()
   {
-    WeakReference localWeakReference = (WeakReference)runningTransitionsCache.get();
+    WeakReference cacheRef = runningTransitionsCache.get();
     // A missing or collected map is replaced by a fresh empty one, so transitions tracked in the
     // lost map are no longer found here.
-    if ((localWeakReference == null) || (localWeakReference.get() == null))
+    if ((cacheRef == null) || (cacheRef.get() == null))
     {
-      android.support.v4.f.a_2 localMap = new android.support.v4.f.a_2();
-      localWeakReference = new WeakReference(localMap);
-      runningTransitionsCache.set(localWeakReference);
+      android.support.v4.f.a_2 map = new android.support.v4.f.a_2();
+      cacheRef = new WeakReference(map);
+      runningTransitionsCache.set(cacheRef);
     }
-    return (android.support.v4.f.a_2)localWeakReference.get();
+    return (android.support.v4.f.a_2)cacheRef.get();
   }
 
-  public static void beginDelayedTransition(ViewGroup paramViewGroup, Transition paramTransition)
+  public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition)
   {
     // A root already waiting for its pre-draw is skipped, so repeated calls before the next frame
     // start only the first transition.
-    if ((!pendingGroups.contains(paramViewGroup)) && (android.support.v4.view.s.z(paramViewGroup)))
+    if ((!pendingGroups.contains(sceneRoot)) && (android.support.v4.view.s.z(sceneRoot)))
     {
-      pendingGroups.add(paramViewGroup);
-      if (paramTransition == null)
-        paramTransition = defaultTransition;
-      Transition localTransition = paramTransition.j();
-      runTransition(paramViewGroup, localTransition);
-      aa.a(paramViewGroup, null);
-      addListeners(paramViewGroup, localTransition);
+      pendingGroups.add(sceneRoot);
+      if (transition == null)
+        transition = defaultTransition;
+      Transition transitionCopy = transition.j();
+      runTransition(sceneRoot, transitionCopy);
+      aa.a(sceneRoot, null);
+      addListeners(sceneRoot, transitionCopy);
     }
   }
 
-  private static void runTransition(ViewGroup paramViewGroup, Transition paramTransition)
+  private static void runTransition(ViewGroup sceneRoot, Transition transition)
   {
-    ArrayList localArrayList1 = (ArrayList)getRunningTransitions().get(paramViewGroup);
-    if ((localArrayList1 != null) && (localArrayList1.size() > 0))
+    ArrayList runningTransitions = (ArrayList)getRunningTransitions().get(sceneRoot);
+    if ((runningTransitions != null) && (runningTransitions.size() > 0))
     {
-      Iterator localIterator = localArrayList1.iterator();
-      while (localIterator.hasNext())
-        ((Transition)localIterator.next()).c(paramViewGroup);
+      Iterator iterator = runningTransitions.iterator();
+      while (iterator.hasNext())
+        ((Transition)iterator.next()).c(sceneRoot);
     }
-    if (paramTransition != null)
-      paramTransition.a(paramViewGroup, true);
-    aa localScene = aa.a(paramViewGroup);
-    if (localScene != null)
-      localScene.a();
+    if (transition != null)
+      transition.a(sceneRoot, true);
+    aa scene = aa.a(sceneRoot);
+    if (scene != null)
+      scene.a();
   }
 
-  private static void addListeners(ViewGroup paramViewGroup, Transition paramTransition)
+  private static void addListeners(ViewGroup sceneRoot, Transition transition)
   {
-    if ((paramTransition == null) || (paramViewGroup == null))
+    if ((transition == null) || (sceneRoot == null))
       return;
     // One object serves both callbacks, so whichever fires first unregisters both.
-    TransitionAttachListener localTransitionAttachListener = new TransitionAttachListener(paramTransition, paramViewGroup);
-    paramViewGroup.addOnAttachStateChangeListener(localTransitionAttachListener);
-    paramViewGroup.getViewTreeObserver().addOnPreDrawListener(localTransitionAttachListener);
+    TransitionAttachListener listener = new TransitionAttachListener(transition, sceneRoot);
+    sceneRoot.addOnAttachStateChangeListener(listener);
+    sceneRoot.getViewTreeObserver().addOnPreDrawListener(listener);
   }
 
   private static class TransitionAttachListener
@@ -85,10 +85,10 @@ public class TransitionManager
     Transition mTransition;
     ViewGroup mSceneRoot;
 
-    TransitionAttachListener(Transition paramTransition, ViewGroup paramViewGroup)
+    TransitionAttachListener(Transition transition, ViewGroup sceneRoot)
     {
-      this.mTransition = paramTransition;
-      this.mSceneRoot = paramViewGroup;
+      this.mTransition = transition;
+      this.mSceneRoot = sceneRoot;
     }
 
     private void removeListeners()
@@ -97,21 +97,21 @@ public class TransitionManager
       this.mSceneRoot.removeOnAttachStateChangeListener(this);
     }
 
-    public void onViewAttachedToWindow(View paramView)
+    public void onViewAttachedToWindow(View view)
     {
     }
 
-    public void onViewDetachedFromWindow(View paramView)
+    public void onViewDetachedFromWindow(View view)
     {
       removeListeners();
       // Dropping the root from pendingGroups makes a later onPreDraw skip starting the transition.
       TransitionManager.pendingGroups.remove(this.mSceneRoot);
-      ArrayList localArrayList = (ArrayList)TransitionManager.getRunningTransitions().get(this.mSceneRoot);
-      if ((localArrayList != null) && (localArrayList.size() > 0))
+      ArrayList runningTransitions = (ArrayList)TransitionManager.getRunningTransitions().get(this.mSceneRoot);
+      if ((runningTransitions != null) && (runningTransitions.size() > 0))
       {
-        Iterator localIterator = localArrayList.iterator();
-        while (localIterator.hasNext())
-          ((Transition)localIterator.next()).d(this.mSceneRoot);
+        Iterator iterator = runningTransitions.iterator();
+        while (iterator.hasNext())
+          ((Transition)iterator.next()).d(this.mSceneRoot);
       }
       this.mTransition.b(true);
     }
@@ -124,35 +124,35 @@ public class TransitionManager
       if (TransitionManager.pendingGroups.remove(this.mSceneRoot))
       {
         final android.support.v4.f.a_2 runningTransitions = TransitionManager.getRunningTransitions();
-        ArrayList localArrayList1 = (ArrayList)runningTransitions.get(this.mSceneRoot);
-        ArrayList localArrayList2 = null;
-        if (localArrayList1 == null)
+        ArrayList sceneTransitions = (ArrayList)runningTransitions.get(this.mSceneRoot);
+        ArrayList previousTransitions = null;
+        if (sceneTransitions == null)
         {
-          localArrayList1 = new ArrayList();
-          runningTransitions.put(this.mSceneRoot, localArrayList1);
+          sceneTransitions = new ArrayList();
+          runningTransitions.put(this.mSceneRoot, sceneTransitions);
         }
-        else if (localArrayList1.size() > 0)
+        else if (sceneTransitions.size() > 0)
         {
           // snapshot of the transitions that were already running before this one
-          localArrayList2 = new ArrayList(localArrayList1);
+          previousTransitions = new ArrayList(sceneTransitions);
         }
-        localArrayList1.add(this.mTransition);
+        sceneTransitions.add(this.mTransition);
         this.mTransition.a(new ad()
         {
           // The captured runningTransitions keeps the map strongly reachable while this callback
           // is held, so the weak cache cannot drop it here.
-          public void a(Transition paramAnonymousTransition)
+          public void a(Transition transition)
           {
-            ((ArrayList)runningTransitions.get(TransitionManager.TransitionAttachListener.this.mSceneRoot)).remove(paramAnonymousTransition);
+            ((ArrayList)runningTransitions.get(TransitionManager.TransitionAttachListener.this.mSceneRoot)).remove(transition);
           }
         });
         this.mTransition.a(this.mSceneRoot, false);
         // Walks the snapshot, not the live list, so the transition just added is left out.
-        if (localArrayList2 != null)
+        if (previousTransitions != null)
         {
-          Iterator localIterator = localArrayList2.iterator();
-          while (localIterator.hasNext())
-            ((Transition)localIterator.next()).d(this.mSceneRoot);
+          Iterator iterator = previousTransitions.iterator();
+          while (iterator.hasNext())
+            ((Transition)iterator.next()).d(this.mSceneRoot);
         }
         this.mTransition.a(this.mSceneRoot);
       }
