@@ -147,7 +147,7 @@ public class ApiClient {
         httpClient.setURLEncodingEnabled(true);
 
         // 请求通用参数
-        String o = DesUtil.decrypt("YOUR_DES_KEY", App.getInstance().getPref("private_token"));
+        String privateToken = DesUtil.decrypt("YOUR_DES_KEY", App.getInstance().getPref("private_token"));
         String latitude = "0.0", longitude = "0.0";
 
         try {
@@ -162,13 +162,13 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        httpClient.addHeader("private-token", o);
+        httpClient.addHeader("private-token", privateToken);
         httpClient.addHeader("location_bd_lat", latitude);
         httpClient.addHeader("location_bd_lng", longitude);
         httpClient.addHeader("channelId", MiscUtils.getMetaDataString(App.getContext(), "UMENG_CHANNEL"));
 
         LogUtils.logInfo("HttpClient", "LOCATION_BD_LAT:" + latitude + ",LOCATION_BD_LNG:" + longitude);
-        LogUtils.logInfo("HttpClient", "PRIVATE_TOKEN_KEY:" + (TextUtils.isEmpty(o) ? "" : "***"));
+        LogUtils.logInfo("HttpClient", "PRIVATE_TOKEN_KEY:" + (TextUtils.isEmpty(privateToken) ? "" : "***"));
         LogUtils.logInfo("HttpClient", "USER_AGENT:" + getUserAgent());
         LogUtils.logInfo("HttpClient", "CHANNEL_ID:" + MiscUtils.getMetaDataString(App.getContext(), "UMENG_CHANNEL"));
 
@@ -189,13 +189,13 @@ public class ApiClient {
 
     /** 构造http请求需要的HEADER */
     public static Map<String, String> getCommonHeaders() {
-        String o = DesUtil.decrypt("YOUR_DES_KEY", App.getInstance().getPref("private_token"));
+        String privateToken = DesUtil.decrypt("YOUR_DES_KEY", App.getInstance().getPref("private_token"));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appVersion", App.getInstance().getPackageInfo2().versionName + "_" + App.getInstance().getPackageInfo2().versionCode);
         headers.put("os", "Android");
         headers.put("version", Build.VERSION.RELEASE);
         headers.put("model", Build.MODEL);
-        headers.put("private-token", o);
+        headers.put("private-token", privateToken);
         headers.put("appId", App.getInstance().getAppUuid());
         return headers;
     }

@@ -889,19 +889,19 @@ public class ApiActions extends BaseLogic {
                     code = obj.getIntValue("code");
                     if (code == 0) {
                         if (hasKey(obj, "result")) {
-                            // "result" is parsed on its own into obj2 so that its "city" and
+                            // "result" is parsed on its own into resultObj so that its "city" and
                             // "destination" keys can be checked one by one.
-                            JSONObject obj2 = JSON.parseObject(obj.getString("result"));
-                            if (hasKey(obj2, "city")) {
+                            JSONObject resultObj = JSON.parseObject(obj.getString("result"));
+                            if (hasKey(resultObj, "city")) {
                                 City city = JSON.parseObject(
-                                        obj2.getString("city"), City.class);
+                                        resultObj.getString("city"), City.class);
                                 resultBundle.putParcelable("intent_city", city);
                             }
 
                             List<Destination> destinations = new ArrayList<Destination>();
-                            if (hasKey(obj2, "destination")) {
+                            if (hasKey(resultObj, "destination")) {
                                 destinations = JSON.parseArray(
-                                        obj2.getString("destination"), Destination.class);
+                                        resultObj.getString("destination"), Destination.class);
                             }
 
                             resultBundle.putParcelableArrayList(

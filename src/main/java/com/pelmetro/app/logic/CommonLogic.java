@@ -98,26 +98,26 @@ public class CommonLogic extends BaseLogic {
      */
     public CommonLogic(ApiService apiService) {
         super(apiService);
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add(ACTION_SLIDE_LIST);
-        arrayList.add(ACTION_GLOBAL_SETTING);
-        arrayList.add(ACTION_HOME_DATA);
-        arrayList.add(ACTION_SEARCH);
-        arrayList.add(ACTION_GET_VERSION);
-        arrayList.add(ACTION_DISCOVERY_DATA);
-        arrayList.add(ACTION_GET_PRODUCT_LIST);
-        arrayList.add(ACTION_GET_PRODUCT_DETAIL);
-        arrayList.add(ACTION_ORDER_COMMIT);
-        arrayList.add(ACTION_GET_ORDER_DETAIL);
-        arrayList.add(ACTION_GET_SIGN);
-        arrayList.add(ACTION_ORDER_LIST);
-        arrayList.add(ACTION_ORDER_CANCEL);
-        arrayList.add(ACTION_ORDER_DELETE);
-        arrayList.add(ACTION_ORDER_CONFIRM);
-        arrayList.add(ACTION_ORDER_REMIND);
-        arrayList.add(ACTION_ORDER_REFUND);
-        arrayList.add(ACTION_ORDER_COUNT);
-        ActionRegistry.register(this, arrayList);
+        List<String> actionList = new ArrayList<>();
+        actionList.add(ACTION_SLIDE_LIST);
+        actionList.add(ACTION_GLOBAL_SETTING);
+        actionList.add(ACTION_HOME_DATA);
+        actionList.add(ACTION_SEARCH);
+        actionList.add(ACTION_GET_VERSION);
+        actionList.add(ACTION_DISCOVERY_DATA);
+        actionList.add(ACTION_GET_PRODUCT_LIST);
+        actionList.add(ACTION_GET_PRODUCT_DETAIL);
+        actionList.add(ACTION_ORDER_COMMIT);
+        actionList.add(ACTION_GET_ORDER_DETAIL);
+        actionList.add(ACTION_GET_SIGN);
+        actionList.add(ACTION_ORDER_LIST);
+        actionList.add(ACTION_ORDER_CANCEL);
+        actionList.add(ACTION_ORDER_DELETE);
+        actionList.add(ACTION_ORDER_CONFIRM);
+        actionList.add(ACTION_ORDER_REMIND);
+        actionList.add(ACTION_ORDER_REFUND);
+        actionList.add(ACTION_ORDER_COUNT);
+        ActionRegistry.register(this, actionList);
     }
 
     /**
@@ -1085,85 +1085,85 @@ public class CommonLogic extends BaseLogic {
         } else if (ACTION_HOME_DATA.equals(action)) {
             loadCache(intent.getStringExtra("intent_cache_key"));
         } else if (ACTION_SEARCH.equals(action)) {
-            String stringExtra = intent.getStringExtra("intent_keyword");
+            String keyword = intent.getStringExtra("intent_keyword");
             // An empty or missing keyword sends no request and no notice, so a caller waiting on
             // notice 6 or 7 gets neither.
-            if (!StringUtils.isBlank(stringExtra)) {
-                search(stringExtra);
+            if (!StringUtils.isBlank(keyword)) {
+                search(keyword);
             }
         } else if (ACTION_GET_VERSION.equals(action)) {
             loadAppVersion();
         } else if (ACTION_DISCOVERY_DATA.equals(action)) {
             loadTravelsAndEvent(intent.getIntExtra("intent_notice_id_success", 0), intent.getIntExtra("intent_notice_id_failed", 0));
         } else if (ACTION_GET_PRODUCT_LIST.equals(action)) {
-            int intExtra = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra2 = intent.getIntExtra("intent_notice_id_failed", 0);
-            loadProductList(intent.getIntExtra("intent_page_index", 0), intent.getIntExtra("intent_page_size", 0), intExtra, intExtra2);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            loadProductList(intent.getIntExtra("intent_page_index", 0), intent.getIntExtra("intent_page_size", 0), successNoticeId, failedNoticeId);
         } else if (ACTION_GET_PRODUCT_DETAIL.equals(action)) {
-            int intExtra3 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra4 = intent.getIntExtra("intent_notice_id_failed", 0);
-            loadProductDetail(intent.getLongExtra("intent_product_id", 0L), intExtra3, intExtra4);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            loadProductDetail(intent.getLongExtra("intent_product_id", 0L), successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_COMMIT.equals(action)) {
-            int intExtra5 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra6 = intent.getIntExtra("intent_notice_id_failed", 0);
-            String stringExtra2 = intent.getStringExtra("intent_name");
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            String receiver = intent.getStringExtra("intent_name");
             // The extra name "intent_adderss" is matched exactly as written, so senders must use
             // the same spelling.
-            String stringExtra3 = intent.getStringExtra("intent_adderss");
-            String stringExtra4 = intent.getStringExtra("intent_phone");
-            double doubleExtra = intent.getDoubleExtra("intent_freight", 0.0d);
-            long longExtra = intent.getLongExtra("intent_product_id", 0L);
+            String address = intent.getStringExtra("intent_adderss");
+            String phone = intent.getStringExtra("intent_phone");
+            double freight = intent.getDoubleExtra("intent_freight", 0.0d);
+            long productId = intent.getLongExtra("intent_product_id", 0L);
             // When the extra is absent, count defaults to 1, not 0, and freight defaults to 0.0.
-            int intExtra7 = intent.getIntExtra("intent_count", 1);
-            String stringExtra5 = intent.getStringExtra("intent_remark");
+            int count = intent.getIntExtra("intent_count", 1);
+            String remark = intent.getStringExtra("intent_remark");
             OrderCommitRequest orderCommitRequest = new OrderCommitRequest(120003);
-            orderCommitRequest.setRemark(stringExtra5);
-            orderCommitRequest.setReceiver(stringExtra2);
-            orderCommitRequest.setAddress(stringExtra3);
-            orderCommitRequest.setTel(stringExtra4);
-            orderCommitRequest.setFreight(doubleExtra);
-            orderCommitRequest.setProductId(longExtra);
-            orderCommitRequest.setCount(intExtra7);
-            commitOrder(orderCommitRequest, intExtra5, intExtra6);
+            orderCommitRequest.setRemark(remark);
+            orderCommitRequest.setReceiver(receiver);
+            orderCommitRequest.setAddress(address);
+            orderCommitRequest.setTel(phone);
+            orderCommitRequest.setFreight(freight);
+            orderCommitRequest.setProductId(productId);
+            orderCommitRequest.setCount(count);
+            commitOrder(orderCommitRequest, successNoticeId, failedNoticeId);
         } else if (ACTION_GET_ORDER_DETAIL.equals(action)) {
-            int intExtra8 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra9 = intent.getIntExtra("intent_notice_id_failed", 0);
-            loadOrderDetail(new OrderDetailRequest(120005, intent.getLongExtra("intent_id", 0L)), intExtra8, intExtra9);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            loadOrderDetail(new OrderDetailRequest(120005, intent.getLongExtra("intent_id", 0L)), successNoticeId, failedNoticeId);
         } else if (ACTION_GET_SIGN.equals(action)) {
-            int intExtra10 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra11 = intent.getIntExtra("intent_notice_id_failed", 0);
-            loadSign(new OrderSignRequest(120006, intent.getLongExtra("intent_id", 0L)), intExtra10, intExtra11);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            loadSign(new OrderSignRequest(120006, intent.getLongExtra("intent_id", 0L)), successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_LIST.equals(action)) {
-            int intExtra12 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra13 = intent.getIntExtra("intent_notice_id_failed", 0);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
             int pageIndex = intent.getIntExtra("intent_page_index", 0);
             int pageSize = intent.getIntExtra("intent_page_size", 0);
-            loadOrderList(intent.getIntExtra("intent_status", 0), pageIndex, pageSize, intExtra12, intExtra13);
+            loadOrderList(intent.getIntExtra("intent_status", 0), pageIndex, pageSize, successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_CANCEL.equals(action)) {
-            int intExtra14 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra15 = intent.getIntExtra("intent_notice_id_failed", 0);
-            cancelOrder(new OrderCancelRequest(120007, intent.getLongExtra("intent_id", 0L)), intExtra14, intExtra15);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            cancelOrder(new OrderCancelRequest(120007, intent.getLongExtra("intent_id", 0L)), successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_DELETE.equals(action)) {
-            int intExtra16 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra17 = intent.getIntExtra("intent_notice_id_failed", 0);
-            deleteOrder(new OrderDeleteRequest(120008, intent.getLongExtra("intent_id", 0L)), intExtra16, intExtra17);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            deleteOrder(new OrderDeleteRequest(120008, intent.getLongExtra("intent_id", 0L)), successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_CONFIRM.equals(action)) {
-            int intExtra18 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra19 = intent.getIntExtra("intent_notice_id_failed", 0);
-            confirmOrder(new IdQueryRequest(120009, intent.getLongExtra("intent_id", 0L)), intExtra18, intExtra19);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            confirmOrder(new IdQueryRequest(120009, intent.getLongExtra("intent_id", 0L)), successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_REMIND.equals(action)) {
-            int intExtra20 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra21 = intent.getIntExtra("intent_notice_id_failed", 0);
-            remindOrder(new IdSelectRequest(1200010, intent.getLongExtra("intent_id", 0L)), intExtra20, intExtra21);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            remindOrder(new IdSelectRequest(1200010, intent.getLongExtra("intent_id", 0L)), successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_REFUND.equals(action)) {
-            int intExtra22 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra23 = intent.getIntExtra("intent_notice_id_failed", 0);
-            refundOrder(new OrderRefundRequest(1200011, intent.getLongExtra("intent_id", 0L)), intExtra22, intExtra23);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
+            refundOrder(new OrderRefundRequest(1200011, intent.getLongExtra("intent_id", 0L)), successNoticeId, failedNoticeId);
         } else if (ACTION_ORDER_COUNT.equals(action)) {
-            int intExtra24 = intent.getIntExtra("intent_notice_id_success", 0);
-            int intExtra25 = intent.getIntExtra("intent_notice_id_failed", 0);
+            int successNoticeId = intent.getIntExtra("intent_notice_id_success", 0);
+            int failedNoticeId = intent.getIntExtra("intent_notice_id_failed", 0);
             intent.getLongExtra("intent_id", 0L);
-            loadOrderCount(new EmptyRequest(1200014), intExtra24, intExtra25);
+            loadOrderCount(new EmptyRequest(1200014), successNoticeId, failedNoticeId);
         }
     }
 }

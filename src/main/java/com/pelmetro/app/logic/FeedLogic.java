@@ -142,7 +142,7 @@ public class FeedLogic extends BaseLogic {
         // finally block as a failure. The same pattern is used by every handler below.
         req.setHandler(new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 JSONObject response = null;
                 List<Feed> beans = new ArrayList<>();
                 int errorCode = 0;
@@ -182,7 +182,7 @@ public class FeedLogic extends BaseLogic {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // This is the transport-level path. It uses the network-message lookup, not the
                 // result-message lookup used when the server answers with a non-zero code.
                 int errorCode = ApiErrors.toErrorCode(throwable);
@@ -420,7 +420,7 @@ public class FeedLogic extends BaseLogic {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
                 setErrorInfo(data, errorCode, message);
@@ -589,7 +589,7 @@ public class FeedLogic extends BaseLogic {
 
         req.setHandler(new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 JSONObject response = null;
                 int errorCode = 0;
                 boolean err = true;
@@ -635,7 +635,7 @@ public class FeedLogic extends BaseLogic {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
                 setErrorInfo(data, errorCode, message);
@@ -725,7 +725,7 @@ public class FeedLogic extends BaseLogic {
 
         req.setHandler(new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 JSONObject response = null;
                 List<User> beans = new ArrayList<User>();
                 int errorCode = 0;
@@ -762,7 +762,7 @@ public class FeedLogic extends BaseLogic {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 int errorCode = ApiErrors.toErrorCode(throwable);
                 String message = ApiErrors.getNetworkErrorMessage(errorCode);
                 setErrorInfo(data, errorCode, message);
@@ -864,15 +864,15 @@ public class FeedLogic extends BaseLogic {
                 FeedSelectionObj.class);
         for(int i = 0; i < feedSelectionObjs.size(); i++){
             FeedSelection feedSelection = new FeedSelection();
-            int t = feedSelectionObjs.get(i).getType();
-            feedSelection.setType(t);
-            if(t == 1){
+            int type = feedSelectionObjs.get(i).getType();
+            feedSelection.setType(type);
+            if(type == 1){
                 feedSelection.setFeed(JSON.parseObject(feedSelectionObjs.get(i)
                         .getObject(), Feed.class));
-            }else if(t == 2){
+            }else if(type == 2){
                 feedSelection.setUserList(JSON.parseArray(feedSelectionObjs.get(i)
                         .getObject(), Talent.class));
-            }else if(t == 3){
+            }else if(type == 3){
                 feedSelection.setBanner(JSON.parseObject(feedSelectionObjs.get(i)
                         .getObject(), Banner.class));
             }

@@ -191,13 +191,13 @@ public class UserLogic extends BaseLogic {
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
                             if (hasKey(jsonobj, "result")){
-                                String mobj = jsonobj.getString("result");
-                                RankingTop obj = JSON.parseObject(mobj, RankingTop.class);
+                                String resultText = jsonobj.getString("result");
+                                RankingTop obj = JSON.parseObject(resultText, RankingTop.class);
                                 resultData.putParcelable("intent_object", obj);
                                 List<Ranks> list = new ArrayList<Ranks>();
-                                JSONObject jobj = jsonobj.getJSONObject("result");
-                                if (!StringUtils.isBlank(jobj.getString("ranks"))){
-                                    list = JSON.parseArray(jobj.getString("ranks"), Ranks.class);
+                                JSONObject resultObj = jsonobj.getJSONObject("result");
+                                if (!StringUtils.isBlank(resultObj.getString("ranks"))){
+                                    list = JSON.parseArray(resultObj.getString("ranks"), Ranks.class);
                                 }
                                 resultData.putParcelableArrayList("data_list", (ArrayList<Ranks>) list);
                                 success = true;
@@ -697,8 +697,8 @@ public class UserLogic extends BaseLogic {
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
-                        String mobj = jsonobj.getString("result");
-                        UserCar obj = JSON.parseObject(mobj, UserCar.class);
+                        String resultText = jsonobj.getString("result");
+                        UserCar obj = JSON.parseObject(resultText, UserCar.class);
                         resultData.putParcelable(keyUserCar, obj);
                         success = true;
                     }
@@ -1082,25 +1082,25 @@ public class UserLogic extends BaseLogic {
                 boolean success = false;
                 String msg = "";
                 int resultCode = 0;
-                int s = 60;
+                int seconds = 60;
                 try {
                     JSONObject jsonobj = JSONObject.parseObject(new String(responseBody, "utf-8"));
                     checkResponse(jsonobj);
                     LogUtils.logInfo("HttpClient", "response:" + jsonobj.toJSONString());
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
-                        String mobj = jsonobj.getString("result");
-                        if (!StringUtils.isBlank(mobj)) {
-                            s = Integer.parseInt(mobj);
+                        String secondsText = jsonobj.getString("result");
+                        if (!StringUtils.isBlank(secondsText)) {
+                            seconds = Integer.parseInt(secondsText);
                         }
-                        resultData.putInt("intent_seconds", s);
+                        resultData.putInt("intent_seconds", seconds);
                         success = true;
                     } else if (resultCode == 7000) {
-                        String mobj = jsonobj.getString("msg");
-                        if (!StringUtils.isBlank(mobj)) {
-                            s = Integer.parseInt(mobj);
+                        String secondsText = jsonobj.getString("msg");
+                        if (!StringUtils.isBlank(secondsText)) {
+                            seconds = Integer.parseInt(secondsText);
                         }
-                        resultData.putInt("intent_seconds", s);
+                        resultData.putInt("intent_seconds", seconds);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1293,29 +1293,29 @@ public class UserLogic extends BaseLogic {
                     resultCode = jsonobj.getIntValue("code");
                     if (resultCode == 0) {
                             User user = JSON.parseObject(jsonobj.getString("result"), User.class);
-                            JSONObject jobj = jsonobj.getJSONObject("result");
-                            if (jobj != null) {
-                                if (jobj.containsKey("trip")) {
-                                    if (!StringUtils.isBlank(jobj.getString("trip"))) {
-                                        List<Event> list = JSON.parseArray(jobj.getString("trip"), Event.class);
+                            JSONObject resultObj = jsonobj.getJSONObject("result");
+                            if (resultObj != null) {
+                                if (resultObj.containsKey("trip")) {
+                                    if (!StringUtils.isBlank(resultObj.getString("trip"))) {
+                                        List<Event> list = JSON.parseArray(resultObj.getString("trip"), Event.class);
                                         resultData.putParcelableArrayList(keyEventList, (ArrayList<Event>) list);
                                     }
                                 }
-                                if (jobj.containsKey("travel")) {
-                                    if (!StringUtils.isBlank(jobj.getString("travel"))) {
-                                        List<Travels> list = JSON.parseArray(jobj.getString("travel"), Travels.class);
+                                if (resultObj.containsKey("travel")) {
+                                    if (!StringUtils.isBlank(resultObj.getString("travel"))) {
+                                        List<Travels> list = JSON.parseArray(resultObj.getString("travel"), Travels.class);
                                         resultData.putParcelableArrayList(keyTravelList, (ArrayList<Travels>) list);
                                     }
                                 }
-                                if (jobj.containsKey("feed")) {
-                                    if (!StringUtils.isBlank(jobj.getString("feed"))) {
-                                        List<Feed> list = JSON.parseArray(jobj.getString("feed"), Feed.class);
+                                if (resultObj.containsKey("feed")) {
+                                    if (!StringUtils.isBlank(resultObj.getString("feed"))) {
+                                        List<Feed> list = JSON.parseArray(resultObj.getString("feed"), Feed.class);
                                         resultData.putParcelableArrayList(keyFeedList, (ArrayList<Feed>) list);
                                     }
                                 }
-                                if (jobj.containsKey("car")) {
-                                    if (!StringUtils.isBlank(jobj.getString("car"))) {
-                                        UserCar car = JSON.parseObject(jobj.getString("car"), UserCar.class);
+                                if (resultObj.containsKey("car")) {
+                                    if (!StringUtils.isBlank(resultObj.getString("car"))) {
+                                        UserCar car = JSON.parseObject(resultObj.getString("car"), UserCar.class);
                                         resultData.putParcelable(keyUserCar, car);
                                     }
                                 }

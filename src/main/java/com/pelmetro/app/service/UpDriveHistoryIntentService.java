@@ -179,7 +179,7 @@ public class UpDriveHistoryIntentService extends IntentService
 	{
 		List<GpsRecord> gpsRecords = new ArrayList<GpsRecord>();
 		long count = 0;
-		final boolean[] need = { false };
+		final boolean[] hasMore = { false };
 		try
 		{
 			count = dbUtils.count(Selector.from(GpsRecord.class)
@@ -188,7 +188,7 @@ public class UpDriveHistoryIntentService extends IntentService
 			{
 				if ( count > 1000 )
 				{
-					need[0] = true;
+					hasMore[0] = true;
 					gpsRecords = dbUtils.findAll(Selector.from(GpsRecord.class)
 							.where("runRecordId", "=", recordId).and("upStatus", "=", 0).limit(1000));
 				} else
@@ -262,7 +262,7 @@ public class UpDriveHistoryIntentService extends IntentService
 							try
 							{
 								dbUtils.updateAll(finalGpsRecords);
-								if ( !need[0] )
+								if ( !hasMore[0] )
 								{
 									RunRecord mainRecord = dbUtils.findById(RunRecord.class,
 											recordId);
@@ -274,10 +274,10 @@ public class UpDriveHistoryIntentService extends IntentService
 															true));
 									if ( mainRecord != null )
 									{
-										long t = DateUtils.currentTimeMillis()
+										long elapsedMillis = DateUtils.currentTimeMillis()
 												- mainRecord.getStartTime();
 										if ( mainRecord.isEnd() || openNewRecord.get_id() != mainRecord.get_id()
-												|| t > 24 * 60 * 60 * 1000 )
+												|| elapsedMillis > 24 * 60 * 60 * 1000 )
 										{
 											mainRecord.setEnd(true);
 											mainRecord.setUpStatus(3);
