@@ -354,10 +354,10 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
 
             videoCoverLayout = (FrameLayout)itemView.findViewById(R.id.fl_video_cover);
             coverView = (ImageView)itemView.findViewById(R.id.iv_cover);
-            ViewGroup.LayoutParams lp = videoCoverLayout.getLayoutParams();
-            lp.width = App.getInstance().getShortSide();
-            lp.height = App.getInstance().getShortSide();
-            videoCoverLayout.setLayoutParams(lp);
+            ViewGroup.LayoutParams coverParams = videoCoverLayout.getLayoutParams();
+            coverParams.width = App.getInstance().getShortSide();
+            coverParams.height = App.getInstance().getShortSide();
+            videoCoverLayout.setLayoutParams(coverParams);
 
             comment1View = (TextView) itemView.findViewById(R.id.tv_comment1);
             comment2View = (TextView) itemView.findViewById(R.id.tv_comment2);
@@ -366,10 +366,10 @@ public class FeedAdapter3 extends BaseRecyclerAdapter<Feed> {
             commentsLayout = (LinearLayout)itemView.findViewById(R.id.ll_comment);
 
             onePicView = (ImageView)itemView.findViewById(R.id.iv_one_pic);
-            ViewGroup.LayoutParams lp2 = onePicView.getLayoutParams();
-            lp2.width = App.getInstance().getShortSide();
-            lp2.height = App.getInstance().getShortSide()*2/3;
-            onePicView.setLayoutParams(lp2);
+            ViewGroup.LayoutParams onePicParams = onePicView.getLayoutParams();
+            onePicParams.width = App.getInstance().getShortSide();
+            onePicParams.height = App.getInstance().getShortSide()*2/3;
+            onePicView.setLayoutParams(onePicParams);
         }
         private NineGridImageViewAdapter<String> imageAdapter=  new NineGridImageViewAdapter<String>()
         {

@@ -69,7 +69,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View convertView = View.inflate(App.getContext(), R.layout.item_vp_photo, null);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
         final ImageView loadingView = (ImageView) convertView.findViewById(R.id.iv_loading);
@@ -116,14 +116,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
         }
 
         // The page must be added to the container before it is returned, as PagerAdapter requires.
-        view.addView(convertView);
+        container.addView(convertView);
 
         return convertView;
     }
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object object) {
-        view.removeView((View) object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     public void setPhotoListener(PhotoViewAttacher.PhotoTapListener photoListener) {

@@ -114,8 +114,8 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
                 PostComment replyComment = getItemAt(replyPosition);
                 viewHolder.replyUser.setText("@" + replyComment.getNickName());
 
-                Spanned mSpanned = HtmlUtils.fromHtml(replyComment.getContent());
-                Spannable spannedEmoji = EmojiSpanner.toEmojiSpannable(viewHolder.replyContent.getResources(), mSpanned);
+                Spanned spanned = HtmlUtils.fromHtml(replyComment.getContent());
+                Spannable spannedEmoji = EmojiSpanner.toEmojiSpannable(viewHolder.replyContent.getResources(), spanned);
                 viewHolder.replyContent.setText(spannedEmoji);
                 viewHolder.replyFloor.setText(replyPosition + 1 + "楼");
                 viewHolder.replyContainer.setVisibility(View.VISIBLE);
@@ -129,8 +129,8 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
             viewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
             viewHolder.content.setFocusable(false);
 
-            Spanned mSpanned = HtmlUtils.fromHtml(comment.getContent());
-            Spannable spannedEmoji = EmojiSpanner.toEmojiSpannable(context.getResources(), mSpanned);
+            Spanned spanned = HtmlUtils.fromHtml(comment.getContent());
+            Spannable spannedEmoji = EmojiSpanner.toEmojiSpannable(context.getResources(), spanned);
             viewHolder.content.setText(spannedEmoji);
             MyURLSpan.replaceUrlSpans((TextView) viewHolder.content, spannedEmoji);
 
@@ -163,9 +163,9 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
                 viewHolder.images.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View arg1,
+                    public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        photoClickListener.onPhotoItemClick((ArrayList) urls, arg1, position);
+                        photoClickListener.onPhotoItemClick((ArrayList) urls, view, position);
                     }
                 });
             }
@@ -185,7 +185,7 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
 
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Only a positive creator id opens the user space.
                     if (comment.getCreatorId() > 0) {
                         Intent intent = new Intent(context,
@@ -203,23 +203,23 @@ public class PostCommentAdapter extends BaseListAdapter<PostComment> {
         return convertView;
     }
 
-    private List<CommonPhoto> toPhotoList(String str[]) {
+    private List<CommonPhoto> toPhotoList(String urls[]) {
         List<CommonPhoto> list = new ArrayList<CommonPhoto>();
-        if ((str != null) && (str.length > 0)) {
-            for (int i = 0; i < str.length; i++) {
+        if ((urls != null) && (urls.length > 0)) {
+            for (int i = 0; i < urls.length; i++) {
                 CommonPhoto photo = new CommonPhoto();
-                photo.setUrl(str[i]);
+                photo.setUrl(urls[i]);
                 list.add(photo);
             }
         }
         return list;
     }
 
-    private List<String> toStringList(String str[]) {
+    private List<String> toStringList(String urls[]) {
         List<String> list = new ArrayList<String>();
-        if ((str != null) && (str.length > 0)) {
-            for (int i = 0; i < str.length; i++) {
-                list.add(str[i]);
+        if ((urls != null) && (urls.length > 0)) {
+            for (int i = 0; i < urls.length; i++) {
+                list.add(urls[i]);
             }
         }
         return list;

@@ -81,12 +81,12 @@ public class PrivateMessageAdapter extends BaseListAdapter<PrivateMessage> {
 			if (position == 0) {
 				holder.date.setVisibility(View.VISIBLE);
 			} else {
-				String s1 = getItemAt(position - 1).getCreateTime();
-				String s2 = message.getCreateTime();
+				String previousTime = getItemAt(position - 1).getCreateTime();
+				String currentTime = message.getCreateTime();
 				long diff = 0;
 				try {
 					// If parsing fails, diff stays 0 and the time is hidden.
-					diff = DateUtils.differenceMillis(s1, s2);
+					diff = DateUtils.differenceMillis(previousTime, currentTime);
 				} catch (ParseException e) {
 				}
 				// The time shows only when differenceMillis(previous, current) is below -300000 ms

@@ -138,13 +138,13 @@ public class TalentAdapter extends RecyclerView.Adapter {
             imageRequestBuilder.setResizeOptions(new ResizeOptions(w, h));
         }
 
-        ImageRequest request1 = imageRequestBuilder.build();
+        ImageRequest imageRequest = imageRequestBuilder.build();
 
         // Passing the old controller lets Fresco reuse it when a recycled view is rebound.
-        PipelineDraweeControllerBuilder builder1 = Fresco.newDraweeControllerBuilder();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
-        draw.setController(builder1
-                .setOldController(draw.getController()).setImageRequest(request1).build());
+        draw.setController(controllerBuilder
+                .setOldController(draw.getController()).setImageRequest(imageRequest).build());
 
     }
 

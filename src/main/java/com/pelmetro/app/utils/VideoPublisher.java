@@ -109,9 +109,9 @@ public class VideoPublisher {
                             // Keeps only the integer part of the percentage. For example, 0.456
                             // becomes 45.6 and prints "45".
                             double d = percent * 100;
-                            String str = String.valueOf(d);
+                            String percentText = String.valueOf(d);
 
-                            String[] numStrs = str.split("\\.");
+                            String[] numStrs = percentText.split("\\.");
 
                             System.out.println(numStrs[0]);
                         }

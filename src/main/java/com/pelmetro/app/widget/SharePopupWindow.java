@@ -128,10 +128,10 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         channels.clear();
         // A blank config leaves the list empty, so no entry's visibility changes.
         if (!StringUtils.isBlank(channelsConfig)) {
-            String[] aGroup = StringUtils.split2(channelsConfig, ",");
-            if (aGroup != null && aGroup.length > 0) {
-                for (int i = 0; i < aGroup.length; i++) {
-                    int channel = StringUtils.toInt(aGroup[i]);
+            String[] channelCodes = StringUtils.split2(channelsConfig, ",");
+            if (channelCodes != null && channelCodes.length > 0) {
+                for (int i = 0; i < channelCodes.length; i++) {
+                    int channel = StringUtils.toInt(channelCodes[i]);
                     channels.add(channel);
                 }
             }
@@ -165,16 +165,16 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
                 break;
             case R.id.wechat_circle:
                 // 分享到微信朋友圈
-                ShareAction action1 = new ShareAction(activity)
+                ShareAction action_circle = new ShareAction(activity)
                         .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(umShareListener)
                         .withTitle(title)
                         .withText(text)
                         .withTargetUrl(targetUrl);
                 if (media != null) {
-                    action1.withMedia(media);
+                    action_circle.withMedia(media);
                 }
-                action1.share();
+                action_circle.share();
                 break;
             case R.id.qq:
                 // 分享到QQ
@@ -191,7 +191,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
                 break;
             case R.id.sina:
                 // 分享到新浪微博，标题和正文合并
-                ShareAction action2 = new ShareAction(activity)
+                ShareAction action_sina = new ShareAction(activity)
                         .setPlatform(SHARE_MEDIA.SINA)
                         .setCallback(umShareListener)
                         .withText(title + "\n" + text)
@@ -199,9 +199,9 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
                 // Weibo gets no separate title, so a null text shows up as "null" after the
                 // newline.
                 if (media != null) {
-                    action2.withMedia(media);
+                    action_sina.withMedia(media);
                 }
-                action2.share();
+                action_sina.share();
                 break;
         }
     }

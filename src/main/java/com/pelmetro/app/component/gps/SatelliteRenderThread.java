@@ -122,8 +122,8 @@ public class SatelliteRenderThread extends Thread {
 	    int snr = (int)satellite.getSnr();
 	    int level = snrToLevel(snr);
 	    // Label is "#PRN_SNR", e.g. "#12_35", with the SNR truncated to an int.
-	    String str = String.format("#%s_%s", satellite.getPrn(), snr);
-	    canvas.drawText(str, (float)cx, (float)cy, paint);
+	    String label = String.format("#%s_%s", satellite.getPrn(), snr);
+	    canvas.drawText(label, (float)cx, (float)cy, paint);
 	}
 	
 	/**
