@@ -47,7 +47,7 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 	private TextView uploadButton;
 	private View bottomBar;
 
-	private LoadRecordsTask loadTask2;
+	private LoadRecordsTask loadTask;
 	private DeleteRecordsTask deleteTask;
 
 	private UploadRecordsTask uploadTask;
@@ -76,15 +76,15 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 
 		if (allitems != null && allitems.size() > 0) {
 			for (int i = 0; i < allitems.size(); i++) {
-				RunRecord tmp = allitems.get(i);
-				if (tmp.isChecked() && tmp.getUpStatus() == 0) {
-					tmp.setUserId(App.getInstance().getLoginUid());
-					if (tmp.getDistance() > 1000) {
-						tmp.setUpStatus(1);
+				RunRecord record = allitems.get(i);
+				if (record.isChecked() && record.getUpStatus() == 0) {
+					record.setUserId(App.getInstance().getLoginUid());
+					if (record.getDistance() > 1000) {
+						record.setUpStatus(1);
 					} else {
 						hasSmall = true;
 					}
-					items.add(tmp);
+					items.add(record);
 				}
 			}
 
@@ -132,7 +132,7 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 			e.printStackTrace();
 		}
 		// The dialog callback needs a final copy. Deletion only starts on confirm.
-		final Long[] idArray2 = idArray;
+		final Long[] idsToDelete = idArray;
 		DialogUtils.showConfirmCancelDialog(activity, "确定要删除所选记录吗?", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -141,7 +141,7 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 					deleteTask.cancel(true);
 					deleteTask = null;
 				}
-				deleteTask = (DeleteRecordsTask) new DeleteRecordsTask().execute(idArray2);
+				deleteTask = (DeleteRecordsTask) new DeleteRecordsTask().execute(idsToDelete);
 
 				dialog.dismiss();
 			}
@@ -161,12 +161,12 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 	@Subscriber(tag = "uploadCompete")
 	private void uploadCompleted(String id) {
 
-		long id2 = StringUtils.parseLong(id);
+		long recordId = StringUtils.parseLong(id);
 
 		if (adapter != null && adapter.getCount() > 0) {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				RunRecord item = adapter.getItemAt(i);
-				if (item.get_id() == id2) {
+				if (item.get_id() == recordId) {
 					adapter.removeItem(item);
 					ToastUtils.show(activity, "一条记录上传成功！");
 					return;
@@ -187,11 +187,11 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 
 	@Override
 	protected void onNoRequest() {
-		if (loadTask2 != null) {
-			loadTask2.cancel(true);
-			loadTask2 = null;
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
 		}
-		loadTask2 = (LoadRecordsTask) new LoadRecordsTask().execute(false);
+		loadTask = (LoadRecordsTask) new LoadRecordsTask().execute(false);
 	}
 
 	@Override
@@ -439,9 +439,9 @@ public class DriveHistoryLocalFragment extends BaseListFragment<RunRecord> {
 
 		@Override
 		protected Boolean doInBackground(List<RunRecord>... items) {
-			List<RunRecord> items2 = items[0];
+			List<RunRecord> records = items[0];
 			try {
-				App.getInstance().getDbUtils().updateAll(items2);
+				App.getInstance().getDbUtils().updateAll(records);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -134,7 +134,7 @@ public class DrivePathActivity extends BaseActivity {
      */
     private void loadRecord() {
         // Queries run off the main thread. Results go into fields, and drawing is posted to
-        // handler2.
+        // drawHandler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public class DrivePathActivity extends BaseActivity {
                 }
                 Message message = new Message();
                 message.what = 1;
-                handler2.sendMessage(message);
+                drawHandler.sendMessage(message);
             }
         }).start();
     }
@@ -169,7 +169,7 @@ public class DrivePathActivity extends BaseActivity {
      * This handler is created during field initialisation on the main thread, so drawRecord runs
      * where views can be touched.
      */
-    private Handler handler2 = new Handler() {
+    private Handler drawHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -244,14 +244,14 @@ public class DrivePathActivity extends BaseActivity {
             polyline.setZIndex(200);
             // 绘制路段END
 
-            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_record_start);
-            BitmapDescriptor bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.mipmap.ic_record_end);
+            BitmapDescriptor startDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_record_start);
+            BitmapDescriptor endDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_record_end);
 
             // 绘制起点
-            Marker startMarker = aMap.addMarker(new MarkerOptions().position(start).icon(bitmapDescriptor));
+            Marker startMarker = aMap.addMarker(new MarkerOptions().position(start).icon(startDescriptor));
             startMarker.setZIndex(200);
             // 绘制终点
-            Marker endMarker = aMap.addMarker(new MarkerOptions().position(end).icon(bitmapDescriptor1));
+            Marker endMarker = aMap.addMarker(new MarkerOptions().position(end).icon(endDescriptor));
             endMarker.setZIndex(200);
 
 
@@ -289,15 +289,14 @@ public class DrivePathActivity extends BaseActivity {
         int width = first.getWidth();
         int height = first.getHeight() + second.getHeight();
 
-        int width1 = second.getWidth();
-        int height1 = second.getHeight();
+        int secondHeight = second.getHeight();
 
         Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
 
         // The second bitmap goes on top and the first is drawn beneath it.
         canvas.drawBitmap(second, 0, 0, null);
-        canvas.drawBitmap(first, 0, height1, null);
+        canvas.drawBitmap(first, 0, secondHeight, null);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return newBitmap;
@@ -427,10 +426,10 @@ public class DrivePathActivity extends BaseActivity {
                         public void onMapScreenShot(Bitmap bitmap) {
                             bottomLayout.setDrawingCacheEnabled(true);// 开始绘制
                             bottomLayout.buildDrawingCache();          // 创建一个缓存
-                            Bitmap bitmap2 = bottomLayout.getDrawingCache();
+                            Bitmap panelBitmap = bottomLayout.getDrawingCache();
                             // Map first, panel second, so the shared image has the map on top and
                             // the stats below it.
-                            final Bitmap bitmapMerge = mergeBitmaps(bitmap2, bitmap);
+                            final Bitmap bitmapMerge = mergeBitmaps(panelBitmap, bitmap);
                             boolean canSend = true;
 
                             try {
@@ -484,9 +483,9 @@ public class DrivePathActivity extends BaseActivity {
 
                                 httpUtils.send(HttpRequest.HttpMethod.POST, batchRequestUrl, requestParams, new RequestCallBack<String>() {
                                     @Override
-                                    public void onFailure(HttpException arg0, String arg1) {
-                                        LogUtils.logInfo("APP", "HttpException:" + arg0.toString());
-                                        LogUtils.logInfo("APP", "HttpException:" + arg1);
+                                    public void onFailure(HttpException error, String msg) {
+                                        LogUtils.logInfo("APP", "HttpException:" + error.toString());
+                                        LogUtils.logInfo("APP", "HttpException:" + msg);
                                         ToastUtils.show(context, "分享图片上传失败");
                                     }
 

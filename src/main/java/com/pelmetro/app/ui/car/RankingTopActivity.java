@@ -49,7 +49,7 @@ public class RankingTopActivity extends BaseActivity {
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -92,23 +92,23 @@ public class SpeedActivity extends BaseActivity {
 
     @Subscriber(tag = "gpsStatus")
     private void gpsStatusChanged(int status) {
-        String temp = "";
+        String gpsText = "";
         // Any status other than 0, 1 or 2 blanks the label.
         switch (status) {
             case 0:
-                temp = "GPS信号：差";
+                gpsText = "GPS信号：差";
                 break;
             case 1:
-                temp = "GPS信号：不可用";
+                gpsText = "GPS信号：不可用";
                 break;
             case 2:
-                temp = "GPS信号：良好";
+                gpsText = "GPS信号：良好";
                 break;
             default:
                 break;
         }
 
-        statusText.setText(temp);
+        statusText.setText(gpsText);
     }
 
     @Override
