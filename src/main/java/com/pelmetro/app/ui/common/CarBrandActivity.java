@@ -31,7 +31,7 @@ public class CarBrandActivity extends BaseActivity {
 	CarModelFragment modelFragment = new CarModelFragment();
 	private RelativeLayout modelLayout;
 	private CarBrandAdapter brandAdapter;
-	private ListView listView2;
+	private ListView brandListView;
 	private TextView dialogView;
 	private SideBar sideBar;
 	private List<CarBrand> brands = new ArrayList<>();
@@ -51,8 +51,8 @@ public class CarBrandActivity extends BaseActivity {
 		if (brands != null && brands.size() > 0) {
 			if (brandAdapter == null) {
 				brandAdapter = new CarBrandAdapter(context, brands);
-				listView2.setAdapter(brandAdapter);
-				listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				brandListView.setAdapter(brandAdapter);
+				brandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// The bounds check drops clicks on a row that is no longer in brands.
@@ -78,20 +78,20 @@ public class CarBrandActivity extends BaseActivity {
 		initClickView(R.id.btn_back);
 
 		// index letters A-Z followed by "#"
-		String[] ss = new String[27];
+		String[] indexLetters = new String[27];
 		int i = 0;
-		char Begin = 'A';
+		char letter = 'A';
 		while (i < 26) {
-			ss[i] = Begin + "";
+			indexLetters[i] = letter + "";
 			i++;
-			Begin++;
+			letter++;
 		}
 		// The "#" entry matches the letter index of the placeholder brand added at the end of
 		// initViews.
-		ss[26] = "#";
+		indexLetters[26] = "#";
 		sideBar = (SideBar) findViewById(R.id.sidebar);
-		sideBar.setShowString(ss);
-		listView2 = (ListView) findViewById(R.id.listview);
+		sideBar.setShowString(indexLetters);
+		brandListView = (ListView) findViewById(R.id.listview);
 		dialogView = (TextView) findViewById(R.id.dialog);
 		sideBar.setOnLetterTouchListener(new SideBar.OnLetterTouchListener() {
 
@@ -108,7 +108,7 @@ public class CarBrandActivity extends BaseActivity {
 				if (index != -1)
 
 				{
-					listView2.setSelection(index);
+					brandListView.setSelection(index);
 				}
 				dialogView.setText(key);
 				dialogView.setVisibility(View.VISIBLE);
@@ -116,14 +116,14 @@ public class CarBrandActivity extends BaseActivity {
 		});
 		modelLayout = (RelativeLayout) findViewById(R.id.tl_car_model_fragment);
 		modelLayout.setVisibility(View.GONE);
-		listView2.setOnScrollListener(new AbsListView.OnScrollListener() {
+		brandListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				LogUtils.logErrorText("MyLog", "onScroll");
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 				LogUtils.logErrorText("MyLog", "onScrollStateChanged");
 				// Any change in scroll state hides the model panel, so it does not cover the brand
 				// list.

@@ -73,8 +73,8 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 		}
 		subscriptions.add(FeedRequests.createComment(feedId, replyUserId, replyCommentId, editable.toString().trim()).subscribe(new ResultSubscriber() {
 			@Override
-			public void onSuccess(Object o) {
-				onCommentPosted((FeedComment) o);
+			public void onSuccess(Object data) {
+				onCommentPosted((FeedComment) data);
 			}
 
 			@Override

@@ -33,12 +33,12 @@ import java.util.List;
  */
 public class CitySearchActivity extends BaseActivity implements AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
 	private EditText searchInput;
-	private ListView listView3;
+	private ListView resultListView;
 	private CitySearchAdapter cityAdapter;
 	private long provinceId;
 	private List<City> cities;
 	private Selector selector;
-	private Handler handler3 = new Handler() {
+	private Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -52,7 +52,7 @@ public class CitySearchActivity extends BaseActivity implements AdapterView.OnIt
 	};
 
 	/**
-	 * The query runs on a new thread. handler3 was created on the main thread, so showResults runs
+	 * The query runs on a new thread. searchHandler was created on the main thread, so showResults runs
 	 * there.
 	 */
 	private void searchCities(final String name) {
@@ -78,7 +78,7 @@ public class CitySearchActivity extends BaseActivity implements AdapterView.OnIt
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = cities;
-				handler3.sendMessage(msg);
+				searchHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -90,9 +90,9 @@ public class CitySearchActivity extends BaseActivity implements AdapterView.OnIt
 		} else {
 			if (cityAdapter == null) {
 				cityAdapter = new CitySearchAdapter(context, l);
-				listView3.setAdapter(cityAdapter);
+				resultListView.setAdapter(cityAdapter);
 			} else {
-				listView3.setAdapter(cityAdapter = new CitySearchAdapter(context, l));
+				resultListView.setAdapter(cityAdapter = new CitySearchAdapter(context, l));
 			}
 		}
 	}
@@ -101,8 +101,8 @@ public class CitySearchActivity extends BaseActivity implements AdapterView.OnIt
 		searchInput = (EditText) findViewById(R.id.header_ed_search);
 		searchInput.setHint("请输入城市名");
 		searchInput.setOnEditorActionListener(this);
-		listView3 = (ListView) this.findViewById(R.id.listview);
-		listView3.setOnItemClickListener(this);
+		resultListView = (ListView) this.findViewById(R.id.listview);
+		resultListView.setOnItemClickListener(this);
 		findViewById(R.id.header_cancel).setOnClickListener(this);
 	}
 

@@ -65,7 +65,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
 		initViews();
 		initHeaderView();
 		setupHotCityAdapter();
-		// Here the city list load is reached through handler4's message 2, which is posted only
+		// Here the city list load is reached through cityHandler's message 2, which is posted only
 		// after a usable city code comes back from location.
 		startLocation();
 	}
@@ -105,10 +105,10 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
 
         initEmptyLayout(R.id.error_layout);
 
-        String[] ss = {"当前","热门","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S",
+        String[] indexLetters = {"当前","热门","A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S",
                 "T","U","V","W","X","Y","Z","#"};
         sideBar = (SideBar) findViewById(R.id.sidebar);
-        sideBar.setShowString(ss);
+        sideBar.setShowString(indexLetters);
         letterDialog = (TextView) findViewById(R.id.dialog);
         sideBar.setOnLetterTouchListener(new SideBar.OnLetterTouchListener() {
             @Override
@@ -250,7 +250,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
                     Message message = new Message();
                     message.what = 2;
                     message.obj = city;
-                    handler4.sendMessage(message);
+                    cityHandler.sendMessage(message);
                 }
             }).start();
         }
@@ -284,7 +284,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
      * Created during construction on the main thread, so handleMessage runs on the UI thread. 1
      * means the list is ready; 2 means the city lookup is done.
      */
-    private Handler handler4 = new Handler() {
+    private Handler cityHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -324,7 +324,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
                 } else {
                     Message message = new Message();
                     message.what = 1;
-                    handler4.sendMessage(message);
+                    cityHandler.sendMessage(message);
                 }
             }
             }).start();

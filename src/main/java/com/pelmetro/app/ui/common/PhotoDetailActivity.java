@@ -84,25 +84,25 @@ public class PhotoDetailActivity extends BaseActivity implements PhotoViewAttach
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				// Updates the counter for page i.
-				countText.setText((i+1)+"/"+totalCount);
+			public void onPageSelected(int position) {
+				// Updates the counter for page position.
+				countText.setText((position+1)+"/"+totalCount);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 	}
 
 	@Override
-	public void onPhotoTap(View view, float v, float v1) {
+	public void onPhotoTap(View view, float x, float y) {
 		finish();
 	}
 

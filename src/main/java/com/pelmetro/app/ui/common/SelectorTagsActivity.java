@@ -83,7 +83,7 @@ public class SelectorTagsActivity extends BaseActivity implements
 		addedTagGroup.setTags(selectedTags);
 	}
 
-	private Handler handler5 = new Handler() {
+	private Handler tagsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -97,28 +97,28 @@ public class SelectorTagsActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onTagAdded(TagGroup tagGroup, String tags) {
-		if (selectedTags.contains(tags.trim())) {
-			handler5.sendEmptyMessage(1);
+	public void onTagAdded(TagGroup tagGroup, String tag) {
+		if (selectedTags.contains(tag.trim())) {
+			tagsHandler.sendEmptyMessage(1);
 		} else {
-			selectedTags.add(tags.trim());
-			handler5.sendEmptyMessage(0);
+			selectedTags.add(tag.trim());
+			tagsHandler.sendEmptyMessage(0);
 		}
 	}
 
 	@Override
-	public void onTagClick(String tags) {
-		if (selectedTags.contains(tags)) {
-			selectedTags.remove(tags);
+	public void onTagClick(String tag) {
+		if (selectedTags.contains(tag)) {
+			selectedTags.remove(tag);
 		} else {
-			selectedTags.add(tags);
+			selectedTags.add(tag);
 		}
 		addedTagGroup.setTags(selectedTags);
 	}
 
 	@Override
-	public void onTagRemoved(TagGroup tagGroup, String tags) {
-		selectedTags.remove(tags);
+	public void onTagRemoved(TagGroup tagGroup, String tag) {
+		selectedTags.remove(tag);
 	}
 
 	@Override
