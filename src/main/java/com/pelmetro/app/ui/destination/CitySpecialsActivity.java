@@ -25,7 +25,7 @@ public class CitySpecialsActivity extends BaseActivity {
 
     private List<SpecialSale> specialList;
     private SpecialSaleAdapter adapter;
-    private ListView listView4;
+    private ListView specialListView;
 
     /**
      * Handles notice 70. Page 0 replaces the list and later pages append to it. State 0 means
@@ -67,12 +67,12 @@ public class CitySpecialsActivity extends BaseActivity {
     private void initViews() {
         setTitleText(R.id.tv_title, "特价", R.color.text_header);
         initClickView(R.id.btn_back);
-        listView4 = (ListView) findViewById(R.id.listview);
-        setListView(listView4);
+        specialListView = (ListView) findViewById(R.id.listview);
+        setListView(specialListView);
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
-        listView4.setOnScrollListener(this);
-        listView4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        specialListView.setOnScrollListener(this);
+        specialListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context,DestinationSpecialDetailActivity.class);

@@ -353,10 +353,10 @@ public class DestinationDetailActivity extends BaseActivity implements Observabl
     gvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Destination temp = (Destination) recommendAdapter.getItem(position);
-        if (temp != null) {
+        Destination recommended = (Destination) recommendAdapter.getItem(position);
+        if (recommended != null) {
           Intent intent = new Intent(context, DestinationDetailActivity.class);
-          intent.putExtra("intent_desination_id", temp.getId());
+          intent.putExtra("intent_desination_id", recommended.getId());
           startActivity(intent);
           finish();
         }

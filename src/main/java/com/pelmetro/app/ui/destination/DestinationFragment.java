@@ -480,8 +480,8 @@ public class DestinationFragment extends BaseFragment implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.more_strate_list:// more strate for destination
-                Intent intent2 = new Intent(activity, DestinationGuideListActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(activity, DestinationGuideListActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;

@@ -202,8 +202,8 @@ public class DestinationGuideFragment extends BaseFragment implements AbsListVie
         switch (view.getId()) {
             case R.id.header_layout:
                 // 搜指定攻略搜索
-                Intent intent2 = new Intent(activity, SearchGuideActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(activity, SearchGuideActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;

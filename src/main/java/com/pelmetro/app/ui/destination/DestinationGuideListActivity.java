@@ -266,7 +266,7 @@ public class DestinationGuideListActivity extends BaseActivity implements Adapte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long position2) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping a position with no item behind it opens nothing.
         Destination guide = adapter.getItemAt(position);
         if (guide != null) {

@@ -82,7 +82,7 @@ public class DestinationListActivity extends BaseActivity implements IDestinatio
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
-                                    int position, long position2) {
+                                    int position, long id) {
                 Destination destination = adapter.getItemAt(position);
                 if (destination != null) {
                     Intent intent = new Intent(context, DestinationDetailActivity.class);

@@ -211,7 +211,7 @@ public class DestinationNearbyFragment extends BaseListFragment<Destination>
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long position2) {
+			long id) {
 		// Position 0 is the header added in onPreLoad, so adapter items start at list position 1.
 		// For example, tapping position 3 opens item 2.
 		if (position != 0) {

@@ -30,7 +30,7 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
 
     private List<Travels> travelsList;
     private TravelListAdapter adapter;
-    private ListView listView7;
+    private ListView travelsListView;
     private long travelId;
     private int travelType;
 
@@ -170,12 +170,12 @@ public class DestinationTravelsListActivity extends BaseActivity implements ICol
     {
         setTitleText(R.id.tv_title, "相关游记", R.color.text_header);
         initClickView(R.id.btn_back);
-        listView7 = (ListView) findViewById(R.id.listview);
-        setListView(listView7);
+        travelsListView = (ListView) findViewById(R.id.listview);
+        setListView(travelsListView);
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
-        listView7.setOnScrollListener(this);
-        listView7.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        travelsListView.setOnScrollListener(this);
+        travelsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -32,9 +32,9 @@ public class SubjectDetailActivity extends BaseActivity
 
     private SubjectItemsAdapter adapter;
     private long subjectId;
-    private ListView listView8;
+    private ListView itemListView;
     private WDImageView coverImage;
-    private TextView titleView2;
+    private TextView subjectTitleView;
     private TextView subNameView;
     private TextView descView;
     private DisplayImageOptions imageOptions;
@@ -60,7 +60,7 @@ public class SubjectDetailActivity extends BaseActivity
             subject = (Subject) bundle.getParcelable(ApiActions.SUBJECT_KEY);
             LogUtils.logInfo("subject:", subject.toString());
             loadImage(coverImage, subject.getDetailImg());
-            titleView2.setText(subject.getTitle());
+            subjectTitleView.setText(subject.getTitle());
             subNameView.setText(subject.getSubName());
             descView.setText(subject.getDes());
         }
@@ -92,7 +92,7 @@ public class SubjectDetailActivity extends BaseActivity
         }
 
         // Set again on every result, replacing the previous listener.
-        listView8.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -121,14 +121,14 @@ public class SubjectDetailActivity extends BaseActivity
     {
         setTitleText(R.id.tv_title, title, R.color.text_header);
         initClickView(R.id.btn_back);
-        listView8 = (ListView) findViewById(R.id.listview);
+        itemListView = (ListView) findViewById(R.id.listview);
         headerView = View.inflate(context, R.layout.inc_list_header_subject_detail, null);
         coverImage = (WDImageView) headerView.findViewById(R.id.iv_cover);
-        titleView2 = (TextView) headerView.findViewById(R.id.tv_title);
+        subjectTitleView = (TextView) headerView.findViewById(R.id.tv_title);
         subNameView = (TextView) headerView.findViewById(R.id.tv_subname);
         descView = (TextView) headerView.findViewById(R.id.tv_desc);
-        listView8.addHeaderView(headerView);
-        setListView(listView8);
+        itemListView.addHeaderView(headerView);
+        setListView(itemListView);
         initEmptyLayout(R.id.error_layout);
 
     }

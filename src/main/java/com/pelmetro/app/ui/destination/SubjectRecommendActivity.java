@@ -26,7 +26,7 @@ public class SubjectRecommendActivity extends BaseActivity
 
     private List<Subject> subjects;
     private SubjectAdapter adapter;
-    private ListView listView9;
+    private ListView subjectListView;
     private int subjectType;
 
     /**
@@ -88,13 +88,13 @@ public class SubjectRecommendActivity extends BaseActivity
     {
         setTitleText(R.id.tv_title, "推荐专题", R.color.text_header);
         initClickView(R.id.btn_back);
-        listView9 = (ListView) findViewById(R.id.lv_subjects);
+        subjectListView = (ListView) findViewById(R.id.lv_subjects);
 
-        setListView(listView9);
+        setListView(subjectListView);
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
-        listView9.setOnScrollListener(this);
-        listView9.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        subjectListView.setOnScrollListener(this);
+        subjectListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
             @Override
