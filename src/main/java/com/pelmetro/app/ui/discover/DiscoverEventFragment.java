@@ -208,8 +208,8 @@ public class DiscoverEventFragment extends BaseListFragment<Event> implements IA
         sortMenu.update();
 
         sortGroup = (RadioGroup) menuView.findViewById(R.id.tool_menu_group);
-        RadioButton sortType1 = (RadioButton) sortGroup.getChildAt(checkedIndex);
-        sortType1.setChecked(true);
+        RadioButton checkedButton = (RadioButton) sortGroup.getChildAt(checkedIndex);
+        checkedButton.setChecked(true);
         sortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -139,10 +139,9 @@ public class DiscoverMainFragment extends BaseFragment {
         // The layout is inflated with the StyledIndicatorsTwo theme. The cloned inflater is stored
         // in this.inflater so later inflations through that field get the same style.
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.StyledIndicatorsTwo);
-        LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
-        this.inflater = localInflater;
-        View localView = localInflater.inflate(getLayoutId(), container, false);
-        return localView;
+        LayoutInflater themedInflater = inflater.cloneInContext(contextThemeWrapper);
+        this.inflater = themedInflater;
+        return themedInflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
