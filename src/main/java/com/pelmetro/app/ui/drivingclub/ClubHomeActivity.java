@@ -331,16 +331,16 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
     private void onDataLoaded(Bundle data) {
         emptyLayout.setErrorType(4);
         finishRefresh();
-        ArrayList<Banner> mBanners = data.getParcelableArrayList(DrivingClubLogic.keyIndexBannerList);
-        ArrayList<Club> hClubs = data.getParcelableArrayList(DrivingClubLogic.keyIndexPopularityClubList);
-        ArrayList<Club> rClubs = data.getParcelableArrayList(DrivingClubLogic.keyIndexRecommendClubList);
+        ArrayList<Banner> banners = data.getParcelableArrayList(DrivingClubLogic.keyIndexBannerList);
+        ArrayList<Club> hotClubs = data.getParcelableArrayList(DrivingClubLogic.keyIndexPopularityClubList);
+        ArrayList<Club> recommendClubs = data.getParcelableArrayList(DrivingClubLogic.keyIndexRecommendClubList);
         ArrayList<Travels> travels = data.getParcelableArrayList(DrivingClubLogic.keyIndexTravelsList);
 
         // Lists that are null or empty clear their section instead of keeping stale items. The
         // scroll back to the top runs after all sections are refilled.
-        setupBanners(mBanners);
-        refreshHotClubs(hClubs);
-        refreshRecommendClubs(rClubs);
+        setupBanners(banners);
+        refreshHotClubs(hotClubs);
+        refreshRecommendClubs(recommendClubs);
         refreshTravels(travels);
         scrollView.smoothScrollTo(0, 0);
     }
@@ -352,16 +352,16 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
             travelsAdapter.addData(travels);
     }
 
-    private void refreshHotClubs(List<Club> Clubs) {
+    private void refreshHotClubs(List<Club> clubs) {
         hotAdapter.clearData();
-        if (Clubs != null && Clubs.size() > 0)
-            hotAdapter.addData(Clubs);
+        if (clubs != null && clubs.size() > 0)
+            hotAdapter.addData(clubs);
     }
 
-    private void refreshRecommendClubs(List<Club> Clubs) {
+    private void refreshRecommendClubs(List<Club> clubs) {
         recommendAdapter.clearData();
-        if (Clubs != null && Clubs.size() > 0)
-            recommendAdapter.addData(Clubs);
+        if (clubs != null && clubs.size() > 0)
+            recommendAdapter.addData(clubs);
     }
 
     private void initBanner() {
@@ -432,8 +432,8 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
 
         hotGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // A null item means there is nothing to open, so the tap is ignored.
                 Club hotClub = (Club) hotAdapter.getItemAt(position);
                 if (hotClub != null) {
@@ -446,12 +446,12 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
         });
         recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
-                Club rClub = (Club) recommendAdapter.getItemAt(position);
-                if (rClub != null) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                Club recommendClub = (Club) recommendAdapter.getItemAt(position);
+                if (recommendClub != null) {
                     Intent intent = new Intent(context, DrivingClubDetailActivity.class);
-                    intent.putExtra("intent_id", rClub.getId());
+                    intent.putExtra("intent_id", recommendClub.getId());
                     startActivity(intent);
                 }
 
@@ -459,8 +459,8 @@ public class ClubHomeActivity extends BaseActivity implements ICollectionClickLi
         });
         travelsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // A null item would fail on getId(). The exception is caught and printed, so the
                 // tap just does nothing.
                 try {

@@ -217,7 +217,7 @@ public class DrivingClubAllCityFragment extends BaseListFragment<Club> implement
     }
 
     @Override
-    protected void initView(Bundle p_bundle)
+    protected void initView(Bundle savedInstanceState)
     {
         isLazy = true;
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -232,7 +232,7 @@ public class DrivingClubAllCityFragment extends BaseListFragment<Club> implement
 
         listView.addHeaderView(header);
         changeView.setOnClickListener(this);
-        super.initView(p_bundle);
+        super.initView(savedInstanceState);
         ((MyClubAdapter)adapter).setShowDescription(false);
 
         // Starts locating as soon as the view is built; the list stays empty until a city is

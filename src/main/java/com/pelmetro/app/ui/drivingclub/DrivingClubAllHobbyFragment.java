@@ -96,9 +96,9 @@ public class DrivingClubAllHobbyFragment extends BaseListFragment<Club> implemen
     }
 
     @Override
-    protected void initView(Bundle p_bundle)
+    protected void initView(Bundle savedInstanceState)
     {
-        super.initView(p_bundle);
+        super.initView(savedInstanceState);
         ((ClubTagAdapter)adapter).setTagClickListener(this);
     }
 

@@ -156,11 +156,11 @@ public class DrivingClubCreateStepOneActivity extends BaseActivity
                         // so submit rejects it.
                         String city = "";
                         long cityCode = -1;
-                        City city1 = data.getParcelableExtra("intent_city");
-                        if (city1 != null)
+                        City selectedCity = data.getParcelableExtra("intent_city");
+                        if (selectedCity != null)
                         {
-                            city = city1.getName();
-                            cityCode = city1.getId();
+                            city = selectedCity.getName();
+                            cityCode = selectedCity.getId();
                         }
                         cityView.setTag(cityCode);
                         cityView.setText(city);

@@ -120,16 +120,16 @@ public class DrivingClubDetailActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onDataReceived(int actionId, Bundle ex)
+	protected void onDataReceived(int actionId, Bundle data)
 	{
 		switch (actionId)
 		{
 			case 250:
-				bindClub(ex);
+				bindClub(data);
 				break;
 			case 254:
 				// Status defaults to 0, the pending state, when the result lacks it.
-				clubStatus = ex.getInt(DrivingClubLogic.keyApplyStatus, 0);
+				clubStatus = data.getInt(DrivingClubLogic.keyApplyStatus, 0);
 				refreshStatusButton();
 				break;
 			case 256:
@@ -144,24 +144,24 @@ public class DrivingClubDetailActivity extends BaseActivity
 			case 257:
 				if (joinPopup != null)
 					joinPopup.dismiss();
-				ToastUtils.show(context, ex.getString("error_msg"));
+				ToastUtils.show(context, data.getString("error_msg"));
 				break;
 			case 260:
 			// Results for the member, post and event tabs are forwarded to the matching fragment.
 			// Those fields are filled by the pager adapter when it creates each page.
 			case 261:
 				currentFragment = memberFragment;
-				currentFragment.setIArguments(actionId, ex);
+				currentFragment.setIArguments(actionId, data);
 				break;
 			case 300:
 			case 301:
 				currentFragment = postFragment;
-				currentFragment.setIArguments(actionId, ex);
+				currentFragment.setIArguments(actionId, data);
 				break;
 			case 316:
 			case 317:
 				currentFragment = eventFragment;
-				currentFragment.setIArguments(actionId, ex);
+				currentFragment.setIArguments(actionId, data);
 			default:
 				break;
 		}
@@ -417,9 +417,9 @@ public class DrivingClubDetailActivity extends BaseActivity
 				if (!checkLogin(true))
 					return;
 
-				Intent intent1 = new Intent(context, PostCreateActivity.class);
-				intent1.putExtra("intent_id", clubId);
-				startActivity(intent1);
+				Intent postIntent = new Intent(context, PostCreateActivity.class);
+				postIntent.putExtra("intent_id", clubId);
+				startActivity(postIntent);
 				break;
 			case R.id.iv_cancle:
 				manageDialog.dismiss();

@@ -378,9 +378,9 @@ public class DrivingClubTravelsListActivity extends BaseActivity implements Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions without an item are ignored.
-        Travels travels = this.travelsAdapter.getItemAt(i);
+        Travels travels = this.travelsAdapter.getItemAt(position);
         if (travels != null) {
             Intent intent = new Intent(this.context, TravelsDetailActivity.class);
             intent.putExtra("intent_travels_id", travels.getId());

@@ -67,9 +67,9 @@ public class PostCreateActivity extends BaseActivity {
                 switch (msg.what) {
                     case 1:
                         try {
-                            ClubPostCreate obj = (ClubPostCreate) msg.obj;
-                            if (obj != null) {
-                                DrivingClubLogic.createPost(obj);
+                            ClubPostCreate post = (ClubPostCreate) msg.obj;
+                            if (post != null) {
+                                DrivingClubLogic.createPost(post);
                                 return;
                             }
                         } catch (Exception e) {
@@ -327,9 +327,9 @@ public class PostCreateActivity extends BaseActivity {
         if (data != null && resultCode == -1) {
             switch (requestCode) {
                 case 100:
-                    ArrayList<String> tmp = data.getStringArrayListExtra("list");
+                    ArrayList<String> pickedImages = data.getStringArrayListExtra("list");
                     this.selectedImages.clear();
-                    this.selectedImages.addAll(tmp);
+                    this.selectedImages.addAll(pickedImages);
                     this.imageAdapter.notifyDataSetChanged();
                     return;
                 case 200:

@@ -601,9 +601,9 @@ public class PostDetailActivity extends BaseActivity implements IItemClickListen
             for (int i = 0; i < photos.size(); i++){
                 PostDetailPhoto photo = photos.get(i);
                 if (photo != null && !StringUtils.isBlank(photo.getFullUrl())){
-                    CommonPhoto photo1 = new CommonPhoto();
-                    photo1.setUrl(photo.getFullUrl());
-                    photoUrlList.add(photo1);
+                    CommonPhoto commonPhoto = new CommonPhoto();
+                    commonPhoto.setUrl(photo.getFullUrl());
+                    photoUrlList.add(commonPhoto);
                 }
             }
         }
