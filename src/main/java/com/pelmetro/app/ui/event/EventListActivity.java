@@ -42,7 +42,7 @@ public class EventListActivity extends BaseActivity implements
 	
 	private EventAdapter adapter;
 	
-	private ListView listView20;
+	private ListView eventListView;
 	private View menuView;
 	
 	private int nearMode = 0;
@@ -126,14 +126,14 @@ public class EventListActivity extends BaseActivity implements
 	
 	private void initViews() {
 		pageContentView = findViewById(R.id.rl_page_content);
-		listView20 = (ListView) findViewById(R.id.listView);
+		eventListView = (ListView) findViewById(R.id.listView);
 		// Title priority is club, then nearby, then tag, then all events.
 		setTitleText(R.id.tv_title, clubId > -1 ? "车友活动"
 				: nearMode > 0 ? "附近活动" : !StringUtils.isBlank(tag) ? tag
 						: "全部活动", R.color.text_header);
 		initClickView(R.id.btn_back);
 		
-		setListView(listView20);
+		setListView(eventListView);
 		
 		initRefreshLayout(R.id.swiperefreshlayout);
 

@@ -86,7 +86,7 @@ public class EventPublishActivity extends BaseActivity {
 	private String poiJson;
 
 	// sends the publish request once the cover file has been attached
-	private Handler handler6 = new Handler() {
+	private Handler publishHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -292,10 +292,10 @@ public class EventPublishActivity extends BaseActivity {
 			successDialog.dismiss();
 			// Without a published event the dialog closes but the activity stays open.
 			if (publishedEvent != null) {
-				Intent intent2 = new Intent(context, FriendsInviteActivity.class);
-				intent2.putExtra("intent_id", publishedEvent.getId());
-				intent2.putExtra("intent_type", 2);
-				startActivity(intent2);
+				Intent inviteIntent = new Intent(context, FriendsInviteActivity.class);
+				inviteIntent.putExtra("intent_id", publishedEvent.getId());
+				inviteIntent.putExtra("intent_type", 2);
+				startActivity(inviteIntent);
 				finish();
 			}
 			break;
@@ -348,13 +348,13 @@ public class EventPublishActivity extends BaseActivity {
 			publishRequest.setPrice(StringUtils.parseDoubleOr(amountEdit.getText().toString(), 0.0));
 			publishRequest.setCostEquipment(tripCost);
 			publishRequest.setOther(tripOther);
-			// Compressing and writing the cover runs off the main thread. handler6 is messaged
+			// Compressing and writing the cover runs off the main thread. publishHandler is messaged
 			// only after the file param is added, so the request never goes out without the cover.
 			new Thread() {
 				@Override
 				public void run() {
 					publishRequest.addFileParam("cover", saveCoverToFile(coverPath));
-					handler6.sendEmptyMessage(0);
+					publishHandler.sendEmptyMessage(0);
 				}
 			}.start();
 		}

@@ -92,12 +92,12 @@ implements TextWatcher, AMapLocationListener, PoiSearch.OnPoiSearchListener
 	 * this screen as well.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2)
+	protected void onActivityResult(int reqCode, int resultCode, Intent data)
 	{
 		// 从 NewLandMarkActivity 返回
-		if(arg1 == RESULT_OK && arg0 == requestCode && arg2 != null)
+		if(resultCode == RESULT_OK && reqCode == requestCode && data != null)
 		{
-			LandMarkPoi landMarkPoi = arg2.getParcelableExtra("poiInfo");
+			LandMarkPoi landMarkPoi = data.getParcelableExtra("poiInfo");
 			Intent intent = new Intent();
 			intent.putExtra("poiInfo", landMarkPoi);
 			setResult(RESULT_OK, intent);
@@ -177,13 +177,13 @@ implements TextWatcher, AMapLocationListener, PoiSearch.OnPoiSearchListener
 	}
 
 	@Override
-	public void onPoiItemSearched(PoiItem poiItem, int arg1)
+	public void onPoiItemSearched(PoiItem poiItem, int code)
 	{
 		
 	}
 
 	@Override
-	public void onPoiSearched(PoiResult poiResult, int arg1)
+	public void onPoiSearched(PoiResult poiResult, int code)
 	{
 		emptyLayout.setErrorType(4);
 		poiAdapter.clearData();
@@ -300,10 +300,10 @@ implements TextWatcher, AMapLocationListener, PoiSearch.OnPoiSearchListener
             	PoiItem poi = (PoiItem) parent.getAdapter().getItem(position);
             	if(poi != null)
             	{
-            		String temp = ((TextView)view.findViewById(R.id.tv_name)).getText().toString().trim();
-    				if(!TextUtils.isEmpty(temp))
+            		String name = ((TextView)view.findViewById(R.id.tv_name)).getText().toString().trim();
+    				if(!TextUtils.isEmpty(name))
     				{
-    					searchInput.setText(temp);
+    					searchInput.setText(name);
     				}
     				
     				Intent intent = new Intent();

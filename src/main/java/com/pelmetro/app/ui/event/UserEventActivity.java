@@ -23,7 +23,7 @@ import java.util.List;
  * 其他用户参加的活动
  */
 public class UserEventActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    private ListView listView21;
+    private ListView eventListView;
     private EventAdapter eventAdapter;
     private long targetUserId;
 
@@ -136,10 +136,10 @@ public class UserEventActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void initViews() {
-        listView21 = (ListView) findViewById(R.id.listView);
+        eventListView = (ListView) findViewById(R.id.listView);
         setTitleText(R.id.tv_title, "参加的活动", R.color.text_header);
         initClickView(R.id.btn_back);
-        setListView(listView21);
+        setListView(eventListView);
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
         setupAdapter();
