@@ -458,15 +458,15 @@ public class FeedCommunityActivity extends BaseActivity implements AdapterView.O
                 startActivity(i);
                 break;
             case 3://type关联对象是游记
-                long tId = feed.getTargetId();
-                Intent iTravel = new Intent(context, TravelsDetailActivity.class);
-                iTravel.putExtra("intent_travels_id", tId);
-                startActivity(iTravel);
+                long travelsId = feed.getTargetId();
+                Intent travelsIntent = new Intent(context, TravelsDetailActivity.class);
+                travelsIntent.putExtra("intent_travels_id", travelsId);
+                startActivity(travelsIntent);
                 break;
             default://具体的微驾圈页面
-                Intent intent2 = new Intent(context, FeedDetailActivity.class);
-                intent2.putExtra("intent_id", feed.getId());
-                startActivity(intent2);
+                Intent feedIntent = new Intent(context, FeedDetailActivity.class);
+                feedIntent.putExtra("intent_id", feed.getId());
+                startActivity(feedIntent);
         }
     }
 

@@ -1042,10 +1042,10 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onPhotoItemClick(ArrayList<String> arrayList, View view, int i) {
+    public void onPhotoItemClick(ArrayList<String> photos, View view, int position) {
         Intent intent = new Intent(context, PhotoDetailActivity.class);
-        intent.putStringArrayListExtra("list", arrayList);
-        intent.putExtra("currentIndex", i);
+        intent.putStringArrayListExtra("list", photos);
+        intent.putExtra("currentIndex", position);
         intent.putExtra("isRemote", true);
         startActivity(intent);
     }

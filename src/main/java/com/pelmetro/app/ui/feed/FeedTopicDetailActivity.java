@@ -175,8 +175,8 @@ public class FeedTopicDetailActivity extends BaseActivity implements AppBarLayou
         subscriptions.add(FeedLogic2.getFeedTopic(topicId)
             .subscribe(new ResultSubscriber() {
                 @Override
-                public void onSuccess(Object obj) {
-                    onTopicLoaded((FeedTopic) obj);
+                public void onSuccess(Object data) {
+                    onTopicLoaded((FeedTopic) data);
                 }
 
                 @Override

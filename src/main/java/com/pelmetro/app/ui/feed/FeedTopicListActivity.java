@@ -25,7 +25,7 @@ import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
  * 话题列表Activity，选中话题后把话题名称和ID返回给发布动态页面
  */
 public class FeedTopicListActivity extends BaseActivity implements AdapterView.OnItemClickListener{
-    private ExpandableStickyListHeadersListView listView25;
+    private ExpandableStickyListHeadersListView topicListView;
     List<FeedTopic> topics;
     private String topicName;
     private long topicId;
@@ -33,7 +33,7 @@ public class FeedTopicListActivity extends BaseActivity implements AdapterView.O
     WeakHashMap  <View,Integer> viewCache = new WeakHashMap<View, Integer>();
 
     /**
-     * Passed to listView25.setAnimExecutor in initViews; it adds no behaviour of its own.
+     * Passed to topicListView.setAnimExecutor in initViews; it adds no behaviour of its own.
      */
     class EmptyAnimExecutor implements ExpandableStickyListHeadersListView.IAnimationExecutor {
         @Override
@@ -57,9 +57,9 @@ public class FeedTopicListActivity extends BaseActivity implements AdapterView.O
      * 适配器，使用StickyListHeaders扩展
      */
     private void showTopics( List<FeedTopic> topics ) {
-        TopicHeaderAdapter adapter2 = new TopicHeaderAdapter(this, topics);
-        listView25.setAdapter(adapter2);
-        listView25.setOnItemClickListener(this);
+        TopicHeaderAdapter topicAdapter = new TopicHeaderAdapter(this, topics);
+        topicListView.setAdapter(topicAdapter);
+        topicListView.setOnItemClickListener(this);
     }
 
 
@@ -143,9 +143,9 @@ public class FeedTopicListActivity extends BaseActivity implements AdapterView.O
         initClickView(R.id.btn_back);
         setTitleText(R.id.tv_title,"话题列表",R.color.topic_white);
 
-        listView25 = (ExpandableStickyListHeadersListView) findViewById(R.id.listview);
-        listView25.setDividerHeight(0);
-        listView25.setAnimExecutor(new FeedTopicListActivity.EmptyAnimExecutor());
+        topicListView = (ExpandableStickyListHeadersListView) findViewById(R.id.listview);
+        topicListView.setDividerHeight(0);
+        topicListView.setAnimExecutor(new FeedTopicListActivity.EmptyAnimExecutor());
 
         initEmptyLayout(R.id.error_layout);
     }

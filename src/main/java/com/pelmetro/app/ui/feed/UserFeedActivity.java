@@ -24,7 +24,7 @@ import java.util.List;
 
 public class UserFeedActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private FeedAdapter adapter;
-    private ListView listView26;
+    private ListView feedListView;
     private long targetUserId;
 
     private void onFeedsLoaded(Bundle data){
@@ -84,10 +84,10 @@ public class UserFeedActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initViews() {
-        listView26 = (ListView) findViewById(R.id.listView);
+        feedListView = (ListView) findViewById(R.id.listView);
         initClickView(R.id.btn_back);
 
-        setListView(listView26);
+        setListView(feedListView);
         initClickView(R.id.btn_back);
         setTitleText(R.id.tv_title,"个人动态",R.color.text_header);
 
