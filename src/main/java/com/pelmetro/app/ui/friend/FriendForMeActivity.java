@@ -60,8 +60,8 @@ public class FriendForMeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_back:
 				finish();
 				break;

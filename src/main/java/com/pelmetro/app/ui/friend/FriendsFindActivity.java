@@ -158,10 +158,10 @@ public class FriendsFindActivity extends BaseActivity implements AMapLocationLis
 		// The header goes from 53% of the long side, which is where the search animation left it,
 		// to the full height minus a 44dp bar and the status bar. With a long side of 1920 px,
 		// 44dp at 3x (132 px) and a 72 px status bar, it runs from 1017.6 to 1716 px.
-		float lenghtOrg = App.getInstance().getLongSide() * 0.53F;
-		float lenghtTvo = App.getInstance().getLongSide() - MiscUtils.dpToPx(context, 44.0F) - statusBarHeight;
+		float startHeight = App.getInstance().getLongSide() * 0.53F;
+		float endHeight = App.getInstance().getLongSide() - MiscUtils.dpToPx(context, 44.0F) - statusBarHeight;
 		// 搜索区域高度动画
-		ValueAnimator headerAnim = ValueAnimator.ofFloat(lenghtOrg, lenghtTvo);
+		ValueAnimator headerAnim = ValueAnimator.ofFloat(startHeight, endHeight);
 		headerAnim.setDuration(500);
 		// 动画更新时调整搜索区域高度
 		headerAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
