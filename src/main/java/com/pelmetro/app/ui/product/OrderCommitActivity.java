@@ -80,10 +80,10 @@ public class OrderCommitActivity extends BaseActivity implements
 			addressLayout.setVisibility(View.VISIBLE);
 			addAddressView.setVisibility(View.GONE);
 			editAddressView.setVisibility(View.VISIBLE);
-			UserAddress temp = data.get(0);
-			receiverView.setText(temp.getReceiver());
-			telView.setText(temp.getTel());
-			addressView.setText(temp.getAddress());
+			UserAddress firstAddress = data.get(0);
+			receiverView.setText(firstAddress.getReceiver());
+			telView.setText(firstAddress.getTel());
+			addressView.setText(firstAddress.getAddress());
 		}
 	}
 
@@ -106,13 +106,13 @@ public class OrderCommitActivity extends BaseActivity implements
 				}
 				// The counter's upper bound is the smaller of stock and buy limit; for example,
 				// stock 5 and limit 3 give 3.
-				int tempMax = 0;
+				int maxCount = 0;
 				if (product.getStock() > product.getBuyLimit()) {
-					tempMax = product.getBuyLimit();
+					maxCount = product.getBuyLimit();
 				} else {
-					tempMax = product.getStock();
+					maxCount = product.getStock();
 				}
-				countView.setMax(tempMax);
+				countView.setMax(maxCount);
 				// 设置邮费
 				freightView.setText("" + product.getFreight());
 				// Total is price × count + freight, rounded half-up to two places. For example,

@@ -236,9 +236,9 @@ public class OrderDetailActivity extends BaseActivity {
 			if (orderDetail == null) {
 				break;
 			}
-			Intent intent2 = new Intent(context, ProductDetailActivity.class);
-			intent2.putExtra("intent_product_id", orderDetail.getProductId());
-			startActivity(intent2);
+			Intent productIntent = new Intent(context, ProductDetailActivity.class);
+			productIntent.putExtra("intent_product_id", orderDetail.getProductId());
+			startActivity(productIntent);
 			break;
 
 		default:

@@ -184,8 +184,8 @@ public class ProductListActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Product product = adapter.getItemAt(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Product product = adapter.getItemAt(position);
         if (product != null) {
             Intent intent = new Intent(context, ProductDetailActivity.class);
             intent.putExtra("intent_product_id", product.getId());
