@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     /**
      * 处理历史关键字的加载与清除结果
      */
-    private Handler				 handler10			 = new Handler()
+    private Handler				 historyHandler			 = new Handler()
 														 {
 															 @Override
 															 public void handleMessage(Message msg) {
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 historyMsg.what = 1;
                 historyMsg.obj = historyKeyWordsList;
                 // The message is sent even when the query threw, with obj left null.
-                handler10.sendMessage(historyMsg);
+                historyHandler.sendMessage(historyMsg);
             }
         }).start();
     }
@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             hotGrid.setAdapter(hotAdapter);
             hotGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 	// The grid has no header, so position indexes hotAdapter directly.
                 	Destination destination = (Destination) hotAdapter.getItemAt(position);
                     Intent intent = new Intent(context, DestinationDetailActivity.class);
@@ -273,19 +273,19 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                         // A keyword seen before gets count + 1 and a fresh last_time; a new one is
                         // saved with count 1. Only this find-then-save step keeps a keyword from
                         // getting two rows.
-                        HistoryKeyWords k = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
-                        if (k == null)
+                        HistoryKeyWords entry = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
+                        if (entry == null)
                         {
-                            k = new HistoryKeyWords();
-                            k.setKeyWord(savedKeyword);
-                            k.setLastTime(DateUtils.currentTimeMillis());
-                            k.setCount(1);
-                            db.save(k);
+                            entry = new HistoryKeyWords();
+                            entry.setKeyWord(savedKeyword);
+                            entry.setLastTime(DateUtils.currentTimeMillis());
+                            entry.setCount(1);
+                            db.save(entry);
                         } else
                         {
-                            k.setCount(k.getCount() + 1);
-                            k.setLastTime(DateUtils.currentTimeMillis());
-                            db.update(k);
+                            entry.setCount(entry.getCount() + 1);
+                            entry.setLastTime(DateUtils.currentTimeMillis());
+                            db.update(entry);
                         }
                     } catch (DbException e)
                     {
@@ -314,7 +314,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> view, View arg1, int index, long arg3) {
+    public void onItemClick(AdapterView<?> view, View itemView, int index, long id) {
         // The list has a header view, so index counts the header too. The wrapping adapter from
         // view.getAdapter() returns null for the header row, which the null check ignores; history
         // rows map to their keywords.
@@ -350,7 +350,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                         // Sent whether or not deleteAll succeeded, so the shown list is emptied
                         // either way.
                         msg.what = 3;
-                        handler10.sendMessage(msg);
+                        historyHandler.sendMessage(msg);
                     }
                 }).start();
             }

@@ -315,19 +315,19 @@ public class SearchEventActivity extends BaseActivity implements AdapterView.OnI
                 public void run() {
                     try
                     {
-                        HistoryKeyWords k = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
-                        if (k == null)
+                        HistoryKeyWords entry = db.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", savedKeyword));
+                        if (entry == null)
                         {
-                            k = new HistoryKeyWords();
-                            k.setKeyWord(savedKeyword);
-                            k.setLastTime(DateUtils.currentTimeMillis());
-                            k.setCount(1);
-                            db.save(k);
+                            entry = new HistoryKeyWords();
+                            entry.setKeyWord(savedKeyword);
+                            entry.setLastTime(DateUtils.currentTimeMillis());
+                            entry.setCount(1);
+                            db.save(entry);
                         } else
                         {
-                            k.setCount(k.getCount() + 1);
-                            k.setLastTime(DateUtils.currentTimeMillis());
-                            db.update(k);
+                            entry.setCount(entry.getCount() + 1);
+                            entry.setLastTime(DateUtils.currentTimeMillis());
+                            db.update(entry);
                         }
                     } catch (DbException e)
                     {

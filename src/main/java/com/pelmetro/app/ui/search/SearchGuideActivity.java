@@ -47,7 +47,7 @@ public class SearchGuideActivity extends BaseActivity
     private DestinationAdapter adapter;
 
     private EditText searchEditText;
-    private ListView listView30;
+    private ListView guideListView;
     private DbUtils dbUtils;
     private String keyword;
     private View contentView;
@@ -174,8 +174,8 @@ public class SearchGuideActivity extends BaseActivity
         searchEditText = (EditText) findViewById(R.id.header_ed_search);
         searchEditText.setHint("搜攻略");
         contentView = findViewById(R.id.rl_page_content);
-        listView30 = (ListView) findViewById(R.id.listView);
-        setListView(listView30);
+        guideListView = (ListView) findViewById(R.id.listView);
+        setListView(guideListView);
         initEmptyLayout(R.id.error_layout);
         initAdapter();
         listView.setOnScrollListener(this);
@@ -388,9 +388,9 @@ public class SearchGuideActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getAdapter() != null && adapterView.getAdapter().getCount() != 0) {
-            Destination destination = (Destination) adapterView.getAdapter().getItem(i);
+            Destination destination = (Destination) adapterView.getAdapter().getItem(position);
             if (destination != null) {
                 // to destination detail activity
                 Intent intent = new Intent(context, DestinationDetailActivity.class);

@@ -313,17 +313,17 @@ public class SearchResultActivity extends BaseActivity implements ICollectionCli
 			@Override
 			public void run() {
 				try {
-					HistoryKeyWords h = database.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", key));
-					if (null == h) { // 新增
-						h = new HistoryKeyWords();
-						h.setKeyWord(key);
-						h.setLastTime(DateUtils.currentTimeMillis());
-						h.setCount(1);
-						database.save(h);
+					HistoryKeyWords entry = database.findFirst(Selector.from(HistoryKeyWords.class).where("keyword", "=", key));
+					if (null == entry) { // 新增
+						entry = new HistoryKeyWords();
+						entry.setKeyWord(key);
+						entry.setLastTime(DateUtils.currentTimeMillis());
+						entry.setCount(1);
+						database.save(entry);
 					} else { // 更新
-						h.setCount(h.getCount() + 1);
-						h.setLastTime(DateUtils.currentTimeMillis());
-						database.update(h);
+						entry.setCount(entry.getCount() + 1);
+						entry.setLastTime(DateUtils.currentTimeMillis());
+						database.update(entry);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
