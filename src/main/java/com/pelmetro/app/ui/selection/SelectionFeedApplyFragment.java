@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Feed list whose adapter reports like, follow, share and open clicks back to this fragment
  * through the three listener interfaces. Every handler receives the adapter position in its int
- * parameter, named type.
+ * parameter.
  */
 public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> implements IFeedShareClickListener,
         IFriendItemClickListener, IItemClickListener {
@@ -40,7 +40,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
      * Assigned only in createAdapter(). Every click handler reads items from it, so they rely on
      * createAdapter() having run.
      */
-    private FeedAdapter2 adapter4;
+    private FeedAdapter2 feedAdapter;
 
     public static Fragment newInstance() {
         SelectionFeedApplyFragment f = new SelectionFeedApplyFragment();
@@ -48,37 +48,37 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
     }
 
     @Override
-    public void openFeedTarget(int type, long targetId) {
+    public void openFeedTarget(int position, long targetId) {
         // The first argument is used as the adapter position. A null item at that position opens
         // nothing.
-        Feed feed = adapter4.getItemAt(type);
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed != null) {
             // 1: event, 2 and 3: travels, anything else: the feed itself
             switch (feed.getType()) {
                 case 1:
-                    long id1 = feed.getTargetId();
+                    long eventId = feed.getTargetId();
                     Intent intent = new Intent(activity, EventDetailActivity.class);
-                    intent.putExtra("intent_event_id", id1);
+                    intent.putExtra("intent_event_id", eventId);
                     startActivity(intent);
                     break;
                 case 2:
                     long id = feed.getTargetId();
-                    Intent intent2 = new Intent(activity, TravelsDetailActivity.class);
-                    intent2.putExtra("intent_travels_id", id);
-                    startActivity(intent2);
+                    Intent travelsIntent = new Intent(activity, TravelsDetailActivity.class);
+                    travelsIntent.putExtra("intent_travels_id", id);
+                    startActivity(travelsIntent);
                     break;
                 case 3:
-                    long id2 = feed.getTargetId();
-                    Intent intent3 = new Intent(activity, TravelsDetailActivity.class);
-                    intent3.putExtra("intent_travels_id", id2);
-                    startActivity(intent3);
+                    long travelsId = feed.getTargetId();
+                    Intent travelsDetailIntent = new Intent(activity, TravelsDetailActivity.class);
+                    travelsDetailIntent.putExtra("intent_travels_id", travelsId);
+                    startActivity(travelsDetailIntent);
                     break;
                 default:
                     // Unlike the other cases, this passes the feed's own id rather than its target
                     // id, under a different extra key.
-                    Intent intent4 = new Intent(activity, FeedDetailActivity.class);
-                    intent4.putExtra("intent_id", feed.getId());
-                    startActivity(intent4);
+                    Intent feedIntent = new Intent(activity, FeedDetailActivity.class);
+                    feedIntent.putExtra("intent_id", feed.getId());
+                    startActivity(feedIntent);
                     break;
             }
         }
@@ -113,11 +113,11 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
     protected BaseRecyclerAdapter<Feed> createAdapter() {
         // Registers this fragment for all three click callbacks before the adapter is handed to
         // the base class.
-        adapter4 = new FeedAdapter2(activity, 2);
-        adapter4.setFriendItemClickListener(this);
-        adapter4.setItemClickListener(this);
-        adapter4.setFeedShareClickListener(this);
-        return adapter4;
+        feedAdapter = new FeedAdapter2(activity, 2);
+        feedAdapter.setFriendItemClickListener(this);
+        feedAdapter.setItemClickListener(this);
+        feedAdapter.setFeedShareClickListener(this);
+        return feedAdapter;
     }
 
     @Override
@@ -133,16 +133,16 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
      * Local state changes only after the request succeeds.
      */
     @Override
-    public void onAdapterItemClick(View view, int type) {
+    public void onAdapterItemClick(View view, int position) {
         if (!checkLogin(true)) {
             ToastUtils.show(activity, "登录后才能点赞！");
             return;
         }
-        if (adapter4.getItemAt(type) != null && adapter4.getItemAt(type).isLiked()) {
+        if (feedAdapter.getItemAt(position) != null && feedAdapter.getItemAt(position).isLiked()) {
             ToastUtils.show(activity, "你已经点过赞了！");
             return;
         }
-        final Feed feed = adapter4.getItemAt(type);
+        final Feed feed = feedAdapter.getItemAt(position);
         if (feed == null) {
             return;
         }
@@ -164,7 +164,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
                                 // redrawn.
                                 feed.setIsLiked(true);
                                 feed.setLikeCount(feed.getLikeCount() + 1);
-                                adapter4.notifyDataSetChanged();
+                                feedAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -176,8 +176,8 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
     }
 
     @Override
-    public void onAdapterItemClickTwo(View view, int type) {
-        Feed feed = adapter4.getItemAt(type);
+    public void onAdapterItemClickTwo(View view, int position) {
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed != null) {
             Intent intent = new Intent(activity, FeedDetailActivity.class);
             intent.putExtra("intent_id", feed.getId());
@@ -191,8 +191,8 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
     }
 
     @Override
-    public void onFeedShareItemClick(View view, int type) {
-        Feed feed = adapter4.getItemAt(type);
+    public void onFeedShareItemClick(View view, int position) {
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed != null) {
             shareFeed(feed);
         }
@@ -203,11 +203,11 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
      * user are refused. isFollowed() decides between cancelFriend and applyFriend.
      */
     @Override
-    public void onFriendItemApplyClick(View view, final int type) {
+    public void onFriendItemApplyClick(View view, final int position) {
         if (!checkLogin(true)) {
             return;
         }
-        Feed feed = adapter4.getItemAt(type);
+        Feed feed = feedAdapter.getItemAt(position);
         if (feed != null) {
             if (feed.getUserId() == App.getInstance().getLoginUid()) {
                 ToastUtils.show(activity, "不能关注自己！");
@@ -216,9 +216,9 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
 
             if (feed != null) {
                 if (feed.isFollowed()) {
-                    unfollowUser(feed.getUserId(), type);
+                    unfollowUser(feed.getUserId(), position);
                 } else {
-                    followUser(feed.getUserId(), type);
+                    followUser(feed.getUserId(), position);
                 }
             }
         }
@@ -241,7 +241,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
 
                             public void onMessage(String message) {
                                 ToastUtils.show(activity, "取消关注成功");
-                                adapter4.updateFollowState(position, false);
+                                feedAdapter.updateFollowState(position, false);
                             }
 
                             @Override
@@ -268,7 +268,7 @@ public class SelectionFeedApplyFragment extends BaseRecyclerViewFragment<Feed> i
 
                             public void onMessage(String message) {
                                 ToastUtils.show(activity, "关注成功");
-                                adapter4.updateFollowState(position, true);
+                                feedAdapter.updateFollowState(position, true);
                             }
 
                             @Override

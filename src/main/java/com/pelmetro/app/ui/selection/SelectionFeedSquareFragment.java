@@ -38,7 +38,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     /**
      * Assigned only in createAdapter(). All handlers read items through it.
      */
-    private FeedSelectionAdapter adapter5;
+    private FeedSelectionAdapter feedAdapter;
 
     public static Fragment newInstance() {
         SelectionFeedSquareFragment f = new SelectionFeedSquareFragment();
@@ -46,36 +46,36 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     }
 
     @Override
-    public void openFeedTarget(int type, long targetId) {
+    public void openFeedTarget(int position, long targetId) {
         // The first argument is the adapter position. A wrapper with a null feed opens nothing.
-        Feed feed = adapter5.getItemAt(type).getFeed();
+        Feed feed = feedAdapter.getItemAt(position).getFeed();
         if (feed != null) {
             // 1: event, 2 and 3: travels, anything else: the feed itself
             switch (feed.getType()) {
                 case 1:
-                    long id1 = feed.getTargetId();
+                    long eventId = feed.getTargetId();
                     Intent intent = new Intent(activity, EventDetailActivity.class);
-                    intent.putExtra("intent_event_id", id1);
+                    intent.putExtra("intent_event_id", eventId);
                     startActivity(intent);
                     break;
                 case 2:
                     long id = feed.getTargetId();
-                    Intent intent2 = new Intent(activity, TravelsDetailActivity.class);
-                    intent2.putExtra("intent_travels_id", id);
-                    startActivity(intent2);
+                    Intent travelsIntent = new Intent(activity, TravelsDetailActivity.class);
+                    travelsIntent.putExtra("intent_travels_id", id);
+                    startActivity(travelsIntent);
                     break;
                 case 3:
-                    long id2 = feed.getTargetId();
-                    Intent intent3 = new Intent(activity, TravelsDetailActivity.class);
-                    intent3.putExtra("intent_travels_id", id2);
-                    startActivity(intent3);
+                    long travelsId = feed.getTargetId();
+                    Intent travelsDetailIntent = new Intent(activity, TravelsDetailActivity.class);
+                    travelsDetailIntent.putExtra("intent_travels_id", travelsId);
+                    startActivity(travelsDetailIntent);
                     break;
                 default:
                     // Unlike the other cases, this passes the feed's own id rather than its target
                     // id, under a different extra key.
-                    Intent intent4 = new Intent(activity, FeedDetailActivity.class);
-                    intent4.putExtra("intent_id", feed.getId());
-                    startActivity(intent4);
+                    Intent feedIntent = new Intent(activity, FeedDetailActivity.class);
+                    feedIntent.putExtra("intent_id", feed.getId());
+                    startActivity(feedIntent);
                     break;
             }
         }
@@ -111,11 +111,11 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     protected BaseRecyclerAdapter<FeedSelection> createAdapter() {
         // This adapter's share listener setter is setShareClickListener, not
         // setFeedShareClickListener.
-        adapter5 = new FeedSelectionAdapter(activity, 0);
-        adapter5.setFriendItemClickListener(this);
-        adapter5.setItemClickListener(this);
-        adapter5.setShareClickListener(this);
-        return adapter5;
+        feedAdapter = new FeedSelectionAdapter(activity, 0);
+        feedAdapter.setFriendItemClickListener(this);
+        feedAdapter.setItemClickListener(this);
+        feedAdapter.setShareClickListener(this);
+        return feedAdapter;
     }
 
     @Override
@@ -127,16 +127,16 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     }
 
     @Override
-    public void onAdapterItemClick(View view, int type) {
+    public void onAdapterItemClick(View view, int position) {
         if (!checkLogin(true)) {
             ToastUtils.show(activity, "登录后才能点赞！");
             return;
         }
-        if (adapter5.getItemAt(type) != null && adapter5.getItemAt(type).getFeed() != null && adapter5.getItemAt(type).getFeed().isLiked()) {
+        if (feedAdapter.getItemAt(position) != null && feedAdapter.getItemAt(position).getFeed() != null && feedAdapter.getItemAt(position).getFeed().isLiked()) {
             ToastUtils.show(activity, "你已经点过赞了！");
             return;
         }
-        final Feed feed = adapter5.getItemAt(type) == null ? null : adapter5.getItemAt(type).getFeed();
+        final Feed feed = feedAdapter.getItemAt(position) == null ? null : feedAdapter.getItemAt(position).getFeed();
         if (feed == null) {
             return;
         }
@@ -157,7 +157,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
                                 // becomes 13, and then the whole list is redrawn.
                                 feed.setIsLiked(true);
                                 feed.setLikeCount(feed.getLikeCount() + 1);
-                                adapter5.notifyDataSetChanged();
+                                feedAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -169,8 +169,8 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     }
 
     @Override
-    public void onAdapterItemClickTwo(View view, int type) {
-        Feed feed = adapter5.getItemAt(type).getFeed();
+    public void onAdapterItemClickTwo(View view, int position) {
+        Feed feed = feedAdapter.getItemAt(position).getFeed();
         if (feed != null) {
             Intent intent = new Intent(activity, FeedDetailActivity.class);
             intent.putExtra("intent_id", feed.getId());
@@ -184,19 +184,19 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
     }
 
     @Override
-    public void onFeedShareItemClick(View view, int type) {
-        Feed feed = adapter5.getItemAt(type).getFeed();
+    public void onFeedShareItemClick(View view, int position) {
+        Feed feed = feedAdapter.getItemAt(position).getFeed();
         if (feed != null) {
             shareFeed(feed);
         }
     }
 
     @Override
-    public void onFriendItemApplyClick(View view, final int type) {
+    public void onFriendItemApplyClick(View view, final int position) {
         if (!checkLogin(true)) {
             return;
         }
-        Feed feed = adapter5.getItemAt(type).getFeed();
+        Feed feed = feedAdapter.getItemAt(position).getFeed();
         if (feed != null) {
             if (feed.getUserId() == App.getInstance().getLoginUid()) {
                 ToastUtils.show(activity, "不能关注自己！");
@@ -205,9 +205,9 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
 
             if (feed != null) {
                 if (feed.isFollowed()) {
-                    unfollowUser(feed.getUserId(), type);
+                    unfollowUser(feed.getUserId(), position);
                 } else {
-                    followUser(feed.getUserId(), type);
+                    followUser(feed.getUserId(), position);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
      * The position is captured at click time. On success, setFollowed writes to whatever item
      * occupies it when the response arrives. A failure changes nothing.
      */
-    private void unfollowUser(long userId, final int type) {
+    private void unfollowUser(long userId, final int position) {
         subscriptions.add(
                 FeedRequests
                         .cancelFriend(userId)
@@ -229,7 +229,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
 
                             public void onMessage(String message) {
                                 ToastUtils.show(activity, "取消关注成功");
-                                adapter5.setFollowed(type, false);
+                                feedAdapter.setFollowed(position, false);
                             }
 
                             @Override
@@ -244,7 +244,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
      * Mirror of unfollowUser. Only a successful applyFriend marks the item at the captured
      * position as followed.
      */
-    private void followUser(long userId, final int type) {
+    private void followUser(long userId, final int position) {
         subscriptions.add(
                 FeedRequests
                         .applyFriend(userId)
@@ -256,7 +256,7 @@ public class SelectionFeedSquareFragment extends BaseRecyclerViewFragment<FeedSe
 
                             public void onMessage(String message) {
                                 ToastUtils.show(activity, "关注成功");
-                                adapter5.setFollowed(type, true);
+                                feedAdapter.setFollowed(position, true);
                             }
 
                             @Override
