@@ -242,12 +242,12 @@ public class TabDestinationFragment extends BaseFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating through a clone bound to StyledIndicatorsTwo gives the tab layout that style;
         // the clone is kept in the inherited inflater field.
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.StyledIndicatorsTwo);
-        inflater = paramLayoutInflater.cloneInContext(contextThemeWrapper);
-        return inflater.inflate(getLayoutId(), paramViewGroup, false);
+        this.inflater = inflater.cloneInContext(contextThemeWrapper);
+        return this.inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

@@ -138,13 +138,13 @@ public class TabDiscoverFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 设置Indicator Style
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.CustomTabPageIndicatorGroup);
         // The clone, kept in the inherited inflater field, applies the CustomTabPageIndicatorGroup
         // theme to the layout inflated next.
-        inflater = paramLayoutInflater.cloneInContext(contextThemeWrapper);
-        return inflater.inflate(getLayoutId(), paramViewGroup, false);
+        this.inflater = inflater.cloneInContext(contextThemeWrapper);
+        return this.inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

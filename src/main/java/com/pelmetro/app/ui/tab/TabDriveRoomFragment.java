@@ -87,8 +87,8 @@ public class TabDriveRoomFragment extends BaseFragment implements WheelView.OnWh
 				record.setSpeedAvg(speedAvg);
 				record.setDuration(time);
 				currentTimeText.setText(DateUtils.formatHms(time / 1000));
-				Message msg1 = timerHandler.obtainMessage(1);
-				timerHandler.sendMessageDelayed(msg1, 1000);
+				Message tick = timerHandler.obtainMessage(1);
+				timerHandler.sendMessageDelayed(tick, 1000);
 			}
 
 			super.handleMessage(msg);

@@ -393,14 +393,14 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
             banners = data.getParcelableArrayList(CommonLogic.MIDDLEBANNER_LIST_KEY);
             if (banners != null && banners.size() > 0) {
                 for (int i = 0; i < banners.size(); i++) {
-                    final Banner banner1 = banners.get(i);
+                    final Banner advert = banners.get(i);
                     RelativeLayout layout = advLayouts.get(i);
                     // Cleared before adding so that a reload, from cache or network, replaces the
                     // slot's image instead of stacking another ImageView on top.
                     layout.removeAllViews();
                     // A null advert or one with an empty image URL hides its slot instead of
                     // showing a blank area.
-                    if (banner1 != null && !StringUtils.isBlank(banner1.getImgUrl())) {
+                    if (advert != null && !StringUtils.isBlank(advert.getImgUrl())) {
                         ImageView imageView = new ImageView(activity);
                         layout.addView(imageView);
                         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -411,8 +411,8 @@ public class TabRecommendFragment extends BaseFragment implements SwipeRefreshLa
                         imageView.setLayoutParams(layoutParams);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         layout.setVisibility(View.VISIBLE);
-                        App.getInstance().getImageLoader().displayImage(banner1.getImgUrl(), imageView, App.getInstance().getDisplayOptions());
-                        imageView.setOnClickListener(new BannerItemClickListener(this, banner1));
+                        App.getInstance().getImageLoader().displayImage(advert.getImgUrl(), imageView, App.getInstance().getDisplayOptions());
+                        imageView.setOnClickListener(new BannerItemClickListener(this, advert));
                     } else {
                         layout.setVisibility(View.GONE);
                     }

@@ -78,22 +78,22 @@ public class TabSelectionFragment extends BaseFragment {
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Positions 0 and 1 both hide search and show the other two icons; page 2 the reverse.
-                if (i == 0) {
+                if (position == 0) {
                     searchIcon.setVisibility(View.INVISIBLE);
                     addFriendIcon.setVisibility(View.VISIBLE);
                     createFeedIcon.setVisibility(View.VISIBLE);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     searchIcon.setVisibility(View.INVISIBLE);
                     addFriendIcon.setVisibility(View.VISIBLE);
                     createFeedIcon.setVisibility(View.VISIBLE);
