@@ -83,10 +83,10 @@ public class StrokeOrderActivity extends BaseActivity {
     private void populateList() {
         // The route uses the raw itineraries. The list shows the result of insertDayTitles.
         drawRoute(itineraries);
-        List<TravelsItineray> temp = MiscUtils.insertDayTitles(itineraries);
+        List<TravelsItineray> itemsWithTitles = MiscUtils.insertDayTitles(itineraries);
         itineraryAdapter = new ItineraryAdapter(context);
         itineraryListView.setAdapter(itineraryAdapter);
-        itineraryAdapter.addData(temp);
+        itineraryAdapter.addData(itemsWithTitles);
     }
 
     private void readIntent() {

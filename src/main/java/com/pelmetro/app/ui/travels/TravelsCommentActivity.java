@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class TravelsCommentActivity extends BaseActivity implements AdapterView.OnItemClickListener, IAvatarImgClickListener, ChatBoxListener {
 	
-	private ListView listView33;
+	private ListView commentListView;
 	private LinearLayout mainLayout;
 	private CommentListAdapter commentAdapter;
 	private long travelsContentId;
@@ -198,16 +198,16 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 		setTitleText(R.id.tv_title,"评论详情",R.color.text_header);
 		initClickView(R.id.btn_back);
 		//定义listview
-		listView33 = (ListView) findViewById(R.id.listview);
-		setListView(listView33);
+		commentListView = (ListView) findViewById(R.id.listview);
+		setListView(commentListView);
 		
 		initRefreshLayout(R.id.swiperefreshlayout);
 		initEmptyLayout(R.id.error_layout);
 		//找ll_main，并添加监听事件
 		mainLayout = (LinearLayout) findViewById(R.id.ll_main);
 		mainLayout.setOnTouchListener(createTouchListener());
-		listView33.setOnTouchListener(createTouchListener());
-		listView33.setOnItemClickListener(this);
+		commentListView.setOnTouchListener(createTouchListener());
+		commentListView.setOnItemClickListener(this);
 	}
 	
 	/**
@@ -297,7 +297,7 @@ public class TravelsCommentActivity extends BaseActivity implements AdapterView.
 				if (!StringUtils.isBlank(travelsContent.getUrl())) {
 					coverImage.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(context,TravelsPhotoDetailActivity.class);
 							List<TravelsContent> list = new ArrayList<TravelsContent>();
 							list.add(travelsContent);

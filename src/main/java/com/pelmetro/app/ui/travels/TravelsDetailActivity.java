@@ -433,17 +433,17 @@ public class TravelsDetailActivity extends BaseActivity implements
 
         // 0 means nothing at all; 2 means a short page and no more to load; 1 means a full page
         // and more may follow. With a page size of 10, 7 items gives 2.
-        int tempState;
+        int state;
         if (contentAdapter.getCount() + list.size() == 0) {
-            tempState = 0;
+            state = 0;
         } else if (list.size() == 0 || list.size() < getPageSize()) {
             contentAdapter.notifyDataSetChanged();
-            tempState = 2;
+            state = 2;
         } else {
-            tempState = 1;
+            state = 1;
         }
 
-        contentAdapter.setState(tempState);
+        contentAdapter.setState(state);
         contentAdapter.addData((List<TravelsContent>) list);
         // A single item overrides the state computed above with 0.
         if (contentAdapter.getCount() == 1) {

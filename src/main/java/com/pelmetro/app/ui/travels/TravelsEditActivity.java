@@ -208,12 +208,12 @@ public class TravelsEditActivity extends BaseActivity {
             }
         }
 
-        String tagsString1 = tagsString.toString();
-        LogUtils.logInfo("tag:", tagsString1);
+        String joinedTags = tagsString.toString();
+        LogUtils.logInfo("tag:", joinedTags);
 
         Intent intent = new Intent(TravelsLogic.ACTION_TRAVELS_CONTENT_UPDATE);
         intent.putExtra("intent_travels_content_id", travelsId);
-        intent.putExtra("intent_travels_content_tags", tagsString1);
+        intent.putExtra("intent_travels_content_tags", joinedTags);
         intent.putExtra("intent_travels_content", content);
         intent.putExtra("intent_travels_content_locationtime", time);
         intent.putExtra("intent_location", locationName);

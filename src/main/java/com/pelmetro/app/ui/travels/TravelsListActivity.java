@@ -32,7 +32,7 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
     private int sortType = 0;
 
     private View pageContent;
-    private ListView listView34;
+    private ListView travelsListView;
 
     private View menuView;
     private PopupWindow loadingPopup;
@@ -50,12 +50,12 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
 
     private void initViews() {
         pageContent = findViewById(R.id.rl_page_content);
-        listView34 = (ListView) findViewById(R.id.listView);
+        travelsListView = (ListView) findViewById(R.id.listView);
 
         setTitleText(R.id.tv_title, "全部游记", R.color.text_header);
         initClickView(R.id.btn_back);
 
-        setListView(listView34);
+        setListView(travelsListView);
         initRefreshLayout(R.id.swiperefreshlayout);
         initEmptyLayout(R.id.error_layout);
         initAdapter();
@@ -89,17 +89,17 @@ public class TravelsListActivity extends BaseActivity implements AdapterView.OnI
         menuGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                if (arg1 == R.id.tv_sort_default) {
+                if (checkedId == R.id.tv_sort_default) {
                     sortType = 0;
-                } else if (arg1 == R.id.tv_sort_near) {
+                } else if (checkedId == R.id.tv_sort_near) {
                     sortType = 4;
-                } else if (arg1 == R.id.tv_sort_views) {
+                } else if (checkedId == R.id.tv_sort_views) {
                     sortType = 1;
-                } else if (arg1 == R.id.tv_sort_new) {
+                } else if (checkedId == R.id.tv_sort_new) {
                     sortType = 2;
-                } else if (arg1 == R.id.tv_sort_start) {
+                } else if (checkedId == R.id.tv_sort_start) {
                     sortType = 3;
                 }
                 // A new sort restarts at page 0. refreshState 1 makes onScrollStateChange ignore

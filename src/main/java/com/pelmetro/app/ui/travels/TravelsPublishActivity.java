@@ -442,9 +442,9 @@ public class TravelsPublishActivity extends BaseActivity implements AMapLocation
                 startActivityForResult(new Intent(context, SelectorTravels.class), 200);
                 break;
             case R.id.tv_add_tags:
-                Intent intent2 = new Intent(context, SelectorTravelTagsActivity.class);
-                intent2.putExtra("tags", tagGroup.getTags());
-                startActivityForResult(intent2, 500);
+                Intent tagsIntent = new Intent(context, SelectorTravelTagsActivity.class);
+                tagsIntent.putExtra("tags", tagGroup.getTags());
+                startActivityForResult(tagsIntent, 500);
                 break;
             case R.id.fl_lock:
                 // Toggles private mode. Locking hides the share options and unlocking shows them

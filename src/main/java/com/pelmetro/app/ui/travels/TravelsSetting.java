@@ -178,15 +178,15 @@ public class TravelsSetting extends BaseActivity implements
         // string is sent.
         String memberIds = "";
         if (members != null && members.size() > 0) {
-            StringBuilder str = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
             for (int i = 0; i < members.size(); i++) {
                 if (i == 0) {
-                    str.append(members.get(i).getId());
+                    ids.append(members.get(i).getId());
                 } else {
-                    str.append(",").append(members.get(i).getId());
+                    ids.append(",").append(members.get(i).getId());
                 }
             }
-            memberIds = str.toString();
+            memberIds = ids.toString();
         }
         int isonTheWay = 0;
         if(onTheWay){
@@ -242,16 +242,16 @@ public class TravelsSetting extends BaseActivity implements
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                LogUtils.logInfo("APP", "HttpException:" + arg0.toString());
-                LogUtils.logInfo("APP", "HttpException:" + arg1);
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.logInfo("APP", "HttpException:" + error.toString());
+                LogUtils.logInfo("APP", "HttpException:" + msg);
                 ToastUtils.show(TravelsSetting.this.context, "修改失败");
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                LogUtils.logInfo("APP", "responseInfo:" + arg0.result);
-                JSONObject json = JSONObject.parseObject(arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.logInfo("APP", "responseInfo:" + responseInfo.result);
+                JSONObject json = JSONObject.parseObject(responseInfo.result);
                 // With fastjson, a missing "code" reads as 0 and so counts as success. Only code 0
                 // returns RESULT_OK and closes the screen. Any other code, or a transport failure,
                 // only shows a toast.
