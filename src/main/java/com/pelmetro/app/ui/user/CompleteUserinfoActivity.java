@@ -118,9 +118,9 @@ public class CompleteUserinfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onConfirm(String y, String m, String d) {
+            public void onConfirm(String year, String month, String day) {
                 Calendar birth = Calendar.getInstance();
-                String age = y + "-" + m + "-" + d;
+                String age = year + "-" + month + "-" + day;
                 ageText.setText(age);
                 userParams.setBirthday(age);
             }
@@ -424,9 +424,9 @@ public class CompleteUserinfoActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        LogUtils.logInfo("APP", "HttpException:" + arg0.toString());
-                        LogUtils.logInfo("APP", "HttpException:" + arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        LogUtils.logInfo("APP", "HttpException:" + error.toString());
+                        LogUtils.logInfo("APP", "HttpException:" + msg);
                         ToastUtils.show(context, "上传失败");
                     }
 
@@ -440,17 +440,17 @@ public class CompleteUserinfoActivity extends BaseActivity {
                                     200, 200);
                             Bitmap roundedBitmap = ImageUtils.getRoundedBitmap(avatarBitmap, (float) MiscUtils.dpToPx(context, 34.0F));
                             avatarView.setImageBitmap(roundedBitmap);
-                            User u = JSON.parseObject(result.getString("result"), User.class);
+                            User updatedUser = JSON.parseObject(result.getString("result"), User.class);
                             /** 保存用户信息 */
-                            App.getInstance().setPref("user.uid", String.valueOf(u.getId()));
-                            App.getInstance().setPref("user.username", String.valueOf(u.getUserName()));
-                            App.getInstance().setPref("user.nickname", String.valueOf(u.getNickName()));
-                            App.getInstance().setPref("private_token", DesUtil.encrypt("YOUR_DES_KEY", String.valueOf(u.getLoginKey())));
-                            App.getInstance().setPref("user.avatar", String.valueOf(u.getAvatarImg()));
-                            App.getInstance().setPref("user.gender", String.valueOf(u.getGender()));
-                            App.getInstance().setPref("user.age", String.valueOf(u.getAge()));
-                            App.getInstance().setPref("user.phone", String.valueOf(u.getTelPhone()));
-                            App.getInstance().setPref("user.backgroundImg", String.valueOf(u.getBackgroundImg()));
+                            App.getInstance().setPref("user.uid", String.valueOf(updatedUser.getId()));
+                            App.getInstance().setPref("user.username", String.valueOf(updatedUser.getUserName()));
+                            App.getInstance().setPref("user.nickname", String.valueOf(updatedUser.getNickName()));
+                            App.getInstance().setPref("private_token", DesUtil.encrypt("YOUR_DES_KEY", String.valueOf(updatedUser.getLoginKey())));
+                            App.getInstance().setPref("user.avatar", String.valueOf(updatedUser.getAvatarImg()));
+                            App.getInstance().setPref("user.gender", String.valueOf(updatedUser.getGender()));
+                            App.getInstance().setPref("user.age", String.valueOf(updatedUser.getAge()));
+                            App.getInstance().setPref("user.phone", String.valueOf(updatedUser.getTelPhone()));
+                            App.getInstance().setPref("user.backgroundImg", String.valueOf(updatedUser.getBackgroundImg()));
                         } else {
                             ToastUtils.show(context, "上传失败");
                         }

@@ -43,7 +43,7 @@ public class ForgetActivity extends BaseActivity {
 	 * The Timer thread posts here so the button is only changed on that thread. Each message 101
 	 * is one tick.
 	 */
-	private Handler handler11 = new Handler() {
+	private Handler countdownHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 101:
@@ -91,7 +91,7 @@ public class ForgetActivity extends BaseActivity {
 			public void run() {
 				Message message = new Message();
 				message.what = 101;
-				handler11.sendMessage(message);
+				countdownHandler.sendMessage(message);
 			}
 		};
 		// The first tick fires at once, then one every 1000 ms.
@@ -252,7 +252,7 @@ public class ForgetActivity extends BaseActivity {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
-		handler11.removeMessages(101);
+		countdownHandler.removeMessages(101);
 		App.getInstance().unregisterActivity(this);
 	}
 

@@ -66,13 +66,13 @@ public class LoginActivity extends BaseActivity {
 	private String redirectClass;
 
 	// récupère les informations utilisateur sur le serveur Weibo
-	private void loadWeiboUserInfo(Oauth2AccessToken accessToken2) {
+	private void loadWeiboUserInfo(Oauth2AccessToken token) {
 		// Fields idstr, name and avatar_hd from the profile become openId, nickname and avatar. A
 		// parse failure is printed and shown in a toast, and no login request is sent.
 		WeiboParameters params = new WeiboParameters(
 				"YOUR_WEIBO_APP_KEY");
-		params.put("access_token", accessToken2.getToken());
-		params.put("uid", accessToken2.getUid());
+		params.put("access_token", token.getToken());
+		params.put("uid", token.getUid());
 		new AsyncWeiboRunner(getApplicationContext()).requestAsync(
 				"https://api.weibo.com/2/users/show.json", params, "GET",
 				new RequestListener() {

@@ -54,7 +54,7 @@ public class MyColllectEventFragment extends BaseListFragment<Event> {
 		emptyLayout.setErrorType(4);
 		onRefreshComplete();
 
-		List<Event> arrayList = bundle
+		List<Event> events = bundle
 				.getParcelableArrayList(UserLogic.keyEventList);
 
 		// Cleared first so that on page 0 the count below reflects only the new items.
@@ -65,19 +65,19 @@ public class MyColllectEventFragment extends BaseListFragment<Event> {
 		int state = 1;
 		// Same rule as the other lists. With page size 10: an empty first page gives 0, 4 items
 		// gives 2, and 10 gives 1.
-		if (adapter.getCount() + arrayList.size() == 0)
+		if (adapter.getCount() + events.size() == 0)
 			state = 0;
-		else if (arrayList.size() == 0
-				|| arrayList.size() < getPageSize()) {
+		else if (events.size() == 0
+				|| events.size() < getPageSize()) {
 			state = 2;
 			adapter.notifyDataSetChanged();
-		} else if (arrayList.size() == getPageSize())
+		} else if (events.size() == getPageSize())
 			state = 1;
 
 		adapter.setState(state);
 
 		// 设置下拉控件的数据
-		adapter.addData(arrayList);
+		adapter.addData(events);
 		// This count is taken after this page has been added.
 		if (adapter.getCount() == 1) {
 			if (needCache()) {

@@ -53,7 +53,7 @@ public class MyColllectTravelsFragment extends BaseListFragment<Travels> {
 	private void onResultLoaded(Bundle bundle) {
 		emptyLayout.setErrorType(4);
 		onRefreshComplete();
-		List<Travels> arrayList = bundle.getParcelableArrayList(UserLogic.keyTravelList);
+		List<Travels> travelsList = bundle.getParcelableArrayList(UserLogic.keyTravelList);
 
 		// Clearing before the count check makes a first-page load start from an empty adapter.
 		if (pageIndex == 0)
@@ -63,14 +63,14 @@ public class MyColllectTravelsFragment extends BaseListFragment<Travels> {
 		int state = 1;
 		// With page size 10: 0 items and an empty adapter gives 0, 3 items gives 2, and 10 gives
 		// 1.
-		if (adapter.getCount() + arrayList.size() == 0) state = 0;
-		else if (arrayList.size() == 0 || arrayList.size() < getPageSize()) {
+		if (adapter.getCount() + travelsList.size() == 0) state = 0;
+		else if (travelsList.size() == 0 || travelsList.size() < getPageSize()) {
 			state = 2;
 			adapter.notifyDataSetChanged();
-		} else if (arrayList.size() == getPageSize()) state = 1;
+		} else if (travelsList.size() == getPageSize()) state = 1;
 		adapter.setState(state);
 		// 设置下拉控件的数据
-		adapter.addData(arrayList);
+		adapter.addData(travelsList);
 		// This count is taken after addData, so it includes this page.
 		if (adapter.getCount() == 1) {
 			if (needCache()) emptyLayout.setErrorType(3);

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists the events the user created as groups; each group's applications are fetched the first
- * time that group is clicked. Paging uses pageIndex2 and pageSize rather than the base class's
+ * time that group is clicked. Paging uses eventPageIndex and pageSize rather than the base class's
  * counter.
  */
 public class MyEventCreatorFragment extends BaseListExpandFragment implements AbsListView.OnScrollListener, ExpandableListView.OnGroupClickListener {
@@ -34,7 +34,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
      * The page sent by onRetry. It is reset to 0 in onRefresh and advanced when scrolling reaches
      * the end.
      */
-    private int pageIndex2 = 0;
+    private int eventPageIndex = 0;
     private int pageSize = App.pageSize;
 
     /**
@@ -62,8 +62,8 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
                 break;
             case 151:
                 onLoadFinished();
-                if (pageIndex2 > 0) {
-                    pageIndex2--;
+                if (eventPageIndex > 0) {
+                    eventPageIndex--;
                 }
                 break;
             case 228:
@@ -125,7 +125,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
         adapter.notifyDataSetChanged();
         if (adapter.getGroupCount() == 0) emptyLayout.setErrorType(3);
         else {
-            if (pageIndex2 == 0) {
+            if (eventPageIndex == 0) {
                 listView.expandGroup(0);
                 requestApplys(events.get(0).getId());
             }
@@ -218,7 +218,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
                 && (adapter.getLoadState() == 1 || adapter.getLoadState() == 5)) {
             // Loads the next page only when the load state is 1 or 5. Setting refreshMode to 2
             // makes later scroll events return early.
-            pageIndex2++;
+            eventPageIndex++;
             refreshMode = 2;
             reload(false);
             adapter.showLoadingFooter();
@@ -233,7 +233,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
         listView.setSelection(0);
         startRefreshing();
         refreshMode = 1;
-        pageIndex2 = 0;
+        eventPageIndex = 0;
         adapter.clearEvents();
         events.clear();
         reload(true);
@@ -242,7 +242,7 @@ public class MyEventCreatorFragment extends BaseListExpandFragment implements Ab
     @Override
     protected void onRetry() {
         Intent intent = new Intent(EventLogic.actionUserEventList);
-        intent.putExtra("intent_page_index", pageIndex2);
+        intent.putExtra("intent_page_index", eventPageIndex);
         intent.putExtra("intent_page_size", pageSize);
         intent.putExtra("intent_creator_id", App.getInstance().getLoginUid());
         dispatchIntent(intent);

@@ -200,7 +200,7 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    protected void onScrollStateChange(AbsListView paramAbsListView, int paramInt) {
+    protected void onScrollStateChange(AbsListView view, int scrollState) {
         // Paging only starts once rows exist, and never while refreshState is 1 or 2, so a
         // repeated scroll event can't request the same page twice.
         if (feedAdapter == null || feedAdapter.getCount() == 0) {
@@ -214,7 +214,7 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
         // Any exception from the position lookup leaves isVisibleLast false, so no page is loaded.
         boolean isVisibleLast = false;
         try {
-            isVisibleLast = paramAbsListView.getPositionForView(feedAdapter.getFooterView()) == paramAbsListView.getLastVisiblePosition();
+            isVisibleLast = view.getPositionForView(feedAdapter.getFooterView()) == view.getLastVisiblePosition();
         } catch (Exception e) {
             // No problem
         }
@@ -288,8 +288,8 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(!checkLogin(true)) {
             finish();
             return;
@@ -300,7 +300,7 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Feed feed = feedAdapter.getItemAt(position);
         if (feed == null) {
             return;
@@ -315,16 +315,16 @@ public class MyFeedActivity extends BaseActivity implements AdapterView.OnItemCl
                 startActivity(intent);
                 break;
             case 2:
-                long travelsId1 = feed.getTargetId();
+                long travelsId = feed.getTargetId();
                 Intent travelsDetailIntent = new Intent(context, TravelsDetailActivity.class);
-                travelsDetailIntent.putExtra("intent_travels_id", travelsId1);
+                travelsDetailIntent.putExtra("intent_travels_id", travelsId);
                 startActivity(travelsDetailIntent);
                 break;
             case 3:
-                long travelsId2 = feed.getTargetId();
-                Intent feed_tarvelsDetailIntent = new Intent(context, TravelsDetailActivity.class);
-                feed_tarvelsDetailIntent.putExtra("intent_travels_id", travelsId2);
-                startActivity(feed_tarvelsDetailIntent);
+                long feedTravelsId = feed.getTargetId();
+                Intent feedTravelsIntent = new Intent(context, TravelsDetailActivity.class);
+                feedTravelsIntent.putExtra("intent_travels_id", feedTravelsId);
+                startActivity(feedTravelsIntent);
                 break;
             default: //普通动态(包含视频动态)
                 if(feed.getContentType() == 2) {

@@ -188,7 +188,7 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 	}
 
 	@Override
-	protected void handleArguments(int id, Bundle arg1) {
+	protected void handleArguments(int id, Bundle bundle) {
 	}
 
 	@Override
@@ -266,8 +266,8 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		clickedLinkman = adapter.getItemAt(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		clickedLinkman = adapter.getItemAt(position);
 		if (clickedLinkman != null) {
 			// Unread contacts go through markLetterRead first, and the chat is opened from the
 			// handler after the update.
@@ -284,8 +284,8 @@ public class MyLettersFragment extends BaseListFragment<Linkman> implements Adap
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		longPressedLinkman = adapter.getItemAt(arg2);
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		longPressedLinkman = adapter.getItemAt(position);
 		if (longPressedLinkman != null) {
 			toggleMenu();
 		}

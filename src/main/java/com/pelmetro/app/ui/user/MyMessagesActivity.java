@@ -53,8 +53,8 @@ public class MyMessagesActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!checkLogin(true)) {
             finish();
             return;

@@ -67,9 +67,9 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
             switch (msg.what) {
                 case 10:
                     // 数据填充
-                    List<NotifyContent> notifyList2 = (List<NotifyContent>) msg.obj;
-                    LogUtils.logInfo("app", "notifyList2=" + notifyList2.toString());
-                    displayNotices(notifyList2);
+                    List<NotifyContent> notices = (List<NotifyContent>) msg.obj;
+                    LogUtils.logInfo("app", "notifyList2=" + notices.toString());
+                    displayNotices(notices);
                     break;
 
                 // Removes the notice that the delete thread removed from the database.
@@ -331,10 +331,10 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
                     e.printStackTrace();
                     return;
                 }
-                Message msgHandler = new Message();
-                msgHandler.what = 20;
-                msgHandler.obj = notice;
-                noticeHandler.sendMessage(msgHandler);
+                Message message = new Message();
+                message.what = 20;
+                message.obj = notice;
+                noticeHandler.sendMessage(message);
             }
         }).start();
     }
@@ -408,7 +408,7 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<NotifyContent> notifyList2 = null;
+                List<NotifyContent> notices = null;
                 try {
                     Selector selector = null;
                     // Each entry type from the notices list selects its own set of notice types
@@ -466,21 +466,21 @@ public class MyNoticeDetailActivity extends BaseActivity implements AdapterView.
 
                     if (selector != null) {
                         LogUtils.logInfo("sendRequest", "sql=" + selector.toString());
-                        notifyList2 = dbUtils.findAll(selector);
+                        notices = dbUtils.findAll(selector);
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
                 // An unknown type or a DbException yields an empty list, so the handler always
                 // receives a non-null page.
-                if (notifyList2 == null) {
-                    notifyList2 = new ArrayList<NotifyContent>();
+                if (notices == null) {
+                    notices = new ArrayList<NotifyContent>();
                 }
 
-                Message msgHandler = new Message();
-                msgHandler.what = 10;
-                msgHandler.obj = notifyList2;
-                noticeHandler.sendMessage(msgHandler);
+                Message message = new Message();
+                message.what = 10;
+                message.obj = notices;
+                noticeHandler.sendMessage(message);
             }
         }).start();
     }

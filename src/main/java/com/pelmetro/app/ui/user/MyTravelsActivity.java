@@ -233,10 +233,10 @@ public class MyTravelsActivity extends BaseActivity implements AdapterView.OnIte
         // With a header added, the list wraps the adapter, so the wrapped one from parent maps
         // positions correctly. The header row yields no Travels and is skipped by the null check.
         if (parent.getAdapter() != null) {
-            Travels obj = (Travels) parent.getAdapter().getItem(position);
-            if (obj != null) {
+            Travels travels = (Travels) parent.getAdapter().getItem(position);
+            if (travels != null) {
                 Intent intent = new Intent(context, TravelsDetailActivity.class);
-                intent.putExtra("intent_travels_id", obj.getId());
+                intent.putExtra("intent_travels_id", travels.getId());
                 startActivity(intent);
             }
         }

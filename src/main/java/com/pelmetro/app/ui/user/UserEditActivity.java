@@ -81,20 +81,20 @@ public class UserEditActivity extends BaseActivity {
     private void saveContent() {
         // The checks below use the trimmed text. For example, " ab " becomes "ab", length 2, which
         // passes the nickname minimum.
-        String str = inputView.getText().toString().trim();
+        String text = inputView.getText().toString().trim();
 
         /* 验证数据合法性 */
         if (editType == 600) {
             // A nickname must be non-blank and 2 to 20 characters long after trimming.
-            if (StringUtils.isBlank(str)) {
+            if (StringUtils.isBlank(text)) {
                 ToastUtils.showWithDuration(context, "昵称不能为空", Toast.LENGTH_SHORT);
                 return;
-            } else if (str.length() < 2 || str.length() > 20) {
+            } else if (text.length() < 2 || text.length() > 20) {
                 ToastUtils.showWithDuration(context, "昵称为2至20个字", Toast.LENGTH_SHORT);
                 return;
             }
         } else if (editType == 700) {
-            if (str.length() > 120) {
+            if (text.length() > 120) {
                 ToastUtils.showWithDuration(context, "签名最多为50个字", Toast.LENGTH_SHORT);
                 return;
             }
@@ -102,7 +102,7 @@ public class UserEditActivity extends BaseActivity {
 
         Intent intent = new Intent();
         // Only the trimmed text is returned; the caller tracks which field it asked to edit.
-        intent.putExtra("intent_content", str);
+        intent.putExtra("intent_content", text);
         setResult(RESULT_OK, intent);
         finish();
     }

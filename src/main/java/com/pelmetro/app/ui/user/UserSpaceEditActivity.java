@@ -898,23 +898,23 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 	 * 显示出生日期选择程序
 	 */
 	private void showBirthdayPicker() {
-		String value1 = "";
-		String value2 = "";
-		String value3 = "";
+		String year = "";
+		String month = "";
+		String day = "";
 		if (user != null && !StringUtils.isBlank(user.getBirthday())) {
-			value1 = user.getBirthday().split("-")[0];
-			value2 = user.getBirthday().split("-")[1];
-			value3 = user.getBirthday().split("-")[2];
+			year = user.getBirthday().split("-")[0];
+			month = user.getBirthday().split("-")[1];
+			day = user.getBirthday().split("-")[2];
 		}
 
 
-		new DateSelectDialog(context, value1, value2, value3) {
+		new DateSelectDialog(context, year, month, day) {
 			@Override
-			public void onConfirm(String value1, String value2, String value3) {
+			public void onConfirm(String year, String month, String day) {
 				Calendar calendar = Calendar.getInstance();
-				ageText.setText((calendar.get(Calendar.YEAR) - Integer.parseInt(value1) + "岁"));
-				constellationText.setText(DateUtils.zodiacName(Integer.parseInt(value2), Integer.parseInt(value3)));
-				String birthday = value1 + "-" + value2 + "-" + value3;
+				ageText.setText((calendar.get(Calendar.YEAR) - Integer.parseInt(year) + "岁"));
+				constellationText.setText(DateUtils.zodiacName(Integer.parseInt(month), Integer.parseInt(day)));
+				String birthday = year + "-" + month + "-" + day;
 				if (!birthday.equals(user.getBirthday())) {
 					hasChanges = true;
 					userParams.setBirthday(birthday);
@@ -928,9 +928,9 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 			}
 
 			@Override
-			public void updateTitle(String value1, String value2, String value3, TextView titleText) {
+			public void updateTitle(String year, String month, String day, TextView titleText) {
 				Calendar calendar = Calendar.getInstance();
-				titleText.setText("年龄：" + (calendar.get(Calendar.YEAR) - Integer.parseInt(value1)) + "        星座：" + DateUtils.zodiacName(Integer.parseInt(value2), Integer.parseInt(value3)));
+				titleText.setText("年龄：" + (calendar.get(Calendar.YEAR) - Integer.parseInt(year)) + "        星座：" + DateUtils.zodiacName(Integer.parseInt(month), Integer.parseInt(day)));
 			}
 		};
 	}
@@ -994,8 +994,8 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 	}
 
 	@Override
-	public void onScrollChanged(int l) {
-		if (l < scrollThreshold) {
+	public void onScrollChanged(int scrollY) {
+		if (scrollY < scrollThreshold) {
 			titleText.setVisibility(View.GONE);
 			titleBar.getBackground().mutate().setAlpha(0);
 		} else {
@@ -1269,10 +1269,10 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 			}
 			case R.id.rl_nickname:{
 				if (user != null) {
-					Intent intent1 = new Intent(context, UserEditActivity.class);
-					intent1.putExtra("intent_type", 600);
-					intent1.putExtra("intent_content", user.getNickName());
-					startActivityForResult(intent1, 600);
+					Intent nicknameIntent = new Intent(context, UserEditActivity.class);
+					nicknameIntent.putExtra("intent_type", 600);
+					nicknameIntent.putExtra("intent_content", user.getNickName());
+					startActivityForResult(nicknameIntent, 600);
 				}
 				break;
 			}
