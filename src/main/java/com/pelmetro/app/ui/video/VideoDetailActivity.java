@@ -735,10 +735,10 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-		Object obj = parent.getAdapter().getItem(position);
+		Object item = parent.getAdapter().getItem(position);
 		// The header view was added with null data, so tapping it gives a null item and no reply
 		// starts.
-		FeedComment comment = (FeedComment) obj;
+		FeedComment comment = (FeedComment) item;
 		if (comment != null)
 			replyToComment(comment);
 	}
