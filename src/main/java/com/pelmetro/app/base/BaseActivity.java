@@ -29,6 +29,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelmetro.app.R;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.core.ActivityStack;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.MessageEvent;
@@ -352,13 +353,13 @@ public abstract class BaseActivity extends FragmentActivity
 					onDataReceived(type, data);
 					if (data.containsKey("error_code")) {
 						int errorCode = data.getInt("error_code");
-						if (errorCode == 1000) {
+						if (errorCode == ApiErrors.U_NOT_LOGIN) {
 							App.getInstance().clearSession();
 							Intent intent = new Intent(context,
 									LoginActivity.class); // 跳转到登录页面
 							MiscUtils.startIntent(context, intent);
-						} else if (errorCode == -101 || errorCode == -100
-								|| errorCode == -99 || errorCode == -101) {
+						} else if (errorCode == ApiErrors.NETWORK_ERROR || errorCode == ApiErrors.REQUEST_ERROR
+								|| errorCode == ApiErrors.CONNECT_ERROR) {
 							// The empty layout is switched to type 1 only while it is loading or
 							// not already in state 4.
 							if (emptyLayout != null
@@ -586,7 +587,7 @@ public abstract class BaseActivity extends FragmentActivity
 				emptyLayout.setErrorType(1);
 		} else if (e instanceof ApiException) {
 			int errorCode = ((ApiException) e).getCode();
-			if (errorCode == 1000) {
+			if (errorCode == ApiErrors.U_NOT_LOGIN) {
 				App.getInstance().clearSession();
 				Intent intent = new Intent(context, LoginActivity.class); // 跳转到登录页面
 				MiscUtils.startIntent(context, intent);

@@ -21,6 +21,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelmetro.app.R;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.component.cache.ResponseCache;
 import com.pelmetro.app.core.App;
@@ -207,7 +208,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 						.setErrorType(1);
 		} else if (e instanceof ApiException) {
 			int errorCode = ((ApiException) e).getCode();
-			if (errorCode == 1000) {
+			if (errorCode == ApiErrors.U_NOT_LOGIN) {
 				App.getInstance().clearSession();
 				Intent intent = new Intent(activity, LoginActivity.class); // 跳转到登录页面
 				MiscUtils.startIntent(activity, intent);
@@ -542,8 +543,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 		onResult(type, args);
 		if (args.containsKey("error_code")) {
 			int errorCode = args.getInt("error_code");
-			if (errorCode == -101 || errorCode == -100
-					|| errorCode == -99 || errorCode == -101) {
+			if (errorCode == ApiErrors.NETWORK_ERROR || errorCode == ApiErrors.REQUEST_ERROR
+					|| errorCode == ApiErrors.CONNECT_ERROR) {
 				if (emptyLayout != null
 						&& (emptyLayout.isLoading() || emptyLayout.getErrorState() == 0))
 					emptyLayout.setErrorType(1);

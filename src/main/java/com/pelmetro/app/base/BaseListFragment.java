@@ -25,6 +25,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pelmetro.app.R;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.component.cache.ResponseCache;
 import com.pelmetro.app.core.App;
@@ -462,7 +463,7 @@ public abstract class BaseListFragment<T extends Parcelable> extends ListFragmen
             // Codes -99, -100 and -101 show error_msg as a toast, and switch to state 1 only while
             // loading or in state 0. Any other non-200 code switches to state 1 while loading or
             // when the state is not 4.
-            if (errorCode == -101 || errorCode == -100 || errorCode == -99 || errorCode == -101) {
+            if (errorCode == ApiErrors.NETWORK_ERROR || errorCode == ApiErrors.REQUEST_ERROR || errorCode == ApiErrors.CONNECT_ERROR) {
                 if(emptyLayout != null && (emptyLayout.isLoading()  || emptyLayout.getErrorState() == 0)) {
                     emptyLayout.setErrorType(1);
                 }

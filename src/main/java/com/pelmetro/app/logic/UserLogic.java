@@ -1095,7 +1095,7 @@ public class UserLogic extends BaseLogic {
                         }
                         resultData.putInt("intent_seconds", seconds);
                         success = true;
-                    } else if (resultCode == 7000) {
+                    } else if (resultCode == ApiErrors.SERVER_REQUEST_ERROR) {
                         String secondsText = jsonobj.getString("msg");
                         if (!StringUtils.isBlank(secondsText)) {
                             seconds = Integer.parseInt(secondsText);

@@ -20,6 +20,7 @@ import remote.notice.aidl.INoticeService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.base.BaseLogic;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.Linkman;
@@ -190,7 +191,7 @@ public class NoticeService extends Service {
                 }
 
                 if (!succ) {
-                    if (code == 1000) {
+                    if (code == ApiErrors.U_NOT_LOGIN) {
                         App loginUser = App.getInstance();
                         if (loginUser != null) {
                             loginUser.clearSession();
@@ -207,7 +208,7 @@ public class NoticeService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                if (code == 1000) {
+                if (code == ApiErrors.U_NOT_LOGIN) {
                     App loginUser = App.getInstance();
                     if (loginUser != null) {
                         loginUser.clearSession();

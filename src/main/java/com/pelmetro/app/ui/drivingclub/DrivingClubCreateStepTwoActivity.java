@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelmetro.app.R;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.ActivityStack;
 import com.pelmetro.app.core.App;
@@ -139,7 +140,7 @@ public class DrivingClubCreateStepTwoActivity extends BaseActivity
 				// 7000 still starts the countdown with the seconds the server returned, but shows
 				// the request-too-frequent message instead of the error text.
 				int errorCode = ex.getInt("error_code");
-				if (errorCode == 7000)
+				if (errorCode == ApiErrors.SERVER_REQUEST_ERROR)
 					startCountdown(false, ex.getInt("intent_seconds", 60));
 				else
 					ToastUtils.show(context, ex.getString("error_msg"));

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
 import com.pelmetro.app.api.ApiClient;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.api.ApiUrls;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
@@ -494,7 +495,7 @@ public class CompleteUserinfoActivity extends BaseActivity {
             case 27:
                 MobclickAgent.onEvent(this, "CompleteUserInfoFailed");
                 int errorCode = result.getInt("error_code");
-                if (errorCode != -101 && errorCode != -100 && errorCode != -99) {
+                if (errorCode != ApiErrors.NETWORK_ERROR && errorCode != ApiErrors.REQUEST_ERROR && errorCode != ApiErrors.CONNECT_ERROR) {
                     ToastUtils.show(context,
                             result.getString("error_msg"));
                 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.pelmetro.app.R;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.logic.UserLogic;
@@ -219,7 +220,7 @@ public class ForgetActivity extends BaseActivity {
 			int errorCode = bundle.getInt("error_code");
 			// Error 7000 starts the resend countdown with the "too frequent" toast. Other errors
 			// only show the server message and leave the button as it is.
-			if (errorCode == 7000) {
+			if (errorCode == ApiErrors.SERVER_REQUEST_ERROR) {
 				seconds = bundle.getInt("intent_seconds", 60);
 				startCountdown(false, seconds);
 			} else {

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
 import com.pelmetro.app.api.ApiClient;
+import com.pelmetro.app.api.ApiErrors;
 import com.pelmetro.app.api.ApiUrls;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.core.App;
@@ -954,9 +955,9 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 				break;
 			case 27:
 				int errorCode = bundle.getInt("error_code");
-				if (errorCode == -101) {
-				} else if (errorCode == -100) {
-				} else if (errorCode == -99) {
+				if (errorCode == ApiErrors.NETWORK_ERROR) {
+				} else if (errorCode == ApiErrors.REQUEST_ERROR) {
+				} else if (errorCode == ApiErrors.CONNECT_ERROR) {
 				} else {
 					ToastUtils.show(context, bundle.getString("error_msg"));
 				}
