@@ -56,6 +56,14 @@ public class EventCommentTest extends EventsBase {
 	}
 
 	@Test
+	public void aCommentWithAPercentSignArrivesAsTyped() {
+		open();
+		send("油费省了20%");
+		List<JSONObject> m = host.server.store.all("tripComments");
+		assertEquals("油费省了20%", m.get(m.size() - 1).getString("content"));
+	}
+
+	@Test
 	public void blankCommentIsNotSent() {
 		open();
 		all(c.getWindow().getDecorView(), EditText.class).get(0).setText("  ");
