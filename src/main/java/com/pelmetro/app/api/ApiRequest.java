@@ -10,6 +10,8 @@ import com.pelmetro.app.utils.StringUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +38,15 @@ public abstract class ApiRequest {
     public boolean cacheEnabled = false; // 是否启用缓存机制
 
     public boolean localOnly = false;
+
+    /** A query value URL-encoded as UTF-8; a null value goes out as "null", as when it was concatenated. */
+    protected static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** 构建查询 */
     public abstract String getQuery();

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Looks up clubs by keyword, which is the only parameter sent.
  */
@@ -24,13 +21,5 @@ public class ClubGetRequest extends ApiRequest {
     @Override
     public String getQuery() {
         return "?keyword=" + encode(keyword);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

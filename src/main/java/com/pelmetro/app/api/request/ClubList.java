@@ -3,9 +3,6 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 驾吧列表
  */
@@ -88,13 +85,5 @@ public class ClubList extends ApiRequest {
         if (keyword != null && !StringUtils.isBlank(keyword)) query += "&keyword=" + encode(keyword);
 
         return query;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

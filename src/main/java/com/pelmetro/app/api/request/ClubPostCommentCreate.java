@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ClubPostCommentCreate extends ApiRequest {
     public final String apiName = "ClubPostCommentCreateReq";
     private long postId;
@@ -50,13 +47,5 @@ public class ClubPostCommentCreate extends ApiRequest {
                 "&content=" + encode(content) +
                 "&lat=" + lat +
                 "&lng=" + lng;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ClubPostCreate extends ApiRequest {
     public final String apiName = "ClubPostCreate";
     private long clubId;
@@ -40,13 +37,5 @@ public class ClubPostCreate extends ApiRequest {
                 "&content=" + encode(content) +
                 "&type=" + type +
                 "&title=" + encode(title);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ClubUpdateReq extends ApiRequest {
     public ClubUpdateReq(int urlType) {
         requestName = "ClubUpdateReq";
@@ -29,14 +26,6 @@ public class ClubUpdateReq extends ApiRequest {
     public String getQuery() {
         // Call both setters first. Unset fields go out as clubId=0 and clubName=null.
         return "?clubId=" + clubId + "&clubName=" + encode(clubName);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ColumnDetailsCommentSendReq extends ApiRequest {
     /**
      * The field defaults of 0 for replyToUserId and parentId are always overwritten here by the
@@ -36,14 +33,6 @@ public class ColumnDetailsCommentSendReq extends ApiRequest {
 
         // All four values are always sent, zero ids included. content goes last, URL-encoded.
         return "?id=" + id + "&replyToUserId=" + replyToUserId + "&parentId=" + parentId + "&content=" + encode(content);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class DestinationListReq extends ApiRequest {
     public DestinationListReq(int urlType , String keyword, int pageIndex, int pageSize) {
         requestName =  "DestinationListReq";
@@ -59,17 +56,6 @@ public class DestinationListReq extends ApiRequest {
             query += "&lng=" + lng ;
         }
         return query;
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class FeedCommentCreateReq extends ApiRequest {
     public FeedCommentCreateReq(int urlType , long feedId, long replyToUserId, long parentId, String content) {
         requestName =  "FeedCommentCreateReq";
@@ -32,13 +29,5 @@ public class FeedCommentCreateReq extends ApiRequest {
 
         // All four values are always sent, zero ids included. content goes last, URL-encoded.
         return "?feedId=" + feedId + "&replyToUserId=" + replyToUserId + "&parentId=" + parentId + "&content=" + encode(content);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class FeedCreateReq extends ApiRequest {
 
     public FeedCreateReq(int urlType) {
@@ -85,15 +82,6 @@ public class FeedCreateReq extends ApiRequest {
 
         return query;
 
-    }
-
-    private static String encode(String value) {
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
     }
 
     public void setAddress(String address) {

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Paged friend search by type and nickname.
  */
@@ -34,13 +31,5 @@ public class FriendsSearchListRequest extends ApiRequest {
         // nickName is empty.
         return "?type=" + type + "&nickName=" + encode(nickName)
                 + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

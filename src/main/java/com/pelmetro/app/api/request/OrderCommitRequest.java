@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Places an order. Every field except urlCode comes from a setter, and unset fields are still
  * sent.
@@ -54,14 +51,6 @@ public class OrderCommitRequest extends ApiRequest {
         // and unset strings as null.
         return "?productId=" + productId + "&address=" + encode(address) + "&tel=" + encode(tel) + "&receiver=" + encode(receiver) + "&freight=" + freight + "&count="
                 + count + "&remark=" + encode(remark);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void setTel(String tel) {

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Posts a comment on travels content. replyToUserId and parentId are always sent, whatever values
  * the caller passes.
@@ -32,13 +29,5 @@ public class TravelsCommentCreateRequest extends ApiRequest {
     public String getQuery() {
         return "?travelsContentId=" + travelsContentId + "&replyToUserId=" + replyToUserId
                 + "&parentId=" + parentId + "&content=" + encode(String.valueOf(content));
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

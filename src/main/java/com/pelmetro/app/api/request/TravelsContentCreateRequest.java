@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Creates a content entry. Every field comes from a setter, and each one is sent even when it was
  * never set.
@@ -54,14 +51,6 @@ public class TravelsContentCreateRequest extends ApiRequest {
         // lat and lng go through Double.toString, so an unset position goes out as 0.0.
         return "?id=" + id + "&content=" + encode(content) + "&location=" + encode(location) + "&tags=" + encode(tags) + "&locationTime=" + encode(locationTime)
                 + "&lat=" + lat + "&lng=" + lng;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void setLocation(String location) {

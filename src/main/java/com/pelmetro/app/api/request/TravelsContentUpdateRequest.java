@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Edits a content entry. Unlike the create request, every value comes through the constructor and
  * is always sent.
@@ -39,13 +36,5 @@ public class TravelsContentUpdateRequest  extends ApiRequest {
         // lat and lng go through Double.toString, so 30 goes out as 30.0.
         return "?id=" + id + "&tags=" + encode(tags) + "&content=" + encode(content) + "&locationTime=" + encode(locationTime)
                 + "&location=" + encode(location) + "&lat=" + lat + "&lng=" + lng;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

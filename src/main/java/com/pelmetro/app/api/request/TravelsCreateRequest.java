@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Creates travels. title, cover, tags and userId are always sent; the trip fields are sent only
  * when onTheWay is positive.
@@ -58,14 +55,6 @@ public class TravelsCreateRequest extends ApiRequest {
                     + encode(startLocation) + "&endLocation=" + encode(endLocation);
         }
         return queryStr;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void setCover(String cover) {

@@ -3,9 +3,6 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class TravelsListReq extends ApiRequest {
 
     public final String apiName = "TravelsListReq";
@@ -37,13 +34,5 @@ public class TravelsListReq extends ApiRequest {
         if (keyword!=null||!StringUtils.isBlank(keyword))
             query.append("&keyword=").append(encode(keyword));
         return query.toString();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

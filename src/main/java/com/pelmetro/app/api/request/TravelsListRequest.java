@@ -3,9 +3,6 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class TravelsListRequest extends ApiRequest {
 
     public final String endpoint = "TravelsListReq";
@@ -102,14 +99,6 @@ public class TravelsListRequest extends ApiRequest {
             queryStr = queryStr + "&isEssence=" + isEssence;
         }
         return queryStr;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void setPageIndex(int pageIndex) {

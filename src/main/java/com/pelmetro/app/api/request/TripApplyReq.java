@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class TripApplyReq extends ApiRequest {
 
     public final String apiName = "TripApplyReq";
@@ -22,13 +19,5 @@ public class TripApplyReq extends ApiRequest {
     @Override
     public String getQuery() {
         return "?tripId=" + tripId + "&content=" + encode(content);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class TripCommentCreateReq extends ApiRequest {
 
     public final String apiName = "TripCommentCreateReq";
@@ -28,13 +25,5 @@ public class TripCommentCreateReq extends ApiRequest {
     @Override
     public String getQuery() {
         return "?tripId=" + tripId + "&replyToUserId=" + replyToUserId + "&parentId=" + parentId + "&content=" + encode(content);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

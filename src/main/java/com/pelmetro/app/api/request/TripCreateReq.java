@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class TripCreateReq extends ApiRequest {
 
     public final String apiName = "TripCreateReq";
@@ -71,13 +68,5 @@ public class TripCreateReq extends ApiRequest {
                 "&des=" + encode(des) +
                 "&costEquipment=" + encode(costEquipment) +
                 "&other=" + encode(other);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -9,8 +9,6 @@ import com.pelmetro.app.base.BaseLogic;
 import com.pelmetro.app.entity.Event;
 import com.pelmetro.app.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,14 +105,6 @@ public class TripListReq extends ApiRequest {
         if (!StringUtils.isBlank(keyword))
             query.append("&keyword=").append(encode(keyword));
         return query.toString();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void setKeyword(String keyword) {

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserAddressCreateReq extends ApiRequest {
 
     public final String apiName = "UserAddressCreateReq";
@@ -31,14 +28,5 @@ public class UserAddressCreateReq extends ApiRequest {
     @Override
     public String getQuery() {
         return "?address=" + encode(address) + "&receiver=" + encode(receiver) + "&tel=" + encode(tel) + "&isDefult=" + isDefault + "&checkCode=" + encode(checkCode);
-    }
-
-    private static String encode(String value) {
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserFeedbackReq extends ApiRequest {
 
     public final String apiName = "UserFeedbackReq";
@@ -28,16 +25,5 @@ public class UserFeedbackReq extends ApiRequest {
     @Override
     public String getQuery() {
         return "?content=" + encode(content) + "&contact=" + encode(contact) + "&location=" + encode(location) + "&operator=" + encode(operator);
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -3,9 +3,6 @@ package com.pelmetro.app.api.request;
 import com.pelmetro.app.api.ApiRequest;
 import com.pelmetro.app.entity.UserParams;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 该类用于构造更新用户个人信息请求
  */
@@ -57,13 +54,5 @@ public class UserInfoUpdateReq extends ApiRequest {
                 queryBuf.append("&engineNo=" + userParams.getEngineNo());
         }
         return queryBuf != null ? queryBuf.toString() : null;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

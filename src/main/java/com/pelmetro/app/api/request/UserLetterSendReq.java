@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserLetterSendReq extends ApiRequest {
 
     public final String apiName = "UserLetterSendReq";
@@ -25,13 +22,5 @@ public class UserLetterSendReq extends ApiRequest {
     @Override
     public String getQuery() {
         return "?targetUserId=" + targetUserId + "&content=" + encode(String.valueOf(content)) + "&type=" + type;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserLoginReq extends ApiRequest {
 
     public final String apiName = "UserLoginReq";
@@ -46,13 +43,5 @@ public class UserLoginReq extends ApiRequest {
         return thirdPartyLogin ?
                 "?openId=" + openId + "&nickName=" + nickName + "&avatarImg=" + avatarImg + "&type=" + loginType :
                 "?loginName=" + loginName + "&password=" + encode(password);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserRegisterReq extends ApiRequest {
 
     public final String apiName = "UserRegisterReq";
@@ -46,13 +43,5 @@ public class UserRegisterReq extends ApiRequest {
     @Override
     public String getQuery() {
         return usePhone ? "?phone=" + phone + "&checkCode=" + checkCode + "&password=" + encode(password) : "?userName=" + userName + "&password=" + encode(password);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserSearchListReq extends ApiRequest {
 
     public final String apiName = "UserSearchListReq";
@@ -25,13 +22,5 @@ public class UserSearchListReq extends ApiRequest {
     @Override
     public String getQuery() {
         return "?keyword=" + encode(String.valueOf(keyword)) + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,9 +2,6 @@ package com.pelmetro.app.api.request;
 
 import com.pelmetro.app.api.ApiRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserWantGoReq extends ApiRequest {
 
     public final String apiName = "UserWantGoReq";
@@ -22,13 +19,5 @@ public class UserWantGoReq extends ApiRequest {
     @Override
     public String getQuery() {
         return "?type=" + type + "&name=" + encode(name);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
     }
 }
