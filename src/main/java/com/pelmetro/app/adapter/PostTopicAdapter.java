@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelmetro.app.R;
 import com.pelmetro.app.base.BaseListAdapter;
+import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.Post;
 import com.pelmetro.app.entity.PostDetailPhoto;
 import com.pelmetro.app.listener.IPhotoClickListener;
@@ -85,6 +86,7 @@ public class PostTopicAdapter extends BaseListAdapter<Post> {
 			post = getItemAt(position);
 
 			holder.username.setText(post.getNickName());
+			App.getInstance().getImageLoader().displayImage(post.getAvatarImg(), holder.avatar, App.getInstance().getDisplayOptions());
 			String time = DateUtils.formatRelativeTime(post.getCreateTime());
 			holder.time.setText(time);
 			holder.likeCount.setText("" + post.getLikeCount());

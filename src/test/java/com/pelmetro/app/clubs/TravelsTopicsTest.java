@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmetro.app.R;
@@ -52,6 +53,8 @@ public class TravelsTopicsTest extends ClubRun {
 		TopicDetailActivity topic = await(TopicDetailActivity.class);
 		assertTrue(shows(topic, "#亲子路线#"));
 		assertTrue(shows(topic, "冰面很厚"));
+		ImageView avatar = rowView(list(topic), "#亲子路线#冰面很厚，孩子玩得很开心。").findViewById(R.id.civ_avatar);
+		assertTrue(until(() -> avatar.getDrawable() != null && Shadows.shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.bg_no_pic));
 		assertEquals(13, record("clubTopics", 1).getIntValue("visitCount"));
 	}
 }
