@@ -80,22 +80,25 @@ public class GpsLocationListener implements LocationListener {
 		record.setSpeed(speed);
 		record.setDistance(record.getDistance() + distance);
 		
-		//缓存150m，如果断电，将丢失150m以内的数据
-		if (totalDistance >= 150.0) {
-			gps.setDistance(totalDistance);
-				record.getGpsRecordList().add(gps);
-				totalDistance = 0;
-				recorder.setPendingRecord(null);
-		} else {
-			recorder.setPendingRecord(gps);
-		}
+		// save2 pops the point list on a background thread; both hold the recorder's lock.
+		synchronized (recorder) {
+			//缓存150m，如果断电，将丢失150m以内的数据
+			if (totalDistance >= 150.0) {
+				gps.setDistance(totalDistance);
+					record.getGpsRecordList().add(gps);
+					totalDistance = 0;
+					recorder.setPendingRecord(null);
+			} else {
+				recorder.setPendingRecord(gps);
+			}
 		
-		//初始化速度和起始坐标
-		if (record.getStartLongitude() == 0) {
-			record.setStartLongitude(gps.getLongitude());
-			record.setStartLatitude(gps.getLatitude());
+			//初始化速度和起始坐标
+			if (record.getStartLongitude() == 0) {
+				record.setStartLongitude(gps.getLongitude());
+				record.setStartLatitude(gps.getLatitude());
 
-			record.getGpsRecordList().add(gps);
+				record.getGpsRecordList().add(gps);
+			}
 		}
 		if(record.getSpeed() > record.getSpeedHigher()) {
 			record.setSpeedHigher(record.getSpeed());

@@ -202,7 +202,7 @@ public class GpsRecorder {
 		}
 	}
 	
-	public void save2(boolean isEnd) {
+	public synchronized void save2(boolean isEnd) {
 			try {
 				if(currentRecord != null) {
 					lastSaveTime = DateUtils.currentTimeMillis();
