@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.pelmetro.app.base.BaseEntity;
 
 /**
- * Carries an image, title, target and sort value, and only unparceling is defined here.
+ * Carries an image, title, target and sort value.
  */
 public class RecNav extends BaseEntity {
 
@@ -54,6 +54,16 @@ public class RecNav extends BaseEntity {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeLong(id);
+        dest.writeString(title);
+        dest.writeString(img);
+        dest.writeString(target);
+        dest.writeInt(sort);
     }
 
     public static final Parcelable.Creator<RecNav> CREATOR = new Parcelable.Creator<RecNav>() {
