@@ -21,6 +21,7 @@ import com.pelmetro.app.ui.search.SearchGuideActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends DestBase {
@@ -32,6 +33,8 @@ public class GuideTest extends DestBase {
 		click(m, R.id.more_strate_list);
 		DestinationGuideListActivity list = await(DestinationGuideListActivity.class);
 		item(list, "人间天堂");
+		// The main screen gets the list's replies too; its destination tab has no guide page to hand them to.
+		assertTrue(ShadowLog.getLogsForTag("mUIHandler").stream().noneMatch(l -> l.throwable.getStackTrace()[0].getClassName().endsWith("TabDestinationFragment")));
 		CityGuideDetailActivity g = await(CityGuideDetailActivity.class);
 		shows(g, "节假日早出发。");
 		shows(g, "西湖边的慢时光");

@@ -116,8 +116,11 @@ public class TabDestinationFragment extends BaseFragment {
                 break;
             case 64:
             case 65:
-                activeFragment = destinationGuideFragment;
-                activeFragment.setIArguments(result, data);
+                // The pager has no guide page, so this child may never be created.
+                if (destinationGuideFragment != null) {
+                    activeFragment = destinationGuideFragment;
+                    activeFragment.setIArguments(result, data);
+                }
                 break;
         }
     }
