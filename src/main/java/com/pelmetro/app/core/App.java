@@ -25,7 +25,6 @@ import com.pelmetro.app.entity.User;
 import com.pelmetro.app.utils.LocationUtils;
 import com.pelmetro.app.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -90,9 +89,9 @@ public class App extends Application {
 		if (activities == null) {
 			return;
 		}
-		for (BaseActivity activity : new ArrayList<BaseActivity>(activities)) {
-			activity.handleResult(eventId, data == null ? new Bundle() : new Bundle(data));
-		}
+		// 事件给最后登记它的界面（最上层的那个）：下面的界面没有发这个请求，也不该收到别人的结果
+		BaseActivity activity = activities.get(activities.size() - 1);
+		activity.handleResult(eventId, data == null ? new Bundle() : new Bundle(data));
 	}
 
 	/** 界面登记要接收的事件号 */

@@ -52,6 +52,11 @@ public class FeedListsTest {
 		UserFeedActivity user = host.launch(UserFeedActivity.class, new Intent().putExtra("intent_target_user_id", 3L));
 		assertTrue(host.runUntil(() -> AppHost.texts(user).contains("亲子团周末聚会，孩子们玩疯了。"), 3000));
 		assertEquals(1, ((ListView) user.findViewById(R.id.listView)).getAdapter().getCount() - 1);
+		UserFeedActivity other = host.launch(UserFeedActivity.class, new Intent().putExtra("intent_target_user_id", 4L));
+		assertTrue(host.runUntil(() -> AppHost.texts(other).contains("亚龙湾今天的海，蓝得不像话。"), 3000));
+		other.finish();
+		host.run(100);
+		assertTrue(AppHost.texts(user).contains("亲子团周末聚会，孩子们玩疯了。") && !AppHost.texts(user).contains("亚龙湾今天的海，蓝得不像话。"));
 		host.launch(UserFeedActivity.class, new Intent().putExtra("intent_target_user_id", 2L));
 		host.run(100);
 		assertTrue(host.top() instanceof MyFeedActivity);
