@@ -84,6 +84,14 @@ public class SearchTest extends DestBase {
 	}
 
 	@Test
+	public void resultsComeBackOnRotation() {
+		org.robolectric.android.controller.ActivityController<SearchResultActivity> c = org.robolectric.Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("intent_keyword", "西湖")).setup();
+		shows(c.get(), "西湖边的慢时光");
+		c.recreate();
+		shows(c.get(), "西湖边的慢时光");
+	}
+
+	@Test
 	public void searchEvents() {
 		SearchEventActivity s = host.launch(SearchEventActivity.class, new Intent());
 		search(s, "露营");

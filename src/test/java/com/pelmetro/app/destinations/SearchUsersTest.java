@@ -35,6 +35,9 @@ public class SearchUsersTest extends DestBase {
 		click(r, R.id.tv_club_member_more);
 		SearchUserActicity u = await(SearchUserActicity.class);
 		shows(u, "小鹿在路上");
+		android.widget.ListView list = u.findViewById(R.id.listview);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertTrue(host.top() == u);
 		click(u, "+关注");
 		assertTrue(host.runUntil(this::follows, W));
 		click(u, "已关注");

@@ -337,7 +337,9 @@ public class SearchEventActivity extends BaseActivity implements AdapterView.OnI
                 }
             }).start();
 
-            // The event request does not wait for the history write on the other thread.
+            // The event request does not wait for the history write on the other thread. Page 0
+            // makes onEventsLoaded clear the old results before adding the new ones.
+            pageIndex = 0;
             reload(true);
         }
     }

@@ -125,6 +125,8 @@ public class SearchGuideActivity extends BaseActivity
             }
         }).start();
 
+        // Page 0 makes onDataLoaded clear the old results before adding the new ones.
+        pageIndex = 0;
         reload(true);
     }
 

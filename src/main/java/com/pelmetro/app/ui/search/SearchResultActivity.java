@@ -209,6 +209,13 @@ public class SearchResultActivity extends BaseActivity implements ICollectionCli
 		// reload, and results are cleared and filled through the adapters.
 		restoreKeyword(savedInstanceState);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// restoreKeyword reads it back when the screen is recreated.
+		outState.putString("intent_keyword", keyword);
+	}
 	
 	private void sendCancelCollection(long travelsId, int position) {
 		Intent intent = new Intent(UserLogic.actionCancelCollection);

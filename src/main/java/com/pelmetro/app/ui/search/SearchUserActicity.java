@@ -207,6 +207,10 @@ public class SearchUserActicity extends BaseActivity implements IFriendItemClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserSearch user = (UserSearch) adapter.getItemAt(position);
+                // The footer row has no user.
+                if (user == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, UserSpaceActivity.class);
                 intent.putExtra("intent_target_user_id", user.getId());
                 startActivity(intent);
