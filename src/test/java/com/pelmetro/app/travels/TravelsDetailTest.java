@@ -71,6 +71,16 @@ public class TravelsDetailTest extends TravelsBase {
 	}
 
 	@Test
+	public void settingsOfATravelsThatDidNotLoadOpenNothing() {
+		host.signIn(1);
+		TravelsDetailActivity d = host.launch(TravelsDetailActivity.class, new Intent().putExtra("intent_travels_id", 999L));
+		assertTrue(host.runUntil(() -> log("/api/travels/get").contains("-> "), W));
+		host.run(200);
+		d.findViewById(R.id.btn_travels_setting).performClick();
+		assertTrue(host.top() == d);
+	}
+
+	@Test
 	public void commentsOfAContentOpenFromIt() {
 		TravelsDetailActivity d = open();
 		ListView lv = d.findViewById(R.id.lv_travels);

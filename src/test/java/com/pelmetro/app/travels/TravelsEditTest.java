@@ -95,6 +95,11 @@ public class TravelsEditTest extends TravelsBase {
 	@Test
 	public void changingTheCoverKeepsPrefaceTagsAndMembers() throws Exception {
 		TravelsPrefaceActivity p = openPreface(1, 2);
+		click(p, R.id.tv_add_preface);
+		EditPrefaceActivity e = await(EditPrefaceActivity.class);
+		type(e, R.id.et_content, "环湖一圈，风很大。");
+		click(e, R.id.tv_tool);
+		shows(p, "环湖一圈，风很大。");
 		click(p, R.id.tv_change_cover);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		host.run(100);
@@ -109,7 +114,7 @@ public class TravelsEditTest extends TravelsBase {
 		host.answerOutside(new Intent());
 		assertTrue(host.runUntil(() -> rec("travels", 2).getString("cover").contains("travels_2_"), W));
 		JSONObject t = rec("travels", 2);
-		assertEquals("第一次环洱海。|自驾,摄影", t.get("content") + "|" + t.get("tags"));
+		assertEquals("环湖一圈，风很大。|自驾,摄影", t.get("content") + "|" + t.get("tags"));
 		assertEquals(1, host.server.store.count("travelsMembers", m -> m.getLongValue("travelsId") == 2));
 	}
 

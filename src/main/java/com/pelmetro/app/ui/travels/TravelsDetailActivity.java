@@ -548,6 +548,7 @@ public class TravelsDetailActivity extends BaseActivity implements
             switch (requestCode) {
                 // Only an OK result with data triggers the reload.
                 case 100:
+                    pageIndex = 0;
                     onRefreshStart();
                     break;
                 default:
@@ -589,11 +590,11 @@ public class TravelsDetailActivity extends BaseActivity implements
                 startActivity(addIntent);
                 break;
             case R.id.btn_travels_setting:
-                if (App.getInstance().getLoginUid() == travels.getCreatorId()) {
+                if (travels != null && App.getInstance().getLoginUid() == travels.getCreatorId()) {
                     Intent setIntent = new Intent(context, TravelsSetting.class);
                     setIntent.putExtra("TravelsLogic.KEY_TRAVELS", travels);
-                    // Request code 100 ties to onActivityResult, which re-sends the request for
-                    // the current page.
+                    // Request code 100 ties to onActivityResult, which reloads the travels from
+                    // the first page.
                     startActivityForResult(setIntent, 100);
                 } else {
                     ToastUtils.show(context,"您没有编辑权限");

@@ -694,13 +694,17 @@ public class TravelsPrefaceActivity extends BaseActivity implements
 						prefaceText.setText(preface);
 						prefaceText.setCompoundDrawables(null, null, null, null);
 					}
+					// A later cover change sends the travels' content, so it must be the new preface.
+					travels.setContent(preface);
 					break;
 				}
 				case 300: {// 编辑游记后返回刷新
+					pageIndex = 0;
 					onRefreshStart();
 					break;
 				}
 				case 400: {
+					pageIndex = 0;
 					onRefreshStart();
 					break;
 				}
