@@ -36,10 +36,10 @@ public class DestinationDetailTest extends DestBase {
 		click(d, R.id.tv_my_want_go);
 		assertTrue(host.runUntil(() -> host.server.store.get("users", 2).getString("wantGo").equals("亚龙湾") && bg(d, R.id.tv_my_want_go) == R.drawable.selector_btn_bg_green, W));
 		click(d, R.id.iv_like);
-		assertTrue(host.runUntil(() -> "收藏成功".equals(toast()), W));
+		assertTrue(host.runUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("收藏成功"), W));
 		assertEquals(6, host.server.store.first("collections", c -> c.getLongValue("userId") == 2).getLongValue("itemId"));
 		click(d, R.id.iv_like);
-		assertTrue(host.runUntil(() -> "取消收藏成功".equals(toast()), W));
+		assertTrue(host.runUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("取消收藏成功"), W));
 		assertEquals(0, host.server.store.count("collections", c -> c.getLongValue("userId") == 2));
 	}
 
