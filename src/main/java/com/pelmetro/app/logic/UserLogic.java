@@ -1450,8 +1450,10 @@ public class UserLogic extends BaseLogic {
     public void updateLocation() {
         final Bundle resultData = new Bundle();
         LocationUpdateRequest request = new LocationUpdateRequest(500004);
-        request.setSuccessCode(24);
-        request.setFailCode(25);
+        // No screen waits for this answer, so it goes out under 0, which none registers; 24/25
+        // are the recommended users' page (loadRecommendUsers, TalentListActivity).
+        request.setSuccessCode(0);
+        request.setFailCode(0);
         request.setHandler(new ApiResponseHandler(request, resultData));
         sendRequest(request);
     }
