@@ -2,6 +2,7 @@ package com.pelmetro.app.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -183,6 +184,16 @@ public class EventPublishTest extends EventsBase {
 		await(EventPublishActivity.class);
 		submit("请选择活动封面");
 		assertEquals("", log("/api/trip/create"));
+	}
+
+	@Test
+	public void anInterruptedCameraRequestTakesNoPhoto() {
+		open();
+		click(form, R.id.fl_add_cover);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		assertEquals(1001, shadowOf(form).getLastRequestedPermission().requestCode);
+		form.onRequestPermissionsResult(1001, new String[0], new int[0]);
+		assertEquals("请在系统中开启应用的摄像头权限！", toast());
 	}
 
 	@Test

@@ -129,6 +129,8 @@ public class ChatBoxActivity extends BaseActivity implements View.OnTouchListene
 		setContentView(R.layout.activity_chat_box);
 		feedId = getIntent().getLongExtra("intent_id", 0);
 		position = getIntent().getIntExtra("intent_position", -1);
+		replyCommentId = getIntent().getLongExtra("intent_parent_id", 0);
+		replyUserId = getIntent().getLongExtra("intent_reply_to_user_id", 0);
 		getSupportFragmentManager().beginTransaction().replace(R.id.chat_box_container, chatBoxFragment).commit();
 		findViewById(R.id.fl_content).setOnTouchListener(this);
 		focusHandler.sendEmptyMessageDelayed(0, 150);

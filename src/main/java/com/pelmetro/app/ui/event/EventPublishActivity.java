@@ -450,9 +450,9 @@ public class EventPublishActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1001) {
-			// When the permission is denied, no photo is taken and the user is asked to enable it
-			// in the system settings.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// When the permission is denied, or the request was interrupted (empty results), no
+			// photo is taken and the user is asked to enable it in the system settings.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				photoPicker.takePhoto();
 			} else {
 				Toast.makeText(context, "请在系统中开启应用的摄像头权限！", Toast.LENGTH_SHORT).show();
