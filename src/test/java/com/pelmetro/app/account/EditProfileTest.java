@@ -20,15 +20,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmetro.app.R;
+import com.pelmetro.app.core.App;
 import com.pelmetro.app.entity.City;
 import com.pelmetro.app.ui.common.CitySearchActivity;
 import com.pelmetro.app.ui.common.CitySelectActivity;
 import com.pelmetro.app.ui.common.ProvinceSelectActivity;
 import com.pelmetro.app.ui.common.SelectorTagsActivity;
+import com.pelmetro.app.ui.user.LoginActivity;
 import com.pelmetro.app.ui.user.UserEditActivity;
 import com.pelmetro.app.ui.user.UserSpaceActivity;
 import com.pelmetro.app.ui.user.UserSpaceEditActivity;
 
+import com.pelmetro.app.utils.DesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -94,6 +97,32 @@ public class EditProfileTest extends AccountRun {
 		for (String text : new String[]{"阿伟在路上", "向西再向西", "云南省-大理", "双鱼座"}) {
 			assertTrue(text, shows(space, text));
 		}
+	}
+
+	@Test
+	public void aTagTypedAfterThePickerIsSavedAndNoGenderShowsNone() {
+		user(1).remove("gender");
+		UserSpaceEditActivity edit = openEdit(1, "老司机阿伟");
+		assertEquals("", ((TextView) edit.findViewById(R.id.tv_gender)).getText().toString());
+		tap(R.id.rl_interest);
+		await(SelectorTagsActivity.class);
+		tap(R.id.tv_tool);
+		await(UserSpaceEditActivity.class);
+		EditText input = (EditText) find(edit.findViewById(R.id.tag_group_interest), EditText.class);
+		input.setText("徒步");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(stored("interest", "越野_摄影_徒步"));
+	}
+
+	@Test
+	public void aSaveAfterTheSessionEndedLeadsToLogin() {
+		openEdit(1, "老司机阿伟");
+		host.server.logout(DesUtil.decrypt("YOUR_DES_KEY", App.getInstance().getPref("private_token")));
+		tap(R.id.rl_personal_sign);
+		await(UserEditActivity.class);
+		type(R.id.et_input, "向西再向西");
+		tap(R.id.tv_tool);
+		await(LoginActivity.class);
 	}
 
 	@Test

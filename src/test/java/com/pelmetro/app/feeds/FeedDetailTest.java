@@ -69,6 +69,8 @@ public class FeedDetailTest {
 		assertTrue(host.runUntil(() -> "谢谢提醒".equals(lastComment().getString("content")), 3000));
 		assertEquals(1L, lastComment().getLongValue("parentId"));
 		assertEquals(3L, lastComment().getLongValue("replyToUserId"));
+		// the next one is a comment again, and the box no longer says it replies
+		assertTrue(host.runUntil(() -> Ui.all(detail.getWindow().getDecorView(), EditText.class).get(0).getHint() == null, 3000));
 	}
 
 	@Test
@@ -122,6 +124,7 @@ public class FeedDetailTest {
 	@Test
 	public void theAuthorDeletesTheFeed() {
 		FeedDetailActivity detail = open(1, 1);
+		assertEquals(android.view.View.GONE, detail.findViewById(R.id.iv_follow).getVisibility());
 		detail.findViewById(R.id.tv_tool).performClick();
 		Ui.menu(R.id.tv_operation_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

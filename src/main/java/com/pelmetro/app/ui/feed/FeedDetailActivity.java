@@ -409,11 +409,12 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
         ToastUtils.show(context, "评论发表成功");
 
-        // The reply target is cleared only after success. After a failure, the same reply target
-        // stays set, so the user can send again.
+        // The reply target and the box's "回复：" hint are cleared only after success. After a
+        // failure, the same reply target stays set, so the user can send again.
         parentCommentId = 0;
         replyToUserId = 0;
         replyToNickName = "";
+        chatBoxFragment.getInputEditText().setHint(null);
     }
 
     private void onCommentFailed(Bundle data) {
@@ -639,7 +640,7 @@ public class FeedDetailActivity extends BaseActivity implements AdapterView.OnIt
 
         // 关注
         if (App.getInstance().isLoggedIn() && feed.getUserId() == App.getInstance()
-            .getUserId()) {
+            .getLoginUid()) {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);

@@ -593,7 +593,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 
 			if (user.getGender() == 1) {
 				genderValueText.setText("男");
-			} else {
+			} else if (user.getGender() == 2) {
 				genderValueText.setText("女");
 			}
 			emotionValueText.setText(Dictionaries.marriageStatuses.get(user.getEmotionStatus()));
@@ -761,7 +761,11 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 		wantGoTags.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
 			@Override
 			public void onTagAdded(TagGroup tagGroup, String tag) {
-
+				String wantGo = StringUtils.join(tagGroup.getTags(), "_");
+				hasChanges = true;
+				userParams.setWantGo(wantGo);
+				user.setWantGo(wantGo);
+				submitUserParams();
 			}
 
 			@Override
@@ -786,7 +790,11 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 		interestTags.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
 			@Override
 			public void onTagAdded(TagGroup tagGroup, String tag) {
-
+				String interest = StringUtils.join(tagGroup.getTags(), "_");
+				hasChanges = true;
+				userParams.setInterest(interest);
+				user.setInterest(interest);
+				submitUserParams();
 			}
 
 			@Override
@@ -1007,7 +1015,7 @@ public class UserSpaceEditActivity extends BaseActivity implements PullToZoomScr
 
 	@Override
 	protected void initView() {
-		App.getInstance().registerActivityEvents(this, 2, 4, 22, 23, 28, 122, 123, 124, 125);
+		App.getInstance().registerActivityEvents(this, 2, 4, 22, 23, 27, 28, 122, 123, 124, 125);
 	}
 
 	@Override
