@@ -27,10 +27,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.DbUtils;
+import com.pelmetro.app.api.ApiService;
+import com.pelmetro.app.api.HttpDispatcher;
 import com.pelmetro.app.base.BaseActivity;
 import com.pelmetro.app.base.BaseFragment;
 import com.pelmetro.app.base.BaseListExpandFragment;
 import com.pelmetro.app.base.BaseListFragment;
+import com.pelmetro.app.base.BaseLogic;
 import com.pelmetro.app.core.ActivityStack;
 import com.pelmetro.app.core.App;
 import com.pelmetro.app.core.AppStorage;
@@ -64,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -445,8 +449,36 @@ public class AppHost {
 	}
 
 	public void stop() {
+		// requests still on their way finish and their replies run now: posted after the test, a reply would run in the
+		// next test's start, before its app exists
+		long end = System.nanoTime() + 3_000_000_000L;
+		for (int quiet = 0; quiet < 2 && System.nanoTime() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requestsRunning() ? 0 : quiet + 1;
+			pause();
+		}
 		System.clearProperty("robolectric.bindRealServices");
 		server.stop();
+	}
+
+	private boolean requestsRunning() {
+		try {
+			Field dispatcher = BaseLogic.class.getDeclaredField("dispatcher"), pool = HttpDispatcher.class.getDeclaredField("executor"),
+					intents = ApiService.class.getDeclaredField("executor"), retrofit = ApiClient.class.getDeclaredField("retrofit");
+			dispatcher.setAccessible(true);
+			pool.setAccessible(true);
+			intents.setAccessible(true);
+			retrofit.setAccessible(true);
+			Object http = dispatcher.get(null);
+			ThreadPoolExecutor requests = http == null ? null : (ThreadPoolExecutor) pool.get(http);
+			ServiceController<? extends Service> api = services.get(ApiService.class.getName());
+			ThreadPoolExecutor actions = api == null ? null : (ThreadPoolExecutor) intents.get(api.get());
+			okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(ApiClient.getInstance())).callFactory();
+			return requests != null && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty())
+					|| actions != null && actions.getActiveCount() > 0 || client.dispatcher().runningCallsCount() > 0;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
