@@ -121,4 +121,21 @@ public class CreateTest extends ClubRun {
 		assertTrue(asked("/api/club/create"));
 		assertEquals(2, host.server.store.all("clubs").size());
 	}
+
+	@Test
+	public void signsInTheNameAndDescriptionAreStoredAsTyped() {
+		host.signIn(4);
+		host.launch(DrivingClubCreateStepTwoActivity.class, new android.content.Intent().putExtra("intent_club_name", "山&海 C+1")
+				.putExtra("intent_club_desc", "冬天去海南&三亚 #1+1=2 100%，集合。").putExtra("intent_city_id", 8L).putExtra("intent_car_model_id", 4L));
+		type(R.id.et_club_user_name, "椰子");
+		type(R.id.et_club_user_identification, "46020019951201002X");
+		type(R.id.et_club_user_phone, "13800000004");
+		tap(R.id.tv_btn_code);
+		type(R.id.et_club_user_code, smsCode("13800000004"));
+		tap(R.id.tv_tool);
+		assertTrue(toast("车友会创建成功，请等待管理员审核！"));
+		List<JSONObject> made = table("clubs", c -> "山&海 C+1".equals(c.getString("clubName")));
+		assertEquals(1, made.size());
+		assertEquals("冬天去海南&三亚 #1+1=2 100%，集合。", made.get(0).getString("des"));
+	}
 }

@@ -65,16 +65,16 @@ public class ClubCreate extends ApiRequest {
     @Override
     public String getQuery() {
         // Parameter names differ from field names: carModelId goes out as clubCarModelId, name as
-        // clubName, subject as clubSubject and description as des.
+        // clubName, subject as clubSubject and description as des. Typed text is URL-encoded.
         return "?cityId=" + cityId
                 + "&clubCarModelId=" + carModelId
                 + "&clubType=" + clubType
                 + "&clubSubject=" + (subject == null ? "" : subject)
-                + "&clubName=" + name
+                + "&clubName=" + encode(name)
                 + "&logo=" + (logo == null ? "" : logo)
-                + "&des=" + description
-                + "&tags=" + tags
-                + "&applicantName=" + applicantName
+                + "&des=" + encode(description)
+                + "&tags=" + encode(tags)
+                + "&applicantName=" + encode(applicantName)
                 + "&applicantCardNo=" + applicantCardNo
                 + "&applicantPhoneNo=" + applicantPhoneNo
                 + "&checkCode=" + checkCode;

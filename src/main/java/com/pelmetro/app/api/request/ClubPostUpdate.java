@@ -28,10 +28,11 @@ public class ClubPostUpdate extends ApiRequest {
 
     @Override
     public String getQuery() {
-        // Same fields as ClubPostCreate, with the post id in place of the club id.
+        // Same fields as ClubPostCreate, with the post id in place of the club id. Title and
+        // content are URL-encoded.
         return "?postId=" + postId +
-                "&content=" + content +
+                "&content=" + encode(content) +
                 "&type=" + type +
-                "&title=" + title;
+                "&title=" + encode(title);
     }
 }
